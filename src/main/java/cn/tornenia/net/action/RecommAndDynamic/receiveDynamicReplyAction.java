@@ -1,0 +1,29 @@
+package cn.tornenia.net.action.RecommAndDynamic;
+
+import cn.tornenia.annotation.Autowired;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.request.RecommAndDynamicRequest;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+/**
+ * 接收动态的评论
+ */
+public class receiveDynamicReplyAction extends BaseAction {
+	@Autowired
+	private RecommAndDynamicRequest reommAndDynaRequest;
+
+	/**
+	 * 读取评论内容和发送者，不做进一步处理
+	 */
+	@Override
+	public void excute(PacketMessage pMessage) throws Exception {
+		// A missing "content" reads as an empty string and a missing "userid" reads as 0, so
+		// neither read throws.
+		JSONObject body = getBodyObject(pMessage);
+		String content = JSONHelper.getString(body, "content", "");
+		long userid = JSONHelper.getLong(body, "userid", 0);
+	}
+}

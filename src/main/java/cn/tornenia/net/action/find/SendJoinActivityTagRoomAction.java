@@ -1,0 +1,29 @@
+package cn.tornenia.net.action.find;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+/**
+ * The reply to a join request is sent as what=11005, with the whole body as obj and the return
+ * code in arg1.
+ */
+public class SendJoinActivityTagRoomAction extends BaseAction {
+
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject json = getBodyObject(packet);
+		int doneCode = this.getReturnCode(json);
+
+		Handler mHandler = (Handler) this.getAttatchment(packet);
+		Message msg = mHandler.obtainMessage(11005);
+		msg.arg1 = doneCode;
+		msg.obj = json;
+		mHandler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.tornenia.qiuou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

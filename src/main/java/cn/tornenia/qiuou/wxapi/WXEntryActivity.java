@@ -1,0 +1,7 @@
+package cn.tornenia.qiuou.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
