@@ -122,13 +122,13 @@ public class ApplicationContext {
         public void handleMessage(Message msg) {
             // msg.arg1 carries the done code. On success, msg.obj is a request map whose "entity"
             // key holds the sent message.
-            if (msg.what == 10211) {
+            if (msg.what == 10211 || msg.what == 101) {
                 int doneCode = msg.arg1;
                 UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(NightSeApplication.getAppContext());
-                Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
+                Map<String, Object> reqMap = msg.what == 101 ? null : (Map<String, Object>) msg.obj;
                 LogUtil.info("ApplicationContext", "doneCode = " + doneCode);
                 // In this branch 102114 is also handled as success.
-                if (doneCode == Constants.DONECODE_SUCCESS || doneCode == 102114) { // sent success.
+                if (reqMap != null && (doneCode == Constants.DONECODE_SUCCESS || doneCode == 102114)) { // sent success.
                     ChatEntity entity = (ChatEntity) reqMap.get("entity");
                     LogUtil.info("ApplicationContext", "type = " + entity.getContentType() + "status ="
                                                        + entity.getStatus() + "id = " + entity.getId());
@@ -181,15 +181,12 @@ public class ApplicationContext {
                     // Status 4 is set on the in-memory entity after the row is updated, for every
                     // content type.
                     entity.setStatus(4);
-                } else {
-                    if (msg.what == 101) {// send fail.
-
-                        ChatEntity entity = (ChatEntity) msg.obj;
+                } else { // send fail: 101 (PrivateChatHelper) carries the entity, an error reply the reqMap.
+                        ChatEntity entity = (ChatEntity) (reqMap == null ? msg.obj : reqMap.get("entity"));
                         entity.setStatus(5);
                         dbMsgAdapter.open();
                         dbMsgAdapter.updateMessageStatus(entity.getId(), 5);
                         dbMsgAdapter.close();
-                    }
                 }
             } else if (msg.what == 10516) {
                 int doneCode = msg.arg1;

@@ -116,7 +116,7 @@ public class SysInfo {
 
 	public static void setMobile(String mobile) {
 		SysInfo.mobile = mobile;
-		if (StringUtility.isBlank(mobile)) {
+		if (StringUtility.isNotBlank(mobile)) {
 			SharedPreferencesUtility.putString("hasmobile", mobile);
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.NotificationHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
@@ -67,6 +68,11 @@ public class PublishNewDynamicActivity extends BaseActivity {
 						mNewDynamicReplyAdapter.saveNewDynamicMsg(replyList);
 						mNewDynamicReplyAdapter.close();
 					}						
+					// 告诉服务器已取到此时, 下次只给之后的新评论
+					try {
+						recAndDynReq.reportQueryNewDynamicReplyTime(SysInfo.getCurrentTime());
+					} catch (NetworkException e) {
+					}
 					
 					// New replies are added after the rows already shown and do not replace them.
 					mReplyList.addAll(replyList);
@@ -82,7 +88,7 @@ public class PublishNewDynamicActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.view_head_back:
+			case R.id.iv_header_back:
 				PublishNewDynamicActivity.this.finish();
 				break;
 				
@@ -187,7 +193,8 @@ public class PublishNewDynamicActivity extends BaseActivity {
 			mReplyList.addAll(replyList);
 			mReplyAdapter.notifyDataSetChanged();
 		}
-		
+		// 从服务器取新评论, 应答 10809 存入本地并加到列表后面
+		queryNewDynamicReplyList();
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
 
     private GroupInfo groupInfo;
     
-    private UserInfo userInfo;
+    private UserInfo userInfo = new UserInfo();
 
     private long groupid;
     

@@ -16,6 +16,8 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.InputObject;
 import cn.tornenia.common.util.StreamUtil;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.UserInfo;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.GroupMessageAdapter;
 import cn.tornenia.db.UserGroupAdapter;
@@ -175,6 +177,18 @@ public class GroupDetailSettingActivity extends BaseActivity
 
 	private void sendQuitGroup()
 	{
+		UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(mContext);
+		dbUserInfoAdapter.open();
+		UserInfo selfInfo = dbUserInfoAdapter.getUserInfoById(SysInfo.getUserid());
+		dbUserInfoAdapter.close();
+		try
+		{
+			mGroupRequest.sendQuitGroup(groupid, groupName, selfInfo.getUsername(), mHandler);
+		}
+		catch (NetworkException e)
+		{
+			UIHelper.showToast(mContext, R.string.network_disabled);
+		}
 	}
 
 	private void configGroupChat()

@@ -125,7 +125,7 @@ public class Chat5HelperActivity extends BaseActivity implements View.OnClickLis
 					Intent intent = new Intent(Chat5HelperActivity.this, ChatActivity.class);
 					intent.putExtra("buddyid", messageInfo.getUserid());
 					intent.putExtra("buddyname", messageInfo.getUsername());
-					intent.putExtra("issendchat5", true);
+					intent.putExtra("issend", true);
 					Chat5HelperActivity.this.startActivityForResult(intent, 1044);
 				} else if (v.getId() == R.id.msg_item_head) {
 					Intent intent = new Intent(Chat5HelperActivity.this, OtherSpaceActivity.class);

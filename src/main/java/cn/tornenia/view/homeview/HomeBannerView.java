@@ -25,7 +25,7 @@ import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.entity.system.AdInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.component.CutomViewPager3;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 import cn.tornenia.view.party.PartyDetailActivity_3_0;
 
 import java.util.ArrayList;
@@ -392,7 +392,7 @@ public class HomeBannerView extends LinearLayout {
 				
 				
 			}else if(info.getType().equals("group")){
-				Intent intent = new Intent(mContext, GroupDetailActivity.class);
+				Intent intent = new Intent(mContext, GroupDetailActivity_3_0.class);
 				
 				GroupInfo groupInfo = new GroupInfo();
 				groupInfo.setGroupid(Integer.valueOf(info.getContent()));

@@ -22,7 +22,7 @@ import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.component.CountView.CountdownView;
 import cn.tornenia.view.component.HomeGroupViewPager;
-import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.party.PartyDetailActivity_3_0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class HomeGroupPartyView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			ActivityInfo activityInfo = (ActivityInfo) v.getTag();
-			Intent intent = new Intent(mContext, PartyDetailActivity.class);
+			Intent intent = new Intent(mContext, PartyDetailActivity_3_0.class);
 			intent.putExtra("activityid", activityInfo);
 			((Activity) mContext).startActivityForResult(intent, 0);
 		}

@@ -1733,7 +1733,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 									if (timeOut - (curTime - startTime) <= 0) {
 										break locationLoop;
 									}
-									this.wait(timeOut - (curTime - startTime));
+									Thread.sleep(100); // the fix arrives on the main looper: poll
 								}
 								// A fix with a zero latitude or longitude is sent as "0|0".
 								// Otherwise the content is "longitude|latitude".
@@ -1742,11 +1742,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 								} else {
 									content = "0|0";
 								}
-								reqMap.put("content", content);
 								break;
 							} catch (Exception e) {
 							}
 						}
+						reqMap.put("content", content);
 					} else if (chatEntity.getContentType() == 0) {
 						content = UserHelper.UTF2Unicode(content);
 					}else if(chatEntity.getContentType() == 4){
@@ -2505,6 +2505,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			if(resultCode == RESULT_OK){
 				int vipdate = intent.getIntExtra("vipdate", 0);
 				selfInfo.setVip(1);
+				vip = 1; // isAllowChat reads vip
 				selfInfo.setVipdate(vipdate);
 				contentEditText.setFocusable(true);
 				

@@ -46,13 +46,13 @@ import cn.tornenia.qiuou.R;
 import cn.tornenia.view.club.ClubDetailActivity;
 import cn.tornenia.view.club.ClubGroupChatActivity;
 import cn.tornenia.view.group.GroupChatActivity;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 import cn.tornenia.view.group.GroupMasterHelperActivity;
 import cn.tornenia.view.homeview.Chat5HelperActivity;
 import cn.tornenia.view.homeview.ChatRoomActivity;
 import cn.tornenia.view.myview.OtherSpaceActivity;
 import cn.tornenia.view.party.PartyChatActivity;
-import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.party.PartyDetailActivity_3_0;
 import cn.tornenia.view.party.PartyInviteActivity;
 
 import com.androidquery.AQuery;
@@ -295,7 +295,7 @@ import java.util.List;
 						intent.putExtra("unreadCount",messageVO.getUnread());
 					}
 				}else if(messageVO.getCategory() == 2){
-					intent.setClass(mContext, GroupDetailActivity.class);
+					intent.setClass(mContext, GroupDetailActivity_3_0.class);
 					GroupInfo groupInfo = new GroupInfo();
 					groupInfo.setGroupid(messageVO.getAbstractid());
 					groupInfo.setGroupname(messageVO.getAbstractname());
@@ -309,7 +309,7 @@ import java.util.List;
 					ActivityInfo activityInfo = new ActivityInfo();
 					activityInfo.setActivityid(messageVO.getAbstractid());
 					activityInfo.setActivityname(messageVO.getAbstractname());
-					intent.setClass(mContext, PartyDetailActivity.class);
+					intent.setClass(mContext, PartyDetailActivity_3_0.class);
 					intent.putExtra("activityid",activityInfo);
 				}
 				 ((Activity)mContext).startActivityForResult(intent, 0);

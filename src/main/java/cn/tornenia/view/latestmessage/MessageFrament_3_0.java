@@ -45,13 +45,13 @@ import cn.tornenia.view.BaseFragment;
 import cn.tornenia.view.club.ClubDetailActivity;
 import cn.tornenia.view.club.ClubGroupChatActivity;
 import cn.tornenia.view.group.GroupChatActivity;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 import cn.tornenia.view.group.GroupMasterHelperActivity;
 import cn.tornenia.view.homeview.Chat5HelperActivity;
 import cn.tornenia.view.homeview.ChatRoomActivity;
 import cn.tornenia.view.myview.OtherSpaceActivity;
 import cn.tornenia.view.party.PartyChatActivity;
-import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.party.PartyDetailActivity_3_0;
 import cn.tornenia.view.party.PartyInviteActivity;
 
 import com.androidquery.AQuery;
@@ -517,7 +517,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 					// fragment with request code 0.
 					startActivityForResult(intent, 0);
 				} else if (messageVO.getCategory() == 2) {
-					intent.setClass(context, GroupDetailActivity.class);
+					intent.setClass(context, GroupDetailActivity_3_0.class);
 					GroupInfo groupInfo = new GroupInfo();
 					groupInfo.setGroupid(messageVO.getAbstractid());
 					groupInfo.setGroupname(messageVO.getAbstractname());
@@ -538,7 +538,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 					ActivityInfo activityInfo = new ActivityInfo();
 					activityInfo.setActivityid(messageVO.getAbstractid());
 					activityInfo.setActivityname(messageVO.getAbstractname());
-					intent.setClass(context, PartyDetailActivity.class);
+					intent.setClass(context, PartyDetailActivity_3_0.class);
 					intent.putExtra("activityid", activityInfo);
 					startActivityForResult(intent, 0);
 

@@ -21,7 +21,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.AccountRequest;
 import cn.tornenia.qiuou.R;
-import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.MainActivity_3_0;
 
 import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
@@ -310,7 +310,7 @@ public class PasswordForgetActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("targetTabIndex", 0);
 					intent.setClass(PasswordForgetActivity.this,
-							MainActivity.class);
+							MainActivity_3_0.class);
 					PasswordForgetActivity.this.startActivity(intent);
 				}else{
 					cancelProcessDialog();

@@ -29,7 +29,7 @@ import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
-import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.MainActivity_3_0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class CarTypeActivity extends BaseActivity {
 											btn_save.setEnabled(true);
 											Intent intent = new Intent(
 													CarTypeActivity.this,
-													MainActivity.class);
+													MainActivity_3_0.class);
 											intent.putExtra("tab", "ME");
 											startActivity(intent);
 

@@ -416,10 +416,11 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					UIHelper.showToast(context, context.getString(R.string.lb_publish_dynamic_illgal));
 				}
 
-			} else if (msg.what == Constants.DONECODE_FAILED_NETWORK) {
-				// Only arg1 1011 is handled. A failed list query still ends the listener's
-				// indicator in the same mode, and a failed delete closes its progress dialog.
-				if (msg.arg1 == 1011) {
+			} else if (msg.what == 1011) {
+				// A timeout (what 1011, arg1 network failure, arg2 the request id): a failed list
+				// query still ends the listener's indicator in the same mode, and a failed delete
+				// closes its progress dialog.
+				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					if (msg.arg2 == ID_queryDynamicInfoList) {
 						if (onRefreshListener != null) {
 							if (refreshFlag == Constants.REQ_MODE_REFRESH) {

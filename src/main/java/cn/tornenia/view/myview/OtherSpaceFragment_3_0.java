@@ -411,6 +411,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		aq.id(R.id.tv_personal_vip).getView().setOnClickListener(this);
 		aq.id(R.id.iv_play).getView().setOnClickListener(this);
 		aq.id(R.id.view_bg).getView().setOnClickListener(this);
+		aq.id(R.id.civ_user_head).getView().setOnClickListener(this);
 		
 		swipeRefresh.setOnRefreshListenerWithLocation(new SwipeRefreshLayoutWithLocation.OnRefreshListenerWithLocation() {
 
@@ -539,7 +540,6 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		dbUserInfoAdapter.open();
 		userInfo = dbUserInfoAdapter.getUserInfoById(tuserid
 				);
-		dbUserInfoAdapter.close();
 		isBlocked = dbUserInfoAdapter.isBlocked(tuserid, SysInfo.getUserid());
 		isAttention = dbUserInfoAdapter.isAttention(tuserid, SysInfo.getUserid());
 		isFriend = dbUserInfoAdapter.isFriend(tuserid,SysInfo.getUserid() );

@@ -35,7 +35,7 @@ import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.latestmessage.ChatActivity;
-import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.view.myview.OtherSpaceActivity;
 
 import com.amap.api.location.AMapLocation;
 import com.androidquery.AQuery;
@@ -154,8 +154,8 @@ public class UserListView extends LinearLayout {
 					intent.putExtra("buddyname", p.getUsername());
 					intent.putExtra("SRC", 0);
 				} else {
-					intent.setClass(mContext, UserSpaceActivity.class);
-					intent.putExtra("userid", p.getUserid());
+					intent.setClass(mContext, OtherSpaceActivity.class);
+					intent.putExtra("tuserid", p.getUserid());
 					intent.putExtra("isClub", false);
 				}
 				mContext.startActivity(intent);
@@ -165,8 +165,8 @@ public class UserListView extends LinearLayout {
 
 	private void gotoUserSpace(long tuserid) {
 		Intent intent = new Intent();
-		intent.setClass(mContext, UserSpaceActivity.class);
-		intent.putExtra("userid", tuserid);
+		intent.setClass(mContext, OtherSpaceActivity.class);
+		intent.putExtra("tuserid", tuserid);
 		intent.putExtra("isClub", false);
 		mContext.startActivity(intent);
 	}

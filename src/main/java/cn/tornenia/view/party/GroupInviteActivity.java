@@ -55,9 +55,9 @@ public class GroupInviteActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The clicked group comes from the row view's tag, not from groupList, so
-						// each row must be tagged with a UserGroup.
-						UserGroup userGroup = (UserGroup) view.getTag();
+						// The clicked group comes from the row view's tag (the GroupInfo that
+						// GroupInviteAdapter sets), not from groupList.
+						GroupInfo userGroup = (GroupInfo) view.getTag();
 						Intent inviteIntent = new Intent(GroupInviteActivity.this,
 								GroupMemberActivity.class);
 						inviteIntent.putExtra("groupid", userGroup.getGroupid());

@@ -63,12 +63,13 @@ import cn.tornenia.view.component.FlowLayout_3_0;
 import cn.tornenia.view.component.GifView2;
 import cn.tornenia.view.dynamic.DynamicGalleryViewActivity;
 import cn.tornenia.view.dynamic.PublishDynamicDetailActivity;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 import cn.tornenia.view.homeview.overlay.MarkerActivity;
 import cn.tornenia.view.latestmessage.RaiseFundDetailActivity;
 import cn.tornenia.view.myview.OtherSpaceActivity;
 import cn.tornenia.view.party.PartyDetailActivity_3_0;
-import cn.tornenia.view.video.PlayVideoActivity;
+
+import com.pub.recorder.PlayVideoActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -2332,7 +2333,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				groupInfo.setGroupid(infoid);
 				groupInfo.setBlogo(split[2]);
 				groupInfo.setGroupname(split[3].split("\n")[0]);
-				Intent intent = new Intent(mContext, GroupDetailActivity.class);
+				Intent intent = new Intent(mContext, GroupDetailActivity_3_0.class);
 				intent.putExtra("groupinfo", groupInfo);
 				mContext.startActivity(intent);
 			} else if(dynamicType == 62L){ //活动
@@ -2363,7 +2364,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			T entity = (T) v.getTag();
 			String absVideoPath = getVideoPath(entity);
 			Intent intent = new Intent(mContext, PlayVideoActivity.class);
-			intent.putExtra("path", absVideoPath);
+			intent.putExtra("videoUrl", absVideoPath);
 			mContext.startActivity(intent);
 		}
 	};

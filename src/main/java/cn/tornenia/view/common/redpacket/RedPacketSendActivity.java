@@ -262,7 +262,7 @@ public class RedPacketSendActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             editStart = redpacket_send_amount_et.getSelectionStart();
             editEnd = redpacket_send_amount_et.getSelectionEnd();
-            redpacket_send_amount_et.removeTextChangedListener(textWatcher);
+            redpacket_send_amount_et.removeTextChangedListener(this);
             // keep at most two decimal places
             String[] arr = s.toString().split("\\.");
             // Example: typing "3.456" is cut back to "3.45" by deleting the character before the
@@ -276,7 +276,7 @@ public class RedPacketSendActivity extends BaseActivity {
                 }
             }
             redpacket_send_amount_et.setSelection(editStart);
-            redpacket_send_amount_et.addTextChangedListener(textWatcher);
+            redpacket_send_amount_et.addTextChangedListener(this);
         }
     };
 

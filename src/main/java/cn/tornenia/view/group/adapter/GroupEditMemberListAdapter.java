@@ -21,7 +21,7 @@ import cn.tornenia.entity.MedalInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.qiuou.R;
-import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.view.myview.OtherSpaceActivity;
 
 import com.androidquery.AQuery;
 
@@ -280,11 +280,11 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
     };
     
     /**
-     * Opens the user space page, passing the user id under the key "userid".
+     * Opens the user space page, passing the user id under the key "tuserid".
      */
     public void toUserSpace(UserInfo user) {
-    	Intent intent = new Intent(context, UserSpaceActivity.class);
-        intent.putExtra("userid", user.getUserid());
+    	Intent intent = new Intent(context, OtherSpaceActivity.class);
+        intent.putExtra("tuserid", user.getUserid());
         context.startActivity(intent);
     }
     

@@ -16,7 +16,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.group.GroupMemberInvent;
 import cn.tornenia.qiuou.R;
-import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.view.myview.OtherSpaceActivity;
 
 import java.util.List;
 
@@ -147,13 +147,13 @@ public class GroupMasterHelperAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens the applicant's user space, passing the id under the key "userid".
+	 * Opens the applicant's user space, passing the id under the key "tuserid".
 	 */
 	private View.OnClickListener headClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			GroupMemberInvent info = (GroupMemberInvent) v.getTag();
-			Intent intent = new Intent(mContext, UserSpaceActivity.class);
-			intent.putExtra("userid", info.getUserid());
+			Intent intent = new Intent(mContext, OtherSpaceActivity.class);
+			intent.putExtra("tuserid", info.getUserid());
 			mContext.startActivity(intent);
 		}
 	};

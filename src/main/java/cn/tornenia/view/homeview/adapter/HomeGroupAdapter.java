@@ -21,7 +21,7 @@ import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.group.GroupChatActivity;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 import cn.tornenia.view.homeview.HomeGroupPartyView;
 
 import com.androidquery.AQuery;
@@ -220,7 +220,7 @@ public class HomeGroupAdapter extends BaseAdapter{
         public void onClick(View v) {
             if (v.getTag() != null) {
                 GroupInfo p = (GroupInfo) v.getTag();
-                Intent i = new Intent(mContext, GroupDetailActivity.class);
+                Intent i = new Intent(mContext, GroupDetailActivity_3_0.class);
                 i.putExtra("groupinfo", p);
                 ((Activity)mContext).startActivityForResult(i, 1021);
             }

@@ -18,7 +18,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.group.GroupChatActivity;
-import cn.tornenia.view.group.GroupDetailActivity;
+import cn.tornenia.view.group.GroupDetailActivity_3_0;
 
 import com.androidquery.AQuery;
 
@@ -127,7 +127,7 @@ public class MeViewGroupAdapter extends BaseAdapter {
 				}else{
 					GroupInfo groupInfo = (GroupInfo)v.getTag();
 					
-					final Intent intent = new Intent(mContext, GroupDetailActivity.class);			
+					final Intent intent = new Intent(mContext, GroupDetailActivity_3_0.class);			
 					intent.putExtra("groupinfo", groupInfo);
 					((Activity)mContext).startActivityForResult(intent,0);
 				}

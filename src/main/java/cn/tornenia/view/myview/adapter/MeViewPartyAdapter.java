@@ -17,7 +17,7 @@ import cn.tornenia.common.util.chiness.StringUtil;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.qiuou.R;
-import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.party.PartyDetailActivity_3_0;
 import cn.tornenia.view.party.QRCodeActivity;
 
 import com.androidquery.AQuery;
@@ -153,7 +153,7 @@ public class MeViewPartyAdapter extends BaseAdapter {
 
 		// The whole ActivityInfo is sent under the key "activityid". The context must be an
 		// Activity.
-		final Intent intent = new Intent(context, PartyDetailActivity.class);			
+		final Intent intent = new Intent(context, PartyDetailActivity_3_0.class);			
 		intent.putExtra("activityid", info);
 		((Activity)context).startActivityForResult(intent,0);
 	}

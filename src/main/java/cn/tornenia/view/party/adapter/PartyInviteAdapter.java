@@ -18,8 +18,8 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.qiuou.R;
-import cn.tornenia.view.myview.UserSpaceActivity;
-import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.myview.OtherSpaceActivity;
+import cn.tornenia.view.party.PartyDetailActivity_3_0;
 
 import java.util.List;
 
@@ -134,8 +134,8 @@ public class PartyInviteAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					ActivityInvite activityInvite = (ActivityInvite)getItem(position);
-					Intent intent=new Intent(context,UserSpaceActivity.class);
-					intent.putExtra("userid", activityInvite.getUserid());
+					Intent intent=new Intent(context,OtherSpaceActivity.class);
+					intent.putExtra("tuserid", activityInvite.getUserid());
 					context.startActivity(intent);
 				}
 			});
@@ -180,7 +180,7 @@ public class PartyInviteAdapter extends BaseAdapter {
 		activityInfo.setActivityname(activityInvite.getActivityname());
 		activityInfo.setTheme(activityInvite.getTheme());
 
-		Intent intent = new Intent(context, PartyDetailActivity.class);
+		Intent intent = new Intent(context, PartyDetailActivity_3_0.class);
 		intent.putExtra("activityid", activityInfo);
 
 		context.startActivity(intent);

@@ -1,0 +1,7 @@
+package cn.tornenia.net.request.common;
+
+/**
+ * 同步请求 (bean synchroRequest).
+ */
+public interface SynchroRequest {
+}

@@ -1,0 +1,97 @@
+package cn.tornenia.view.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.db.UserGroupAdapter;
+import cn.tornenia.entity.UserGroup;
+import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.qiuou.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 2: the group list by city (10502) with the city picker, the group detail (10504) and joining (10505). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GroupListAndJoinTest {
+
+	@Before
+	public void up() throws Exception {
+		SocialSeed.start();
+	}
+
+	@After
+	public void down() {
+		TestSupport.logout();
+	}
+
+	@Test
+	public void findPickCityOpenAndJoinAGroup() throws Exception {
+		SocialSeed.newUser("小明", 1);
+		SharedPreferencesUtility.putString("groupcity", "[{\"cityname\":\"北京\",\"citycode\":\"010\"}]");
+
+		final GroupActivity list = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.lv_group_list);
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return lv.getAdapter().getCount() >= 2; }
+		}));
+
+		// the filter opens the city picker; picking a city returns its name and code
+		list.findViewById(R.id.ll_group_filter).performClick();
+		Intent pick = TestSupport.waitForStarted(GroupCityActivity.class, 3000);
+		assertNotNull(pick);
+		GroupCityActivity city = Robolectric.buildActivity(GroupCityActivity.class, pick).setup().get();
+		ListView cities = (ListView) city.findViewById(R.id.group_city_list);
+		shadowOf(cities).populateItems();
+		cities.getChildAt(1).findViewById(R.id.group_city_name).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
+		assertEquals("010", shadowOf(city).getResultIntent().getStringExtra("selectCityCode"));
+		assertEquals("北京", shadowOf(city).getResultIntent().getStringExtra("selectCityName"));
+
+		// a row opens the detail, which shows the group
+		GroupInfo open = null;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			GroupInfo g = (GroupInfo) lv.getAdapter().getItem(i);
+			if (g.getGroupid() == SocialSeed.OPEN_GROUP) open = g;
+		}
+		assertNotNull(open);
+		Intent detailIntent = new Intent(list, GroupDetailActivity_3_0.class).putExtra("groupinfo", open);
+		final Activity detail = Robolectric.buildActivity(GroupDetailActivity_3_0.class, detailIntent).setup().get();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "周末球友".equals(((TextView) detail.findViewById(R.id.tv_groupname)).getText().toString());
+			}
+		}));
+
+		// applying to the open group makes this user a member (local row, state 1)
+		Intent applyIntent = new Intent(list, GroupApplyActivity.class).putExtra("groupinfo", open);
+		Activity apply = Robolectric.buildActivity(GroupApplyActivity.class, applyIntent).setup().get();
+		apply.findViewById(R.id.group_apply_btn).performClick();
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				UserGroupAdapter db = new UserGroupAdapter(list);
+				db.open();
+				UserGroup ug = db.queryUserGroupById(SocialSeed.OPEN_GROUP);
+				db.close();
+				return ug != null && ug.getState() == 1;
+			}
+		}));
+	}
+}

@@ -1,0 +1,69 @@
+package cn.tornenia.view.myview;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.qiuou.R;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.setting.SettingActivity;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: my space draws the profile from 10101 and a new head picture is uploaded and stored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MySpaceTest {
+
+	@After
+	public void down() {
+		TestSupport.logout();
+	}
+
+	@Test
+	public void showsProfileAndChangesHead() throws Exception {
+		final long uid = SpaceFixture.loggedInUser("我自己", 1);
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		final MySpaceFragment_3_0 ms = new MySpaceFragment_3_0();
+		host.addFrament(android.R.id.content, ms);
+		TestSupport.idle();
+		final Activity a = host;
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				TextView name = (TextView) a.findViewById(R.id.tv_name);
+				return name != null && "我自己".equals(name.getText().toString());
+			}
+		}));
+
+		a.findViewById(R.id.iv_setting).performClick();
+		assertNotNull(TestSupport.waitForStarted(SettingActivity.class, 1000));
+
+		// the cropper's output, then the crop result (1004): scale, upload, store, type-12 dynamic
+		Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(FileUtility.getTempCropedFile("tempCropedImage.jpg"));
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ms.onActivityResult(1004, Activity.RESULT_OK, null);
+		assertTrue("head stored", TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return StringUtility.isNotBlank(SpaceFixture.row(uid).getShead());
+			}
+		}));
+	}
+}

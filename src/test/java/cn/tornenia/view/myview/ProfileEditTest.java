@@ -1,0 +1,64 @@
+package cn.tornenia.view.myview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.qiuou.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 3: a profile field edited (10102) is stored locally and comes back from the server after a restart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProfileEditTest {
+
+	@After
+	public void down() {
+		TestSupport.logout();
+	}
+
+	@Test
+	public void editedSignSurvivesRestart() throws Exception {
+		final long uid = SpaceFixture.loggedInUser("签名", 0);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class);
+		i.putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.lb_fix_sign));
+		i.putExtra("content", "");
+		final ProfileEditActivity a = Robolectric.buildActivity(ProfileEditActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.btn_edit_content)).setText("周末爬山");
+		a.findViewById(R.id.tv_header_menu).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		}));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("周末爬山", shadowOf(a).getResultIntent().getStringExtra("sign"));
+		assertEquals("周末爬山", SpaceFixture.row(uid).getSign());
+
+		// restart: the local row is gone; 10101 brings the server's copy back
+		UserInfoAdapter db = new UserInfoAdapter(a);
+		db.open();
+		UserInfo u = db.getUserInfoById(uid);
+		u.setSign("");
+		db.update(u, true);
+		db.close();
+		SpaceFixture.loadProfile(uid);
+		assertEquals("周末爬山", SpaceFixture.row(uid).getSign());
+	}
+}
