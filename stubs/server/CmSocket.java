@@ -114,9 +114,33 @@ final class CmSocket {
 				close();
 				return;
 			}
-			if (who <= 0) reply = State.code(1);
-			else reply = State.execute(cmd, req, who);
+			final List<Object[]> held = new ArrayList<>();
+			State.sender.set(who);
+			State.held.set(held);
+			try {
+				if (who <= 0) reply = State.code(1);
+				else reply = State.execute(cmd, req, who);
+			} finally {
+				State.held.remove();
+			}
 			write(cmd, piv, reply);
+			if (!held.isEmpty()) sendLater(who, held);
+		}
+
+		/**
+		 * Pushes to a command's sender follow its reply, a moment later: the app handles a reply on its
+		 * main thread (e.g. the 10505 reply stores the joined group) but a push at once on its socket
+		 * thread (the 10508 verdict then reads that group).
+		 */
+		private void sendLater(final long who, final List<Object[]> held) {
+			Thread t = new Thread(new Runnable() {
+				public void run() {
+					try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+					for (Object[] p : held) State.push(who, (Integer) p[0], (JSONObject) p[1]);
+				}
+			}, "cm-push-after-reply");
+			t.setDaemon(true);
+			t.start();
 		}
 
 		synchronized boolean write(int cmd, int piv, JSONObject body) {

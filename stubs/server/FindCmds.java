@@ -14,7 +14,7 @@ final class FindCmds {
 	private FindCmds() {}
 
 	static boolean hasTag(String tags, String tag) {
-		if (tag == null || tag.isEmpty()) return true;
+		if (tag == null || tag.isEmpty() || tag.equals("0")) return true; // tagid 0: no tag chosen (HomeFindPartyActivity from the home tab)
 		for (String s : tags.split("[,|;]")) if (s.trim().equals(tag)) return true;
 		return false;
 	}
@@ -83,6 +83,7 @@ final class FindCmds {
 			put(msg, "roomname", room.optString("roomname", req.optString("roomname")));
 			put(msg, "logo", room.optString("logo", req.optString("logo")));
 			for (long to : ids(m)) if (to != uid) push(to, 11012, msg);
+			PayCmds.placed(req, uid, 5, rid);
 			return ok();
 		}
 		case 11013: if (room == null) return code(110051); return merge(ok(), roomShort(rid));

@@ -81,9 +81,7 @@ final class GroupCmds {
 			return ok();
 		}
 		case 10509: {
-			if (m != null) m.remove(uid);
-			if (m != null) for (Map.Entry<Long, JSONObject> e : m.entrySet())
-				if (e.getValue().optInt("type") >= 1) push(e.getKey(), 10510, o("groupid", gid, "userid", uid, "username", name(uid)));
+			if (m != null) m.remove(uid); // no member-quit push (10510): nothing in the app receives it
 			return ok();
 		}
 		case 10511: {

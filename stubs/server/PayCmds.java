@@ -76,7 +76,7 @@ final class PayCmds {
 
 	static JSONObject noFunds() { return fail(UserCmds.INSUFFICIENT, "余额不足"); }
 
-	/** A red packet message (type 8, "packetid|..") relayed to a chat places the sender's packet there: targettype 1 private, 2 group, 3 party (targetid 0: the grabber). */
+	/** A red packet message (type 8, "packetid|..") relayed to a chat places the sender's packet there: targettype 1 private, 2 group, 3 party, 5 chat room (targetid 0: the grabber). */
 	static void placed(JSONObject req, long uid, int targettype, long targetid) {
 		String c = req.optString("content", "");
 		if (req.optInt("type") != 8 || c.indexOf('|') < 1) return;

@@ -100,8 +100,13 @@ final class State {
 	}
 
 	// ---------- pushes ----------
+	/** Set by CmSocket while it handles a command: pushes to that command's sender wait in held until its reply is written. */
+	static final ThreadLocal<Long> sender = new ThreadLocal<>();
+	static final ThreadLocal<List<Object[]>> held = new ThreadLocal<>();
+
 	/** Sends a push to uid now, or keeps it until uid connects. */
 	static synchronized void push(long uid, int cmd, JSONObject body) {
+		if (held.get() != null && sender.get() == uid) { held.get().add(new Object[] { cmd, body }); return; }
 		int seq = pushSeq++;
 		if (!CmSocket.deliver(uid, cmd, seq, body)) {
 			List<Object[]> l = offline.get(uid);

@@ -35,7 +35,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +53,10 @@ import org.robolectric.shadows.ShadowToast;
  *   TestSupport.Client other = TestSupport.client("小红", 0);          // a second user on its own socket
  *   other.call(10211, new JSONObject()...);  other.waitPush(10212, 5000);
  *   TestSupport.waitUntil(5000, () -&gt; ...);  Intent next = TestSupport.waitForStarted(SomeActivity.class, 5000);
+ *   TestSupport.server("setPaid", orderid);   // any server.AppServer static, on the one shared copy
  * </pre>
+ * Tests run with the surefire argLine's -Dhttp.proxyHost/-Dhttp.proxyPort, so the app's
+ * http://app.example/web reaches the stand-in.
  */
 public final class TestSupport {
 	private TestSupport() {}
@@ -162,18 +164,11 @@ public final class TestSupport {
 
 	/** Opens the app's CM socket (BusiRequest.appConnect) and waits for the 10001 reply; returns its doneCode. */
 	public static int connect() throws Exception {
-		final int[] reply = { Integer.MIN_VALUE };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 10001 || msg.what == 1011) reply[0] = msg.what == 1011 ? -2 : msg.arg1;
+		return reply(10001, new Request() {
+			public void send(Handler h) throws Exception {
+				((BusiRequest) ApplicationContext.getBean("busiRequest")).appConnect(h);
 			}
-		};
-		((BusiRequest) ApplicationContext.getBean("busiRequest")).appConnect(h);
-		waitUntil(10000, new Callable<Boolean>() {
-			public Boolean call() { return reply[0] != Integer.MIN_VALUE; }
 		});
-		return reply[0];
 	}
 
 	/**
@@ -193,7 +188,23 @@ public final class TestSupport {
 		if (r.optInt("doneCode", -1) != 0) throw new IllegalStateException("10113 " + r);
 		cn.tornenia.common.util.SharedPreferencesUtility.putInt("loginStatus" + SysInfo.getUserid(), 1);
 		SysInfo.setLogined(true);
+		if (loadOwnUserInfo() != 0) throw new IllegalStateException("10101 failed");
 		return SysInfo.getUserid();
+	}
+
+	/**
+	 * Asks 10101 for the logged-in user as LoginActivity's chain does (wsRequest, /service/excute);
+	 * its action stores the user in the app's database, which the main screen reads. Returns the doneCode.
+	 */
+	public static int loadOwnUserInfo() throws Exception {
+		final JSONObject body = new JSONObject();
+		body.put("tuserid", SysInfo.getUserid());
+		return reply(10101, new Request() {
+			public void send(Handler h) throws Exception {
+				((cn.tornenia.net.request.WSRequest) ApplicationContext.getBean("wsRequest")).excute(
+						new cn.tornenia.net.rest.HttpCMParameter("/service/excute", 10101, h, cn.tornenia.net.rest.HttpMethod.POST, body));
+			}
+		});
 	}
 
 	/** Ends the app's session (SysInfo.destory: prefs, socket, database) so the next test starts clean. */
@@ -207,6 +218,31 @@ public final class TestSupport {
 	}
 
 	// ---------------------------------------------------------------- waits
+
+	/** One app request whose reply reaches the given main-looper handler. */
+	public interface Request {
+		void send(Handler h) throws Exception;
+	}
+
+	/**
+	 * Runs one app request with a main-looper handler and waits (10 s) for reply what or the
+	 * timeout 1011; returns the reply's arg1 (doneCode), -2 on 1011, Integer.MIN_VALUE if none came.
+	 */
+	public static int reply(final int what, Request r) throws Exception {
+		final int[] got = { Integer.MIN_VALUE };
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == what) got[0] = msg.arg1;
+				else if (msg.what == 1011) got[0] = -2;
+			}
+		};
+		r.send(h);
+		waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() { return got[0] != Integer.MIN_VALUE; }
+		});
+		return got[0];
+	}
 
 	/** Runs what is due on the main looper now. */
 	public static void idle() {
@@ -452,10 +488,5 @@ public final class TestSupport {
 		while (in != null && (n = in.read(buf)) != -1) bos.write(buf, 0, n);
 		String text = bos.toString("UTF-8").trim();
 		return text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("doneCode", -1).put("text", text);
-	}
-
-	/** A JSON array from a string, for seeds and replies. */
-	public static JSONArray array(String s) throws Exception {
-		return new JSONArray(s);
 	}
 }

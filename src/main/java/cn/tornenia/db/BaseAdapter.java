@@ -74,8 +74,12 @@ public class BaseAdapter<T> {
 		return list.size() > 0 ? list.get(0) : null;
 	}
 
+	/**
+	 * 整条记录：已存在则按主键更新，否则插入(完善注册资料时本人的记录还不存在)
+	 */
 	public int update(T entity) {
-		return update(entity, false);
+		saveOrUpdate(entity, false);
+		return 1;
 	}
 
 	/**

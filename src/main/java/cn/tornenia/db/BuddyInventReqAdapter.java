@@ -1,5 +1,6 @@
 package cn.tornenia.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -17,6 +18,22 @@ public class BuddyInventReqAdapter extends BaseAdapter<Object> {
 
 	public BuddyInventReqAdapter(Context ctx) {
 		super(ctx);
+	}
+
+	/**
+	 * 收到的好友邀请存为未读；同一用户只留最新一条
+	 */
+	public void saveInvent(long userid, String username, String shead, int sex, String content, long time) {
+		deleteinventByUserId(userid);
+		ContentValues values = new ContentValues();
+		values.put("userid", userid);
+		values.put("username", username);
+		values.put("shead", shead);
+		values.put("sex", sex);
+		values.put("content", content);
+		values.put("status", STATUS_UNREAD);
+		values.put("time", time);
+		mDb.insert(DATABASE_TABLE, null, values);
 	}
 
 	public void deleteinventByUserId(long userid) {

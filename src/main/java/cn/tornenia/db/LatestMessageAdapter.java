@@ -94,6 +94,14 @@ public class LatestMessageAdapter extends BaseAdapter<LatestMessage> {
 	}
 
 	/**
+	 * 派对邀请条目(类别 3，所有邀请共一条)：内容为邀请说明，createtime 为毫秒
+	 */
+	public void updateActivityInviteMessage(String content, long createtime) {
+		updateSessionMessage(LatestMessage.LATESTMSG_ACTIVITY_ID, LatestMessage.CATEGORY_ACTIVITY_INVITE,
+				mCtx.getString(R.string.lb_party_invite_title), content, createtime, false);
+	}
+
+	/**
 	 * 5点探子助手条目：内容为领取人的名字，createtime 为秒
 	 */
 	public void updateChat5Msg(Chat5LatestMessage latestMessage) {

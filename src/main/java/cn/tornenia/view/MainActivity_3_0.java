@@ -99,7 +99,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 		addFrament(R.id.tabcontent,homeFragment);
 		// 调用方以 "tab" 指定打开的页签: "ME" 为个人空间, 其余 (如 "HOME") 为主页
 		if ("ME".equals(getIntent().getStringExtra("tab"))) {
-			findViewById(R.id.ll_myspace).performClick();
+			mainTabFragment.getView().findViewById(R.id.ll_myspace).performClick();
 		}
 		
 		getLatestVersion();

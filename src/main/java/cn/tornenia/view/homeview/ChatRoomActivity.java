@@ -464,8 +464,8 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         if (lastLocation == null) {
                             lastLocation = SysInfo.getLastLocation();
                         }
-                        intent.putExtra("lng", lastLocation.getLatitude());
-                        intent.putExtra("lat", lastLocation.getLongitude());
+                        intent.putExtra("lng", lastLocation.getLongitude());
+                        intent.putExtra("lat", lastLocation.getLatitude());
 
                         startActivityForResult(intent, 1010);
                         break;

@@ -9,11 +9,8 @@ import cn.tornenia.net.request.UserRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 /**
  * Seed for the group/party/club tests: what no screen of the app creates (a group owner, two
@@ -61,7 +58,7 @@ public final class SocialSeed {
 		code = TestSupport.connect();
 		if (code != 0) throw new IllegalStateException("connect " + code);
 		SysInfo.setLogined(true);
-		loadSelf();
+		if (TestSupport.loadOwnUserInfo() != 0) throw new IllegalStateException("10101 failed");
 		loadMyGroups();
 	}
 
@@ -75,40 +72,17 @@ public final class SocialSeed {
 		org.robolectric.Shadows.shadowOf(am).setTasks(tasks);
 	}
 
-	/** The app's own 10101 (UserRequest.getUserInfo) for itself, which stores the own profile locally as LoginActivity does. */
-	public static void loadSelf() throws Exception {
-		final boolean[] done = { false };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 10101 || msg.what == 1011) done[0] = true;
-			}
-		};
-		((UserRequest) ApplicationContext.getBean("userRequest")).getUserInfo(SysInfo.getUserid(), h);
-		TestSupport.waitUntil(5000, new Callable<Boolean>() {
-			public Boolean call() { return done[0]; }
-		});
-	}
-
 	/** A new app user (TestSupport.newLoggedInUser) whose own profile is stored locally. */
 	public static long newUser(String name, int sex) throws Exception {
-		long uid = TestSupport.newLoggedInUser(name, sex, PASSWD);
-		loadSelf();
-		return uid;
+		return TestSupport.newLoggedInUser(name, sex, PASSWD);
 	}
 
 	/** The app's own 10105 (UserRequest.queryUserGroupList), which fills the local user_group table. */
 	public static void loadMyGroups() throws Exception {
-		final boolean[] done = { false };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 10105 || msg.what == 1011) done[0] = true;
+		TestSupport.reply(10105, new TestSupport.Request() {
+			public void send(Handler h) throws Exception {
+				((UserRequest) ApplicationContext.getBean("userRequest")).queryUserGroupList(h);
 			}
-		};
-		((UserRequest) ApplicationContext.getBean("userRequest")).queryUserGroupList(h);
-		TestSupport.waitUntil(5000, new Callable<Boolean>() {
-			public Boolean call() { return done[0]; }
 		});
 	}
 }

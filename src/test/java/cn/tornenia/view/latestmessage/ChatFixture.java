@@ -6,8 +6,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.ApplicationContext;
@@ -17,7 +15,6 @@ import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.entity.LatestMessageVO;
 import cn.tornenia.net.request.IMRequest;
-import cn.tornenia.net.request.UserRequest;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,25 +34,12 @@ public final class ChatFixture {
 		return name + (++names);
 	}
 
-	public interface Request {
-		void send(Handler h) throws Exception;
+	public interface Request extends TestSupport.Request {
 	}
 
 	/** Runs one app request with a main-looper handler and waits for reply what (or 1011); returns arg1. */
-	public static int reply(final int what, Request r) throws Exception {
-		final int[] got = { Integer.MIN_VALUE };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == what) got[0] = msg.arg1;
-				else if (msg.what == 1011) got[0] = -2;
-			}
-		};
-		r.send(h);
-		TestSupport.waitUntil(10000, new Callable<Boolean>() {
-			public Boolean call() { return got[0] != Integer.MIN_VALUE; }
-		});
-		return got[0];
+	public static int reply(int what, Request r) throws Exception {
+		return TestSupport.reply(what, r);
 	}
 
 	/** The device reports the app's task in front (what UIHelper.isTopActivity asks when a message arrives). */
@@ -69,14 +53,7 @@ public final class ChatFixture {
 	/** The app's user, logged in and connected, with its own profile fetched (10101) as the login does. */
 	public static long me(String name, int sex) throws Exception {
 		foreground();
-		final long uid = TestSupport.newLoggedInUser(unique(name), sex, "abc123");
-		int code = reply(10101, new Request() {
-			public void send(Handler h) throws Exception {
-				((UserRequest) ApplicationContext.getBean("userRequest")).getUserInfo(uid, h);
-			}
-		});
-		if (code != 0) throw new IllegalStateException("10101 " + code);
-		return uid;
+		return TestSupport.newLoggedInUser(unique(name), sex, "abc123");
 	}
 
 	/** A second user on its own socket. */

@@ -50,6 +50,13 @@ public class MySpaceTest {
 			}
 		}));
 
+		// the dynamics and certification tabs
+		a.findViewById(R.id.rb_dynamic).performClick();
+		TestSupport.settle(1000);
+		a.findViewById(R.id.rb_certify).performClick();
+		TestSupport.idle();
+		assertNotNull(a.findViewById(R.id.rl_head));
+
 		a.findViewById(R.id.iv_setting).performClick();
 		assertNotNull(TestSupport.waitForStarted(SettingActivity.class, 1000));
 

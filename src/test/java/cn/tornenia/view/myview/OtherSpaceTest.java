@@ -74,6 +74,11 @@ public class OtherSpaceTest {
 		SpaceFixture.pickMenu(0);
 		assertTrue(SpaceFixture.waitToast(R.string.lb_report_success, 8000));
 
+		// certification tab: the non-VIP viewer keeps the "open VIP" button
+		a.findViewById(R.id.rb_certify).performClick();
+		TestSupport.idle();
+		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.tv_personal_vip).getVisibility());
+
 		// big head
 		a.findViewById(R.id.civ_user_head).performClick();
 		assertNotNull(TestSupport.waitForStarted(ChecbigHeadActivity.class, 1000));

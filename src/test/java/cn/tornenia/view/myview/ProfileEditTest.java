@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.component.wheel.widget.WheelView;
+import cn.tornenia.view.myview.data.DataFragment_3_0;
 
 import java.util.concurrent.Callable;
 
@@ -22,8 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: a profile field edited (10102) is stored locally and comes back from the server after a restart. */
+/** Job 3: a profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileEditTest {
@@ -60,5 +66,22 @@ public class ProfileEditTest {
 		db.close();
 		SpaceFixture.loadProfile(uid);
 		assertEquals("周末爬山", SpaceFixture.row(uid).getSign());
+
+		// a picker on the data tab: income wheel, 10102, stored row
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		DataFragment_3_0 data = new DataFragment_3_0();
+		Bundle args = new Bundle();
+		args.putLong("tuserid", uid);
+		data.setArguments(args);
+		host.addFrament(android.R.id.content, data);
+		TestSupport.idle();
+		host.findViewById(R.id.ll_ms_baseincome).performClick();
+		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) wheel.findViewById(R.id.wheelview_singlewheel)).setCurrentItem(4);
+		wheel.findViewById(R.id.tv_singlewheel_ok).performClick();
+		assertTrue(SpaceFixture.waitToast(R.string.update_successed, 5000));
+		assertEquals(5, SpaceFixture.row(uid).getIncome());
+		SpaceFixture.loadProfile(uid);
+		assertEquals(5, SpaceFixture.row(uid).getIncome());
 	}
 }

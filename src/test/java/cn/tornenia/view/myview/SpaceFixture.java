@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
@@ -29,24 +27,14 @@ final class SpaceFixture {
 	/** A logged-in app user whose own profile row is stored (10101), as the login chain leaves it. */
 	static long loggedInUser(String name, int sex) throws Exception {
 		TestSupport.startServer();
-		long uid = TestSupport.newLoggedInUser(name, sex, "abc123");
-		loadProfile(uid);
-		return uid;
+		return TestSupport.newLoggedInUser(name, sex, "abc123");
 	}
 
 	/** userRequest.getUserInfo (10101): GetUserInfoAction stores the row; waits for the reply. */
-	static void loadProfile(long uid) throws Exception {
-		final boolean[] done = { false };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				done[0] = true;
-			}
-		};
-		((UserRequest) ApplicationContext.getBean("userRequest")).getUserInfo(uid, h);
-		TestSupport.waitUntil(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
+	static void loadProfile(final long uid) throws Exception {
+		TestSupport.reply(10101, new TestSupport.Request() {
+			public void send(Handler h) throws Exception {
+				((UserRequest) ApplicationContext.getBean("userRequest")).getUserInfo(uid, h);
 			}
 		});
 	}

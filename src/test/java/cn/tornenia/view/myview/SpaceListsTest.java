@@ -2,17 +2,23 @@ package cn.tornenia.view.myview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.BlackInfo;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.qiuou.R;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the attention list (10220) and the blacklist (10218) show what the stand-in holds. */
+/** Job 8: attention (10220), blacklist (10218), visitors (10129), impressions (10117) and the refund account (10124). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SpaceListsTest {
@@ -57,5 +63,54 @@ public class SpaceListsTest {
 				return blv.getAdapter().getCount() == 1 && ((BlackInfo) blv.getAdapter().getItem(0)).getUserid() == blocked.uid;
 			}
 		}));
+	}
+
+	@Test
+	public void visitorsImpressionsAndRefundAccount() throws Exception {
+		final long me = SpaceFixture.loggedInUser("访客", 1);
+		final TestSupport.Client visitor = TestSupport.client("来访者", 0);
+		assertEquals(0, visitor.call(10101, new JSONObject().put("tuserid", me)).optInt("doneCode", -1));
+
+		// visitors (10129)
+		Intent v = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
+		v.putExtra("tuserid", me);
+		VisitorActivity va = Robolectric.buildActivity(VisitorActivity.class, v).setup().get();
+		final ListView vl = (ListView) va.findViewById(R.id.lv_visitor_list);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return vl.getAdapter().getCount() == 1 && ((UserInfo) vl.getAdapter().getItem(0)).getUserid() == visitor.uid;
+			}
+		}));
+
+		// impressions: the catalog as the config sync stores it (pref "vimpress"); praise the visitor (10117)
+		SharedPreferencesUtility.putString("vimpress", "[{\"tagid\":1,\"tag\":\"靠谱\",\"type\":\"praise\"},{\"tagid\":2,\"tag\":\"话多\",\"type\":\"scoff\"}]");
+		Intent p = new Intent(RuntimeEnvironment.getApplication(), UserPraiseActivity.class);
+		p.putExtra("tuserid", visitor.uid);
+		final UserPraiseActivity pa = Robolectric.buildActivity(UserPraiseActivity.class, p).setup().get();
+		TestSupport.settle(1000);
+		GridView grid = (GridView) pa.findViewById(R.id.users_parise_gridView);
+		grid.performItemClick(null, 0, 0);
+		pa.findViewById(R.id.bt_save_users_praise).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return pa.isFinishing();
+			}
+		}));
+		JSONArray got = visitor.call(10122, new JSONObject()).getJSONArray("list");
+		assertEquals(1, got.getJSONObject(0).getInt("tagid"));
+
+		// Alipay refund account (10124)
+		SetRefundAccountActivity ra = Robolectric.buildActivity(SetRefundAccountActivity.class).setup().get();
+		((EditText) ra.findViewById(R.id.alipay_account)).setText("pay@example.com");
+		((android.widget.TextView) ra.findViewById(R.id.alipay_account_name)).setText("张三");
+		ra.findViewById(R.id.bind_alipay_account).performClick();
+		final SetRefundAccountActivity r = ra;
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return r.isFinishing();
+			}
+		}));
+		assertEquals("pay@example.com", shadowOf(ra).getResultIntent().getStringExtra("alipayAccount"));
+		assertEquals("pay@example.com", SpaceFixture.callAsMe(10123, new JSONObject()).getString("alipayaccount"));
 	}
 }

@@ -1,28 +1,13 @@
 package cn.tornenia.net.action.RecommAndDynamic;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 
 /**
  * 删除动态 应答: what=10805, arg1=doneCode, obj=应答体
  */
-public class DeleteDynamicInfoAction extends BaseAction {
+public class DeleteDynamicInfoAction extends HandlerReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10805);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+	public DeleteDynamicInfoAction() {
+		super(10805);
 	}
 }

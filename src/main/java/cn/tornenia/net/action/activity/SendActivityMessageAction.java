@@ -1,30 +1,13 @@
 package cn.tornenia.net.action.activity;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.common.AsynRequest;
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.AsynReplyAction;
 
 /**
  * 发送活动聊天消息的应答: 附加数据为 AsynRequest, what=10614, arg1=doneCode, obj=AsynRequest 的内容 (含 entity 的 Map)
  */
-public class SendActivityMessageAction extends BaseAction {
+public class SendActivityMessageAction extends AsynReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		AsynRequest asynRequest = (AsynRequest) getAttatchment(packet);
-		if (asynRequest != null && asynRequest.getHandler() != null) {
-			Handler hd = asynRequest.getHandler();
-			Message msg = hd.obtainMessage(10614);
-			msg.arg1 = doneCode;
-			msg.obj = asynRequest.getContent();
-			hd.sendMessage(msg);
-		}
+	public SendActivityMessageAction() {
+		super(10614);
 	}
 }

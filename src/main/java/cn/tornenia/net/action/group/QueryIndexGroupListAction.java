@@ -1,14 +1,6 @@
 package cn.tornenia.net.action.group;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupInfo;
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,33 +8,16 @@ import org.json.JSONObject;
 /**
  * 首页聚组列表: what=10501, arg1=doneCode, obj=ArrayList<GroupInfo> (失败时为应答体); 每项的 json 为整页列表的 JSON 文本 (首页缓存用)
  */
-public class QueryIndexGroupListAction extends BaseAction {
+public class QueryIndexGroupListAction extends QueryGroupListAction {
+
+	public QueryIndexGroupListAction() {
+		super(10501);
+	}
 
 	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd == null) {
-			return;
-		}
-		Message msg = hd.obtainMessage(10501);
-		msg.arg1 = doneCode;
-		if (doneCode == 0) {
-			ArrayList<GroupInfo> list = new ArrayList<GroupInfo>();
-			if (body.has("list")) {
-				JSONArray array = body.getJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject item = array.getJSONObject(i);
-					GroupInfo info = JSONHelper.json2Bean(item, GroupInfo.class, "groupid", "groupname", "type", "preferred", "cover", "slogo", "blogo", "num", "maxnum", "rank", "motto", "purpose", "intro", "tagsmale", "tagsfemale", "nactivity", "notice", "admittance");
-					info.setJson(array.toString());
-					list.add(info);
-				}
-			}
-			msg.obj = list;
-		} else {
-			msg.obj = body;
-		}
-		hd.sendMessage(msg);
+	protected GroupInfo toItem(JSONObject item, JSONArray list) {
+		GroupInfo info = super.toItem(item, list);
+		info.setJson(list.toString());
+		return info;
 	}
 }

@@ -1,28 +1,13 @@
 package cn.tornenia.net.action.user;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 
 /**
  * 车辆认证 应答: what=10121, arg1=doneCode, obj=应答体
  */
-public class ApproveMyVehicleAction extends BaseAction {
+public class ApproveMyVehicleAction extends HandlerReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10121);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+	public ApproveMyVehicleAction() {
+		super(10121);
 	}
 }

@@ -1,28 +1,13 @@
 package cn.tornenia.net.action.user;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 
 /**
  * 提交我的车辆 应答: what=10119, arg1=doneCode, obj=应答体
  */
-public class SubmitMyVehicleAction extends BaseAction {
+public class SubmitMyVehicleAction extends HandlerReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10119);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+	public SubmitMyVehicleAction() {
+		super(10119);
 	}
 }

@@ -130,6 +130,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					UIHelper.showToast(mContext, doneMsg);
 				}
 			}else if (msg.what == 10131) {
+				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
 				if (doneCode == 0) {
@@ -141,6 +142,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					UIHelper.showToast(mContext, doneMsg);
 				}
 			}else if (msg.what == 10920) {
+				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
 				if (doneCode == 0) {

@@ -1,61 +1,20 @@
 package cn.tornenia.view.homeview.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.tornenia.entity.UserTags;
-import cn.tornenia.qiuou.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 找人页的用户标签网格适配器
  */
-public class HomeFindAdaper extends BaseAdapter {
-
-	private Context context;
-	private List<UserTags> data = new ArrayList<UserTags>();
+public class HomeFindAdaper extends TagGridAdapter<UserTags> {
 
 	public HomeFindAdaper(Context context) {
-		this.context = context;
-	}
-
-	// 替换为新的数据
-	public void updateData(List<UserTags> list) {
-		if (list != null) {
-			data.clear();
-			data.addAll(list);
-			notifyDataSetChanged();
-		}
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.view_home_tag_item, parent, false);
-		}
-		TextView tv_tag = (TextView) convertView.findViewById(R.id.tv_home_tag);
-		tv_tag.setText(data.get(position).getTag());
-		return convertView;
+	protected String tagOf(UserTags item) {
+		return item.getTag();
 	}
 }

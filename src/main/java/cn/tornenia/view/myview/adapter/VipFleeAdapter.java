@@ -95,9 +95,9 @@ public class VipFleeAdapter extends BaseAdapter {
 			JSONObject data = (JSONObject) JSONHelper.getObject(dataArray, position);
 			int month = JSONHelper.getInt(data, "month", 0);
 			int price = JSONHelper.getInt(data, "price", 0);// 分为单位
-			String sprice = UIHelper.changeToDecimal2(price / 100);// 转化为元为单位
+			String sprice = UIHelper.changeToDecimal2(price / 100.0);// 转化为元为单位
 			int orgprice = JSONHelper.getInt(data, "orgprice", 0);
-			String sorgprice = UIHelper.changeToDecimal2(orgprice / 100);
+			String sorgprice = UIHelper.changeToDecimal2(orgprice / 100.0);
 			String  intro= JSONHelper.getString(data, "intro","");
 			int  preferred= JSONHelper.getInt(data, "preferred",0);
 			tv_vip_logo.setText(String.valueOf(month));

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -75,7 +75,7 @@ final class RedPacketFixture {
 		assertTrue("no dialog", TestSupport.waitUntil(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing();
+				return d != null && d != before && d.isShowing() && !(d instanceof ProgressDialog);
 			}
 		}));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,7 +134,7 @@ final class RedPacketFixture {
 
 		// paid: the test's own calls
 		PayFactory.setPaidForTest(true);
-		server.AppServer.setPaid(order);
+		TestSupport.server("setPaid", order);
 		rows.performItemClick(null, 1, 1);
 		assertTrue(TestSupport.waitUntil(10000, new Callable<Boolean>() {
 			public Boolean call() { return pay.isFinishing(); }
@@ -158,16 +158,11 @@ final class RedPacketFixture {
 		return code != 0 && code != -2;
 	}
 
-	/** A view inside v tagged with tag that answers clicks. */
-	static View clickable(View v, Object tag) {
-		if (v.getTag() == tag && v.hasOnClickListeners()) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = clickable(g.getChildAt(i), tag);
-				if (f != null) return f;
-			}
-		}
-		return null;
+	/** The clickable view around the view with id inside row (e.g. a red packet bubble). */
+	static View clickableAround(View row, int id) {
+		View v = row.findViewById(id);
+		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		assertNotNull(v);
+		return v;
 	}
 }

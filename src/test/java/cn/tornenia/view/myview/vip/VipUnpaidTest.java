@@ -3,6 +3,8 @@ package cn.tornenia.view.myview.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -11,6 +13,9 @@ import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.myview.MySpaceFragment_3_0;
+import cn.tornenia.view.myview.VisitorActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: buying VIP prepares an order (10130) but the unpaid pay stand-in leaves the user without VIP. */
+/** Job 7: buying VIP prepares an order (10130) but the unpaid pay stand-in leaves the user without VIP, and VIP-only views stay locked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VipUnpaidTest {
@@ -50,5 +55,14 @@ public class VipUnpaidTest {
 		assertFalse("no paid result", a.isFinishing());
 		cn.tornenia.view.myview.SpaceFixtureAccess.loadProfile(uid);
 		assertEquals(0, cn.tornenia.view.myview.SpaceFixtureAccess.row(uid).getVip());
+
+		// the VIP-only visitor list stays locked in my space: a VIP dialog instead of the list
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		host.addFrament(android.R.id.content, new MySpaceFragment_3_0());
+		TestSupport.settle(1000);
+		host.findViewById(R.id.rl_visitor).performClick();
+		TestSupport.idle();
+		assertNull(TestSupport.waitForStarted(VisitorActivity.class, 500));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,0 +1,148 @@
+package cn.tornenia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.net.request.AccountRequest;
+import cn.tornenia.net.request.UserRequest;
+import cn.tornenia.qiuou.R;
+import cn.tornenia.view.component.BadgeView;
+import cn.tornenia.view.dynamic.DynamicFragment;
+import cn.tornenia.view.homeview.HomeFragment_3_0;
+import cn.tornenia.view.latestmessage.MessageFrament_3_0;
+import cn.tornenia.view.myview.MySpaceFragment_3_0;
+import cn.tornenia.view.publish.PublishChat5ConditionActivity;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the main shell switches its five tabs, counts unread messages on the badge, the discover tab gates on profile data, back goes home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MainActivity_3_0Test {
+
+	@Before
+	public void up() throws Exception {
+		TestSupport.startServer();
+		long uid = TestSupport.newLoggedInUser("主页" + System.nanoTime() % 100000, 1, "abc123");
+		loadOwnProfile(uid);
+	}
+
+	/** The device reports the app's task in front with cls on top (UIHelper.isTopActivity asks when a message arrives). */
+	public static void appInFront(Class<?> cls) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("cn.tornenia.qiuou", cls.getName());
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** As the login chain does: the app constants (user tags, ...) and, by 10101, the user's own profile in the local database. */
+	public static void loadOwnProfile(long uid) throws Exception {
+		((AccountRequest) ApplicationContext.getBean("accountRequest")).getAppConstants(null);
+		TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return SharedPreferencesUtility.getString("splash_user_tags", "").length() > 0;
+			}
+		});
+		final boolean[] done = { false };
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				done[0] = true;
+			}
+		};
+		((UserRequest) ApplicationContext.getBean("userRequest")).getUserInfo(uid, h);
+		TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+
+	@After
+	public void down() {
+		TestSupport.logout();
+	}
+
+	private static Fragment shown(MainActivity_3_0 a, Class<?> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f) && !f.isHidden()) return f;
+		}
+		return null;
+	}
+
+	@Test
+	public void tabsSwitchAndBackGoesHome() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		TestSupport.settle(1000);
+		assertNotNull(shown(a, HomeFragment_3_0.class));
+
+		// a private message from another user shows on the message tab's badge (the app's task is in front)
+		appInFront(MainActivity_3_0.class);
+		TestSupport.Client other = TestSupport.client("来信" + System.nanoTime() % 100000, 0);
+		other.call(10211, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 0).put("content", "hi"));
+		final ViewGroup tab = (ViewGroup) a.findViewById(R.id.ll_message).getParent();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < tab.getChildCount(); i++) {
+					View v = tab.getChildAt(i);
+					if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) return "1".equals(((BadgeView) v).getText().toString());
+				}
+				return false;
+			}
+		}));
+
+		a.findViewById(R.id.ll_dynamic).performClick();
+		TestSupport.idle();
+		assertNotNull(shown(a, DynamicFragment.class));
+		assertTrue(shown(a, HomeFragment_3_0.class) == null);
+
+		a.findViewById(R.id.ll_message).performClick();
+		TestSupport.idle();
+		assertNotNull(shown(a, MessageFrament_3_0.class));
+
+		a.findViewById(R.id.ll_myspace).performClick();
+		TestSupport.idle();
+		assertNotNull(shown(a, MySpaceFragment_3_0.class));
+
+		a.findViewById(R.id.ll_home).performClick();
+		TestSupport.idle();
+		assertNotNull(shown(a, HomeFragment_3_0.class));
+
+		// a fresh profile is below 80%: discover opens the data page instead of publishing
+		shadowOf(a).clearNextStartedActivities();
+		a.findViewById(R.id.ll_discover).performClick();
+		assertNotNull(TestSupport.waitForStarted(PublishChat5ConditionActivity.class, 3000));
+
+		a.onBackPressed();
+		Intent home = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+}

@@ -1,0 +1,101 @@
+package cn.tornenia.view.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.qiuou.R;
+import cn.tornenia.view.MainActivity_3_0;
+import cn.tornenia.view.MainTabFragment;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the dynamics tab's attention feed (HTTP 10801) shows a post of the other sex; praising it (10806) sends the author a hi message. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicFeedTest {
+
+	private TestSupport.Client her;
+
+	@Before
+	public void up() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@After
+	public void down() {
+		if (her != null) her.close();
+		TestSupport.logout();
+	}
+
+	@Test
+	public void feedShowsPostAndPraiseSendsHi() throws Exception {
+		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
+		her.connect();
+		final long infoid = her.call(10804, new JSONObject().put("type", 0).put("content", "feed post")
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+
+		MainActivity_3_0 main = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		main.onTabClick(MainTabFragment.TabAction.DYNAMIC);
+		TestSupport.idle();
+		final ListView list = (ListView) main.findViewById(R.id.dynamic_listview);
+		assertNotNull(list);
+		final int[] pos = { -1 };
+		assertTrue("post in feed", TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter a = list.getAdapter();
+				for (int i = 0; a != null && i < a.getCount(); i++)
+					if (((DynamicInfo) a.getItem(i)).getInfoid() == infoid) pos[0] = i;
+				return pos[0] >= 0;
+			}
+		}));
+
+		View row = list.getAdapter().getView(pos[0], null, list);
+		row.findViewById(R.id.btn_hi).performClick();
+		JSONObject praise = her.waitPacket(10807, 10000);
+		assertNotNull("author told of the praise", praise);
+		assertEquals(0, praise.getInt("type"));
+		assertNotNull("hi message sent to the author", her.waitPacket(10212, 10000));
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((DynamicInfo) list.getAdapter().getItem(pos[0])).getNpraise() == 1;
+			}
+		}));
+	}
+
+	/** The app's own 10101 for itself, which stores the own profile locally as login does. */
+	static void loadSelf() {
+		final boolean[] done = { false };
+		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				if (msg.what == 10101 || msg.what == 1011) done[0] = true;
+			}
+		};
+		try {
+			((cn.tornenia.net.request.UserRequest) cn.tornenia.common.ApplicationContext.getBean("userRequest")).getUserInfo(cn.tornenia.common.SysInfo.getUserid(), h);
+		} catch (cn.tornenia.net.common.NetworkException e) {
+			throw new RuntimeException(e);
+		}
+		TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+}

@@ -1,0 +1,78 @@
+package cn.tornenia.view.latestmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.entity.FriendInfo;
+import cn.tornenia.qiuou.R;
+import cn.tornenia.view.MainActivity_3_0;
+import cn.tornenia.view.myview.AttentionActivity;
+import cn.tornenia.view.myview.BuddyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Friends list (issue 11 job 5): my space's friend row opens BuddyActivity, which lists the special rows and the friends. */
+@RunWith(RobolectricTestRunner.class)
+public class BuddyActivityTest {
+
+	private TestSupport.Client peer;
+
+	@Before
+	public void up() throws Exception {
+		TestSupport.startServer();
+		ChatFixture.me("阿东", 1);
+		peer = ChatFixture.peer("小兰", 0);
+		ChatFixture.befriend(peer);
+	}
+
+	@After
+	public void down() {
+		if (peer != null) peer.close();
+		TestSupport.logout();
+	}
+
+	@Test
+	public void friendRowOpensListOfFriends() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity_3_0.class).putExtra("tab", "ME");
+		MainActivity_3_0 main = Robolectric.buildActivity(MainActivity_3_0.class, i).setup().get();
+		TestSupport.idle();
+		main.findViewById(R.id.rl_friend).performClick();
+		Intent buddy = TestSupport.waitForStarted(BuddyActivity.class, 2000);
+		assertNotNull(buddy);
+
+		BuddyActivity a = Robolectric.buildActivity(BuddyActivity.class, buddy).setup().get();
+		TestSupport.settle(500);
+		ListView list = (ListView) a.findViewById(R.id.lv_buddy);
+		// new friends, groups, attention, fans, the section line, the friend, the count
+		assertEquals(7, list.getAdapter().getCount());
+		int friendPos = -1, attentionPos = -1;
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			long id = ((FriendInfo) list.getAdapter().getItem(p)).getUserid();
+			if (id == peer.uid) friendPos = p;
+			if (id == -3) attentionPos = p;
+		}
+		assertTrue(friendPos > 0);
+
+		View row = list.getAdapter().getView(friendPos, null, list);
+		list.performItemClick(row, friendPos, friendPos);
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(peer.uid, chat.getLongExtra("buddyid", 0));
+
+		list.performItemClick(list.getAdapter().getView(attentionPos, null, list), attentionPos, attentionPos);
+		assertEquals(AttentionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}

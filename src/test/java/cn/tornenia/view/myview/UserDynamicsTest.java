@@ -1,0 +1,65 @@
+package cn.tornenia.view.myview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.tornenia.TestSupport;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.qiuou.R;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 4: the dynamics tab of a user's space lists them (10813) and says hi to one (10806). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class UserDynamicsTest {
+
+	@After
+	public void down() {
+		TestSupport.logout();
+	}
+
+	@Test
+	public void listsDynamicsAndSaysHi() throws Exception {
+		SpaceFixture.loggedInUser("读者", 1);
+		TestSupport.Client other = TestSupport.client("作者", 0);
+		JSONObject d = new JSONObject().put("content", "今天天气好").put("type", 0).put("resource", "").put("lng", 116.4).put("lat", 39.9).put("citycode", "010");
+		assertEquals(0, other.call(10804, d).optInt("doneCode", -1));
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OtherSpaceActivity.class);
+		i.putExtra("tuserid", other.uid);
+		final OtherSpaceActivity a = Robolectric.buildActivity(OtherSpaceActivity.class, i).setup().get();
+		TestSupport.settle(1500);
+		a.findViewById(R.id.rb_dynamic).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) a.findViewById(R.id.clv_dynamic_myspace);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		}));
+		final ListView list = (ListView) a.findViewById(R.id.clv_dynamic_myspace);
+		final DynamicInfo info = (DynamicInfo) list.getAdapter().getItem(0);
+		assertEquals("今天天气好", info.getContent());
+
+		View item = list.getAdapter().getView(0, null, list);
+		item.findViewById(R.id.btn_hi).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return info.getNpraise() == 1;
+			}
+		}));
+	}
+}
