@@ -743,8 +743,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						if (lastLocation == null) {
 							lastLocation = SysInfo.getLastLocation();
 						}
-						intent.putExtra("lng", lastLocation.getLatitude());
-						intent.putExtra("lat", lastLocation.getLongitude());
+						intent.putExtra("lng", lastLocation.getLongitude());
+						intent.putExtra("lat", lastLocation.getLatitude());
 						ChatActivity.this.startActivityForResult(intent, 1010);
 					}
 						break;
