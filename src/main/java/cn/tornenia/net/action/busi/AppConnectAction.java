@@ -1,33 +1,24 @@
 package cn.tornenia.net.action.busi;
 
-import android.os.Handler;
-import android.os.Message;
-
 import cn.tornenia.common.SysInfo;
-import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
 
 /**
  * 连接应答: 成功时记下长连接已建立; what=10001, arg1=doneCode (0, 100011-100014), obj=应答体
  */
-public class AppConnectAction extends BaseAction {
+public class AppConnectAction extends HandlerReplyAction {
+
+	public AppConnectAction() {
+		super(10001);
+	}
 
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		if (doneCode == 0) {
+		if (getReturnCode(getBodyObject(packet)) == 0) {
 			// 长连接已建立
 			SysInfo.setBusiConnectionState(1);
 		}
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10001);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+		super.excute(packet);
 	}
 }

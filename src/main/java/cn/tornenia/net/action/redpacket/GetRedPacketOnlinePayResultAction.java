@@ -1,28 +1,13 @@
 package cn.tornenia.net.action.redpacket;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 
 /**
  * 红包在线支付结果 (packetid) 应答: what=10902, arg1=doneCode, obj=应答体
  */
-public class GetRedPacketOnlinePayResultAction extends BaseAction {
+public class GetRedPacketOnlinePayResultAction extends HandlerReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10902);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+	public GetRedPacketOnlinePayResultAction() {
+		super(10902);
 	}
 }

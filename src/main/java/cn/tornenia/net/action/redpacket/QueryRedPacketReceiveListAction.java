@@ -1,28 +1,13 @@
 package cn.tornenia.net.action.redpacket;
 
-import android.os.Handler;
-import android.os.Message;
-
-import cn.tornenia.net.action.common.BaseAction;
-import cn.tornenia.net.socket.common.PacketMessage;
-
-import org.json.JSONObject;
+import cn.tornenia.net.action.common.HandlerReplyAction;
 
 /**
  * 我收到的红包列表 应答: what=10909, arg1=doneCode, obj=应答体
  */
-public class QueryRedPacketReceiveListAction extends BaseAction {
+public class QueryRedPacketReceiveListAction extends HandlerReplyAction {
 
-	@Override
-	public void excute(PacketMessage packet) throws Exception {
-		JSONObject body = getBodyObject(packet);
-		int doneCode = getReturnCode(body);
-		Handler hd = (Handler) getAttatchment(packet);
-		if (hd != null) {
-			Message msg = hd.obtainMessage(10909);
-			msg.arg1 = doneCode;
-			msg.obj = body;
-			hd.sendMessage(msg);
-		}
+	public QueryRedPacketReceiveListAction() {
+		super(10909);
 	}
 }
