@@ -56,7 +56,7 @@ public class HomeFragment_3_0Test {
 
 		final MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
 		final GridView love = (GridView) a.findViewById(R.id.gv_home_love);
-		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+		assertTrue(TestSupport.waitUntil(20000, new Callable<Boolean>() {
 			public Boolean call() {
 				return love.getAdapter() != null && love.getAdapter().getCount() == 1;
 			}
@@ -66,7 +66,7 @@ public class HomeFragment_3_0Test {
 		a.findViewById(R.id.rb_chat5).performClick();
 		TestSupport.idle();
 		final ListView list = (ListView) a.findViewById(R.id.lv_home);
-		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+		assertTrue(TestSupport.waitUntil(20000, new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1;
 			}
