@@ -39,6 +39,14 @@ final class GroupCmds {
 		JSONObject g = groups.get(gid);
 		Map<Long, JSONObject> m = g == null ? null : members(groupMembers, gid);
 		long t = req.optLong("tuserid", 0);
+		if (cmd == 10409 || cmd == 10410) {
+			// club chat: who joined it (10409, status 1 in, 0 out); a message goes to the other joined members as 10411
+			Map<Long, JSONObject> cm = members(clubMembers, req.optLong("clubid"));
+			if (cmd == 10409 && req.optInt("status", 1) == 0) cm.remove(uid);
+			else if (cmd == 10409) cm.put(uid, o("userid", uid, "time", now()));
+			else for (long to : ids(cm)) if (to != uid) push(to, 10411, merge(o("userid", uid), req, "userid"));
+			return ok();
+		}
 		if (cmd / 100 == 104) return o("doneCode", 0, "list", new org.json.JSONArray());
 		switch (cmd) {
 		case 10501: case 10502: case 10503: {

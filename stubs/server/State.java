@@ -52,6 +52,7 @@ final class State {
 	static final Map<Long, Map<Long, JSONObject>> activityMembers = new HashMap<>();
 	static final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
 	static final Map<Long, Map<Long, JSONObject>> roomMembers = new HashMap<>();
+	static final Map<Long, Map<Long, JSONObject>> clubMembers = new HashMap<>();   // club chat: clubid -> joined uid
 	// dynamics and declarations (flag "declaration"), with comments/praises lists inside
 	static final Map<Long, JSONObject> dynamics = new LinkedHashMap<>();
 	static final Map<Long, Long> replyReadTime = new HashMap<>();
@@ -75,7 +76,7 @@ final class State {
 		PayCmds.chats.clear();
 		for (Map<?, ?> m : new Map<?, ?>[] { users, passwd, payPasswd, byMobile, byPubid, tokens, captchas, notifyConfig,
 				friends, attention, blacklist, friendVersion, visitors, impress, groups, groupMembers, groupAlbum, activities,
-				activityMembers, rooms, roomMembers, dynamics, replyReadTime, fivespots, redpackets, funds, orders, uploads, offline })
+				activityMembers, rooms, roomMembers, clubMembers, dynamics, replyReadTime, fivespots, redpackets, funds, orders, uploads, offline })
 			m.clear();
 		appConstants = new JSONObject(); version = new JSONObject(); universities = new JSONArray();
 	}

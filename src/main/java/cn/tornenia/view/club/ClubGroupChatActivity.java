@@ -3,9 +3,12 @@ package cn.tornenia.view.club;
 import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.db.ClubChatAdapter;
+import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.db.LatestMessageAdapter;
 import cn.tornenia.entity.ChatEntity;
+import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataRmClub;
 import cn.tornenia.net.common.NetworkException;
@@ -34,6 +37,22 @@ public class ClubGroupChatActivity extends MultiChatActivity<ChatEntity> {
 	protected void openTarget() {
 		dbCcAdapter = new ClubChatAdapter(this);
 		cmHelper = new ClubMessageHelper();
+		// 会话行的俱乐部名取自 club_info: 记下打开的俱乐部
+		ClubInfoAdapter dbClubInfoAdapter = new ClubInfoAdapter(this);
+		dbClubInfoAdapter.open();
+		if (dbClubInfoAdapter.queryById(targetid, ClubInfo.class) == null && targetname != null) {
+			ClubInfo clubInfo = new ClubInfo();
+			clubInfo.setClubid(targetid);
+			clubInfo.setClubname(targetname);
+			dbClubInfoAdapter.insert(clubInfo);
+		}
+		dbClubInfoAdapter.close();
+		// 加入群聊, 才收得到别人的消息(10411)
+		try {
+			clubRequest.joinClubChat(targetid, 1);
+		} catch (NetworkException e) {
+			LogUtil.error("ClubGroupChatActivity", e.toString());
+		}
 	}
 
 	@Override

@@ -51,7 +51,14 @@ public class ClubMessageHelper {
 		chatEntity.setContentType(type);
 		chatEntity.setContent(content);
 		chatEntity.setStatus(status);
+		return saveClubMsg(chatEntity);
+	}
 
+	/**
+	 * 存入本地并以 club_info 里的俱乐部名更新会话的最近消息；返回的消息带有数据库行id
+	 */
+	public ChatEntity saveClubMsg(ChatEntity chatEntity) {
+		long clubid = chatEntity.getClubid();
 		dbCcAdapter.open();
 		long rowid = dbCcAdapter.createMessage(chatEntity);
 		chatEntity.setId(rowid);
