@@ -174,5 +174,9 @@ final class Account {
 		try { return Integer.parseInt(s.trim()); } catch (Exception e) { return d; }
 	}
 
+	static double parseD(String s) {
+		try { return Double.parseDouble(s.trim()); } catch (Exception e) { return 0; }
+	}
+
 	static String str(String s) { return s == null ? "" : s; }
 }

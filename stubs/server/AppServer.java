@@ -148,6 +148,10 @@ public final class AppServer {
 				JSONObject r = web(path.substring(4), ex, q, body);
 				if (r != null) { send(ex, 200, "application/json; charset=UTF-8", r.toString().getBytes("UTF-8")); return; }
 			}
+			if (path.equals("/place/nearby/pois.json") || path.equals("/place/pois/search.json")) {
+				send(ex, 200, "application/json; charset=UTF-8", FindCmds.places(q, path.contains("nearby")).toString().getBytes("UTF-8"));
+				return;
+			}
 			byte[] file = download(path, q);
 			if (file != null) send(ex, 200, "application/octet-stream", file);
 			else send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));

@@ -114,6 +114,27 @@ final class FindCmds {
 		}
 	}
 
+	/**
+	 * The place search that SinaApiHandler asks (reached through the proxy setting): the seeded places
+	 * within range metres of long/lat, nearest first, or those whose title holds keyword; {pois: [{title, address, ...}]}.
+	 */
+	static JSONObject places(Map<String, String> q, boolean nearby) {
+		synchronized (State.class) {
+			List<JSONObject> l = new ArrayList<>();
+			for (JSONObject p : State.places) {
+				JSONObject r = copy(p);
+				if (nearby) {
+					long d = distance(Account.parseD(q.get("lat")), Account.parseD(q.get("long")), p.optDouble("lat", 0), p.optDouble("lng", 0));
+					if (d > Account.parse(q.get("range"), Integer.MAX_VALUE)) continue;
+					put(r, "distance", d);
+				} else if (!p.optString("title").contains(Account.str(q.get("keyword")))) continue;
+				l.add(r);
+			}
+			if (nearby) byDistance(l);
+			return o("pois", page(l, o("page", Account.parse(q.get("page"), 1), "count", Account.parse(q.get("count"), 20))), "total_number", l.size());
+		}
+	}
+
 	static boolean inTagRoom(long uid, String tag) {
 		for (Map.Entry<Long, JSONObject> e : rooms.entrySet())
 			if (hasTag(e.getValue().optString("tagid", ""), tag) && members(roomMembers, e.getKey()).containsKey(uid)) return true;

@@ -69,6 +69,7 @@ final class State {
 	static JSONObject appConstants = new JSONObject();
 	static JSONObject version = new JSONObject();
 	static JSONArray universities = new JSONArray();
+	static final List<JSONObject> places = new ArrayList<>();    // businesses for the place search: {title, address, lat, lng}
 
 	static synchronized void reset() {
 		nextId = 100001;
@@ -79,6 +80,7 @@ final class State {
 				activityMembers, rooms, roomMembers, clubMembers, dynamics, replyReadTime, fivespots, redpackets, funds, orders, uploads, offline })
 			m.clear();
 		appConstants = new JSONObject(); version = new JSONObject(); universities = new JSONArray();
+		places.clear();
 	}
 
 	/** Routes one command to its family; returns the reply body (with doneCode). */
@@ -294,7 +296,7 @@ final class State {
 	static Set<Long> ids(Map<Long, ?> m) { return new LinkedHashSet<>(m.keySet()); }
 
 	// ---------- seed ----------
-	/** Loads things no screen of the app creates from a JSON file: users, groups, activities, rooms, appconstants, version, universities, redpackets, funds. */
+	/** Loads things no screen of the app creates from a JSON file: users, groups, activities, rooms, appconstants, version, universities, redpackets, funds, places. */
 	static synchronized void seed(String path) throws Exception {
 		JSONObject s = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		for (JSONObject u : list(s.optJSONArray("users"))) {
@@ -315,6 +317,7 @@ final class State {
 		if (s.has("appconstants")) appConstants = s.getJSONObject("appconstants");
 		if (s.has("version")) version = s.getJSONObject("version");
 		if (s.has("universities")) universities = s.getJSONArray("universities");
+		places.addAll(list(s.optJSONArray("places")));
 	}
 
 	private static void seedWithMembers(JSONArray a, String idKey, Map<Long, JSONObject> store, Map<Long, Map<Long, JSONObject>> mem) {

@@ -14,7 +14,8 @@ import android.os.Handler;
 
 /**
  * Seed for the group/party/club tests: what no screen of the app creates (a group owner, two
- * groups, a party). Loaded into the stand-in with a reset, so each test starts from it.
+ * groups, a party, businesses for the place search). Loaded into the stand-in
+ * with a reset, so each test starts from it.
  */
 public final class SocialSeed {
 	private SocialSeed() {}
@@ -43,7 +44,11 @@ public final class SocialSeed {
 				+ "\"members\":[{\"userid\":" + OWNER + ",\"type\":2}]}],"
 				+ "\"activities\":[{\"activityid\":" + PARTY + ",\"activityname\":\"周末派对\",\"theme\":\"派对\",\"orgtype\":1,"
 				+ "\"orgid\":" + OPEN_GROUP + ",\"citycode\":\"010\",\"costmale\":0,\"costfemale\":0,\"opentype\":1,\"payonspot\":0,"
-				+ "\"starttime\":" + start + ",\"endtime\":" + (start + 7200) + ",\"deadline\":" + start + ",\"maxnummale\":10,\"maxnumfemale\":10}]}";
+				+ "\"starttime\":" + start + ",\"endtime\":" + (start + 7200) + ",\"deadline\":" + start + ",\"maxnummale\":10,\"maxnumfemale\":10}],"
+				// businesses around the location device's default fix (39.908692, 116.397477); the last one is out of range
+				+ "\"places\":[{\"title\":\"蓝色酒吧\",\"address\":\"东城区一号\",\"lat\":39.9100,\"lng\":116.3980},"
+				+ "{\"title\":\"星光KTV\",\"address\":\"东城区二号\",\"lat\":39.9090,\"lng\":116.3976},"
+				+ "{\"title\":\"远方餐厅\",\"address\":\"海淀区\",\"lat\":39.99,\"lng\":116.30}]}";
 		OutputStream out = new FileOutputStream(seed);
 		out.write(json.getBytes("UTF-8"));
 		out.close();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
@@ -17,7 +20,9 @@ import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.activity.ActivityData;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.entity.sina.SinaLocationInfo;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.common.SearchNearbyBusiness;
 import cn.tornenia.view.group.SocialSeed;
 
 import java.util.concurrent.Callable;
@@ -29,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member (10613). */
+/**
+ * Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member
+ * (10613); party release picks a nearby business (the place search).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PartyJoinTest {
@@ -89,5 +98,32 @@ public class PartyJoinTest {
 			}
 		}));
 		assertEquals(uid, SysInfo.getUserid());
+	}
+
+	@Test
+	public void releasePicksANearbyBusiness() throws Exception {
+		SocialSeed.newUser("小明", 1);
+		Activity release = Robolectric.buildActivity(PartyReleaseActivity.class).setup().get();
+		release.findViewById(R.id.rl_partyrelease_business).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(release).getNextStartedActivityForResult();
+		assertEquals(SearchNearbyBusiness.class.getName(), req.intent.getComponent().getClassName());
+		Activity search = Robolectric.buildActivity(SearchNearbyBusiness.class, req.intent).setup().get();
+		final ListView list = (ListView) search.findViewById(R.id.search_list);
+		// the places within range of the fix, nearest first (SinaApiHandler through the proxy setting)
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return list.getAdapter().getCount() == 2; }
+		}));
+		assertEquals("星光KTV", ((SinaLocationInfo) list.getAdapter().getItem(0)).getTitle());
+		// a keyword finds a business by name
+		((EditText) search.findViewById(R.id.search_edittext)).setText("餐厅");
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1 && "远方餐厅".equals(((SinaLocationInfo) list.getAdapter().getItem(0)).getTitle());
+			}
+		}));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(release).receiveResult(req.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals("远方餐厅", ((TextView) release.findViewById(R.id.tv_partyrelease_business)).getText().toString());
+		assertEquals("海淀区", ((TextView) release.findViewById(R.id.tv_partyrelease_address)).getText().toString());
 	}
 }
