@@ -79,6 +79,7 @@ final class GroupCmds {
 			} else {
 				JSONObject ap = merge(o("userid", uid, "time", now()), req);
 				for (long a : admins) push(a, 10506, ap);
+				return fail(105052, "申请已发送，等待群主审核"); // GroupApplyActivity: waiting for approval
 			}
 			return ok();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 2: the group list by city (10502) with the city picker, the group detail (10504) and joining (10505). */
@@ -86,12 +88,35 @@ public class GroupListAndJoinTest {
 		apply.findViewById(R.id.group_apply_btn).performClick();
 		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				UserGroupAdapter db = new UserGroupAdapter(list);
-				db.open();
-				UserGroup ug = db.queryUserGroupById(SocialSeed.OPEN_GROUP);
-				db.close();
+				UserGroup ug = myGroupRow(SocialSeed.OPEN_GROUP);
 				return ug != null && ug.getState() == 1;
 			}
 		}));
+	}
+
+	@Test
+	public void applyToCheckedGroupWaitsForApproval() throws Exception {
+		SocialSeed.newUser("小刚", 1);
+		GroupInfo checked = new GroupInfo();
+		checked.setGroupid(SocialSeed.CHECKED_GROUP);
+		checked.setGroupname("审核群");
+		checked.setAdmittance("请说明来意");
+		Activity apply = Robolectric.buildActivity(GroupApplyActivity.class, new Intent().putExtra("groupinfo", checked)).setup().get();
+		((EditText) apply.findViewById(R.id.btn_edit_content)).setText("想加入");
+		apply.findViewById(R.id.group_apply_btn).performClick();
+		// 105052: the server waits for the owner; the local row is kept as waiting (state 2), not as a member
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return myGroupRow(SocialSeed.CHECKED_GROUP) != null; }
+		}));
+		assertEquals(2, myGroupRow(SocialSeed.CHECKED_GROUP).getState());
+	}
+
+	/** The app's local row of a group of mine (user_group), or null. */
+	private static UserGroup myGroupRow(long groupid) {
+		UserGroupAdapter db = new UserGroupAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		UserGroup ug = db.queryUserGroupById(groupid);
+		db.close();
+		return ug;
 	}
 }
