@@ -143,7 +143,8 @@ final class PayCmds {
 			for (JSONObject x : redpackets.values()) {
 				if (cmd == 10908 && x.optLong("userid") == uid) l.add(x);
 				if (cmd == 10909) for (JSONObject g : list(x.optJSONArray("receivers")))
-					if (g.optLong("userid") == uid) l.add(merge(copy(g), o("packetid", x.optLong("packetid"), "content", x.optString("content", ""), "tuserid", x.optLong("userid"))));
+					if (g.optLong("userid") == uid) l.add(merge(copy(g), o("packetid", x.optLong("packetid"), "content", x.optString("content", ""), "tuserid", x.optLong("userid"),
+							"username", name(x.optLong("userid")), "shead", brief(x.optLong("userid")).optString("shead")))); // the row shows the sender
 			}
 			newest(l, cmd == 10908 ? "createtime" : "time");
 			return listReply(l, req);
