@@ -246,6 +246,11 @@ public final class AppServer {
 				else if (!inName && k < ids.size()) { sb.append(ids.get(k++)); inName = true; }
 			}
 			for (; k < ids.size(); k++) { if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '|' && sb.charAt(sb.length() - 1) != ';') sb.append('|'); sb.append(ids.get(k)); }
+			// src 1: the uploads are the session user's new head, small then big
+			if ("1".equals(h.getFirst("src")) && ids.size() >= 2) synchronized (State.class) {
+				long uid = sessionUser(new JSONObject(), h);
+				if (uid > 0) { State.put(State.user(uid), "shead", ids.get(0)); State.put(State.user(uid), "bhead", ids.get(1)); }
+			}
 			return State.o("doneCode", 0, "uuids", sb.toString(), "_size", body.length);
 		}
 		String id = State.newUuid();

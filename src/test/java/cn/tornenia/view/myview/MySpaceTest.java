@@ -1,5 +1,6 @@
 package cn.tornenia.view.myview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: my space draws the profile from 10101 and a new head picture is uploaded and stored. */
+/** Job 1: my space draws the profile from 10101 and a new head picture is uploaded, stored and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MySpaceTest {
@@ -72,5 +73,9 @@ public class MySpaceTest {
 				return StringUtility.isNotBlank(SpaceFixture.row(uid).getShead());
 			}
 		}));
+		// the upload (src 1) told the server: the next 10101 keeps the new head
+		String head = SpaceFixture.row(uid).getShead();
+		SpaceFixture.loadProfile(uid);
+		assertEquals(head, SpaceFixture.row(uid).getShead());
 	}
 }
