@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Parties created by the app (10621) or seeded; members join through the take-part commands. Member type: 0 member, 2 creator. */
@@ -56,7 +55,11 @@ final class PartyCmds {
 		case 10603: case 10619:
 			if (a == null) return code(106031);
 			return merge(ok(), activityInfo(aid, uid));
-		case 10604: return o("doneCode", 0, "list", new JSONArray());
+		case 10604: {
+			List<JSONObject> l = new ArrayList<>();
+			for (JSONObject c : coupons) if (c.optLong("userid") == uid) l.add(c);
+			return o("doneCode", 0, "list", arr(l));
+		}
 		case 10605: case 10606: {
 			if (a == null) return code(106031);
 			if (cmd == 10605 && cost(a, uid) > 0) return fail(106051, "活动需要付费");

@@ -69,6 +69,7 @@ final class State {
 	static JSONObject appConstants = new JSONObject();
 	static JSONObject version = new JSONObject();
 	static JSONArray universities = new JSONArray();
+	static final List<JSONObject> coupons = new ArrayList<>();   // {userid, couponsid, type, value, discount, validdate}
 	static final List<JSONObject> places = new ArrayList<>();    // businesses for the place search: {title, address, lat, lng}
 
 	static synchronized void reset() {
@@ -80,7 +81,7 @@ final class State {
 				activityMembers, rooms, roomMembers, clubMembers, dynamics, replyReadTime, fivespots, redpackets, funds, orders, uploads, offline })
 			m.clear();
 		appConstants = new JSONObject(); version = new JSONObject(); universities = new JSONArray();
-		places.clear();
+		coupons.clear(); places.clear();
 	}
 
 	/** Routes one command to its family; returns the reply body (with doneCode). */
@@ -296,7 +297,7 @@ final class State {
 	static Set<Long> ids(Map<Long, ?> m) { return new LinkedHashSet<>(m.keySet()); }
 
 	// ---------- seed ----------
-	/** Loads things no screen of the app creates from a JSON file: users, groups, activities, rooms, appconstants, version, universities, redpackets, funds, places. */
+	/** Loads things no screen of the app creates from a JSON file: users, groups, activities, rooms, appconstants, version, universities, redpackets, funds, coupons, places. */
 	static synchronized void seed(String path) throws Exception {
 		JSONObject s = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		for (JSONObject u : list(s.optJSONArray("users"))) {
@@ -317,6 +318,7 @@ final class State {
 		if (s.has("appconstants")) appConstants = s.getJSONObject("appconstants");
 		if (s.has("version")) version = s.getJSONObject("version");
 		if (s.has("universities")) universities = s.getJSONArray("universities");
+		coupons.addAll(list(s.optJSONArray("coupons")));
 		places.addAll(list(s.optJSONArray("places")));
 	}
 

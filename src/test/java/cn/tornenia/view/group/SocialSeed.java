@@ -14,7 +14,7 @@ import android.os.Handler;
 
 /**
  * Seed for the group/party/club tests: what no screen of the app creates (a group owner, two
- * groups, a party, businesses for the place search). Loaded into the stand-in
+ * groups, a party, the owner's coupon, businesses for the place search). Loaded into the stand-in
  * with a reset, so each test starts from it.
  */
 public final class SocialSeed {
@@ -45,6 +45,7 @@ public final class SocialSeed {
 				+ "\"activities\":[{\"activityid\":" + PARTY + ",\"activityname\":\"周末派对\",\"theme\":\"派对\",\"orgtype\":1,"
 				+ "\"orgid\":" + OPEN_GROUP + ",\"citycode\":\"010\",\"costmale\":0,\"costfemale\":0,\"opentype\":1,\"payonspot\":0,"
 				+ "\"starttime\":" + start + ",\"endtime\":" + (start + 7200) + ",\"deadline\":" + start + ",\"maxnummale\":10,\"maxnumfemale\":10}],"
+				+ "\"coupons\":[{\"userid\":" + OWNER + ",\"couponsid\":6100001,\"type\":1,\"value\":2000,\"validdate\":\"2027-12-31\"}],"
 				// businesses around the location device's default fix (39.908692, 116.397477); the last one is out of range
 				+ "\"places\":[{\"title\":\"蓝色酒吧\",\"address\":\"东城区一号\",\"lat\":39.9100,\"lng\":116.3980},"
 				+ "{\"title\":\"星光KTV\",\"address\":\"东城区二号\",\"lat\":39.9090,\"lng\":116.3976},"

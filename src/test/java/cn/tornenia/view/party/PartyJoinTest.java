@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member
- * (10613); party release picks a nearby business (the place search).
+ * (10613); my coupons (10604); party release picks a nearby business (the place search).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -98,6 +98,19 @@ public class PartyJoinTest {
 			}
 		}));
 		assertEquals(uid, SysInfo.getUserid());
+	}
+
+	@Test
+	public void myCouponsAreListed() throws Exception {
+		SocialSeed.loginOwner();
+		Intent i = new Intent().putExtra("activityid", SocialSeed.PARTY);
+		final Activity coupons = Robolectric.buildActivity(PartyCouponActivity.class, i).setup().get();
+		final ListView list = (ListView) coupons.findViewById(R.id.party_coupon_listview);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == 1; }
+		}));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("有效期至2027-12-31", ((TextView) row.findViewById(R.id.party_coupon_item_valid)).getText().toString());
 	}
 
 	@Test
