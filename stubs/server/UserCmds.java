@@ -16,6 +16,20 @@ final class UserCmds {
 
 	static final int INSUFFICIENT = 101231;
 
+	/**
+	 * The profile fields whose share filled in is the completeness (infoperc): the user's own fields of the
+	 * data page (DataFragment_3_0), with the mobile and head that PublishChat5ConditionActivity lists.
+	 */
+	static final String[] PROFILE = { "sex", "birthday", "height", "income", "prov", "tags", "sign", "emotion", "degree", "universityname",
+			"company", "body", "face", "cup", "drink", "smoke", "house", "car", "haunt", "wants", "purpose", "relationship", "opening",
+			"orientation", "sexuality", "qq", "wechat", "shead", "mobile" };
+
+	/** Certification request types (the Certify*Activity SUBMIT_TYPE) and their entries in prove. */
+	static final Map<Integer, String> PROVE = new HashMap<>();
+	static {
+		PROVE.put(53, "vehicle"); PROVE.put(54, "head"); PROVE.put(55, "edu"); PROVE.put(56, "asset"); PROVE.put(57, "idcard");
+	}
+
 	static JSONObject handle(int cmd, JSONObject req, long uid) {
 		JSONObject me = user(uid);
 		long t = req.optLong("tuserid", 0);
@@ -121,6 +135,11 @@ final class UserCmds {
 			JSONObject a = me.optJSONObject("approve");
 			if (a == null) put(me, "approve", a = new JSONObject());
 			put(a, req.optString("type"), o("addition", req.optString("addition"), "uuid", req.optString("uuid"), "status", 0, "time", now()));
+			// the user's prove (a JSON string, as MySpaceCertificationFragment_3_0 reads it): -1 while the request waits
+			JSONObject prove;
+			try { prove = new JSONObject(me.optString("prove", "{}")); } catch (org.json.JSONException e) { prove = new JSONObject(); }
+			String key = PROVE.get(req.optInt("type"));
+			if (key != null) put(me, "prove", put(prove, key, -1).toString());
 			return o("doneCode", 0, "status", 0);
 		}
 		case 10129: {
@@ -243,6 +262,9 @@ final class UserCmds {
 		put(r, "npraise", np);
 		put(r, "nplay", npl);
 		put(r, "impress", impressList(id).toString());
+		int filled = 0;
+		for (String k : PROFILE) if (u.has(k) && !u.optString(k).isEmpty() && !(u.opt(k) instanceof Number && u.optInt(k) == 0 && !k.equals("sex"))) filled++;
+		put(r, "infoperc", filled * 100 / PROFILE.length);
 		if (id != uid) {
 			put(r, "friend", rel(friends, uid).containsKey(id) ? 1 : 0);
 			put(r, "attention", rel(attention, uid).containsKey(id) ? 1 : 0);

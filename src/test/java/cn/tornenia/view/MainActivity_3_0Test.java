@@ -28,6 +28,7 @@ import cn.tornenia.view.dynamic.DynamicFragment;
 import cn.tornenia.view.homeview.HomeFragment_3_0;
 import cn.tornenia.view.latestmessage.MessageFrament_3_0;
 import cn.tornenia.view.myview.MySpaceFragment_3_0;
+import cn.tornenia.view.publish.PublishChat5Activity;
 import cn.tornenia.view.publish.PublishChat5ConditionActivity;
 
 import java.util.Collections;
@@ -43,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the main shell switches its five tabs, counts unread messages on the badge, the discover tab gates on profile data, back goes home. */
+/** Job 1: the main shell switches its five tabs, counts unread messages on the badge, the discover tab gates on profile data (a filled one publishes), back goes home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MainActivity_3_0Test {
@@ -83,6 +84,15 @@ public class MainActivity_3_0Test {
 				return done[0];
 			}
 		});
+	}
+
+	/** The data page's fields a fresh profile lacks, as its screens send them (10102): the completeness goes from 24% to 82%. */
+	public static JSONObject filledProfile() throws Exception {
+		JSONObject p = new JSONObject().put("sign", "爱运动").put("universityname", "北京大学").put("company", "某公司").put("haunt", "三里屯")
+				.put("wants", "1").put("wechat", "wx123");
+		for (String k : new String[] { "emotion", "degree", "body", "face", "drink", "smoke", "house", "car", "purpose", "relationship", "opening" })
+			p.put(k, 1);
+		return p;
 	}
 
 	@After
@@ -144,5 +154,24 @@ public class MainActivity_3_0Test {
 		Intent home = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void filledProfilePublishesChatFive() throws Exception {
+		final JSONObject filled = filledProfile();
+		assertEquals(0, TestSupport.reply(10102, new TestSupport.Request() {
+			public void send(Handler h) throws Exception {
+				((UserRequest) ApplicationContext.getBean("userRequest")).updateUserInfo(filled, h);
+			}
+		}));
+		loadOwnProfile(SysInfo.getUserid());
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		TestSupport.settle(500);
+		shadowOf(a).clearNextStartedActivities();
+		// 80% or more: discover asks the five-spot state (10915) and opens the publish screen
+		a.findViewById(R.id.ll_discover).performClick();
+		Intent next = TestSupport.waitForStarted(5000);
+		assertNotNull(next);
+		assertEquals(PublishChat5Activity.class.getName(), next.getComponent().getClassName());
 	}
 }

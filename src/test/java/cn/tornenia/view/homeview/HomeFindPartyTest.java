@@ -48,9 +48,9 @@ public class HomeFindPartyTest {
 		TestSupport.resetServer();
 	}
 
-	/** Profile completeness and proofs as the server keeps them after certification (10102), then reloaded (10101). */
+	/** A filled profile (completeness from its fields) and proofs as the server keeps them after certification (10102), then reloaded (10101). */
 	static void certify(long uid) throws Exception {
-		Chat5Test.excute(10102, new JSONObject().put("infoperc", 90).put("prove", "{\"mobile\":1,\"head\":1,\"idcard\":1}"));
+		Chat5Test.excute(10102, MainActivity_3_0Test.filledProfile().put("prove", "{\"mobile\":1,\"head\":1,\"idcard\":1}"));
 		MainActivity_3_0Test.loadOwnProfile(uid);
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
@@ -18,8 +19,10 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.myview.CarAddActivity1;
 import cn.tornenia.view.myview.CarTypeActivity;
+import cn.tornenia.view.myview.MySpaceFragment_3_0;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: car certification picks brand then model, uploads the licence photo and submits 10128 (type 53). */
+/** Job 5: car certification picks brand then model, uploads the licence photo and submits 10128 (type 53); my space then shows it waiting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CarCertificationTest {
@@ -105,5 +108,15 @@ public class CarCertificationTest {
 		JSONObject car = me.getJSONObject("approve").getJSONObject("53");
 		assertEquals("12", car.getString("addition"));
 		assertTrue(car.getString("uuid").length() > 0);
+
+		// my space's certification tab shows the car request waiting (prove from 10101)
+		TestSupport.loadOwnUserInfo();
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		host.addFrament(android.R.id.content, new MySpaceFragment_3_0());
+		TestSupport.settle(1000);
+		host.findViewById(R.id.rb_certify).performClick();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, host.findViewById(R.id.tv_car_status).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.tv_head_status).getVisibility());
 	}
 }
