@@ -26,6 +26,11 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.party.adapter.PartyRefundAdapter;
 import cn.tornenia.view.party.bean.PartyRefundInfo;
 
+import com.pay.sdk.PayFactory;
+import com.pay.sdk.common.PayConstants;
+import com.pay.sdk.common.PayResultListener;
+import com.pay.sdk.common.entity.PayParameter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,13 +38,15 @@ import org.json.JSONObject;
 
 /**
  * 派对报名。extra "activityData"(ActivityData，费用单位为元，sex 为自己的性别 0 女 1 男)。
- * 自己性别的费用为 0 时免费报名(10605)；否则可选在线支付(10607)，允许现场支付时可选现场支付(10606)。
+ * 自己性别的费用为 0 时免费报名(10605)；否则可选在线支付(10607 下单，第三方支付，再查询支付结果 10608)，允许现场支付时可选现场支付(10606)。
  * 报名成功后把该派对记入本地参加的派对，返回 RESULT_OK。
  */
 public class PartySignUpActivity extends BaseActivity {
 
 	private static final int PAY_FREE_OR_ONLINE = 1;
 	private static final int PAY_ON_SPOT = 2;
+	private int payWhat = 1;
+	private long orderId = -1;
 
 	private ActivityData activityData;
 	private int cost;
@@ -141,16 +148,28 @@ public class PartySignUpActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10605 || msg.what == 10606 || msg.what == 10607) {
+			if (msg.what == payWhat) {
+				ProgressDialogUtil.showStyle2Progerss(PartySignUpActivity.this);
+				try {
+					activityRequest.getActivityOnlinePayResult(String.valueOf(orderId), mHandler);
+				} catch (NetworkException e) {
+					ProgressDialogUtil.closeDefalutProgerss();
+					UIHelper.showToast(PartySignUpActivity.this, R.string.network_disabled);
+				}
+			} else if (msg.what == 10607 && msg.arg1 == Constants.DONECODE_SUCCESS) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				JSONObject body = (JSONObject) msg.obj;
-				if (msg.arg1 == Constants.DONECODE_SUCCESS && msg.what != 10607) {
+				orderId = JSONHelper.getLong(body, "orderid");
+				pay(JSONHelper.getInt(body, "payfee"), JSONHelper.getString(body, "tradeno"));
+			} else if (msg.what == 10605 || msg.what == 10606 || msg.what == 10607 || msg.what == 10608) {
+				ProgressDialogUtil.closeDefalutProgerss();
+				JSONObject body = (JSONObject) msg.obj;
+				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					saveUserActivity();
 					UIHelper.showToast(PartySignUpActivity.this, R.string.lb_party_signup_success);
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					// 在线支付要等支付结果，其余为失败原因
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(PartySignUpActivity.this,
 							StringUtility.isNotBlank(doneMsg) ? doneMsg : getString(R.string.lb_party_signup_failed));
@@ -161,6 +180,35 @@ public class PartySignUpActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * 第三方支付，成功后 2 秒查询支付结果
+	 */
+	private void pay(int payfee, String tradeno) {
+		PayConstants.ALI_NOTIFY_URL = SysInfo.getAlipayaddr();
+		PayConstants.WX_NOTIFY_URL = SysInfo.getTenpayaddr();
+		PayParameter payParameter = new PayParameter();
+		payParameter.setBody(activityData.getActivityname());
+		payParameter.setOut_trade_no(tradeno);
+		payParameter.setPrice(String.valueOf(payfee));
+		payParameter.setSubject(activityData.getActivityname());
+		PayFactory.createPayAPI(this, 1, new PayResultListener() {
+			@Override
+			public void success() {
+				mHandler.sendEmptyMessageDelayed(payWhat, 2000);
+			}
+
+			@Override
+			public void fail() {
+				UIHelper.showToast(PartySignUpActivity.this, R.string.lb_party_signup_failed);
+			}
+
+			@Override
+			public void cancle() {
+				UIHelper.showToast(PartySignUpActivity.this, R.string.lb_party_signup_failed);
+			}
+		}).pay(payParameter);
+	}
 
 	/**
 	 * 报名的派对记入本地，派对群聊和最近消息用它的名字

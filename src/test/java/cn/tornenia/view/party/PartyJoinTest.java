@@ -1,6 +1,7 @@
 package cn.tornenia.view.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,11 @@ import cn.tornenia.view.group.SocialSeed;
 
 import java.util.concurrent.Callable;
 
+import com.pay.sdk.PayFactory;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ public class PartyJoinTest {
 
 	@After
 	public void down() {
+		PayFactory.setPaidForTest(false);
 		TestSupport.logout();
 	}
 
@@ -89,5 +96,54 @@ public class PartyJoinTest {
 			}
 		}));
 		assertEquals(uid, SysInfo.getUserid());
+	}
+
+	/** Job issue 21.3: a paid sign-up orders (10607), pays through the billing stand-in and asks the result (10608). */
+	@Test
+	public void paidSignUpPaysAndAsksTheResult() throws Exception {
+		TestSupport.Client host = TestSupport.client("派对主", 0);
+		JSONObject party = new JSONObject().put("activityname", "收费派对").put("costmale", 3000).put("costfemale", 3000)
+				.put("maxnummale", 10).put("maxnumfemale", 10).put("citycode", "010");
+		final long partyId = host.call(10621, party).getLong("activityid");
+		SocialSeed.newUser("小明", 1);
+		ActivityData data = new ActivityData();
+		data.setActivityid(partyId);
+		data.setActivityname("收费派对");
+		data.setSex(1);
+		data.setCostmale(30);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PartySignUpActivity.class).putExtra("activityData", data);
+		final PartySignUpActivity signUp = Robolectric.buildActivity(PartySignUpActivity.class, intent).setup().get();
+
+		// the billing stand-in answers unpaid: the app's own message, the screen stays
+		signUp.findViewById(R.id.btn_party_signup_submit).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() throws Exception { return orderId(signUp) > 0; }
+		}));
+		TestSupport.settle(3000);
+		assertEquals(signUp.getString(R.string.lb_party_signup_failed), TestSupport.latestToast());
+		assertFalse(signUp.isFinishing());
+
+		// paid (the test's own calls): the result query makes the user a member
+		PayFactory.setPaidForTest(true);
+		final long unpaid = orderId(signUp);
+		signUp.findViewById(R.id.btn_party_signup_submit).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() throws Exception { return orderId(signUp) != unpaid; }
+		}));
+		assertTrue((Boolean) TestSupport.server("setPaid", orderId(signUp)));
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return signUp.isFinishing(); }
+		}));
+		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+		UserActivityAdapter db = new UserActivityAdapter(signUp);
+		db.open();
+		assertEquals("收费派对", db.queryUserActivityById(partyId).getActivityname());
+		db.close();
+	}
+
+	private static long orderId(PartySignUpActivity a) throws Exception {
+		Field f = PartySignUpActivity.class.getDeclaredField("orderId");
+		f.setAccessible(true);
+		return f.getLong(a);
 	}
 }

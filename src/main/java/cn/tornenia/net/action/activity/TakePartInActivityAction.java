@@ -9,7 +9,7 @@ import cn.tornenia.net.socket.common.PacketMessage;
 import org.json.JSONObject;
 
 /**
- * 派对报名 应答(10605 免费、10606 现场支付、10607 在线支付): what=命令号, arg1=doneCode, obj=应答体
+ * 派对报名 应答(10605 免费、10606 现场支付、10607 在线支付下单、10608 在线支付结果): what=命令号, arg1=doneCode, obj=应答体
  */
 public class TakePartInActivityAction extends BaseAction {
 
