@@ -1,5 +1,6 @@
 package cn.tornenia.view.myview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.SwipeRefreshLayoutWithLocation;
+import cn.tornenia.view.contact.adpter.UserFansAdapter;
 import cn.tornenia.view.myview.adapter.AttentionAdapter;
 
 import com.amap.api.location.AMapLocation;
@@ -29,7 +31,7 @@ import java.util.List;
 
 /**
  * 
- * Description:关注列表
+ * Description:关注列表; extra "fans" 为 true 时列粉丝(10221)
  */
 public class AttentionActivity extends BaseActivity {
 	private final String TAG="AttentionActivity";
@@ -51,6 +53,9 @@ public class AttentionActivity extends BaseActivity {
 	private AttentionAdapter mAttentionAdapter;
 	/**下拉刷新*/
 	private SwipeRefreshLayoutWithLocation swipeRefresh;
+	/**粉丝列表*/
+	private boolean fans;
+	private UserFansAdapter mFansAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +71,21 @@ public class AttentionActivity extends BaseActivity {
 		
 		mAttentionList = new ArrayList<AttentionInfo>();
 		mAttentionAdapter= new AttentionAdapter(this, mAttentionList);
-		clv_attention_list.setAdapter(mAttentionAdapter);
-		//加载从数据库关注列表
-		loadAttentionFromDB();
+		fans = getIntent().getBooleanExtra("fans", false);
+		if (fans) {
+			aq.id(R.id.tv_header_title).text(R.string.buddy_my_fans);
+			mFansAdapter = new UserFansAdapter(this, new ArrayList<UserInfo>());
+			mFansAdapter.setHeadClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivity(new Intent(AttentionActivity.this, OtherSpaceActivity.class).putExtra("tuserid", (Long) v.getTag()));
+				}
+			});
+			clv_attention_list.setAdapter(mFansAdapter);
+		} else {
+			clv_attention_list.setAdapter(mAttentionAdapter);
+			//加载从数据库关注列表
+			loadAttentionFromDB();
+		}
 		
 		//初始更新
 		swipeRefresh.setOnRefreshListenerWithLocation(new SwipeRefreshLayoutWithLocation.OnRefreshListenerWithLocation() {
@@ -109,12 +126,16 @@ public class AttentionActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
 			if(msg.what == 10225
-					|| msg.what == 10220){
+					|| msg.what == 10220 || msg.what == 10221){
 				if(donecode == Constants.DONECODE_SUCCESS){
 					swipeRefresh.setRefreshing(false);
 					@SuppressWarnings("unchecked")
 					List<AttentionInfo> attentionList = (List<AttentionInfo>) msg.obj;
-					if(attentionList.size() != 0){
+					if (fans) {
+						List<UserInfo> fansList = new ArrayList<UserInfo>();
+						for (AttentionInfo fan : attentionList) fansList.add(fan.getUserInfo());
+						mFansAdapter.updateData(true, fansList);
+					} else if(attentionList.size() != 0){
 						mAttentionList.clear();
 						mAttentionList.addAll(attentionList);
 						mAttentionAdapter.notifyDataSetChanged();
@@ -134,7 +155,11 @@ public class AttentionActivity extends BaseActivity {
 	 */
 	private void update() {
 		refreshFlag = Constants.REQ_MODE_REFRESH;
-		queryselfAttentionList();
+		if (fans) {
+			queryFansList();
+		} else {
+			queryselfAttentionList();
+		}
 	}
 	
 	/**
@@ -174,6 +199,15 @@ public class AttentionActivity extends BaseActivity {
 		}
 	}
 	
+	/**请求网络获取粉丝<br/>*/
+	private void queryFansList(){
+		try {
+			imReq.queryFansList(tuserid, page.getPage(), page.getCount(), mHandler);
+		} catch (NetworkException e) {
+			UIHelper.showToast(this, R.string.network_disabled);
+		}
+	}
+
 	/**请求网络获取关注信息<br/>*/
 	private void queryselfAttentionList(){
 		try {

@@ -127,6 +127,9 @@ public class BuddyActivity extends BaseActivity {
 			// 看过即清除新粉丝数
 			SharedPreferencesUtility.putInt(Constants.PREFERENCES_NEW_FANS_COUNT + SysInfo.getUserid(), 0);
 			mAdapter.notifyDataSetChanged();
+			intent = new Intent(this, AttentionActivity.class);
+			intent.putExtra("tuserid", tuserid);
+			intent.putExtra("fans", true);
 		} else if (id > 0) {
 			intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("buddyid", id);

@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.entity.FriendInfo;
+import cn.tornenia.entity.UserInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.MainActivity_3_0;
 import cn.tornenia.view.myview.AttentionActivity;
 import cn.tornenia.view.myview.BuddyActivity;
 
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +79,28 @@ public class BuddyActivityTest {
 
 		list.performItemClick(list.getAdapter().getView(attentionPos, null, list), attentionPos, attentionPos);
 		assertEquals(AttentionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Issue 21.4: the fans row opens the list of the users who follow me (10221). */
+	@Test
+	public void fansRowOpensMyFans() throws Exception {
+		TestSupport.Client fan = TestSupport.client("粉丝", 0);
+		assertEquals(0, fan.call(10222, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 1)).getInt("doneCode"));
+		BuddyActivity a = Robolectric.buildActivity(BuddyActivity.class).setup().get();
+		ListView rows = (ListView) a.findViewById(R.id.lv_buddy);
+		int fansPos = 0;
+		while (((FriendInfo) rows.getAdapter().getItem(fansPos)).getUserid() != -4) fansPos++;
+		rows.performItemClick(rows.getAdapter().getView(fansPos, null, rows), fansPos, fansPos);
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertEquals(AttentionActivity.class.getName(), opened.getComponent().getClassName());
+
+		AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, opened).setup().get();
+		final ListView list = (ListView) fans.findViewById(R.id.clv_attention_list);
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return list.getAdapter().getCount() == 1; }
+		}));
+		assertEquals(fan.uid, ((UserInfo) list.getAdapter().getItem(0)).getUserid());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("粉丝", ((android.widget.TextView) row.findViewById(R.id.buddy_friend_name_tv)).getText().toString());
 	}
 }

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class QueryAttentionListAction extends BaseAction{
 
     /**
-     * Parses the attention list, caches each user's profile, and replies to the handler as message
-     * 10225.
+     * Parses the attention list (10225, or the fans list 10221), caches each user's profile, and
+     * replies to the handler with the command as the message's what.
      */
     @Override
     public void excute(PacketMessage packet) throws Exception {
@@ -33,7 +33,7 @@ public class QueryAttentionListAction extends BaseAction{
         Handler hd=(Handler)getAttatchment(packet);
         // The message is always sent; on failure or without a list its obj stays null, so
         // receivers must check arg1 and obj.
-        Message msg=hd.obtainMessage(10225);
+        Message msg=hd.obtainMessage(packet.getCommandId());
         msg.arg1=doneCode;
 
         if(doneCode==0){//成功
