@@ -221,7 +221,9 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 				|| data.getName().equals("EventDataReceiveRemoveFriend")
 				|| data.getName().equals("EventDataReceiveAttention")) {
 		} else if (data.getName().equals("EventDataReceiveDynamicReply")) {
-
+			mainTabFragment.setDynamicNum();
+			if (dynamicFragment != null && dynamicFragment.isAdded())
+				dynamicFragment.showUnreadDynmicInfo();
 		}
 	}
 

@@ -145,4 +145,30 @@ public class MainActivity_3_0Test {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 	}
+
+	/** Issue 21.5: another user's reply to my dynamic shows on the dynamics tab and its button while the main screen is open. */
+	@Test
+	public void replyToMyDynamicShowsAtOnce() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		a.findViewById(R.id.ll_dynamic).performClick();
+		TestSupport.settle(500);
+		final View button = a.findViewById(R.id.btn_unread_dynamicinfo);
+		assertEquals(View.GONE, button.getVisibility());
+
+		JSONObject mine = new JSONObject().put("content", "今天打球").put("_uid", SysInfo.getUserid()).put("_tkn", SysInfo.getToken());
+		long infoid = TestSupport.http("POST", "/web/service/excute", Collections.singletonMap("_cmdid", "10804"), mine.toString(), null).getLong("infoid");
+		TestSupport.Client other = TestSupport.client("评论" + System.nanoTime() % 100000, 0);
+		assertEquals(0, other.call(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "加油")).getInt("doneCode"));
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return button.getVisibility() == View.VISIBLE; }
+		}));
+		assertEquals("您有1条消息", ((android.widget.TextView) button).getText().toString());
+		ViewGroup tab = (ViewGroup) a.findViewById(R.id.ll_dynamic).getParent();
+		boolean badge = false;
+		for (int i = 0; i < tab.getChildCount(); i++) {
+			View v = tab.getChildAt(i);
+			badge |= v instanceof BadgeView && v.getVisibility() == View.VISIBLE && "1".equals(((BadgeView) v).getText().toString());
+		}
+		assertTrue(badge);
+	}
 }
