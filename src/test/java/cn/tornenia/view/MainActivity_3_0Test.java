@@ -97,6 +97,21 @@ public class MainActivity_3_0Test {
 		return null;
 	}
 
+	/** Waits for the badge beside the tab (tabId) to show count. */
+	private static boolean badge(MainActivity_3_0 a, int tabId, final String count) {
+		final View tabView = a.findViewById(tabId);
+		return TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup tab = (ViewGroup) tabView.getParent();
+				for (int i = 0; i < tab.getChildCount(); i++) {
+					View v = tab.getChildAt(i);
+					if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) return count.equals(((BadgeView) v).getText().toString());
+				}
+				return false;
+			}
+		});
+	}
+
 	@Test
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
@@ -107,16 +122,7 @@ public class MainActivity_3_0Test {
 		appInFront(MainActivity_3_0.class);
 		TestSupport.Client other = TestSupport.client("来信" + System.nanoTime() % 100000, 0);
 		other.call(10211, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 0).put("content", "hi"));
-		final ViewGroup tab = (ViewGroup) a.findViewById(R.id.ll_message).getParent();
-		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < tab.getChildCount(); i++) {
-					View v = tab.getChildAt(i);
-					if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) return "1".equals(((BadgeView) v).getText().toString());
-				}
-				return false;
-			}
-		}));
+		assertTrue(badge(a, R.id.ll_message, "1"));
 
 		a.findViewById(R.id.ll_dynamic).performClick();
 		TestSupport.idle();
@@ -163,12 +169,23 @@ public class MainActivity_3_0Test {
 			public Boolean call() { return button.getVisibility() == View.VISIBLE; }
 		}));
 		assertEquals("您有1条消息", ((android.widget.TextView) button).getText().toString());
-		ViewGroup tab = (ViewGroup) a.findViewById(R.id.ll_dynamic).getParent();
-		boolean badge = false;
-		for (int i = 0; i < tab.getChildCount(); i++) {
-			View v = tab.getChildAt(i);
-			badge |= v instanceof BadgeView && v.getVisibility() == View.VISIBLE && "1".equals(((BadgeView) v).getText().toString());
-		}
-		assertTrue(badge);
+		assertTrue(badge(a, R.id.ll_dynamic, "1"));
+	}
+
+	/** Issue 21.6: the server closes my connection (my account connects elsewhere); the app reconnects and a later message arrives. */
+	@Test
+	public void reconnectsWhileOpen() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		TestSupport.settle(500);
+		appInFront(MainActivity_3_0.class);
+		TestSupport.Client elsewhere = new TestSupport.Client();
+		elsewhere.uid = SysInfo.getUserid();
+		elsewhere.token = SysInfo.getToken();
+		assertNotNull(elsewhere.connect());
+		TestSupport.settle(1000);
+		TestSupport.Client other = TestSupport.client("重连" + System.nanoTime() % 100000, 0);
+		other.call(10211, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 0).put("content", "还在吗"));
+		assertTrue(badge(a, R.id.ll_message, "1"));
+		elsewhere.close();
 	}
 }

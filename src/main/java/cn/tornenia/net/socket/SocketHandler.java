@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.net.action.common.BaseAction;
 import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -31,6 +32,7 @@ import org.json.JSONObject;
  * </pre>
  * 接收线程把每个收到的包交给 "action_"+commandId, 与 HttpRequest 相同:
  * doneCode 1 强制下线(2), -1 服务器错误, 2 重连, 3 强制下线(3), 其他执行 action.
+ * 服务器关闭连接时经 NetworkHelper.connect() 重连.
  */
 public class SocketHandler {
 
@@ -133,9 +135,14 @@ public class SocketHandler {
 	}
 
 	private synchronized void lost(Socket s) {
-		// 只关闭本线程自己的连接; 已换成新连接时不动
+		// 只关闭本线程自己的连接; 已换成新连接时不动. 服务器断开时重连, 同主界面 onResume
 		if (socket == s) {
 			close();
+			try {
+				NetworkHelper.connect();
+			} catch (NetworkException e) {
+				LogUtil.info(Tag, "reconnect failed: " + e);
+			}
 		}
 	}
 
