@@ -305,6 +305,22 @@ public final class TestSupport {
 		return found[0];
 	}
 
+	/**
+	 * Waits until a reply or push with command cmd reached the socket's dispatch (its log line),
+	 * then tells whether the bean registry has its action (getBean("action_" + cmd) prints a
+	 * MissingResourceException and gives null when it has none); false if none came.
+	 */
+	public static boolean dispatched(final int cmd, long millis) {
+		boolean came = waitUntil(millis, new Callable<Boolean>() {
+			public Boolean call() {
+				for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("SocketHandler"))
+					if (item.msg.equals(" busiName =action_" + cmd)) return true;
+				return false;
+			}
+		});
+		return came && ApplicationContext.getBean("action_" + cmd) != null;
+	}
+
 	/** Text of the latest toast, or null. */
 	public static String latestToast() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();

@@ -90,5 +90,7 @@ public class PublishNewDynamicActivityTest {
 				return false;
 			}
 		}));
+		// the inbox then reports the time it read up to (10819), whose reply has its action
+		assertTrue(TestSupport.dispatched(10819, 5000));
 	}
 }

@@ -75,6 +75,14 @@ public class ChatActivityTest {
 		return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
 	}
 
+	/** Issue 21.7: the typing state (10215) sent while typing gets its reply handled by an action bean. */
+	@Test
+	public void typingStateReplyHasItsAction() throws Exception {
+		ChatActivity a = open().get();
+		((EditText) a.findViewById(R.id.et_content)).setText("在");
+		assertTrue(TestSupport.dispatched(10215, 5000));
+	}
+
 	@Test
 	public void messagesGoBothWays() throws Exception {
 		ActivityController<ChatActivity> c = open();
