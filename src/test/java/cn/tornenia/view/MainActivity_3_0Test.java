@@ -107,6 +107,21 @@ public class MainActivity_3_0Test {
 		return null;
 	}
 
+	/** Waits for the badge beside the tab (tabId) to show count. */
+	private static boolean badge(MainActivity_3_0 a, int tabId, final String count) {
+		final View tabView = a.findViewById(tabId);
+		return TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup tab = (ViewGroup) tabView.getParent();
+				for (int i = 0; i < tab.getChildCount(); i++) {
+					View v = tab.getChildAt(i);
+					if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) return count.equals(((BadgeView) v).getText().toString());
+				}
+				return false;
+			}
+		});
+	}
+
 	@Test
 	public void tabsSwitchAndBackGoesHome() throws Exception {
 		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
@@ -117,16 +132,7 @@ public class MainActivity_3_0Test {
 		appInFront(MainActivity_3_0.class);
 		TestSupport.Client other = TestSupport.client("来信" + System.nanoTime() % 100000, 0);
 		other.call(10211, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 0).put("content", "hi"));
-		final ViewGroup tab = (ViewGroup) a.findViewById(R.id.ll_message).getParent();
-		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < tab.getChildCount(); i++) {
-					View v = tab.getChildAt(i);
-					if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) return "1".equals(((BadgeView) v).getText().toString());
-				}
-				return false;
-			}
-		}));
+		assertTrue(badge(a, R.id.ll_message, "1"));
 
 		a.findViewById(R.id.ll_dynamic).performClick();
 		TestSupport.idle();
@@ -173,5 +179,42 @@ public class MainActivity_3_0Test {
 		Intent next = TestSupport.waitForStarted(5000);
 		assertNotNull(next);
 		assertEquals(PublishChat5Activity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Issue 21.5: another user's reply to my dynamic shows on the dynamics tab and its button while the main screen is open. */
+	@Test
+	public void replyToMyDynamicShowsAtOnce() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		a.findViewById(R.id.ll_dynamic).performClick();
+		TestSupport.settle(500);
+		final View button = a.findViewById(R.id.btn_unread_dynamicinfo);
+		assertEquals(View.GONE, button.getVisibility());
+
+		JSONObject mine = new JSONObject().put("content", "今天打球").put("_uid", SysInfo.getUserid()).put("_tkn", SysInfo.getToken());
+		long infoid = TestSupport.http("POST", "/web/service/excute", Collections.singletonMap("_cmdid", "10804"), mine.toString(), null).getLong("infoid");
+		TestSupport.Client other = TestSupport.client("评论" + System.nanoTime() % 100000, 0);
+		assertEquals(0, other.call(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "加油")).getInt("doneCode"));
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return button.getVisibility() == View.VISIBLE; }
+		}));
+		assertEquals("您有1条消息", ((android.widget.TextView) button).getText().toString());
+		assertTrue(badge(a, R.id.ll_dynamic, "1"));
+	}
+
+	/** Issue 21.6: the server closes my connection (my account connects elsewhere); the app reconnects and a later message arrives. */
+	@Test
+	public void reconnectsWhileOpen() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		TestSupport.settle(500);
+		appInFront(MainActivity_3_0.class);
+		TestSupport.Client elsewhere = new TestSupport.Client();
+		elsewhere.uid = SysInfo.getUserid();
+		elsewhere.token = SysInfo.getToken();
+		assertNotNull(elsewhere.connect());
+		TestSupport.settle(1000);
+		TestSupport.Client other = TestSupport.client("重连" + System.nanoTime() % 100000, 0);
+		other.call(10211, new JSONObject().put("tuserid", SysInfo.getUserid()).put("type", 0).put("content", "还在吗"));
+		assertTrue(badge(a, R.id.ll_message, "1"));
+		elsewhere.close();
 	}
 }
