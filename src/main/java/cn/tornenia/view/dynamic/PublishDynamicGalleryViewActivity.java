@@ -85,6 +85,7 @@ public class PublishDynamicGalleryViewActivity extends BaseActivity implements O
 		}
 		LogUtil.info(Tag, "delete " + mPhotoList.get(currentPage));
 		mPhotoList.remove(currentPage);
+		mPagerAdapter.notifyDataSetChanged();
 		if (mPhotoList.isEmpty()) {
 			back();
 			return;
@@ -92,7 +93,6 @@ public class PublishDynamicGalleryViewActivity extends BaseActivity implements O
 		if (currentPage >= mPhotoList.size()) {
 			currentPage = mPhotoList.size() - 1;
 		}
-		mPagerAdapter.notifyDataSetChanged();
 		mViewPager.setCurrentItem(currentPage);
 		showPageIndex();
 	}

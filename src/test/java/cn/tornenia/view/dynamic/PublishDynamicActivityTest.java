@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.qiuou.R;
@@ -97,5 +98,27 @@ public class PublishDynamicActivityTest {
 		ArrayList<String> left = shadowOf(g).getResultIntent().getStringArrayListExtra("photolist");
 		assertEquals(1, left.size());
 		assertEquals(photos.get(0), left.get(0));
+	}
+
+	@Test
+	public void previewDeletingEveryPhotoEmptiesTheGrid() throws Exception {
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(photo("e.jpg", Color.CYAN));
+		photos.add(photo("f.jpg", Color.MAGENTA));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishDynamicActivity.class).putStringArrayListExtra("photopath", photos);
+		PublishDynamicActivity a = Robolectric.buildActivity(PublishDynamicActivity.class, i).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gv_publish_dynamic_photos);
+		grid.performItemClick(null, 1, 1);
+		Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
+		PublishDynamicGalleryViewActivity g = Robolectric.buildActivity(PublishDynamicGalleryViewActivity.class, preview).setup().get();
+		g.findViewById(R.id.btn_delete).performClick();
+		assertEquals("1", ((TextView) g.findViewById(R.id.pagecount)).getText().toString());
+		// a quick second tap, before the pager lays out again, deletes the last: the viewer closes with nothing left
+		g.findViewById(R.id.btn_delete).performClick();
+		TestSupport.idle();
+		assertTrue(g.isFinishing());
+		assertTrue(shadowOf(g).getResultIntent().getStringArrayListExtra("photolist").isEmpty());
+		shadowOf(a).receiveResult(preview, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 }
