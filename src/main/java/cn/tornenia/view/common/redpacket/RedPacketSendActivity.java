@@ -266,10 +266,12 @@ public class RedPacketSendActivity extends BaseActivity {
             // keep at most two decimal places
             String[] arr = s.toString().split("\\.");
             // Example: typing "3.456" is cut back to "3.45" by deleting the character before the
-            // cursor.
+            // cursor, which moves back with it.
             while (arr.length > 1) {
                 if (arr[1].length() > 2) {
                     s.delete(editStart - 1, editEnd);
+                    editStart--;
+                    editEnd--;
                     arr[1] = arr[1].substring(0, arr[1].length() - 1);
                 } else {
                     break;

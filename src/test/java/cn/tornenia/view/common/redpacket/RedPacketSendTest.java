@@ -70,12 +70,7 @@ public class RedPacketSendTest {
 		((EditText) send.findViewById(R.id.redpacket_send_message_et)).setText("恭喜发财");
 		assertTrue(button.isEnabled());
 
-		// no pay password yet: the dialog leads to PwdModifyActivity, then send again
-		button.performClick();
-		RedPacketFixture.confirm(null);
-		RedPacketFixture.setPayPassword(send);
-		button.performClick();
-		ShadowActivity.IntentForResult pwdReq = RedPacketFixture.started(send, RedPacketPwdActivity.class);
+		ShadowActivity.IntentForResult pwdReq = sendSettingPassword(send);
 		assertEquals(12.5, pwdReq.intent.getDoubleExtra("sendamount", 0), 0.001);
 		assertEquals(1, pwdReq.intent.getIntExtra("num", 0));
 
@@ -90,5 +85,36 @@ public class RedPacketSendTest {
 		assertNotNull(got);
 		assertEquals(8, got.getInt("type"));
 		assertEquals(content, UserHelper.unicode2UTF(got.getString("content")));
+	}
+
+	@Test
+	public void amountTypedPastTwoDecimalsIsCutBack() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RedPacketSendActivity.class).putExtra("targetid", peer.uid);
+		RedPacketSendActivity send = RedPacketFixture.launch(RedPacketSendActivity.class, i);
+		EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
+		amount.setText("");
+		type(amount, "3.456");
+		assertEquals("3.45", amount.getText().toString());
+		assertEquals(4, amount.getSelectionStart());
+		amount.setText("");
+		type(amount, "7.891");
+		assertEquals("7.89", amount.getText().toString());
+		((EditText) send.findViewById(R.id.redpacket_send_message_et)).setText("");
+		assertEquals(7.89, sendSettingPassword(send).intent.getDoubleExtra("sendamount", 0), 0.001);
+	}
+
+	/** Send with no pay password yet: the dialog leads to PwdModifyActivity, then send again; the password screen it opens. */
+	private static ShadowActivity.IntentForResult sendSettingPassword(RedPacketSendActivity send) {
+		View button = send.findViewById(R.id.redpacket_send_btn);
+		button.performClick();
+		RedPacketFixture.confirm(null);
+		RedPacketFixture.setPayPassword(send);
+		button.performClick();
+		return RedPacketFixture.started(send, RedPacketPwdActivity.class);
+	}
+
+	/** Key by key at the cursor, as a keyboard types. */
+	private static void type(EditText et, String keys) {
+		for (char c : keys.toCharArray()) et.getText().insert(et.getSelectionStart(), String.valueOf(c));
 	}
 }
