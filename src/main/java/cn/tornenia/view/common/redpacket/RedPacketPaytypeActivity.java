@@ -214,7 +214,8 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 		money = getIntent().getIntExtra("money",0);
 
 		paytypeListView = (ListView) findViewById(R.id.redpacket_paytype_list);
-		paytypeAdapter = new RedpacketPaytypeAdapter(mContext, payAmount);
+		// A raise fund pays money, in fen, and has no sendamount.
+		paytypeAdapter = new RedpacketPaytypeAdapter(mContext, redPacketCategory == 1 ? money / 100.0 : payAmount);
 		paytypeListView.setAdapter(paytypeAdapter);
 		aq.id(R.id.redpacket_paytype_title_right).clicked(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.entity.raisefund.RaisefundInfo;
@@ -148,5 +149,37 @@ public class RaiseFundTest {
 		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
 			public Boolean call() { return grid.getAdapter().getCount() == 1; }
 		}));
+	}
+
+	@Test
+	public void payScreenShowsTheShareInYuan() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RaiseFundCreateActivity.class).putExtra("targetid", ROOM);
+		RaiseFundCreateActivity create = RedPacketFixture.launch(RaiseFundCreateActivity.class, i);
+		((EditText) create.findViewById(R.id.et_content)).setText("一起吃饭");
+		assertEquals("支付金额：5.00元", payShown(create, "10", "2", true));
+		assertEquals("支付金额：12.50元", payShown(create, "50", "4", false));
+	}
+
+	/** Asks for a fund of amount yuan among num people; the amount row of the pay screen reached through the password screen. */
+	private static String payShown(RaiseFundCreateActivity create, String amount, String num, boolean setPassword) throws Exception {
+		((EditText) create.findViewById(R.id.et_amount)).setText(amount);
+		((EditText) create.findViewById(R.id.et_num)).setText(num);
+		create.findViewById(R.id.btn_raisefund).performClick();
+		if (setPassword) {
+			RedPacketFixture.confirm(null);
+			RedPacketFixture.setPayPassword(create);
+			create.findViewById(R.id.btn_raisefund).performClick();
+		}
+		final ShadowActivity shadowCreate = shadowOf(create);
+		final ShadowActivity.IntentForResult[] pwdReq = { null };
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() { return (pwdReq[0] = shadowCreate.getNextStartedActivityForResult()) != null; }
+		}));
+		RedPacketPwdActivity pwd = RedPacketFixture.launch(RedPacketPwdActivity.class, pwdReq[0].intent);
+		RedPacketFixture.typePassword(pwd, R.id.redpacket_pwdview, RedPacketFixture.PWD);
+		RedPacketFixture.confirm(null);
+		RedPacketPaytypeActivity pay = RedPacketFixture.launch(RedPacketPaytypeActivity.class, RedPacketFixture.started(pwd, RedPacketPaytypeActivity.class).intent);
+		ListView rows = (ListView) pay.findViewById(R.id.redpacket_paytype_list);
+		return ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString();
 	}
 }
