@@ -689,6 +689,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			} else if (userInfo.getHeight() == 0) {
 
 			} else {
+				user_info.append(" · ");
 				user_info.append(userInfo.getHeight() + "cm");
 			}
 			if (userInfo.getIncome() > 0) {

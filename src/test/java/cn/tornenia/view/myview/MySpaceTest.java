@@ -1,5 +1,6 @@
 package cn.tornenia.view.myview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,28 @@ public class MySpaceTest {
 				return StringUtility.isNotBlank(SpaceFixture.row(uid).getShead());
 			}
 		}));
+	}
+
+	@Test
+	public void shortInfoSetsTheHeightApart() throws Exception {
+		final long uid = SpaceFixture.loggedInUser("高个", 1);
+		final BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		MySpaceFragment_3_0 ms = new MySpaceFragment_3_0();
+		host.addFrament(android.R.id.content, ms);
+		// the profile's 175, then 182 picked on the data tab's height wheel (150 + item - 1)
+		assertTrue(shows(host, "座 · 175cm"));
+		assertTrue(SpaceFixture.pickWheel(host, R.id.ll_ms_baseheight, 33));
+		assertEquals(182, SpaceFixture.row(uid).getHeight());
+		host.hideFragment(ms);
+		host.showFragment(ms);
+		assertTrue(shows(host, "座 · 182cm"));
+	}
+
+	private static boolean shows(final Activity a, final String part) {
+		return TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.tv_short_userinfo)).getText().toString().contains(part);
+			}
+		});
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
-import cn.tornenia.view.component.wheel.widget.WheelView;
 import cn.tornenia.view.myview.data.DataFragment_3_0;
 
 import java.util.concurrent.Callable;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: a profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +72,7 @@ public class ProfileEditTest {
 		data.setArguments(args);
 		host.addFrament(android.R.id.content, data);
 		TestSupport.idle();
-		host.findViewById(R.id.ll_ms_baseincome).performClick();
-		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) wheel.findViewById(R.id.wheelview_singlewheel)).setCurrentItem(4);
-		wheel.findViewById(R.id.tv_singlewheel_ok).performClick();
-		assertTrue(SpaceFixture.waitToast(R.string.update_successed, 5000));
+		assertTrue(SpaceFixture.pickWheel(host, R.id.ll_ms_baseincome, 4));
 		assertEquals(5, SpaceFixture.row(uid).getIncome());
 		SpaceFixture.loadProfile(uid);
 		assertEquals(5, SpaceFixture.row(uid).getIncome());

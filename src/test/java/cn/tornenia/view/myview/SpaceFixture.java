@@ -2,6 +2,8 @@ package cn.tornenia.view.myview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
 import android.widget.ListView;
@@ -13,11 +15,13 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.component.wheel.widget.WheelView;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the space tests: a logged-in app user with its profile row, raw calls as that user, menu picks. */
@@ -65,6 +69,15 @@ final class SpaceFixture {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
 		TestSupport.idle();
+	}
+
+	/** Opens a data-tab picker by its row, confirms the wheel at item; whether the update (10102) is reported done. */
+	static boolean pickWheel(Activity host, int row, int item) {
+		host.findViewById(row).performClick();
+		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) wheel.findViewById(R.id.wheelview_singlewheel)).setCurrentItem(item);
+		wheel.findViewById(R.id.tv_singlewheel_ok).performClick();
+		return waitToast(R.string.update_successed, 5000);
 	}
 
 	static boolean waitToast(final int resId, long millis) {
