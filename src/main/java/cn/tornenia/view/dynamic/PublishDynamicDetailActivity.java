@@ -1612,7 +1612,9 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 			final long tuserid = replyInfo.getTuserid();
 			if (tuserid != 0) {
 				if(mUserInfoAdapter != null){
+					mUserInfoAdapter.open();
 					final UserInfo tUserInfo = mUserInfoAdapter.getUserInfoById(tuserid);
+					mUserInfoAdapter.close();
 					if(tUserInfo != null){
 						String tusername = tUserInfo.getUsername();
 						// The clickable span covers exactly "@name ". For example, a name "Amy"

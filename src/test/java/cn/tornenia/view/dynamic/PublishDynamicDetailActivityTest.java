@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.latestmessage.ChatFixture;
 
 import java.util.concurrent.Callable;
 
@@ -42,16 +46,11 @@ public class PublishDynamicDetailActivityTest {
 
 	@Test
 	public void praiseAndCommentReachTheAuthor() throws Exception {
-		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
-		her.connect();
-		long infoid = her.call(10804, new JSONObject().put("type", 0).put("content", "detail post")
-				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		long infoid = herPost("detail post");
 		long me = TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
 		loadSelf();
 
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishDynamicDetailActivity.class)
-				.putExtra("infoid", infoid).putExtra("userid", her.uid).putExtra("username", her.username).putExtra("flag", 2);
-		final PublishDynamicDetailActivity a = Robolectric.buildActivity(PublishDynamicDetailActivity.class, i).setup().get();
+		final PublishDynamicDetailActivity a = detail(infoid);
 		assertTrue("post loaded", TestSupport.waitUntil(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return "detail post".equals(((TextView) a.findViewById(R.id.user_dynamic_content)).getText().toString());
@@ -72,6 +71,60 @@ public class PublishDynamicDetailActivityTest {
 		assertEquals("nice view", comment.getString("content"));
 		JSONArray comments = her.call(10812, new JSONObject().put("infoid", infoid)).getJSONArray("list");
 		assertEquals(1, comments.length());
+	}
+
+	@Test
+	public void repliesToACommentNameItsWriter() throws Exception {
+		long infoid = herPost("reply post");
+		her.call(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "先说一句"));
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		ChatFixture.befriend(her); // her profile is stored with the friend list
+
+		PublishDynamicDetailActivity a = detail(infoid);
+		ListView list = (ListView) a.findViewById(R.id.replylistview);
+		assertEquals("@" + her.username + " 同意", replyTo(a, list, her.uid, "同意"));
+		assertEquals("@" + her.username + " 好主意", replyTo(a, list, her.uid, "好主意"));
+	}
+
+	/** She, connected, posts content; its infoid. */
+	private long herPost(String content) throws Exception {
+		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
+		her.connect();
+		return her.call(10804, new JSONObject().put("type", 0).put("content", content)
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+	}
+
+	/** The detail screen of her post. */
+	private PublishDynamicDetailActivity detail(long infoid) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishDynamicDetailActivity.class)
+				.putExtra("infoid", infoid).putExtra("userid", her.uid).putExtra("username", her.username).putExtra("flag", 2);
+		return Robolectric.buildActivity(PublishDynamicDetailActivity.class, i).setup().get();
+	}
+
+	/** Taps uid's comment, sends text as a reply; what the reply's row shows. */
+	private static String replyTo(PublishDynamicDetailActivity a, final ListView list, long uid, String text) {
+		assertTrue(TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() { return row(list, 0, null) != null; }
+		}));
+		list.performItemClick(row(list, uid, null), 1, 1);
+		((EditText) a.findViewById(R.id.user_reply)).setText(text);
+		a.findViewById(R.id.btn_send_reply).performClick();
+		final String content = text;
+		assertTrue(TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() { return row(list, 0, content) != null; }
+		}));
+		return ((TextView) row(list, 0, text).findViewById(R.id.user_content)).getText().toString();
+	}
+
+	/** The drawn row of a comment by uid (any if 0) or with content (any if null); null if none. */
+	private static View row(ListView list, long uid, String content) {
+		for (int p = 1; p < list.getAdapter().getCount(); p++) {
+			View v = list.getAdapter().getView(p, null, list);
+			ReplyInfoEntity r = (ReplyInfoEntity) v.getTag();
+			if ((uid == 0 || r.getUserid() == uid) && (content == null || content.equals(r.getContent()))) return v;
+		}
+		return null;
 	}
 
 	/** The app's own 10101 for itself, which stores the own profile locally as login does. */
