@@ -27,6 +27,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.ActivityInviteAdapter;
 import cn.tornenia.db.ActivityMessageAdapter;
 import cn.tornenia.db.ChatRoomInfoAdapter;
+import cn.tornenia.db.ChatRoomMessageAdapter;
 import cn.tornenia.db.ClubChatAdapter;
 import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.db.GroupMessageAdapter;
@@ -146,8 +147,8 @@ public class MessageFrament_3_0 extends BaseFragment {
 
 	private void deleteChatSession(LatestMessageVO lastMessageVO) {
 
-		// User chats and activity chats are keyed by target id, club and group chats by abstract
-		// id. Categories 5 to 7 touch no message table.
+		// User chats and activity chats are keyed by target id, club, group and chat-room chats by
+		// abstract id. Categories 5 and 7 touch no message table.
 		if (lastMessageVO.getCategory() == 0) {
 			UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(context);
 			dbMsgAdapter.open();
@@ -184,6 +185,11 @@ public class MessageFrament_3_0 extends BaseFragment {
 			dbaAMAdapter.deleteMessageByActivityId(lastMessageVO
 					.getTargetId());
 			dbaAMAdapter.close();
+		} else if (lastMessageVO.getCategory() == 6) {
+			ChatRoomMessageAdapter dbRoomAdapter = new ChatRoomMessageAdapter(context);
+			dbRoomAdapter.open();
+			dbRoomAdapter.deleteMessageByRoomId(lastMessageVO.getAbstractid());
+			dbRoomAdapter.close();
 		}
 	}
 
@@ -191,7 +197,6 @@ public class MessageFrament_3_0 extends BaseFragment {
 
 		dbLmAdapter.open();
 
-		// Categories 6 and 7 match no branch, so their latest-message rows are left in the table.
 		if (latestMessageVO.getCategory() == 0) {
 			dbLmAdapter.deleteByTargetId(latestMessageVO.getTargetId());
 		} else if ((latestMessageVO.getCategory() == 1)
@@ -203,7 +208,8 @@ public class MessageFrament_3_0 extends BaseFragment {
 			// Deleting by that id and the category removes the single summary row for that
 			// category.
 			dbLmAdapter.deleteByCategory(-10L, latestMessageVO.getCategory());
-		} else if (latestMessageVO.getCategory() == 4) {
+		} else if (latestMessageVO.getCategory() == 4 || latestMessageVO.getCategory() == 6
+				|| latestMessageVO.getCategory() == 7) {
 			dbLmAdapter.deleteByCategory(latestMessageVO.getAbstractid(),
 					latestMessageVO.getCategory());
 		} else if (latestMessageVO.getCategory() == 5) {

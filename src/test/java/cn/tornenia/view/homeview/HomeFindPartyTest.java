@@ -33,10 +33,10 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class HomeFindPartyTest {
 
-	static final long ROOM = 6300001L;
+	public static final long ROOM = 6300001L;
 
 	/** A stand-in seed holding one tag chat room in Beijing (rooms come only from the seed); the server is reset to it. */
-	static void seedRoom() throws Exception {
+	public static void seedRoom() throws Exception {
 		File seed = File.createTempFile("home-seed", ".json");
 		seed.deleteOnExit();
 		String json = "{\"appconstants\":{\"usertag\":" + TestSupport.DEFAULT_USERTAGS + ",\"vusertag\":1},"
