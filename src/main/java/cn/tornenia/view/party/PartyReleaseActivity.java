@@ -306,12 +306,12 @@ public class PartyReleaseActivity extends BaseActivity implements
 			String partynum = intent.getStringExtra("partynum");
 			maxFemaleNum = 0;
 			maxMaleNum = 0;
-			// partynum is read as "female:male". Without a ':' both counts stay 0, which blocks
+			// partynum is read as "male:female". Without a ':' both counts stay 0, which blocks
 			// both the admittance screen and publishing.
 			if (partynum.contains(":")) {
 				String[] split = partynum.split(":");
-				maxFemaleNum = Integer.valueOf(split[0]);
-				maxMaleNum = Integer.valueOf(split[1]);
+				maxMaleNum = Integer.valueOf(split[0]);
+				maxFemaleNum = Integer.valueOf(split[1]);
 			}
 			aq.id(R.id.tv_partyrelease_numpeople).text("男 :"+maxMaleNum+" 女 :"+maxFemaleNum);
 		}
@@ -359,8 +359,8 @@ public class PartyReleaseActivity extends BaseActivity implements
 				UIHelper.showToast(context, "请选择聚会人数");
 			} else
 			{
-				 String costmale = aq.id(R.id.et_partyrelease_payfemale).getEditable().toString();
-				 String costfemale= aq.id(R.id.et_partyrelease_paymale).getEditable().toString();
+				 String costmale = aq.id(R.id.et_partyrelease_paymale).getEditable().toString();
+				 String costfemale= aq.id(R.id.et_partyrelease_payfemale).getEditable().toString();
 				 int icostmale = 0;
 				 if (StringUtility.isNotBlank(costmale)) {
 					 // Whole units are multiplied by 100 to send hundredths, so "25" becomes 2500.
@@ -438,8 +438,8 @@ public class PartyReleaseActivity extends BaseActivity implements
 			return false;
 		 }
 		 
-		 String costmale = aq.id(R.id.et_partyrelease_payfemale).getEditable().toString();
-		 String costfemale= aq.id(R.id.et_partyrelease_paymale).getEditable().toString();
+		 String costmale = aq.id(R.id.et_partyrelease_paymale).getEditable().toString();
+		 String costfemale= aq.id(R.id.et_partyrelease_payfemale).getEditable().toString();
 		 int icostmale = 0;
 		 if (StringUtility.isNotBlank(costmale)) {
 			 icostmale = Integer.valueOf(costmale)*100;

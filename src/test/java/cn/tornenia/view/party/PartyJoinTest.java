@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
@@ -20,7 +27,11 @@ import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.group.SocialSeed;
 
+import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member (10613). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +103,74 @@ public class PartyJoinTest {
 			}
 		}));
 		assertEquals(uid, SysInfo.getUserid());
+	}
+
+	@Test
+	public void releasedPartyKeepsMenAndWomenApart() throws Exception {
+		SocialSeed.newUser("派对主", 1);
+		final PartyReleaseActivity a = Robolectric.buildActivity(PartyReleaseActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_partyrelease_theme)).setText("湖边烧烤");
+		((EditText) a.findViewById(R.id.et_partyrelease_intro)).setText("自带食材");
+		// a photo from the camera
+		((GridView) a.findViewById(R.id.cgv_partyrelease_introimg)).performItemClick(null, 0, 0);
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		menu.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.GREEN);
+		FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra("output")).getPath());
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// start tomorrow, deadline in two days, end in three
+		pickDay(a, R.id.rl_partyrelease_starttime, 1);
+		pickDay(a, R.id.rl_partyrelease_endtime, 3);
+		pickDay(a, R.id.rl_partyrelease_deadline, 2);
+		a.findViewById(R.id.rl_partyrelease_business).performClick();
+		ShadowActivity.IntentForResult business = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(business.intent, Activity.RESULT_OK, new Intent().putExtra("busi_name", "湖畔餐厅").putExtra("busi_addr", "湖边路1号"));
+
+		// head counts: 3 men 2 women, then 1 man 4 women; fees 30 for a man, 10 for a woman
+		assertEquals("男 :3 女 :2", pickNum(a, "3", "2"));
+		assertEquals("男 :1 女 :4", pickNum(a, "1", "4"));
+		a.findViewById(R.id.rb_partyrelease_patytype_aa).performClick();
+		((EditText) a.findViewById(R.id.et_partyrelease_paymale)).setText("30");
+		((EditText) a.findViewById(R.id.et_partyrelease_payfemale)).setText("10");
+		a.findViewById(R.id.btn_partyrelease).performClick();
+		assertTrue(TestSupport.waitUntil(15000, new Callable<Boolean>() {
+			public Boolean call() { return a.isFinishing(); }
+		}));
+		ActivityInfo sent = (ActivityInfo) shadowOf(a).getResultIntent().getSerializableExtra("activityInfo");
+		TestSupport.Client guest = TestSupport.client("看客", 0);
+		JSONObject stored = guest.call(10603, new JSONObject().put("activityid", sent.getActivityid()));
+		guest.close();
+		assertEquals(1, stored.getInt("maxnummale"));
+		assertEquals(4, stored.getInt("maxnumfemale"));
+		assertEquals(3000, stored.getInt("costmale"));
+		assertEquals(1000, stored.getInt("costfemale"));
+	}
+
+	/** Opens the time picker of row, sets the date days ahead and confirms. */
+	private static void pickDay(Activity a, int row, int days) {
+		a.findViewById(row).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		((DatePicker) d.findViewById(R.id.dp_picker_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.btn_picker_ok).performClick();
+		assertTrue(!d.isShowing());
+	}
+
+	/** Picks men and women on the head-count screen; what the release screen then shows. */
+	private static String pickNum(Activity a, String men, String women) {
+		a.findViewById(R.id.rl_partyrelease_numpeople).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		Activity num = Robolectric.buildActivity(PartyReleaseNumActivity.class, req.intent).setup().get();
+		num.findViewById(R.id.rb_select).performClick();
+		((EditText) num.findViewById(R.id.et_male_count)).setText(men);
+		((EditText) num.findViewById(R.id.et_female_count)).setText(women);
+		num.findViewById(R.id.tv_header_menu).performClick();
+		shadowOf(a).receiveResult(req.intent, shadowOf(num).getResultCode(), shadowOf(num).getResultIntent());
+		return ((TextView) a.findViewById(R.id.tv_partyrelease_numpeople)).getText().toString();
 	}
 }
