@@ -2,6 +2,7 @@ package cn.tornenia.view.latestmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,15 @@ public class ChatActivityTest {
 		ChatActivity again = open().get();
 		assertEquals(3, rows(again));
 		assertEquals(0, ChatFixture.session(peer.uid).getUnread());
+	}
+
+	@Test
+	public void emptyFieldSendsNothing() throws Exception {
+		ChatActivity a = open().get();
+		assertEquals("", ((EditText) a.findViewById(R.id.et_content)).getText().toString());
+		a.findViewById(R.id.btn_add_menu).performClick();
+		assertNull(peer.waitPacket(10212, 1500));
+		assertEquals(0, rows(a));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
@@ -33,8 +34,11 @@ public class PasswordForgetActivityTest {
 		TestSupport.logout();
 	}
 
+	/** Types into the screen's own field: clears it, then enters the text. */
 	private static void type(PasswordForgetActivity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		EditText field = (EditText) a.findViewById(id);
+		field.getText().clear();
+		field.append(text);
 	}
 
 	@Test

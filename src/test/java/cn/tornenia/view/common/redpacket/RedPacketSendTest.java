@@ -91,4 +91,15 @@ public class RedPacketSendTest {
 		assertEquals(8, got.getInt("type"));
 		assertEquals(content, UserHelper.unicode2UTF(got.getString("content")));
 	}
+
+	@Test
+	public void amountTakesTypedDigits() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RedPacketSendActivity.class).putExtra("targetid", peer.uid);
+		RedPacketSendActivity send = RedPacketFixture.launch(RedPacketSendActivity.class, i);
+		EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
+		assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+		amount.append("8");
+		assertEquals("8", amount.getText().toString());
+		assertTrue(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+	}
 }
