@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.qiuou.R;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -129,6 +133,31 @@ public class ChatActivityTest {
 		a.findViewById(R.id.btn_add_menu).performClick();
 		assertNull(peer.waitPacket(10212, 1500));
 		assertEquals(0, rows(a));
+	}
+
+	@Test
+	public void voiceRowsDraw() throws Exception {
+		UserMessageAdapter db = new UserMessageAdapter(null);
+		db.open();
+		for (boolean received : new boolean[] { true, false }) {
+			ChatEntity e = new ChatEntity();
+			e.setTargetUserId(peer.uid);
+			e.setComeMsg(received);
+			e.setContentType(1);
+			e.setContent("voice" + received + "|3");
+			e.setChatTime(new Date(System.currentTimeMillis() - 5000));
+			db.createMessage(e);
+		}
+		db.close();
+		ChatActivity a = open().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		assertEquals(2, rows(a));
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
+			row.layout(0, 0, 360, row.getMeasuredHeight());
+			row.draw(new Canvas(Bitmap.createBitmap(360, row.getMeasuredHeight() + 1, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	@Test
