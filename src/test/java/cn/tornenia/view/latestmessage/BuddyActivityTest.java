@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.db.BuddyInventReqAdapter;
 import cn.tornenia.entity.FriendInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.MainActivity_3_0;
 import cn.tornenia.view.myview.AttentionActivity;
 import cn.tornenia.view.myview.BuddyActivity;
 
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +79,28 @@ public class BuddyActivityTest {
 
 		list.performItemClick(list.getAdapter().getView(attentionPos, null, list), attentionPos, attentionPos);
 		assertEquals(AttentionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void friendRequestShowsOnTheNewFriendsRow() throws Exception {
+		TestSupport.Client asker = ChatFixture.peer("小青", 0);
+		try {
+			asker.call(10203, new JSONObject().put("tuserid", SysInfo.getUserid()).put("content", "加个好友"));
+			final BuddyInventReqAdapter invites = new BuddyInventReqAdapter(RuntimeEnvironment.getApplication());
+			assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+				public Boolean call() {
+					invites.open();
+					try { return invites.getTotalUnreads() > 0; } finally { invites.close(); }
+				}
+			}));
+			BuddyActivity a = Robolectric.buildActivity(BuddyActivity.class).setup().get();
+			TestSupport.settle(500);
+			ListView list = (ListView) a.findViewById(R.id.lv_buddy);
+			assertEquals(0, ((FriendInfo) list.getAdapter().getItem(0)).getUserid());
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.buddy_friend_head_count).getVisibility());
+		} finally {
+			asker.close();
+		}
 	}
 }
