@@ -1,6 +1,7 @@
 package cn.tornenia.view.myview.certification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +106,17 @@ public class CarCertificationTest {
 		JSONObject car = me.getJSONObject("approve").getJSONObject("53");
 		assertEquals("12", car.getString("addition"));
 		assertTrue(car.getString("uuid").length() > 0);
+	}
+
+	@Test
+	public void commitWaitsForAnUploadOnEachCertificationScreen() throws Exception {
+		TestSupport.startServer();
+		TestSupport.newLoggedInUser("未认证", 1, "abc123");
+		Class<?>[] screens = { CertifyPhotoActitity.class, CertifyIdentityActivity.class, CertifyCarActivity.class,
+				CertifyDegreeActivity.class, CertifyPropertyActivity.class };
+		for (Class<?> c : screens) {
+			Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
+			assertFalse(c.getSimpleName(), a.findViewById(R.id.btn_commit).isEnabled());
+		}
 	}
 }
