@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.group.SocialSeed;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 /** Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member (10613). */
@@ -89,5 +95,33 @@ public class PartyJoinTest {
 			}
 		}));
 		assertEquals(uid, SysInfo.getUserid());
+	}
+
+	@Test
+	public void releaseAsksForABusinessBeforePublishing() throws Exception {
+		SocialSeed.newUser("小丽", 0);
+		PartyReleaseActivity a = Robolectric.buildActivity(PartyReleaseActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_partyrelease_theme)).append("周末聚会");
+		((EditText) a.findViewById(R.id.et_partyrelease_intro)).append("一起唱歌");
+		// a photo from the camera: the add tile, then the menu's first row
+		((GridView) a.findViewById(R.id.cgv_partyrelease_introimg)).performItemClick(null, 0, 0);
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		shadowOf(menu).populateItems();
+		menu.performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		pickDay(a, R.id.rl_partyrelease_starttime, 1);
+		pickDay(a, R.id.rl_partyrelease_endtime, 2);
+		a.findViewById(R.id.btn_partyrelease).performClick();
+		assertEquals("请选择商家", TestSupport.latestToast());
+	}
+
+	/** Opens the time dialog of row, moves its date daysAhead from today and confirms. */
+	private static void pickDay(Activity a, int row, int daysAhead) {
+		a.findViewById(row).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, daysAhead);
+		((DatePicker) d.findViewById(R.id.dp_picker_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.btn_picker_ok).performClick();
 	}
 }
