@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,15 +57,7 @@ public class DynamicFeedTest {
 		TestSupport.idle();
 		final ListView list = (ListView) main.findViewById(R.id.dynamic_listview);
 		assertNotNull(list);
-		final int[] pos = { -1 };
-		assertTrue("post in feed", TestSupport.waitUntil(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter a = list.getAdapter();
-				for (int i = 0; a != null && i < a.getCount(); i++)
-					if (((DynamicInfo) a.getItem(i)).getInfoid() == infoid) pos[0] = i;
-				return pos[0] >= 0;
-			}
-		}));
+		final int[] pos = { waitForPost(list, infoid) };
 
 		View row = list.getAdapter().getView(pos[0], null, list);
 		row.findViewById(R.id.btn_hi).performClick();
@@ -76,6 +70,42 @@ public class DynamicFeedTest {
 				return ((DynamicInfo) list.getAdapter().getItem(pos[0])).getNpraise() == 1;
 			}
 		}));
+	}
+
+	@Test
+	public void picturePostDrawsInTheFeed() throws Exception {
+		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
+		her.connect();
+		long infoid = her.call(10804, new JSONObject().put("type", 2).put("content", "图片").put("resource", "p1|p1;p2|p2")
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		ListView list = (ListView) dynamicsTab().findViewById(R.id.dynamic_listview);
+		View row = list.getAdapter().getView(waitForPost(list, infoid), null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 360, row.getMeasuredHeight());
+		row.draw(new Canvas(Bitmap.createBitmap(360, row.getMeasuredHeight() + 1, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Waits for post infoid in the feed list and returns its position. */
+	private static int waitForPost(final ListView list, final long infoid) {
+		final int[] pos = { -1 };
+		assertTrue("post in feed", TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter a = list.getAdapter();
+				for (int i = 0; a != null && i < a.getCount(); i++)
+					if (((DynamicInfo) a.getItem(i)).getInfoid() == infoid) pos[0] = i;
+				return pos[0] >= 0;
+			}
+		}));
+		return pos[0];
+	}
+
+	private static MainActivity_3_0 dynamicsTab() {
+		MainActivity_3_0 main = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		main.onTabClick(MainTabFragment.TabAction.DYNAMIC);
+		TestSupport.idle();
+		return main;
 	}
 
 	/** The app's own 10101 for itself, which stores the own profile locally as login does. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,6 +76,28 @@ public class PublishDynamicDetailActivityTest {
 		assertEquals("nice view", comment.getString("content"));
 		JSONArray comments = her.call(10812, new JSONObject().put("infoid", infoid)).getJSONArray("list");
 		assertEquals(1, comments.length());
+	}
+
+	@Test
+	public void picturePostDrawsInItsDetail() throws Exception {
+		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
+		long infoid = her.call(10804, new JSONObject().put("type", 2).put("content", "图片").put("resource", "p1|p1;p2|p2")
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishDynamicDetailActivity.class)
+				.putExtra("infoid", infoid).putExtra("userid", her.uid).putExtra("username", her.username).putExtra("flag", 2);
+		PublishDynamicDetailActivity a = Robolectric.buildActivity(PublishDynamicDetailActivity.class, i).setup().get();
+		final GridView photos = (GridView) a.findViewById(R.id.dynamic_gridView);
+		assertTrue("photos loaded", TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return photos.getAdapter() != null && photos.getAdapter().getCount() == 2;
+			}
+		}));
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 360, 640);
+		root.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The app's own 10101 for itself, which stores the own profile locally as login does. */
