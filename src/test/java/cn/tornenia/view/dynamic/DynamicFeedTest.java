@@ -3,6 +3,7 @@ package cn.tornenia.view.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.MainActivity_3_0;
 import cn.tornenia.view.MainTabFragment;
+import cn.tornenia.view.video.VideoRecorderActivity;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the dynamics tab's attention feed (HTTP 10801) shows a post of the other sex; praising it (10806) sends the author a hi message. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,19 @@ public class DynamicFeedTest {
 		row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
 		row.layout(0, 0, 360, row.getMeasuredHeight());
 		row.draw(new Canvas(Bitmap.createBitmap(360, row.getMeasuredHeight() + 1, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void menuRowStartsWhatItNames() throws Exception {
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		MainActivity_3_0 main = dynamicsTab();
+		main.findViewById(R.id.tv_header_menu).performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		shadowOf(menu).populateItems();
+		for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+			if ("Record a video".equals(menu.getAdapter().getItem(p))) menu.performItemClick(null, p, p);
+		}
+		assertNotNull(TestSupport.waitForStarted(VideoRecorderActivity.class, 1000));
 	}
 
 	/** Waits for post infoid in the feed list and returns its position. */
