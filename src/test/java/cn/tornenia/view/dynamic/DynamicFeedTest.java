@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the dynamics tab's attention feed (HTTP 10801) shows a post of the other sex; praising it (10806) sends the author a hi message. */
@@ -73,6 +75,16 @@ public class DynamicFeedTest {
 				return ((DynamicInfo) list.getAdapter().getItem(pos[0])).getNpraise() == 1;
 			}
 		}));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void feedListShowsOnTheScreen() throws Exception {
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		MainActivity_3_0 main = dynamicsTab();
+		Rect r = new Rect();
+		assertTrue(main.findViewById(R.id.dynamic_listview).getGlobalVisibleRect(r));
+		assertTrue(r.height() > 100);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -79,5 +80,15 @@ public class HomeFragment_3_0Test {
 		assertNotNull(detail);
 		ArrayList<Chat5UserInfo> data = detail.getParcelableArrayListExtra("chat5data");
 		assertEquals(her.uid, data.get(detail.getIntExtra("position", -1)).getUserInfo().getUserid());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void declarationsGridShowsOnTheScreen() throws Exception {
+		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
+		TestSupport.idle();
+		Rect r = new Rect();
+		assertTrue(a.findViewById(R.id.gv_home_love).getGlobalVisibleRect(r));
+		assertTrue(r.height() > 100);
 	}
 }

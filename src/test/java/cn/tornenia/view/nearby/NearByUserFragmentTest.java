@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Nearby users (issue 11 job 4): 10302 lists a user of the other sex near by, cached; a friend opens the chat, others their space. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,18 @@ public class NearByUserFragmentTest {
 		Intent chat = TestSupport.waitForStarted(ChatActivity.class, 2000);
 		assertNotNull(chat);
 		assertEquals(peer.uid, chat.getLongExtra("buddyid", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void listShowsOnTheScreen() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NearByUserFragment f = new NearByUserFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		TestSupport.idle();
+		Rect r = new Rect();
+		assertTrue(f.getView().findViewById(R.id.lv_nearby_list).getGlobalVisibleRect(r));
+		assertTrue(r.height() > 100);
 	}
 
 	private int position(ListView list) {
