@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Private chat (issue 11 job 2): two users through the stand-in, both ways; a failed send is marked 5 and resent; the non-friend gate. */
@@ -133,6 +135,15 @@ public class ChatActivityTest {
 		a.findViewById(R.id.btn_add_menu).performClick();
 		assertNull(peer.waitPacket(10212, 1500));
 		assertEquals(0, rows(a));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void listShowsOnTheScreen() throws Exception {
+		ChatActivity a = open().get();
+		Rect r = new Rect();
+		assertTrue(a.findViewById(R.id.listview).getGlobalVisibleRect(r));
+		assertTrue(r.height() > 100);
 	}
 
 	@Test
