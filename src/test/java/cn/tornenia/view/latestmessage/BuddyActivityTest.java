@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.db.BuddyInventReqAdapter;
 import cn.tornenia.entity.FriendInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.qiuou.R;
@@ -102,5 +103,28 @@ public class BuddyActivityTest {
 		assertEquals(fan.uid, ((UserInfo) list.getAdapter().getItem(0)).getUserid());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("粉丝", ((android.widget.TextView) row.findViewById(R.id.buddy_friend_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void friendRequestShowsOnTheNewFriendsRow() throws Exception {
+		TestSupport.Client asker = ChatFixture.peer("小青", 0);
+		try {
+			asker.call(10203, new JSONObject().put("tuserid", SysInfo.getUserid()).put("content", "加个好友"));
+			final BuddyInventReqAdapter invites = new BuddyInventReqAdapter(RuntimeEnvironment.getApplication());
+			assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+				public Boolean call() {
+					invites.open();
+					try { return invites.getTotalUnreads() > 0; } finally { invites.close(); }
+				}
+			}));
+			BuddyActivity a = Robolectric.buildActivity(BuddyActivity.class).setup().get();
+			TestSupport.settle(500);
+			ListView list = (ListView) a.findViewById(R.id.lv_buddy);
+			assertEquals(0, ((FriendInfo) list.getAdapter().getItem(0)).getUserid());
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.buddy_friend_head_count).getVisibility());
+		} finally {
+			asker.close();
+		}
 	}
 }

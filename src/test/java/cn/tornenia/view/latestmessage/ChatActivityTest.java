@@ -2,6 +2,7 @@ package cn.tornenia.view.latestmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +24,13 @@ import android.widget.TextView;
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.qiuou.R;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Private chat (issue 11 job 2): two users through the stand-in, both ways; a failed send is marked 5 and resent; the non-friend gate. */
@@ -127,6 +134,49 @@ public class ChatActivityTest {
 		ChatActivity again = open().get();
 		assertEquals(3, rows(again));
 		assertEquals(0, ChatFixture.session(peer.uid).getUnread());
+	}
+
+	@Test
+	public void emptyFieldSendsNothing() throws Exception {
+		ChatActivity a = open().get();
+		assertEquals("", ((EditText) a.findViewById(R.id.et_content)).getText().toString());
+		a.findViewById(R.id.btn_add_menu).performClick();
+		assertNull(peer.waitPacket(10212, 1500));
+		assertEquals(0, rows(a));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void listShowsOnTheScreen() throws Exception {
+		ChatActivity a = open().get();
+		Rect r = new Rect();
+		assertTrue(a.findViewById(R.id.listview).getGlobalVisibleRect(r));
+		assertTrue(r.height() > 100);
+	}
+
+	@Test
+	public void voiceRowsDraw() throws Exception {
+		UserMessageAdapter db = new UserMessageAdapter(null);
+		db.open();
+		for (boolean received : new boolean[] { true, false }) {
+			ChatEntity e = new ChatEntity();
+			e.setTargetUserId(peer.uid);
+			e.setComeMsg(received);
+			e.setContentType(1);
+			e.setContent("voice" + received + "|3");
+			e.setChatTime(new Date(System.currentTimeMillis() - 5000));
+			db.createMessage(e);
+		}
+		db.close();
+		ChatActivity a = open().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		assertEquals(2, rows(a));
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
+			row.layout(0, 0, 360, row.getMeasuredHeight());
+			row.draw(new Canvas(Bitmap.createBitmap(360, row.getMeasuredHeight() + 1, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	@Test

@@ -117,4 +117,15 @@ public class RedPacketSendTest {
 	private static void type(EditText et, String keys) {
 		for (char c : keys.toCharArray()) et.getText().insert(et.getSelectionStart(), String.valueOf(c));
 	}
+
+	@Test
+	public void amountTakesTypedDigits() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RedPacketSendActivity.class).putExtra("targetid", peer.uid);
+		RedPacketSendActivity send = RedPacketFixture.launch(RedPacketSendActivity.class, i);
+		EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
+		assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+		amount.append("8");
+		assertEquals("8", amount.getText().toString());
+		assertTrue(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+	}
 }

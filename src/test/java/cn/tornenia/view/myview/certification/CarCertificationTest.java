@@ -1,6 +1,7 @@
 package cn.tornenia.view.myview.certification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,5 +119,17 @@ public class CarCertificationTest {
 		TestSupport.idle();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.tv_car_status).getVisibility());
 		assertEquals(View.GONE, host.findViewById(R.id.tv_head_status).getVisibility());
+	}
+
+	@Test
+	public void commitWaitsForAnUploadOnEachCertificationScreen() throws Exception {
+		TestSupport.startServer();
+		TestSupport.newLoggedInUser("未认证", 1, "abc123");
+		Class<?>[] screens = { CertifyPhotoActitity.class, CertifyIdentityActivity.class, CertifyCarActivity.class,
+				CertifyDegreeActivity.class, CertifyPropertyActivity.class };
+		for (Class<?> c : screens) {
+			Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
+			assertFalse(c.getSimpleName(), a.findViewById(R.id.btn_commit).isEnabled());
+		}
 	}
 }
