@@ -775,7 +775,9 @@ public class SysInfo {
 		return System.currentTimeMillis() + ltimeGap;
 	}
 	
-	// 以当前毫秒时间去掉高位数字作为序列号
+	private static int lastSequence;
+
+	// 以当前毫秒时间去掉高位数字作为序列号; 同一毫秒内的请求顺延, 各有自己的序列号
 	public static synchronized int getSequence(){
 		long currentTimeMillis = getCurrentLTime();
 		String _piv;
@@ -785,6 +787,10 @@ public class SysInfo {
 			_piv = ("" + currentTimeMillis).substring(5);
 		}
 		int piv = Integer.parseInt(_piv);
+		if (piv <= lastSequence && piv > lastSequence - 1000) {
+			piv = lastSequence + 1;
+		}
+		lastSequence = piv;
 		return piv;
 	}
 	

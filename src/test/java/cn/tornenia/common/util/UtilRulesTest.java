@@ -2,12 +2,15 @@ package cn.tornenia.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.entity.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,5 +121,14 @@ public class UtilRulesTest {
 		assertEquals("摩羯", UserHelper.getConstellation("1990-01-01"));
 		assertEquals("摩羯", UserHelper.getConstellation("1990-12-31"));
 		assertEquals("", UserHelper.getConstellation("not a date"));
+	}
+
+	@Test
+	public void requestsInOneMillisecondGetTheirOwnSequence() {
+		// a reply finds its request's handler by the sequence: a burst of requests must not share one
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int k = 0; k < 50; k++) {
+			assertTrue(seen.add(SysInfo.getSequence()));
+		}
 	}
 }

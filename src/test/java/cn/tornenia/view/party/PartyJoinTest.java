@@ -225,6 +225,9 @@ public class PartyJoinTest {
 		pickDay(a, R.id.rl_partyrelease_starttime, 1);
 		pickDay(a, R.id.rl_partyrelease_endtime, 3);
 		pickDay(a, R.id.rl_partyrelease_deadline, 2);
+		// no business yet: publishing is refused
+		a.findViewById(R.id.btn_partyrelease).performClick();
+		assertEquals("请选择商家", TestSupport.latestToast());
 		a.findViewById(R.id.rl_partyrelease_business).performClick();
 		ShadowActivity.IntentForResult business = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(business.intent, Activity.RESULT_OK, new Intent().putExtra("busi_name", "湖畔餐厅").putExtra("busi_addr", "湖边路1号"));
@@ -271,33 +274,5 @@ public class PartyJoinTest {
 		num.findViewById(R.id.tv_header_menu).performClick();
 		shadowOf(a).receiveResult(req.intent, shadowOf(num).getResultCode(), shadowOf(num).getResultIntent());
 		return ((TextView) a.findViewById(R.id.tv_partyrelease_numpeople)).getText().toString();
-	}
-
-	@Test
-	public void releaseAsksForABusinessBeforePublishing() throws Exception {
-		SocialSeed.newUser("小丽", 0);
-		PartyReleaseActivity a = Robolectric.buildActivity(PartyReleaseActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_partyrelease_theme)).append("周末聚会");
-		((EditText) a.findViewById(R.id.et_partyrelease_intro)).append("一起唱歌");
-		// a photo from the camera: the add tile, then the menu's first row
-		((GridView) a.findViewById(R.id.cgv_partyrelease_introimg)).performItemClick(null, 0, 0);
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
-		shadowOf(menu).populateItems();
-		menu.performItemClick(null, 1, 1);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		pickDay(a, R.id.rl_partyrelease_starttime, 1);
-		pickDay(a, R.id.rl_partyrelease_endtime, 2);
-		a.findViewById(R.id.btn_partyrelease).performClick();
-		assertEquals("请选择商家", TestSupport.latestToast());
-	}
-
-	/** Opens the time dialog of row, moves its date daysAhead from today and confirms. */
-	private static void pickDay(Activity a, int row, int daysAhead) {
-		a.findViewById(row).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, daysAhead);
-		((DatePicker) d.findViewById(R.id.dp_picker_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.findViewById(R.id.btn_picker_ok).performClick();
 	}
 }
