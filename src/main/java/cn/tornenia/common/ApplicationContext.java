@@ -122,7 +122,7 @@ public class ApplicationContext {
         public void handleMessage(Message msg) {
             // msg.arg1 carries the done code. On success, msg.obj is a request map whose "entity"
             // key holds the sent message.
-            if (msg.what == 10211 || msg.what == 101) {
+            if (msg.what == 10211 || msg.what == 101 && msg.obj instanceof ChatEntity) {
                 int doneCode = msg.arg1;
                 UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(NightSeApplication.getAppContext());
                 Map<String, Object> reqMap = msg.what == 101 ? null : (Map<String, Object>) msg.obj;
@@ -188,13 +188,13 @@ public class ApplicationContext {
                         dbMsgAdapter.updateMessageStatus(entity.getId(), 5);
                         dbMsgAdapter.close();
                 }
-            } else if (msg.what == 10516) {
+            } else if (msg.what == 10516 || msg.what == 101 && msg.obj instanceof GroupChatEntity) {
                 int doneCode = msg.arg1;
                 GroupMessageAdapter dbGmAdapter = new GroupMessageAdapter(NightSeApplication.getAppContext());
 
                 // Only DONECODE_SUCCESS counts as sent here. Group types 0, 4, 6 and 7 only mark
                 // the row as sent.
-                if (doneCode == Constants.DONECODE_SUCCESS) { // sent success.
+                if (msg.what != 101 && doneCode == Constants.DONECODE_SUCCESS) { // sent success.
                     Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
                     GroupChatEntity entity = (GroupChatEntity) reqMap.get("entity");
                     if (entity.getType() == 0 || entity.getType() == 6
@@ -240,14 +240,12 @@ public class ApplicationContext {
                         EventBus.getDefault()
                         .post(new EventDataRmGroup("EventDataRmGroup", entity.getMsgid(), entity.getGroupid()));
                     }
-                } else {
-                    if (msg.what == 101) { // send fail.
-                        GroupChatEntity entity = (GroupChatEntity) msg.obj;
-                        entity.setStatus(5);
-                        dbGmAdapter.open();
-                        dbGmAdapter.updateMessageStatus(entity.getMsgid(), 5);
-                        dbGmAdapter.close();
-                    }
+                } else { // send fail: 101 (GroupMessageHelper) carries the entity, an error reply the reqMap.
+                    GroupChatEntity entity = (GroupChatEntity) (msg.what == 101 ? msg.obj : ((Map<String, Object>) msg.obj).get("entity"));
+                    entity.setStatus(5);
+                    dbGmAdapter.open();
+                    dbGmAdapter.updateMessageStatus(entity.getMsgid(), 5);
+                    dbGmAdapter.close();
                 }
             } else if (msg.what == 10410) {
                 ClubChatAdapter dbClubChatAdapter = new ClubChatAdapter(NightSeApplication.getAppContext());
@@ -311,12 +309,12 @@ public class ApplicationContext {
                     dbClubChatAdapter.updateMessageStatus(entity.getId(), 5);
                     dbClubChatAdapter.close();
                 }
-            } else if (msg.what == 10614) {
+            } else if (msg.what == 10614 || msg.what == 101 && msg.obj instanceof ActivityChatEntity) {
                 ActivityMessageAdapter dbAmAdapter = new ActivityMessageAdapter(NightSeApplication.getAppContext());
 
                 int doneCode = msg.arg1;
 
-                if (doneCode == Constants.DONECODE_SUCCESS) { // sent success.
+                if (msg.what != 101 && doneCode == Constants.DONECODE_SUCCESS) { // sent success.
                     Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
                     ActivityChatEntity entity = (ActivityChatEntity) reqMap.get("entity");
                     if (entity.getType() == 0 || entity.getType() == 7
@@ -362,14 +360,12 @@ public class ApplicationContext {
                         .post(new EventDataRmActivity("EventDataRmActivity", entity.getMsgid(),
                                                       entity.getActivityid()));
                     }
-                } else {
-                    if (msg.what == 101) { // send fail.
-                        ActivityChatEntity entity = (ActivityChatEntity) msg.obj;
-                        entity.setStatus(5);
-                        dbAmAdapter.open();
-                        dbAmAdapter.updateMessageStatus(entity.getMsgid(), 5);
-                        dbAmAdapter.close();
-                    }
+                } else { // send fail: 101 (ActivityMessageHelper) carries the entity, an error reply the reqMap.
+                    ActivityChatEntity entity = (ActivityChatEntity) (msg.what == 101 ? msg.obj : ((Map<String, Object>) msg.obj).get("entity"));
+                    entity.setStatus(5);
+                    dbAmAdapter.open();
+                    dbAmAdapter.updateMessageStatus(entity.getMsgid(), 5);
+                    dbAmAdapter.close();
                 }
             }else if (msg.what == 10902) {
                 int doneCode = msg.arg1;
