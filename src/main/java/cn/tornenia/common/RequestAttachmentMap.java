@@ -14,7 +14,7 @@ public class RequestAttachmentMap {
 	private HashMap<Integer, Object> map = new HashMap<Integer, Object>();
 	private HashMap<Integer, Object> mapTimer = new HashMap<Integer, Object>();
 	
-	public void put(int sequence, Object attachment){
+	public synchronized void put(int sequence, Object attachment){
 		map.put(sequence, attachment);
 	}
 	
@@ -22,14 +22,14 @@ public class RequestAttachmentMap {
 	 * Removes the entry, so a second get returns null, and a pending timeout then finds nothing
 	 * and sends no failure message.
 	 */
-	public Object get(int sequence){
+	public synchronized Object get(int sequence){
 		return map.remove(sequence);
 	}
 
 	/**
 	 * Reads without removing, so the timeout check leaves the attachment in place for get.
 	 */
-	private Object get2(int sequence){
+	private synchronized Object get2(int sequence){
 		return map.get(sequence);
 	}
 	
@@ -37,11 +37,12 @@ public class RequestAttachmentMap {
 	 * After 15000 ms, if the attachment for sequence is still stored, sends message 1011 with the
 	 * network-failure code and commandid to its Handler.
 	 */
-	public void putTimer(final int sequence,final  int commandid){
-		Timer timer = new Timer();
+	public synchronized void putTimer(final int sequence,final  int commandid){
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
             @Override
             public void run() {
+            	timer.cancel();
             	Handler hd = null;
             	try{
             		// A non-Handler attachment throws ClassCastException here; the catch then
@@ -67,13 +68,15 @@ public class RequestAttachmentMap {
                 msg.arg1 = Constants.DONECODE_FAILED_NETWORK;
                 msg.arg2 = commandid;
                 hd.sendMessage(msg);
-                mapTimer.remove(sequence);
+                synchronized (RequestAttachmentMap.this) {
+                	mapTimer.remove(sequence);
+                }
             }
         }, 15000L);
         mapTimer.put(sequence, timer);
 	}
 	
-	public Object getTimer(int sequence){
+	public synchronized Object getTimer(int sequence){
 		return mapTimer.remove(sequence);
 	}
 }
