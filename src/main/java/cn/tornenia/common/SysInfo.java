@@ -243,9 +243,7 @@ public class SysInfo {
 	public static UserTags getUsertagBykey(String key){
 		// Fills the cache through getUsertagsList when needed. If nothing is stored, the loop runs
 		// over an empty list and returns null.
-		if (usertagsList == null) {
-			usertagsList = getUsertagsList();
-		}
+		List<UserTags> usertagsList = getUsertagsList();
 		if(usertagsList != null){
 			for (int i = 0; i < usertagsList.size(); i++) {
 				UserTags userTags = usertagsList.get(i);
