@@ -11,8 +11,7 @@ import cn.tornenia.NightSeApplication;
  */
 public class Version {
 	/**
-	 * get() always returns this literal; the static block looks up package info but never assigns
-	 * it.
+	 * Fallback returned by get() when the static block cannot read the installed version name.
 	 */
 	private static String VERSION_INFO = "3.2.0";
 	static {
@@ -20,7 +19,7 @@ public class Version {
 	        Context context = NightSeApplication.getAppContext();  
 	        PackageManager manager = context.getPackageManager();  
 	        
-	        manager.getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS);
+	        VERSION_INFO = manager.getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS).versionName;
 	        
 	        Log.i("AppVerison", VERSION_INFO);
 		} catch (PackageManager.NameNotFoundException e) { 
