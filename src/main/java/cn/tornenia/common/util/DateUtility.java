@@ -274,7 +274,7 @@ public class DateUtility
 			if (itercalSecond < 60)// 小于1分钟
 			{
 				defineTime = "刚刚";
-			} else if (itercalSecond > 60 && itercalSecond < 600)// 大于1分钟小于10分钟
+			} else if (itercalSecond >= 60 && itercalSecond < 600)// 大于1分钟小于10分钟
 			{
 				// The cast binds before the division, so this is whole minutes rounded down: 599 s
 				// gives 9.
@@ -406,7 +406,7 @@ public class DateUtility
 			if (itercalSecond < 60)// 小于1分钟
 			{
 				defineTime = "刚刚";
-			} else if (itercalSecond > 60 && itercalSecond < 60*60)// 大于1分钟小于60分钟
+			} else if (itercalSecond >= 60 && itercalSecond < 60*60)// 大于1分钟小于60分钟
 			{
 				defineTime = (int) itercalSecond / 60 + "分钟前";
 			} else if (itercalSecond >= 60*60 && itercalSecond < 24 * 60 * 60)// 大于1小时小于24小时
@@ -455,7 +455,7 @@ public class DateUtility
 			if (itercalSecond < 60)// 小于1分钟
 			{
 				defineTime = "刚刚";
-			} else if (itercalSecond > 60 && itercalSecond < 600)// 大于1分钟小于10分钟
+			} else if (itercalSecond >= 60 && itercalSecond < 600)// 大于1分钟小于10分钟
 			{
 				defineTime = (int) itercalSecond / 60 + "分钟前";
 			} else if (itercalSecond >= 600 && itercalSecond < 24 * 60 * 60)// 大于10分钟小于24小时
@@ -656,11 +656,12 @@ public class DateUtility
 	}
 	private static void setTimeToMidnight(Calendar calendar)
 	{
-		// Clears hour, minute and second so that instants on the same calendar day differ by less
-		// than one day.
+		// Clears hour, minute, second and millisecond so that instants on the same calendar day
+		// map to the same midnight.
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 	}
 
 }
