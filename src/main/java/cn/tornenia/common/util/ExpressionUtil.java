@@ -30,6 +30,7 @@ public class ExpressionUtil {
 	private static int[] bigFaceGifIds = null;
 	private static int[] bigFaceIds = null;
 	private static int[] gameFaceIds = null;
+	private static int[] gameFaceImageIds = null;
 	
 	
 	private static String[] smallFaceCharaters = null;
@@ -118,14 +119,14 @@ public class ExpressionUtil {
 		   
     }   
 	public static SpannableString getExpressionString(Context context, String str, String zhengze){ 
-		SpannableString spannableString;
+		SpannableString spannableString = new SpannableString(str == null ? "":str);
 		try {
 				spannableString = new SpannableString(str == null ? "":str);  
 				Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
 				dealExpression(context, spannableString, sinaPatten, 0);
 		} catch (Exception e) {
 			Log.e("dealExpression", e.getMessage());
-			spannableString = new SpannableString("");
+			// Keeps the text and any images set before the failure.
 		}   
 	      
 	    return spannableString;   
@@ -214,18 +215,18 @@ public class ExpressionUtil {
 	
 	
 	public static int[] getExpressionGameImageResIds(){
-		if(gameFaceIds == null)  {
-			gameFaceIds = new int[GAME_NUM];
+		if(gameFaceImageIds == null)  {
+			gameFaceImageIds = new int[GAME_NUM];
         	for(int j = 0; j < GAME_NUM; j++){
         		 try {
 					Field field = R.drawable.class.getDeclaredField("zem"+(j+(FACE_NUM+GIF_NUM)+1));
 					int resId = Integer.parseInt(field.get(null).toString());
-					gameFaceIds[j] = resId;
+					gameFaceImageIds[j] = resId;
 				} catch (Exception e) {					
 				}
         	}
 		}
-		return gameFaceIds;
+		return gameFaceImageIds;
 	}
 	
 	public static String[] getExpressionCharacter(){
@@ -312,12 +313,12 @@ public class ExpressionUtil {
 	// Cuts a trailing, incomplete expression code off the text.
 	public static String formatExpression(String str){
 		if(str!=null && !str.equals("") && str.contains("f:n")){
-			String key = "f";
+			String key = "f:";
 			int index = str.lastIndexOf(key);
 			
-			// The text is cut when the last "f" is among its final three characters. "hi f:n"
+			// The text is cut when it ends in "f:" or "f:n". "hi f:n"
 			// (index 3, length 6) becomes "hi ", while "abc f:n1" (index 4, length 8) is kept.
-			if((str.length()-index)<=3){
+			if(index >= 0 && (str.length()-index)<=3 && "f:n".startsWith(str.substring(index))){
 				str = str.substring(0, index);
 			}
 		}
