@@ -70,19 +70,38 @@ public class NotificationHelper {
 		PendingIntent pending = PendingIntent.getActivity(mContext, notifyType, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
+		boolean sound = setting.optBoolean(Constants.Notify.NOTIFY_OPEN_SHOW_VOICE, true);
+		boolean vibrate = setting.optBoolean(Constants.Notify.NOTIFY_OPEN_SHOW_VIBER, true);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+				? new Notification.Builder(mContext, channelFor(sound, vibrate))
 				: new Notification.Builder(mContext);
 		builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(mTitle).setContentText(text)
 				.setTicker(text).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pending);
 		int defaults = 0;
-		if (setting.optBoolean(Constants.Notify.NOTIFY_OPEN_SHOW_VOICE, true)) {
+		if (sound) {
 			builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
-		if (setting.optBoolean(Constants.Notify.NOTIFY_OPEN_SHOW_VIBER, true)) {
+		if (vibrate) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		builder.setDefaults(defaults);
 		manager.notify(notifyType, builder.build());
+	}
+
+	/** Android 8 及以上声音和振动由通知渠道决定，按设置选用对应渠道 */
+	private static String channelFor(boolean sound, boolean vibrate) {
+		if (sound && vibrate) {
+			return CHANNEL_ID;
+		}
+		String channelId = CHANNEL_ID + (sound ? "" : "_mute") + (vibrate ? "" : "_still");
+		NotificationChannel channel = new NotificationChannel(channelId, mTitle,
+				NotificationManager.IMPORTANCE_DEFAULT);
+		if (!sound) {
+			channel.setSound(null, null);
+		}
+		channel.enableVibration(vibrate);
+		manager.createNotificationChannel(channel);
+		return channelId;
 	}
 
 	public static void cancel(int notifyType) {
