@@ -237,7 +237,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		DialogInterface.OnClickListener reLoginListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("relogin_uid", reLoginUid);
 				intent.putExtra("relogin_pswd", reLoginPswd);
 				intent.putExtra("relogin_type", loginType);
@@ -248,7 +248,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		DialogInterface.OnClickListener returnLoginListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(intent);
 			}
 		};
