@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.tornenia.NightSeApplication;
+import cn.tornenia.entity.LatestMessage;
 import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.activity.ActivityChatEntity;
 
@@ -175,15 +176,18 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 	}
 
 	/**
-	 * The msgid must already be stored, because its row is read before the delete. The latest row
-	 * for the friend is also taken before the delete, to tell whether the deleted message was the
+	 * The row is read before the delete; an unknown msgid returns false. The latest row
+	 * for the activity is also taken before the delete, to tell whether the deleted message was the
 	 * newest.
 	 */
 	public boolean deleteMessage(long msgid) {
 		
 		final ActivityChatEntity chatEntity = getChatEntity(msgid);
+		if (chatEntity == null) {
+			return false;
+		}
 		final long tuserid = chatEntity.getTuserid();//好友id
-		ActivityChatEntity  lastEntity = getLastChatEntity(tuserid);
+		ActivityChatEntity  lastEntity = getLastActivityChatEntity(chatEntity.getActivityid());
 
 		boolean ret;
 
@@ -192,7 +196,7 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 			// Only deleting the newest message changes the latest-message entry. It is rewritten
 			// with the new newest row, or removed when none remain.
 			if (lastEntity.getMsgid() == msgid) { //判断是否是最后一条消息
-				lastEntity = getLastChatEntity(tuserid);//取最后一条消息记录
+				lastEntity = getLastActivityChatEntity(chatEntity.getActivityid());//取最后一条消息记录
 				LatestMessageAdapter lmAdapter = new LatestMessageAdapter(mCtx);
 				UserGroupAdapter dbUgAdapter = new UserGroupAdapter(NightSeApplication.getAppContext());
 				dbUgAdapter.open();
@@ -202,13 +206,23 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 				if (lastEntity != null) {
 					lmAdapter.updateActivityMessage(lastEntity, userGroup.getGroupname());//设置最后一条消息记录
 				} else {
-					lmAdapter.deleteByTargetId(tuserid);//删除此群组
+					lmAdapter.deleteByCategory(chatEntity.getActivityid(), LatestMessage.CATEGORY_ACTIVITY_CHAT);//删除此群组
 				}
 				lmAdapter.close();
 			}
 			ret = true;
 		}
 
+		return ret;
+	}
+
+	private ActivityChatEntity getLastActivityChatEntity(long activityid) {
+		String sql = "select * from activity_chat where activityid=? order by ltime desc";
+		ActivityChatEntity  ret = null;
+		List<ActivityChatEntity> list = query(sql, new String[] {String.valueOf(activityid)}, ActivityChatEntity.class);
+		if (list.size() > 0) {
+			ret = list.get(0);
+		}
 		return ret;
 	}
 
