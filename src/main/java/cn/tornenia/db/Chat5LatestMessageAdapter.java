@@ -56,6 +56,7 @@ public class Chat5LatestMessageAdapter extends BaseAdapter<Chat5LatestMessage> {
 		entity.setUsername(mCursor.getString(mCursor.getColumnIndex(colsNames[1])));
 		entity.setShead(mCursor.getString(mCursor.getColumnIndex(colsNames[2])));
 		entity.setCreatetime(mCursor.getLong(mCursor.getColumnIndex(colsNames[3])));
+		entity.setStatus(mCursor.getInt(mCursor.getColumnIndex(colsNames[4])));
 		return entity;
 	}
 }
