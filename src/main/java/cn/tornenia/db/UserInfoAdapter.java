@@ -318,11 +318,11 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 	public List<AttentionInfo> queryUserAttentions(long userid) {
 		// Results are sorted by descending createtime. Only users that also have a user_info row
 		// are returned, because the join needs a match.
-		String sql = "select i.userid,i.username,i.shead,i.sex,n.contract,n.status ,n.createtime,n.latest_time,n.old_time,i.birthday,i.medal,i.sign,i.tags from user_info i, user_attention n where n.attentionid=i.userid  order by n.createtime desc";
+		String sql = "select i.userid,i.username,i.shead,i.sex,n.contract,n.status ,n.createtime,n.latest_time,n.old_time,i.birthday,i.medal,i.sign,i.tags from user_info i, user_attention n where n.attentionid=i.userid and n.userid=? order by n.createtime desc";
 		String[] colsNames = new String[] { "userid", "username", "shead", "sex", "contract", "status", "createtime", "latest_time",
 				"old_time", "birthday", "medal", "sign", "tags" };
 
-		Cursor mCursor = mDb.rawQuery(sql, null);
+		Cursor mCursor = mDb.rawQuery(sql, new String[] { String.valueOf(userid) });
 		if (mCursor != null) {
 			if (mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
@@ -451,7 +451,7 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 	@Deprecated
 	public List<FriendInfo> queFriendInfos(long userid) {
 		String sql = "select * from  user_friend n where n.userid=?";
-		String[] colsNames = new String[] { "userid", "src", "status" };
+		String[] colsNames = new String[] { "friendid", "src", "status" };
 
 		Cursor mCursor = mDb.rawQuery(sql, new String[] { String.valueOf(userid) });
 		if (mCursor != null) {
@@ -565,7 +565,7 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 	}
 
 	/**
-	 * Reads only userid, src and status, the three columns listed by queFriendInfos.
+	 * Reads only friendid, src and status, the three columns listed by queFriendInfos.
 	 */
 	private FriendInfo convertoFriendInfo(Cursor mCursor, String[] colsNames) {
 		FriendInfo entity = new FriendInfo();
