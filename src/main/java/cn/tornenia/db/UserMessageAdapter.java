@@ -138,7 +138,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 	 */
 	public long createStartMessage(ChatEntity bean) {
 		// 先判断有没有  录音开始的语音
-		mDb.delete(DATABASE_TABLE, STATUS +" = ?  ", new String[] { String.valueOf(bean.getContentType()) });
+		mDb.delete(DATABASE_TABLE, TYPE +" = ?  ", new String[] { String.valueOf(bean.getContentType()) });
 		//重新建立一个新的item,这个时候是录音状态。
 		long ret =createMessage(bean);
 		// Because it inserts through createMessage, the new row starts unread or unsent by
@@ -259,6 +259,9 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 		
 		boolean ret=false;
 		ChatEntity bean = getChatEntity(rowId);
+		if(bean == null){
+			return false;
+		}
 		long buddyId=bean.getTargetUserId();
 		// The newest row is fetched before the delete so the code can tell whether the deleted row
 		// was the newest for this peer.
@@ -416,7 +419,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 		Cursor mCursor = mDb.query(DATABASE_TABLE, new String[] { ROW_ID,
 				TARGET_ID, FROM_ID, CONTENT, TYPE, TIMESTAMP, STATUS,USERNAME,SHEAD,SRC,SEQ,LTIME,SEX,SUBCONTENT }, condition,
 				new String[] { uid, uid }, null, null, TIMESTAMP
-						+ " desc");
+						+ " asc");
 		List<ChatEntity> ret = convertList(mCursor);
 		long showTime = 0;
 		for(int i = 0;i < ret.size();i ++){
