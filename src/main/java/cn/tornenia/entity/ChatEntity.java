@@ -9,6 +9,7 @@ import cn.tornenia.qiuou.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One chat message. The meaning of content depends on contentType. The accessors below split it on
@@ -442,7 +443,7 @@ public class ChatEntity extends BaseEntity {
                     if (item.length == 2) {
                         float lat = Float.parseFloat(item[1]);
                         float lng = Float.parseFloat(item[0]);
-                        result = String.format(
+                        result = String.format(Locale.US,
                                 "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
                                 lng, lat, lng, lat);
                     }
