@@ -1311,7 +1311,9 @@ public class UserInfo extends BaseEntity implements Serializable {
                 tagIds += tagList.get(i).getTagid() + ";";
             }
             // Drops the trailing ";". Tags with ids "a" and "b" build "a;b;" and end up as "a;b".
-            tagIds = tagIds.substring(0, tagIds.length() - 1);
+            if (tagIds.length() > 0) {
+                tagIds = tagIds.substring(0, tagIds.length() - 1);
+            }
         }
         return tagIds;
     }
@@ -1377,8 +1379,11 @@ public class UserInfo extends BaseEntity implements Serializable {
             JSONObject object = JSONHelper.string2JSONObject(declaration);
             String resource = JSONHelper.getString(object, "resource", "");
             // Index 1 requires a "|" in resource. Without one, split returns a single element and
-            // this line throws ArrayIndexOutOfBoundsException.
-            videoUrl = FileUtility.getFileCDNURL(resource.split("\\|")[1], 4);
+            // videoUrl stays "".
+            String[] parts = resource.split("\\|");
+            if (parts.length > 1) {
+                videoUrl = FileUtility.getFileCDNURL(parts[1], 4);
+            }
         }
         return videoUrl;
     }
