@@ -15,6 +15,7 @@ import cn.tornenia.qiuou.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * One row of an activity's group chat. What content means depends on type: several getters split
@@ -306,12 +307,14 @@ public class ActivityChatEntity extends BaseEntity{
 	
 	/**
 	 * Voice content is "uuid|length". Returns the second field as an int, and 0 for other types.
-	 * Voice content without "|" throws here, although getVoiceUuid accepts it.
+	 * Voice content without a length, which getVoiceUuid accepts, also gives 0.
 	 */
 	public int getVoiceLenth(){
 		if(type == 1){
 			String[] lengthArr = content.split("\\|");
-			return Integer.parseInt(lengthArr[1]);
+			if(lengthArr.length == 2){
+				return Integer.parseInt(lengthArr[1]);
+			}
 		}
 		return 0;
 	}
@@ -331,7 +334,7 @@ public class ActivityChatEntity extends BaseEntity{
 	                float lat = Float.parseFloat(lgnlat[1]);
 	                float lng = Float.parseFloat(lgnlat[0]);
 	                
-	                String url = String.format(
+	                String url = String.format(Locale.US,
 	                        "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
 	                        lng, lat,
 	                        lng, lat);
