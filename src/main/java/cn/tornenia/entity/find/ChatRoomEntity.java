@@ -15,6 +15,7 @@ import cn.tornenia.qiuou.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Row of chat_room, one per room message. How content is read depends on type: several types pack
@@ -346,13 +347,15 @@ public class ChatRoomEntity extends BaseEntity {
 
     /**
      * Type 1 content is "uuid|length", and other types give 0. split drops trailing empty parts,
-     * so "abc|" yields one element and uins[1] throws.
+     * so "abc|" yields one element; like a bare uuid, it gives 0.
      */
     public int getVoiceLenth() {
         int len = 0;
         if (type == 1) {
             String uins[] = content.split("\\|");
-            len = Integer.parseInt(uins[1]);
+            if (uins.length == 2) {
+                len = Integer.parseInt(uins[1]);
+            }
         }
         return len;
     }
@@ -368,7 +371,7 @@ public class ChatRoomEntity extends BaseEntity {
             if (lgnlat.length == 2) {
                 float lat = Float.parseFloat(lgnlat[1]);
                 float lng = Float.parseFloat(lgnlat[0]);
-                String url = String.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng, lat, lng, lat);
+                String url = String.format(Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng, lat, lng, lat);
                 return url;
             }
         }
