@@ -47,7 +47,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 						"ressize","resource","time","praise","comment",
 						"praiseid","addr","npraise", "ncomment","nplay");
 				
-				if(body.has("comments")){
+				if(target.has("comments")){
 					JSONArray commentsArray = target.getJSONArray("comments");
 					List<ReplyInfoEntity> commentList  = new ArrayList<ReplyInfoEntity>();
 					for (int j = 0; j < commentsArray.length(); j++) {
@@ -64,7 +64,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 					dynamicInfo.setCommentsList(commentList);
 				}
 				
-				if(body.has("praise")){
+				if(target.has("praises")){
 					List<ReplyInfoEntity> praiseList = new ArrayList<ReplyInfoEntity>();
 					JSONArray praisesArray = target.getJSONArray("praises");
 					for (int j = 0; j < praisesArray.length(); j++) {
