@@ -55,6 +55,8 @@ public class NoticeFriendAction extends BaseAction {
 
             IMRequest imRequest=(IMRequest) ApplicationContext.getBean("imRequest");
             imRequest.queryFriendList();
+        }else{
+            msgFilterAdapter.close();
         }
     }
 }
