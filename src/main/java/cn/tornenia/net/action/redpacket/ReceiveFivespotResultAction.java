@@ -70,6 +70,10 @@ public class ReceiveFivespotResultAction extends BaseAction {
 		// Processing continues only when checkOrInsert returns false; the check is keyed by 10211,
 		// the packet sequence and the sender id.
 		boolean isOK = msgFilterAdapter.checkOrInsert(10211L, seq, userid, SysInfo.getCurrentLTime());
+		if (isOK)
+		{
+			msgFilterAdapter.close();/*关闭消息过滤数据库*/
+		}
 		if (!isOK)
 		{
 			msgFilterAdapter.close();/*关闭消息过滤数据库*/
