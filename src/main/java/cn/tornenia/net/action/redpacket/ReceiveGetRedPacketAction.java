@@ -53,15 +53,14 @@ public class ReceiveGetRedPacketAction extends BaseAction {
         UserInfoAdapter dbUserAdapter = new UserInfoAdapter(
                 NightSeApplication.getAppContext());
         dbUserAdapter.open();
-        // The current user's row must already exist locally, because selfInfo is dereferenced
-        // below without a null check.
+        // The current user's row is read from the local database.
         UserInfo selfInfo = dbUserAdapter.getUserInfoById(SysInfo.getUserid());
         dbUserAdapter.close();
 
         username = UserHelper.unicode2UTF(username);
-        // Both names go through unicode2UTF so they are compared in the same form. When the
+        // The grabber is matched to the current user by user id. When the
         // grabber is the current user, "你" is shown instead of the name.
-        if (username.equals(UserHelper.unicode2UTF(selfInfo.getUsername()))) {
+        if (userid == SysInfo.getUserid()) {
             username = "你";
         }
         // Any finished value other than 0 or 1 leaves the text empty, but the prefixed line is
