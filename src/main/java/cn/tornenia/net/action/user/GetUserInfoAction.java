@@ -72,18 +72,18 @@ public class GetUserInfoAction extends BaseAction {
 			dbAdapter.close(); 
 //用户参加的活动保存到数据库
 			int userActivitySize = userInfo.getActivityList().size();
-			if(userActivitySize > 0 ){
+			if(userActivitySize > 0 && userInfo.getUserid() == SysInfo.getUserid()){
 				UserActivityAdapter userActivityAdapter = new UserActivityAdapter(NightSeApplication.getAppContext());
 				userActivityAdapter.open();
 				
 				for(int i = 0;i<userActivitySize;i++){
 					UserActivity activity = new UserActivity();
 					// Elements are cast to ActivityInfo, and the cover is stored as blogo. Rows
-					// are keyed to the logged-in user from SysInfo, not to the profile's userid.
+					// are stored only for the logged-in user's own profile (activityid is the key).
 					activity.setActivityid(((ActivityInfo)userInfo.getActivityList().get(i)).getActivityid());
 					activity.setActivityname(((ActivityInfo)userInfo.getActivityList().get(i)).getActivityname());
 					activity.setBlogo(((ActivityInfo)userInfo.getActivityList().get(i)).getCover());
-					activity.setUserid(SysInfo.getUserid());
+					activity.setUserid(userInfo.getUserid());
 					userActivityAdapter.updateUserActivity(activity);
 				}
 				userActivityAdapter.close();
