@@ -109,6 +109,8 @@ public class BaseRequest {
         LogUtil.debug("sender", " commandid = " + commandid + " sequence = " + sequence+" "+body);
         
         if (attachment != null && attachment.length == 2 && attachment[1] == NetwordRequest.HTTP) {
+            JSONHelper.putInt(body, "page", pagination.getPage());
+            JSONHelper.putInt(body, "count", pagination.getCount());
             new HttpRequest(new HttpCMParameter("/service/excute", commandid,
                     attachment[0], HttpMethod.POST, body)).start();
         } else {
@@ -116,8 +118,7 @@ public class BaseRequest {
             SocketHandler socketHandler = SysInfo.getSocketHandler();
             PacketMessage packet = new PacketMessage();
             packet.setCommandId(commandid);
-            // Writes into the caller's body. Page and count are added only on the socket route,
-            // never on HTTP.
+            // Writes into the caller's body. Page and count are added on both routes.
             JSONHelper.putInt(body, "page", pagination.getPage());
             JSONHelper.putInt(body, "count", pagination.getCount());
             packet.setPrivateValue(sequence);
@@ -132,8 +133,11 @@ public class BaseRequest {
         LogUtil.debug("sender", " commandid = " + commandid + " sequence = " + sequence);
         
         if (attachment != null && attachment.length == 2 && attachment[1] == NetwordRequest.HTTP) {
+            JSONObject httpBody = PacketMessage.createBody();
+            JSONHelper.putInt(httpBody, "page", pagination.getPage());
+            JSONHelper.putInt(httpBody, "count", pagination.getCount());
             new HttpRequest(new HttpCMParameter("/service/excute", commandid,
-                    attachment[0], HttpMethod.POST, PacketMessage.createBody())).start();
+                    attachment[0], HttpMethod.POST, httpBody)).start();
         } else {
             putAttatchment(sequence, commandid, attachment);
             SocketHandler socketHandler = SysInfo.getSocketHandler();
