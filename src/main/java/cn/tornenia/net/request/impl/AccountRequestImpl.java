@@ -500,22 +500,20 @@ public class AccountRequestImpl implements AccountRequest {
 					}
 					if (result.has("callcenter")) {
 						String callcenter = JSONHelper.getString(result,"callcenter", "");
-						if(StringUtil.isNullOrEmpty(callcenter)){
-							return;
+						if(!StringUtil.isNullOrEmpty(callcenter)){
+							StringBuilder builder= new StringBuilder(callcenter);
+							builder.insert(3, '-');
+							builder.insert(7, '-');
+							SharedPreferencesUtility.putString("callcenter",builder.toString());
+							LogUtil.info("appconstants",callcenter);
 						}
-						StringBuilder builder= new StringBuilder(callcenter);
-						builder.insert(3, '-');
-						builder.insert(7, '-');
-						SharedPreferencesUtility.putString("callcenter",builder.toString());
-						LogUtil.info("appconstants",callcenter);
 					}
 					if (result.has("callcentershow")) {
 						String callcentershow = JSONHelper.getString(result,"callcentershow", "");
-						if(StringUtil.isNullOrEmpty(callcentershow)){
-							return;
+						if(!StringUtil.isNullOrEmpty(callcentershow)){
+							SharedPreferencesUtility.putString("callcentershow",callcentershow);
+							LogUtil.info("appconstants",callcentershow);
 						}
-						SharedPreferencesUtility.putString("callcentershow",callcentershow);
-						LogUtil.info("appconstants",callcentershow);
 					}
 					
 					if (result.has("groupmaxcount")) {
