@@ -159,7 +159,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 		JSONObject body = PacketMessage.createBody();
 		
 		// unread counts the entries split on ';', so "a;b;" trimmed to "a;b" gives 2. The store is
-		// emptied only when it held something.
+		// emptied after the send, and only when it held something.
 		int unread = 0;
 		String offmsgs = "";
 		String msg = SharedPreferencesUtility.getString(Constants.PREFERENCES_OFFLINE, "");
@@ -167,18 +167,21 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 			msg = msg.substring(0,msg.length()-1);
 			offmsgs = msg;
 			unread = msg.split(";").length;
-			SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 		}
 		JSONHelper.putInt(body, "unread", unread);
 		JSONHelper.putString(body, "offmsgs", offmsgs);
 		
 		this.sendRequestAttachSequence(10003, body);
+		if (unread > 0) {
+			SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
+		}
 		
 		// Waits 2 s after sending 10003 before destroying the socket, which blocks the calling
-		// thread. An interrupt ends the wait early and leaves the interrupt flag cleared.
+		// thread. An interrupt ends the wait early and the interrupt flag is set again.
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 
 		SocketHandler sh = SysInfo.getSocketHandler();
