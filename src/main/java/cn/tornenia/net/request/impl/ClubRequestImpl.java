@@ -94,7 +94,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		// argument.
 		JSONHelper.putLong(body, "seq", SysInfo.getCurrentTime());
 		JSONHelper.putLong(body, "clubid", clubid);
-		JSONHelper.putString(body, "username", UserHelper.unicode2UTF(username));
+		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putString(body, "shead", shead);
 		JSONHelper.putInt(body, "sex", sex);
 		JSONHelper.putString(body, "content", content);
