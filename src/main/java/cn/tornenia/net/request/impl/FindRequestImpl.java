@@ -151,6 +151,8 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "roomid", roomid);
         JSONHelper.putInt(object, "sex", sex);
+        JSONHelper.putInt(object, "page", pagination.getPage());
+        JSONHelper.putInt(object, "count", pagination.getCount());
         return this.sendRequestAttachSequence(11015, object, attachs);
     }
 
