@@ -150,8 +150,8 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
     @Override
     public int querySelfAttentionList(Object...attach)throws NetworkException{
         JSONObject object = createPacketMessageBody();
-        SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_USER_ATTENTION_VERSION, 0);
-        JSONHelper.putInt(object, "version", 0);
+        int version = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_USER_ATTENTION_VERSION, 0);
+        JSONHelper.putInt(object, "version", version);
         return sendRequestAttachSequence(10220, object,attach);
     }
     
