@@ -38,7 +38,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 	public int getDynamicInfo(long infoid, int count, Object... userdata) throws NetworkException {
 		
 		JSONObject jobj = createPacketMessageBody();
-		JSONHelper.putDouble(jobj, "infoid", infoid);
+		JSONHelper.putLong(jobj, "infoid", infoid);
 		JSONHelper.putInt(jobj, "count", count);
 		
 		return sendRequestAttachSequence(10803, jobj, userdata);
