@@ -134,7 +134,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putDouble(jobj, "amount", amount);
 		JSONHelper.putInt(jobj, "num", num);
-		JSONHelper.putString(jobj, "content", UserHelper.unicode2UTF(content));
+		JSONHelper.putString(jobj, "content", UserHelper.UTF2Unicode(content));
 		JSONHelper.putInt(jobj, "targettype", targettype);
 		JSONHelper.putLong(jobj, "targetid", targetid);
 		
@@ -242,7 +242,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 	
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "tuserid", tuserid);
-		JSONHelper.putString(jobj, "username", username);
+		JSONHelper.putString(jobj, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putString(jobj, "shead", shead);
 		
 		return sendRequestAttachSequence(10913, jobj, userdata);
