@@ -3,6 +3,7 @@ package cn.tornenia.view.common;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.UIHelper;
@@ -47,7 +48,7 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     /**
-     * Always returns the target file, whether or not it exists after the download attempt.
+     * Returns the target file, or null when it does not exist after the download attempt.
      */
     class GetHeadImageTask extends AsyncTask<String, Integer, File> {
         @Override
@@ -63,7 +64,7 @@ public class ImageViewerActivity extends BaseActivity {
                 FileUtility.downloadImage(imgUrl, imageFile.getPath());
             }
 
-            return imageFile;
+            return imageFile.exists() ? imageFile : null;
         }
 
         @Override
@@ -71,6 +72,9 @@ public class ImageViewerActivity extends BaseActivity {
             if (imageFile != null) {
                 aq.id(R.id.image_viewer_image).image(imageFile,0);
                 aq.id(R.id.progress).visibility(View.GONE);
+            } else {
+                aq.id(R.id.progress).visibility(View.GONE);
+                Toast.makeText(ImageViewerActivity.this, "无法获取图片", Toast.LENGTH_SHORT).show();
             }
         }
 
