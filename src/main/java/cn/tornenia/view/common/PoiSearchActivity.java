@@ -171,8 +171,8 @@ public class PoiSearchActivity extends BaseActivity implements
      */
     protected void doSearchQuery(String keyword) {
         // Every call builds a new query and search object and asks only for the first page of up
-        // to 20 items. Callbacks from earlier searches still reach onPoiSearched, and whichever
-        // arrives last replaces the list.
+        // to 20 items. Callbacks from earlier searches still reach onPoiSearched, which uses only
+        // the result of the current query.
         query = new PoiSearch.Query(keyword, "", "");// 第一个参数表示查询关键字，第二个参数表示查询类别，第三个参数表示查询城市区号
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
@@ -204,6 +204,9 @@ public class PoiSearchActivity extends BaseActivity implements
     public void onPoiSearched(PoiResult result, int rCode) {
         // Only 0 is handled as success. Codes 27 and 32 get their own messages; any other code is
         // appended to the generic error text.
+        if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) {
+            return;
+        }
         if (rCode == 0) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
@@ -276,8 +279,19 @@ public class PoiSearchActivity extends BaseActivity implements
             this.location = location;
             locationManager.removeUpdates(this);
             locationManager.destory();
-            doSearchQuery(location.getAddress());
+            if (isDefalut) {
+                doSearchQuery(location.getAddress());
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && location == null) {
+            locationManager.removeUpdates(this);
+            locationManager.destory();
+        }
+        super.onDestroy();
     }
 
     /**
