@@ -91,6 +91,13 @@ public class SearchNearbyBusiness extends BaseActivity implements
         queryLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocationManagerProxy.getInstance(this).removeUpdates(this);
+        LocationManagerProxy.getInstance(this).destroy();
+        super.onDestroy();
+    }
+
     private void initData() {
         dataList = new ArrayList<SinaLocationInfo>();
         resultAdapter = new ResultAdapter(this,
@@ -143,8 +150,8 @@ public class SearchNearbyBusiness extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // Every non-blank edit shows the dialog and starts a separate thread and request.
-                // Blank text leaves the list as it is. When replies arrive out of order, the last
-                // one to arrive wins.
+                // Blank text leaves the list as it is. Only a reply for the text currently in the
+                // field is shown.
                 if (StringUtility.isNotBlank(s.toString())
                         && refreshFlag == Constants.REQ_MODE_REFRESH) {
                     ProgressDialogUtil.showDefaultProgerss(SearchNearbyBusiness.this, tips);
@@ -204,6 +211,9 @@ public class SearchNearbyBusiness extends BaseActivity implements
         LocationManagerProxy.getInstance(this).destroy();
 
         // 初始化定位信息
+        if (location == null || location.getAMapException().getErrorCode() != MapHelper.SUCCESS) {
+            handler.sendEmptyMessage(SINA_NEARBY_LOCATION);
+        }
         if (location != null) {
             int errorCode = location.getAMapException().getErrorCode();
 
@@ -269,6 +279,7 @@ public class SearchNearbyBusiness extends BaseActivity implements
             @Override
             public void run() {
                 Message msg = handler.obtainMessage(SINA_NEARBY_KEYWORD);
+                msg.getData().putString("keyword", keyword);
                 try {
                     JSONObject body = SinaApiHandler.getSinaApiHandler().searceNearbyBusinessByKeyword(keyword, page);
                     LogUtil.info(tag, "body keyword = " + body);
@@ -346,7 +357,8 @@ public class SearchNearbyBusiness extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             ProgressDialogUtil.closeDefalutProgerss();
-            if (msg.what == SINA_NEARBY_LOCATION) {
+            if (msg.what == SINA_NEARBY_LOCATION
+                    && !StringUtility.isNotBlank(et_search.getText().toString())) {
                 // arg1 is not checked here. A failed search leaves obj null, so the previous list
                 // stays on screen.
                 List<SinaLocationInfo> data = (List<SinaLocationInfo>) msg.obj;
@@ -356,7 +368,8 @@ public class SearchNearbyBusiness extends BaseActivity implements
                     resultAdapter.notifyDataSetChanged();
                 }
             } else if (msg.what == SINA_NEARBY_KEYWORD
-                    && refreshFlag == Constants.REQ_MODE_REFRESH) {
+                    && refreshFlag == Constants.REQ_MODE_REFRESH
+                    && et_search.getText().toString().equals(msg.getData().getString("keyword"))) {
                 List<SinaLocationInfo> data = (List<SinaLocationInfo>) msg.obj;
                 if (data != null) {
                     dataList.clear();
