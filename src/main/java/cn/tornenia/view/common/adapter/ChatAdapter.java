@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -381,6 +382,8 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				if (getDistance(entity) != null) {
 					chatHolder.tvDistance.setVisibility(View.VISIBLE);
 					chatHolder.tvDistance.setText("|  " + getDistance(entity));
+				} else {
+					chatHolder.tvDistance.setVisibility(View.GONE);
 				}
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_ACTIVITY) {
@@ -394,6 +397,8 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				if (getDistance(entity) != null) {
 					chatHolder.tvDistance.setVisibility(View.VISIBLE);
 					chatHolder.tvDistance.setText("|  " + getDistance(entity));
+				} else {
+					chatHolder.tvDistance.setVisibility(View.GONE);
 				}
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_CHAT_ROOM) {
@@ -407,6 +412,8 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				if (getDistance(entity) != null) {
 					chatHolder.tvDistance.setVisibility(View.VISIBLE);
 					chatHolder.tvDistance.setText("|  " + getDistance(entity));
+				} else {
+					chatHolder.tvDistance.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -548,6 +555,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			ImageView dynamic_video = (ImageView)v.findViewById(R.id.dynamic_video_flag);
 			TextView dynamic_title = (TextView)v.findViewById(R.id.dynamic_title);
 			dynamic_title.setText(mContext.getResources().getString(R.string.lb_dynamic_share_title));
+			dynamicImageView.setVisibility(View.VISIBLE);
 			if(dynamicType == 61L){
 				dynamic_video.setVisibility(View.GONE);
 				dynamic_title.setText(mContext.getResources().getString(R.string.lb_group_share_title));
@@ -739,7 +747,9 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				} else if (status == 2) {
 					videoPicIv.setVisibility(View.GONE);
 					videoLoadingPb.setVisibility(View.GONE);
-					if (!videoView.isPlaying()) {
+					if (!videoView.isPlaying()
+							|| !String.valueOf(getVideoPath(entity)).equals(videoView.getTag())) {
+						videoView.setTag(String.valueOf(getVideoPath(entity)));
 						videoView.setVisibility(View.VISIBLE);
 						videoView.setVideoPath(getVideoPath(entity));
 						videoView.start();
@@ -765,7 +775,9 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				} else if (status == 4) {
 					videoLoadingPb.setVisibility(View.GONE);
 					videoPicIv.setVisibility(View.GONE);
-					if (!videoView.isPlaying()) {
+					if (!videoView.isPlaying()
+							|| !String.valueOf(getVideoPath(entity)).equals(videoView.getTag())) {
+						videoView.setTag(String.valueOf(getVideoPath(entity)));
 						videoView.setVisibility(View.VISIBLE);
 						videoView.setVideoPath(getVideoPath(entity));
 						videoView.start();
@@ -2150,7 +2162,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				float lng = Float.parseFloat(lgnlat[0]);
 
 				return String
-						.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
+						.format(Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
 								lng, lat, lng, lat);
 
 			}
