@@ -120,8 +120,15 @@ public class RedPacketDetailActivity extends BaseActivity {
 			mRedPacketRequest.getRedPacketDetail(page, packetid, mHandler);
 		} catch (NetworkException e) {
 			isLoading = false;
+			rollbackPage();
 			ProgressDialogUtil.closeDefalutProgerss();
 			UIHelper.showToast(mContext, R.string.network_disabled);
+		}
+	}
+
+	private void rollbackPage() {
+		if (page.getPage() > 1) {
+			page.setPage(page.getPage() - 1);
 		}
 	}
 
@@ -148,6 +155,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 				if (msg.arg1 == 0) {
 					showDetail((JSONObject) msg.obj);
 				} else {
+					rollbackPage();
 					UIHelper.showToast(mContext, R.string.redpacket_invalid);
 				}
 			} else if (msg.what == 10907) {
@@ -164,6 +172,9 @@ public class RedPacketDetailActivity extends BaseActivity {
 				}
 			} else if (msg.what == 1011) {
 				ProgressDialogUtil.closeDefalutProgerss();
+				if (isLoading) {
+					rollbackPage();
+				}
 				isLoading = false;
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);
@@ -260,6 +271,8 @@ public class RedPacketDetailActivity extends BaseActivity {
 			String head = JSONHelper.getString(item, "shead", "");
 			if (StringUtility.isNotBlank(head)) {
 				ImageLoaderUtil.loadImageWithRound((ImageView) convertView.findViewById(R.id.redpacket_detail_item_head), -1, FileUtility.getFileURL(head, 2));
+			} else {
+				((ImageView) convertView.findViewById(R.id.redpacket_detail_item_head)).setImageDrawable(null);
 			}
 			return convertView;
 		}
