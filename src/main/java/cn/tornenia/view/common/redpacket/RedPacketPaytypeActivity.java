@@ -285,6 +285,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 			// Uses the type field from the intent, not a parameter.
 			mRedPacketRequest.prepareRedPacket(amount, num, content, type, paytype, mHandler);
 		} catch (NetworkException e) {
+			ProgressDialogUtil.closeDefalutProgerss();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -301,6 +302,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 			mRedPacketRequest.raiseFund(fundid, paytype, mHandler);
 			
 		} catch (NetworkException e) {
+			ProgressDialogUtil.closeDefalutProgerss();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -317,6 +319,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 		try {
 			userRequest.prepareVip(month, paytype, mHandler);
 		} catch (NetworkException e) {
+			ProgressDialogUtil.closeDefalutProgerss();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
