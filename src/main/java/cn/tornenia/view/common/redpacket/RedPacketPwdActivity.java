@@ -232,6 +232,9 @@ public class RedPacketPwdActivity extends BaseActivity {
                     JSONObject result = (JSONObject) msg.obj;
                     UIHelper.showToast(mContext, JSONHelper.getString(result, "doneMsg", ""));
                     gridPasswordView.clearPassword();
+                } else {
+                    ProgressDialogUtil.closeDefalutProgerss();
+                    gridPasswordView.clearPassword();
                 }
             } else if (msg.what == 10901) {// 准备好了红包
                 ProgressDialogUtil.closeDefalutProgerss();
