@@ -277,6 +277,10 @@ public class RedPacketSendActivity extends BaseActivity {
                     break;
                 }
             }
+            if (isSendEnable && Double.parseDouble(s.toString()) == 0) {
+                isSendEnable = false;
+                redpacket_send_btn.setEnabled(isSendEnable);
+            }
             redpacket_send_amount_et.setSelection(editStart);
             redpacket_send_amount_et.addTextChangedListener(this);
         }
