@@ -94,9 +94,9 @@ public class AddSubtractView extends LinearLayout {
 	}
 
 	public void setCurrentValue(int curentValue) {
-		// Only values strictly between min and max are accepted. Others, including min and max
-		// themselves, are logged and ignored.
-		if (curentValue > minValue && curentValue < maxValue) {
+		// Only values between min and max, inclusive, are accepted. Others are logged and
+		// ignored.
+		if (curentValue >= minValue && curentValue <= maxValue) {
 			currentValue = curentValue;
 			tv_value.setText(currentValue + "");
 		} else {
