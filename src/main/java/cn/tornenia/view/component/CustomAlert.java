@@ -40,8 +40,8 @@ public class CustomAlert {
 
     /**
      * Picker selections are held in statics shared by every dialog built here. They start at 0 to
-     * match setCurrentItem(0) and are reset only after a confirm with a non-null listener, so a
-     * cancelled picker leaves its last values for the next one.
+     * match setCurrentItem(0) and are reset when a picker is built and after a confirm with a
+     * non-null listener.
      */
     private static class InnerData {
         public static int selectProv = 0;
@@ -71,6 +71,8 @@ public class CustomAlert {
             final String[][] cities, final OnAlertWheelSelectedId onAlertWhell) {
         // Both buttons cancel the dialog first; only the confirm button then reports the
         // selection.
+        InnerData.selectProv = 0;
+        InnerData.selectCity = 0;
         final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -133,9 +135,8 @@ public class CustomAlert {
                         InnerData.selectProv = wheel.getCurrentItem();;
                         ArrayWheelAdapter<String> cityAdapter = new ArrayWheelAdapter<String>(
                                 context, cities[wheel.getCurrentItem()]);
-                        // Visible rows follow the list size. For example, a province with 3 cities
-                        // shows 3 rows.
-                        city.setVisibleItems(cities[wheel.getCurrentItem()].length);
+                        // Visible rows stay at the same count as the initial city wheel.
+                        city.setVisibleItems(10);
                         city.setCurrentItem(0);
                         city.setViewAdapter(cityAdapter);
                         InnerData.selectCity = 0;
@@ -178,6 +179,7 @@ public class CustomAlert {
             final OnAlertWheelSelectedValue onAlertWhell) {
         // Same sheet as the province picker but with a single wheel; selectYear is the index into
         // year.
+        InnerData.selectYear = 0;
         final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -288,6 +290,7 @@ public class CustomAlert {
                 // nothing and the popup stays open.
                 if (onChatStae != null) {
                     dlg.dismiss();
+                    onChatStae.onChat();
                     Intent intent = new Intent();
                     intent.setClass(context, ChatActivity.class);
                     intent.putExtra("buddyid", userInfo.getUserid());
