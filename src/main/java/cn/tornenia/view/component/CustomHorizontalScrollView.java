@@ -54,7 +54,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
             yMove = ev.getY();
             
             // offsetX and offsetY add up the per-move steps, giving the net drag since the last
-            // UP. For example, x steps of 5 and 5 with a y step of 1 give 10 against 1, so the
+            // UP or CANCEL. For example, x steps of 5 and 5 with a y step of 1 give 10 against 1, so the
             // drag counts as horizontal.
             offsetX += (ev.getX() - xDown);
             offsetY += (ev.getY() - yDown);
@@ -72,9 +72,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
             
         }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:{
             {
-                // Offsets are cleared only on UP, and the parent gets interception back for the
+                // Offsets are cleared only on UP or CANCEL, and the parent gets interception back for the
                 // next gesture.
                 offsetX = 0;
                 offsetY = 0;
