@@ -183,7 +183,7 @@ public class ExpressionLayout  extends RelativeLayout implements android.widget.
 	                    return;
 	                }
 	                // 末尾是表情时整体删除，否则删除一个字符
-	                ImageSpan[] spans=mDynamicEditText.getText().getSpans(0, len, ImageSpan.class);
+	                ImageSpan[] spans=mDynamicEditText.getText().getSpans(len - 1, len, ImageSpan.class);
 	                boolean isDeleted = false;
 	                if (spans != null && spans.length > 0) {
 	                    ImageSpan lastSpan = spans[spans.length - 1];
