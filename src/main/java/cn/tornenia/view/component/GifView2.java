@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 播放gif资源的ImageView：可指定播放次数、停在某一时刻
  */
@@ -33,7 +36,16 @@ public class GifView2 extends ImageView {
 	}
 
 	public void setMovieResource(int movieResId) {
-		movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		InputStream is = getResources().openRawResource(movieResId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 		if (movie == null) {
 			// 不是gif时按普通图片显示
 			setImageResource(movieResId);
@@ -54,6 +66,7 @@ public class GifView2 extends ImageView {
 		playTimes = times;
 		completionListener = listener;
 		movieStart = 0;
+		paused = false;
 		invalidate();
 	}
 
