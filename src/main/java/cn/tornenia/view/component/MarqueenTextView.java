@@ -106,11 +106,9 @@ public class MarqueenTextView extends TextView {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// 显示下一条消息后循环播放
-				if(marqueeIndex<data.size()-1){
-					marqueeIndex++;
-					marqueeText=data.get(marqueeIndex);
-					setText(marqueeText);
-				}
+				marqueeIndex=(marqueeIndex+1)%data.size();
+				marqueeText=data.get(marqueeIndex);
+				setText(marqueeText);
 				set.start();
 			}
 
