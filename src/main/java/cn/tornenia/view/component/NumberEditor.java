@@ -47,6 +47,14 @@ public class NumberEditor extends RelativeLayout {
         return mEditText.getText();
     }
 
+    private int parseNum() {
+        try {
+            return Integer.parseInt(mEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
@@ -62,7 +70,7 @@ public class NumberEditor extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Parses the current text as an int; the field starts at "1".
-                int num = Integer.valueOf(mEditText.getText().toString());
+                int num = parseNum();
                 num++;
                 mEditText.setText(Integer.toString(num));
             }
@@ -70,7 +78,7 @@ public class NumberEditor extends RelativeLayout {
         bReduce.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.valueOf(mEditText.getText().toString());
+                int num = parseNum();
                 num--;
                 // Decrementing stops at 0, so pressing minus on 0 keeps 0. Incrementing has no
                 // upper clamp.
