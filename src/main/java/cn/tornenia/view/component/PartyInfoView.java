@@ -117,10 +117,11 @@ public class PartyInfoView extends LinearLayout{
                                     + ActivityUtil.decimalFormat(info.getRatemale() * costmale));
                     aq.id(R.id.party_cost_no_discount_m).text(
                             costmale == 0 ? COST_FREE : "￥" + formatCostMale);
-                    // Strikes through the original price next to the discounted one. setFlags
-                    // replaces the paint's whole flag set.
+                    // Strikes through the original price next to the discounted one. The strike
+                    // flag is added to the paint's existing flags.
                     aq.id(R.id.party_cost_no_discount_m).getTextView().getPaint()
-                            .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            .setFlags(aq.id(R.id.party_cost_no_discount_m).getTextView().getPaint()
+                                    .getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     aq.id(R.id.party_cost_discount_m).text(
                             costmale == 0 ? COST_FREE : "￥" + formatCostMale);
@@ -133,7 +134,8 @@ public class PartyInfoView extends LinearLayout{
                     aq.id(R.id.party_cost_no_discount_w).text(
                             costfemale == 0 ? COST_FREE : "￥" + formatCostFemale);
                     aq.id(R.id.party_cost_no_discount_w).getTextView().getPaint()
-                            .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            .setFlags(aq.id(R.id.party_cost_no_discount_w).getTextView().getPaint()
+                                    .getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     aq.id(R.id.party_cost_discount_w).text(
                             costfemale == 0 ? COST_FREE : "￥" + formatCostFemale);
