@@ -106,8 +106,16 @@ public class PartyInviteBoard extends PopupWindow implements View.OnClickListene
             // 邀请朋友
             case R.id.share_friend:
                 isCancle = true;
+                if (mShareInfo == null) {
+                    LogUtil.error("CustomShareBoard", "mShareInfo == null 无法分享，请检查");
+                    return;
+                }
                 // Type 62 sends the activityInvite payload. Every other type sends mShareInfo.
                 if (mShareInfo.getType() == 62) {
+                    if (activityInvite == null) {
+                        LogUtil.error("CustomShareBoard", "activityInvite == null 无法邀请，请检查");
+                        return;
+                    }
                     intent = new Intent(mActivity, ShareToFriendActivity.class);
                     intent.putExtra("activityInvite", activityInvite.getActivityInvite());
                     mActivity.startActivity(intent);
@@ -121,6 +129,10 @@ public class PartyInviteBoard extends PopupWindow implements View.OnClickListene
             // 邀请群
             case R.id.share_group:
                 isCancle = true;
+                if (mShareInfo == null) {
+                    LogUtil.error("CustomShareBoard", "mShareInfo == null 无法分享，请检查");
+                    return;
+                }
                 if (mShareInfo.getType() == 62) {
                     // With no invite data the click logs and returns. The popup stays open while
                     // isCancle is already true.
