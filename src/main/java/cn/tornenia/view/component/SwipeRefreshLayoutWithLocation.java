@@ -92,6 +92,16 @@ public class SwipeRefreshLayoutWithLocation extends SwipeRefreshLayout implement
 		locationManager.requestLocationData("lbs", 60 * 1000, 10, locationListener);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager.destroy();
+			locationManager = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation location) {
