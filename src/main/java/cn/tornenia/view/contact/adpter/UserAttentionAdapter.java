@@ -19,6 +19,7 @@ import cn.tornenia.qiuou.R;
 
 import com.androidquery.AQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,10 @@ public class UserAttentionAdapter extends BaseAdapter {
 		} else {
 			if (objects == null || objects.isEmpty())
 				return;
-			this.objects.addAll(objects);
+			if (this.objects == null)
+				this.objects = new ArrayList<AttentionInfo>(objects);
+			else
+				this.objects.addAll(objects);
 		}
 
 		this.notifyDataSetChanged();
