@@ -18,6 +18,7 @@ import cn.tornenia.qiuou.R;
 
 import com.androidquery.AQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +47,10 @@ public class UserFansAdapter extends BaseAdapter {
 		} else {
 			if (objects == null || objects.isEmpty())
 				return;
-			this.objects.addAll(objects);
+			if (this.objects == null)
+				this.objects = new ArrayList<UserInfo>(objects);
+			else
+				this.objects.addAll(objects);
 		}
 
 		this.notifyDataSetChanged();
