@@ -82,8 +82,8 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 			@Override
 			public void run() {
 				page.setPage(1);
-				queryDynamicInfoList();
 				swipeRefresh.setRefreshing(true);
+				queryDynamicInfoList();
 			}
 		});
 	}
@@ -131,6 +131,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 			// Request code 10802 must match the msg.what the handler checks.
 			wsRequest.excute(new HttpCMParameter("/service/excute", 10802, handler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
+			swipeRefresh.setRefreshing(false);
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
 		}
 	}
@@ -138,7 +139,8 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only successful responses to request 10802 (arg1 0) are handled. msg.obj is then
+			// Successful responses to request 10802 (arg1 0) are shown; a failure or a network
+			// error (1011) only stops the refreshing indicator. On success msg.obj is
 			// taken as a list of DynamicInfo.
 			if (msg.what == 10802 && msg.arg1 == 0) {
 				List<DynamicInfo> data = (ArrayList<DynamicInfo>) msg.obj;
@@ -150,6 +152,8 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 				} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 					dynamicAllAdapter.addData(data);
 				}
+			} else if (msg.what == 10802 || msg.what == 1011) {
+				swipeRefresh.setRefreshing(false);
 			}
 		}	
 	};
