@@ -79,8 +79,8 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 			@Override
 			public void run() {
 				page.setPage(1);
-				queryNearbyDynamicInfoList();
 				swipeRefresh.setRefreshing(true);
+				queryNearbyDynamicInfoList();
 			}
 		});
 	
@@ -127,7 +127,8 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 			// 10801 must match the code passed with the request in queryNearbyDynamicInfoList; an
-			// arg1 of 0 is taken as success, and any other result is not handled here.
+			// arg1 of 0 is taken as success, and any other result or a network error (1011) only
+			// stops the spinner.
 			if(msg.what == 10801)
 			{
 				if(msg.arg1 == 0)
@@ -146,6 +147,14 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 						dynamicNearAdapter.addData(data);
 					}
 				}
+				else
+				{
+					swipeRefresh.setRefreshing(false);
+				}
+			}
+			else if(msg.what == 1011)
+			{
+				swipeRefresh.setRefreshing(false);
 			}
 		}
 	};
@@ -172,7 +181,8 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 		}
 		catch(NetworkException enw)
 		{
-			// On a network error only a toast is shown.
+			// On a network error a toast is shown and the spinner is stopped.
+			swipeRefresh.setRefreshing(false);
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
 		}
 	}
