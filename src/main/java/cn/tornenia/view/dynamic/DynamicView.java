@@ -98,10 +98,10 @@ public class DynamicView extends LinearLayout{
 						clearDataFromDB();
 						savaDataToDB(recInfoList);
 						mListItems.addAll(recInfoList);
+						mDynamicAdapter2.notifyDataSetChanged();
 						swipeRefresh.setRefreshing(false);
-						// The list contents have already changed at this point. The adapter is
-						// notified and the list jumps back to the top 200 ms later, on this same
-						// handler.
+						// The adapter is notified as soon as the list contents change. The list
+						// jumps back to the top 200 ms later, on this same handler.
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -119,6 +119,12 @@ public class DynamicView extends LinearLayout{
 					// Any nonzero done code for the list query replaces the current rows with
 					// whatever was last cached in the database.
 					loadDataFromDB();
+					if (mRefreshFlag == Constants.REQ_MODE_REFRESH) {
+						swipeRefresh.setRefreshing(false);
+					} else if (mRefreshFlag == Constants.REQ_MODE_INCREASE) {
+						swipeRefresh.setLoadMore(false);
+						page.setPage(page.getPage() - 1);
+					}
 				}
 			}else if (msg.what == 10805) {//删除动态
 				if (donecode == 0) {
@@ -526,7 +532,7 @@ public class DynamicView extends LinearLayout{
 		} catch (NetworkException e) {
 			// A send failure is posted back to this handler as message 1011 instead of being
 			// thrown.
-			Message msg = mHandler.obtainMessage(1011);
+			Message msg = mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 10801);
 				mHandler.sendMessage(msg);
 		}
 	 }
