@@ -441,10 +441,11 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 								isExecuteDelete = false;
 							}
 						});
+						flag = true;
 					} else {
 						UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.network_disabled);
-						// Offline, the long-press is consumed after the toast. Otherwise it
-						// returns false.
+						// Offline, the long-press is consumed after the toast. When no delete is
+						// offered, it returns false.
 						flag = true;
 					}
 				}
@@ -537,7 +538,11 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 			mRecAndDynReq.queryCommentReplyList(minfoid, mCommPagination.getPage(), 
 					mCommPagination.getCount(), mHandler);
 		} catch (NetworkException e) {
-			e.printStackTrace();
+			UIHelper.showToast(this, R.string.network_disabled);
+			pull_refresh.onFooterRefreshComplete();
+			if(commentRefresh == EnumRefresh.REFRESH_INCREASE){
+				mCommPagination.setPage(mCommPagination.getPage()-1);
+			}
 		}
 	}
 
@@ -1056,6 +1061,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_comment:
+				mReplyInfoEntity = null;
 				KeyBoardUtils.openKeybord(replyInfoEditText, PublishDynamicDetailActivity.this);
 				replyDynamicInfo(musername, 0);
 				break;
@@ -1278,7 +1284,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 									}
 								});
 								mReplyAdapter.notifyDataSetChanged();	
-								if(replyInfoList.size() < (mCommPagination.getCount()*mCommPagination.getPage())){
+								if(replyInfoList.size() < mCommPagination.getCount()){
 									isLoadAll = true;
 								}
 								break;
@@ -1478,10 +1484,11 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 					UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.recommend_video_108163);
 				}
 			}
-			// Every message clears mOprateFlag, whatever request it answers. The 10806 and 10808
-			// branches read the flag before this line. A response handled after some other message
-			// has cleared the flag takes none of the praise or reply branches.
-			mOprateFlag = 0;
+			// Only the 10806 and 10808 responses clear mOprateFlag. Those branches read the flag
+			// before this line.
+			if(msg.what == 10806 || msg.what == 10808){
+				mOprateFlag = 0;
+			}
 		}
 
 		private void handlePraise() {
@@ -1601,6 +1608,11 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				imageView.setTag(replyInfo);
 				imageView.setOnClickListener(mDynamicInfoClickListener);
 				ImageLoaderUtil.loadImageWithRound(aqRep.id(R.id.user_head_image).getImageView(),replyInfo.getSex(), new String[] { imageUrl });
+			} else {
+				ImageView imageView = aqRep.id(R.id.user_head_image).getImageView();
+				imageView.setTag(null);
+				imageView.setOnClickListener(null);
+				imageView.setImageDrawable(null);
 			}
 
 			if (replyInfo.getUsername() != null) {
@@ -1640,6 +1652,9 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 						int color = getResources().getColor(R.color.aquamarine);
 						TextViewUtil.setClickableSpan(aqRep.id(R.id.user_content).getTextView(), clickableSpan, content, 0, content1.length(),color);
 						aqRep.id(R.id.user_content).getTextView().setMovementMethod(ClickableSpanTextView.LocalLinkMovementMethod.getInstance_2());
+					}else{
+						String content = UserHelper.unicode2UTF(replyInfo.getContent());
+						aqRep.id(R.id.user_content).text(content);
 					}
 				}else{
 					String content = UserHelper.unicode2UTF(replyInfo.getContent());
