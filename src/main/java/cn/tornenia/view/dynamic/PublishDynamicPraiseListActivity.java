@@ -50,8 +50,12 @@ PullToRefresh.UpdateHandle ,LoadMoreListView.LoadmoreHandle {
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == 0) {
 					List<ReplyInfoEntity> praiseList = (ArrayList<ReplyInfoEntity>)msg.obj;
-					// The received page is appended, so entries already in the list are kept.
+					// The first page replaces the list; later pages are appended to the entries already in it.
+					if (mPage.getPage() == 1) {
+						mPraiseList.clear();
+					}
 					mPraiseList.addAll(praiseList);
+					mPraiseAdapter.notifyDataSetChanged();
 				} 
 			}			
 		}
@@ -66,6 +70,7 @@ PullToRefresh.UpdateHandle ,LoadMoreListView.LoadmoreHandle {
         
 		mPraiseListView = (LoadMoreListView)findViewById(R.id.praise_listview);
 		mPraiseAdapter = new PraiseAdapter(this,R.layout.activity_dynamic_detail_praise_item);
+		mPraiseListView.setAdapter(mPraiseAdapter);
 		// Paging starts at page 1 with 15 items per page; page 3, for example, requests the third
 		// block of 15.
 		mPage.setPage(1);
@@ -80,8 +85,11 @@ PullToRefresh.UpdateHandle ,LoadMoreListView.LoadmoreHandle {
 		try {
 			recAndDynReq.queryPraiseReplyList(infoid,mPage.getPage(),mPage.getCount(),mHandler);
 		} catch (NetworkException e) {
-			// A NetworkException is only printed, so the list stays as it was and nothing retries.
+			// A NetworkException is printed and the page number is stepped back, so the list stays as it was and the same page is requested next time.
 			e.printStackTrace();
+			if (mPage.getPage() > 1) {
+				mPage.setPage(mPage.getPage() - 1);
+			}
 		}
 		
 	}
@@ -100,7 +108,7 @@ public void onCancel() {
 }
 	//点击加载更多
 	public void onLoadmore() {
-		// The page number is advanced before the request, so it moves on even if the request
+		// The page number is advanced before the request and stepped back if the request
 		// throws.
 		mPage.setPage(mPage.getPage()+1);
 		queryPraiseReplyList(minfoid);
@@ -121,6 +129,11 @@ public void onCancel() {
 			super(context, textViewResourceId);
 			this.resourceId = textViewResourceId;
 			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return mPraiseList.size();
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
