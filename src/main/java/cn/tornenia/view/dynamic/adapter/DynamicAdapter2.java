@@ -363,18 +363,19 @@ public class DynamicAdapter2 extends BaseAdapter {
 		videoView.setVideoUrl(dynInfo.getVideoUrl());
 		videoView.setVideoImageUrl(dynInfo.getVideoCut());
 		
-		// If playVideo throws NetworkException, mVideoView and the player's positions are left
-		// unchanged.
+		// If playVideo throws NetworkException, the error is logged; mVideoView and the player's
+		// positions are still recorded.
 		videoView.setPlayListener(new PlayListener() {
 			@Override
 			public void onPlay() {
+				mVideoView = videoView;
+				videoView.setPlayPos(position);
+				// 播放的时候把位置也传给videoView
+				videoView.setCurrPos(position);
 				try {
 					mRecAndDynReq.playVideo(dynInfo.getInfoid(), mHandler);
-					mVideoView = videoView;
-					videoView.setPlayPos(position);
-					// 播放的时候把位置也传给videoView
-					videoView.setCurrPos(position);
 				} catch (NetworkException e) {
+					LogUtil.info(TAG, "playVideo failed: " + e);
 				}
 			}
 		});
