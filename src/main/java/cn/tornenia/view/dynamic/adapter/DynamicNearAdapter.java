@@ -128,10 +128,14 @@ public class DynamicNearAdapter extends BaseAdapter {
 			civ_userhead.setTag(dynInfo.getUserid());
 			if(StringUtility.isNotBlank(dynInfo.getUsername())){
 				tv_user_name.setText(UserHelper.unicode2UTF(dynInfo.getUsername()));
+			} else {
+				tv_user_name.setText("");
 			}
 			String birthDay = dynInfo.getUserInfo().getBirthday();
 			if(StringUtility.isNotBlank(birthDay)){
 				tv_age.setText(UserHelper.getAge(birthDay)+"岁");
+			} else {
+				tv_age.setText("");
 			}
 			tv_xingzuo.setText(UserHelper.getConstellation(dynInfo.getUserInfo().getBirthday()));
 			// Only 1 and 0 map to a label. Any other value leaves the text unchanged.
@@ -144,6 +148,8 @@ public class DynamicNearAdapter extends BaseAdapter {
 			String[] smallUrlList = dynInfo.getSmallUrlList();
 			if (smallUrlList != null) {
 				ImageLoaderUtil.loadImage(iv_dynamic, null, smallUrlList[0]);
+			} else {
+				iv_dynamic.setImageDrawable(null);
 			}
 			tv_praise_count.setText(String.valueOf(dynInfo.getPraise()));
 			tv_comment_count.setText(String.valueOf(dynInfo.getComment()));
