@@ -65,7 +65,9 @@ public class ReplyAdapter extends ArrayAdapter<ReplyInfoEntity> {
 		if (!StringUtility.isBlank(replyInfo.getShead())) {
 			String imageUrl = FileUtility.getFileURL(replyInfo.getShead(), 2);
 			ImageLoaderUtil.loadImageWithRound(aq.id(R.id.buddy_friend_head_img).getImageView(), replyInfo.getSex(), imageUrl);
-		} 
+		} else {
+			aq.id(R.id.buddy_friend_head_img).getImageView().setImageDrawable(null);
+		}
 
 		String defineTime = DateUtility.getDefineTime(replyInfo.getTime());
 		aq.id(R.id.buddy_friend_distanceandtime_tv).text(defineTime);
