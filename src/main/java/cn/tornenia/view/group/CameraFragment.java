@@ -135,9 +135,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 					// Assumes an earlier REFRESH reply already created groupCameraAdapter.
 					cameraList.addAll(list);
 					groupCameraAdapter.notifyDataSetChanged();
-					// The limit is count × page + 1, for example 41 for a count of 20 on page 2.
-					if (cameraList.size() < mPage.getCount() * mPage.getPage()
-							+ 1)
+					// The limit is count × page, for example 40 for a count of 20 on page 2.
+					if (cameraList.size() < mPage.getCount() * mPage.getPage())
 						isLoadAll = true;
 					break;
 				}
