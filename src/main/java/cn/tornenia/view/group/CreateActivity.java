@@ -79,11 +79,20 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            camaraImagFilePath = savedInstanceState.getString("camaraImagFilePath");
+        }
         setContentView(R.layout.activity_groupcreate);
 
         initData();
         initView();
         setListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camaraImagFilePath", camaraImagFilePath);
     }
 
     /**
@@ -219,9 +228,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                                     i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
                                     startActivityForResult(i, 1002);
                                 } catch (IOException e) {
-                                    // If the file cannot be created, the camera is not started and
-                                    // only a log line is written.
+                                    // If the file cannot be created, the camera is not started, a
+                                    // log line is written and the user is told.
                                     Log.e("cn.nightse", "error when get camera photo", e);
+                                    UIHelper.showToast(mContext, "无法获取图片");
                                 }
                             }
                                 break;
