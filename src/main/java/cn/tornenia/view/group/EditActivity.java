@@ -63,8 +63,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
                 et_edit_content.setHint(getString(R.string.lb_group_create_inputhint_name));
                 minLenth = 5;
                 maxLenth = 9;
-                // Only cases 1, 5 and 2 attach the watcher, so maxLenth is trimmed while typing
-                // only for those fields.
+                // Every field case attaches the watcher, so maxLenth is trimmed while typing
+                // for each field.
                 et_edit_content.addTextChangedListener(textWatcher);
                 break;
             case 2://group intro
@@ -81,6 +81,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
                 et_edit_content.setHint(getString(R.string.lb_group_create_inputhint_admittance));
                 minLenth = 20;
                 maxLenth = 200;
+                et_edit_content.addTextChangedListener(textWatcher);
                 break;
 
             case 4://group notice
@@ -89,6 +90,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
                 et_edit_content.setHint(getString(R.string.lb_group_create_inputhint_notice));
                 minLenth = 20;
                 maxLenth = 300;
+                et_edit_content.addTextChangedListener(textWatcher);
                 break;
             default:
                 break;
@@ -103,11 +105,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
             // Surrounding spaces are trimmed before the length check. This local value hides the
             // field of the same name.
             String content = et_edit_content.getText().toString().trim();
-            // Text shorter than minLenth shows that field's input hint as a toast; for 5 nothing
-            // is shown.
+            // Text shorter than minLenth shows that field's input hint as a toast; 5 shows the
+            // name hint.
             if (content.length() < minLenth) {
                 switch (which) {
                     case 1:
+                    case 5:
                         UIHelper.showToast(this, R.string.lb_group_create_inputhint_name);
                         break;
                     case 2:
