@@ -205,6 +205,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 			mGroupRequest.sendApplyJoinInGroup(cityCode, groupInfo.getGroupname(), entity, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
+			ProgressDialogUtil.closeDefalutProgerss();
 		}
 	}
 	
@@ -238,21 +239,25 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 	public void onLocationChanged(AMapLocation location) {
 		AMapLocation lo = null;
 		if (location != null) {
-			SysInfo.setLastLocation(location);
 			// A 0,0 fix is replaced by the stored last location before it is passed on.
 			if (location.getLatitude() == 0 && location.getLongitude() == 0) {
 				lo = SysInfo.getLastLocation();
 			} else {
+				SysInfo.setLastLocation(location);
 				lo = location;
 			}
 
 			// One-shot: stop and destroy the proxy after the first non-null fix.
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
+			locationManager = null;
 			
 			doLocation(lo);
 			
 		} else {
+			locationManager.removeUpdates(this);
+			locationManager.destroy();
+			locationManager = null;
 			doLocation(location);
 		}
 	}
@@ -262,6 +267,16 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 			locationManager = LocationManagerProxy.getInstance(mContext);
 		}
 		locationManager.requestLocationData("lbs", 60*1000, 10, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destroy();
+			locationManager = null;
+		}
+		super.onDestroy();
 	}
 	
 	private TextWatcher textWatcherEmoj = new TextWatcher() {
@@ -296,7 +311,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			if (!resetText) {
-				cursorPos = content_editText.getSelectionEnd();
+				cursorPos = start;
 				// Snapshot of the text before the edit, restored if the inserted text contains
 				// emoji.
 				inputAfterText = s.toString();
