@@ -130,11 +130,11 @@ public class GroupCameraAdapter extends BaseAdapter {
 
                 // 每项为“小图|大图”
                 for (int i = 0; i < imgList.size(); i++) {
-                    // split takes a regex, so the bar is escaped. Every entry must contain "|", or
-                    // imgs[1] is out of bounds.
+                    // split takes a regex, so the bar is escaped. An entry without "|" is used for
+                    // both the small and the big image.
                     imgs = imgList.get(i).split("\\|");
                     photoSmallList.add(FileUtility.getFileURL(imgs[0], 2));
-                    photoBigList.add(FileUtility.getFileURL(imgs[1], 2));
+                    photoBigList.add(FileUtility.getFileURL(imgs.length > 1 ? imgs[1] : imgs[0], 2));
                 }
                 Intent intent = new Intent(context,
                         DynamicGalleryViewActivity.class);
