@@ -140,6 +140,8 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
                 if (!StringUtility.isBlank(user.getShead())) {
                     String url = FileUtility.getFileURL(user.getShead(),2);
                     ImageLoaderUtil.loadImageWithRound(headImg,user.getSex(),url);
+                } else {
+                    headImg.setImageDrawable(null);
                 }
             }
 
