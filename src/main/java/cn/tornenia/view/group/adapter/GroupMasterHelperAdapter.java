@@ -99,6 +99,8 @@ public class GroupMasterHelperAdapter extends BaseAdapter {
 			String url = FileUtility.getFileURL(info.getShead(),2);
     		// -1 is passed as the sex argument, since the request carries no sex.
     		ImageLoaderUtil.loadImageWithRound(holder.masterhelper_item_img, -1,url);
+		} else {
+			holder.masterhelper_item_img.setImageDrawable(null);
 		}
 		holder.masterhelper_item_img.setTag(info);
 		holder.masterhelper_item_img.setOnClickListener(headClickListener);
