@@ -91,6 +91,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
                     if (!StringUtility.isBlank(user.getShead())) {
                         String url = FileUtility.getFileURL(user.getShead(),2);
                         ImageLoaderUtil.loadImageWithRound(headImg,user.getSex(),url);
+                    } else {
+                        headImg.setImageDrawable(null);
                     }
                 }
 
