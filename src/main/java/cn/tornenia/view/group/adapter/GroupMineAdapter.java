@@ -38,7 +38,9 @@ public class GroupMineAdapter extends BaseAdapter {
 	 * that list sees it empty afterwards.
 	 */
 	public void updateData(List<UserGroup> pGroups) {
-		groupList.clear();
+		if (groupList != pGroups) {
+			groupList.clear();
+		}
 		groupList = pGroups;
 		notifyDataSetChanged();
 	}
@@ -60,11 +62,13 @@ public class GroupMineAdapter extends BaseAdapter {
 
 		// 群头像
 		ImageView headView = item_aq.id(R.id.group_mine_head_img).getImageView();
-		// 有群名时加载群Logo
-		if (!StringUtility.isBlank(userGroup.getGroupname())) {
+		// 有群Logo时加载群Logo
+		if (!StringUtility.isBlank(userGroup.getBlogo())) {
 			String headImgUrl = FileUtility.getFileURL(
 					userGroup.getBlogo(), 3);
 			ImageLoaderUtil.loadImage(headView, null, new String[] { headImgUrl });
+		} else {
+			headView.setImageDrawable(null);
 		}
 		// The click listener gets the group from this tag.
 		headView.setTag(userGroup);
