@@ -516,8 +516,8 @@ public class Chat5DetailActivity extends BaseActivity implements
                             getString(R.string.lb_sendmessage_errocode_102113));
 
                 } else if (doneCode == 102114) {
-                    // Treated as a finished send, but only text, image and voice messages get
-                    // their content updated.
+                    // Treated as a finished send, but only text, image, voice and type 3 messages
+                    // get their content updated.
                     @SuppressWarnings("unchecked")
                     Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
                     ChatEntity entity = (ChatEntity) reqMap.get("entity");
@@ -554,7 +554,7 @@ public class Chat5DetailActivity extends BaseActivity implements
                         dbUmAdapter.finishSendMessage(entity.getId(),
                                 entity.getContent());
                         dbUmAdapter.close();
-                    } else if (entity.getContentType() == 0) {
+                    } else if (entity.getContentType() == 3) {
                         String content = (String) reqMap.get("content");
                         entity.setContent(content);
                         dbUmAdapter.open();
