@@ -148,6 +148,8 @@ public class Chat5HelperActivity extends BaseActivity implements View.OnClickLis
 				String imgUrl = FileUtility.getFileURL(messageInfo.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(headView, messageInfo.getSex(), new String[] { imgUrl });
 				
+			} else {
+				aq.id(R.id.msg_item_head).getImageView().setImageDrawable(null);
 			}
 			aq.id(R.id.msg_item_head).tag(messageInfo);
 			aq.id(R.id.msg_item_head).getView().setOnClickListener(onClickListener);
