@@ -89,6 +89,9 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 						swipeRefresh.setLoadMore(false);
 					}
 
+				} else {
+					swipeRefresh.setRefreshing(false);
+					swipeRefresh.setLoadMore(false);
 				}
 			} else if (msg.what == 11005) {
 
@@ -113,13 +116,17 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 			} else if (msg.what == 1011
 					&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				// For a network failure, arg2 carries the failed command. A failed join is cleaned
-				// up like a normal reply, while a failed list fetch only stops the refresh
-				// spinner.
+				// up like a normal reply, while a failed list fetch stops the spinners and steps
+				// back the page advanced by a load-more.
 				if (msg.arg2 == 11005) {
 					ProgressDialogUtil.closeDefalutProgerss();
 					roomInfo = null;
 				} else if (msg.arg2 == 11004) {
 					swipeRefresh.setRefreshing(false);
+					if (refresh_flag == Constants.REQ_MODE_INCREASE) {
+						swipeRefresh.setLoadMore(false);
+						page.setPage(page.getPage() - 1);
+					}
 				}
 				LogUtil.info(Tag, "commandId = " + msg.arg2 + " failed = "
 						+ msg.arg1);
@@ -253,6 +260,11 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 					SysInfo.getLastLocation(), page, handler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
+			swipeRefresh.setRefreshing(false);
+			if (refresh_flag == Constants.REQ_MODE_INCREASE) {
+				swipeRefresh.setLoadMore(false);
+				page.setPage(page.getPage() - 1);
+			}
 		}
 
 	}
