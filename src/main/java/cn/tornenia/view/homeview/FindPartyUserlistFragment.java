@@ -43,8 +43,9 @@ public class FindPartyUserlistFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			// 11003 is the user-list reply. Rows are replaced only in refresh mode, and a failed
-			// reply changes nothing.
+			// reply only stops the spinner.
 			if (msg.what == 11003) {
+				swipeRefresh.setRefreshing(false);
 				if (msg.arg1 == 0) {
 					// 成功
 					if (refresh_flag == Constants.REQ_MODE_REFRESH) {
@@ -133,6 +134,7 @@ public class FindPartyUserlistFragment extends BaseFragment {
 			this.findRequest.findUserListByActivityTag(this.tagid, this.sex,
 					SysInfo.getLastLocation(), this.page, this.handler);
 		} catch (NetworkException e) {
+			swipeRefresh.setRefreshing(false);
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
 		}
 	}
