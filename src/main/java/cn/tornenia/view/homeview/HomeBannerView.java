@@ -114,6 +114,9 @@ public class HomeBannerView extends LinearLayout {
 		reset();
 		
 		if(list.size() == 0){
+			listSize = 0;
+			vp_banner.setAdapter(null);
+			ll_index.removeAllViews();
 			return;
 		}
 		
@@ -189,8 +192,12 @@ public class HomeBannerView extends LinearLayout {
 		setData(curIndex);
 		
 		//定时器调用
+		startTimer();
+	}
+	
+	private void startTimer(){
 		if(mTimer == null && listSize > 1){
-			// reset() has already cancelled any earlier timer, so only one timer runs at a time.
+			// reset() or detaching has already cancelled any earlier timer, so only one timer runs at a time.
 			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				@Override
@@ -201,6 +208,22 @@ public class HomeBannerView extends LinearLayout {
 				}
 			}, 6000, 6000);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		startTimer();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
