@@ -301,7 +301,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			// what is the request code passed to HttpCMParameter, and arg1 0 means success. A
-			// failed reply other than 1011 changes nothing.
+			// failed 10912 reply only stops its indicator; other failed replies change nothing.
 			int donecode = msg.arg1;
 			
 			if(msg.what == 10912){
@@ -323,6 +323,11 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 						swipeLayout.setLoadMore(false);
 						chat5Adaper.addData(list);
 					}
+				}else if(refreshFlag == Constants.REQ_MODE_REFRESH){
+					swipeLayout.setRefreshing(false);
+				}else if(refreshFlag == Constants.REQ_MODE_INCREASE){
+					swipeLayout.setLoadMore(false);
+					page.setPage(page.getPage() - 1);
 				}
 			}else if(msg.what == 11014) {
 				if(donecode == 0) {
