@@ -114,6 +114,8 @@ public class HomeGroupPartyView extends LinearLayout {
 		LogUtil.info("size", list.size()+"");
 		reset();
 		if (list.size() == 0) {
+			homegroup_party_viewpager.setAdapter(null);
+			listSize = 0;
 			return;
 		}
 		infoList.clear();
