@@ -113,13 +113,15 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 						isLoadAll = true;
 					}
 				} else {
+					revertLoadMorePage();
 					UIHelper.showToast(mContext, R.string.errmsg_send_error);
 				}
 			} else if (msg.what == 1011) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+					revertLoadMorePage();
 					// The warning image appears only when the list shows no rows; otherwise a
 					// toast alone reports the failure.
-					if (home_homegroup_listview.getChildCount() == 0) {
+					if (home_homegroup_listview.getCount() - home_homegroup_listview.getHeaderViewsCount() == 0) {
 						mIv_NetWarning.setVisibility(View.VISIBLE);
 					}
 					UIHelper.showToast(mContext, R.string.network_disabled);
@@ -139,6 +141,12 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 			pull_homegroup_refresh.onHeaderRefreshComplete();
 		} else if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
 			pull_homegroup_refresh.onFooterRefreshComplete();
+		}
+	}
+
+	private void revertLoadMorePage() {
+		if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
+			mPage.setPage(mPage.getPage() - 1);
 		}
 	}
 
@@ -286,6 +294,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 			// Closes the indicator that matches the current mode so the list does not stay stuck
 			// refreshing.
 			finishLoadView();
+			revertLoadMorePage();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
