@@ -132,8 +132,8 @@ public class HomeLoveActivity extends BaseActivity{
 
 			@Override
 			public void OnRefreshWithLocation(AMapLocation location, Boolean isLoctionSucceed) {
-				// A refresh reloads only when the location lookup failed and gave no location.
-				if( !isLoctionSucceed && location==null )
+				// A refresh reloads when the location lookup succeeded or gave no location.
+				if( isLoctionSucceed || location==null )
 					update();
 			}
 
@@ -183,6 +183,8 @@ public class HomeLoveActivity extends BaseActivity{
 					
 					dynamicAdapter2.notifyDataSetChanged();
 					
+				} else {
+					stopLoading();
 				}
 			}
 			// dynamic reply result
@@ -233,6 +235,8 @@ public class HomeLoveActivity extends BaseActivity{
 						swipeLayout.setRefreshing(false);
 					} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
 						swipeLayout.setLoadMore(false);
+						if (msg.arg2 == 10701)
+							mPage.setPage(mPage.getPage() - 1);
 					}
 				}
 			}
@@ -324,6 +328,16 @@ public class HomeLoveActivity extends BaseActivity{
 			videoRequest.queryVideoList(mPage.getPage(), mPage.getCount(), sortmode, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(context, R.string.network_disabled);
+			stopLoading();
+		}
+	}
+	
+	private void stopLoading(){
+		if (refreshMode == Constants.REQ_MODE_REFRESH) {
+			swipeLayout.setRefreshing(false);
+		} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+			swipeLayout.setLoadMore(false);
+			mPage.setPage(mPage.getPage() - 1);
 		}
 	}
 	
