@@ -139,6 +139,12 @@ public class HomeLoveFragment extends BaseFragment implements View.OnClickListen
 					mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(context, R.string.network_disabled);
+			if (refreshMode == Constants.REQ_MODE_REFRESH) {
+				swipeLayout.setRefreshing(false);
+			} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+				swipeLayout.setLoadMore(false);
+				mPage.setPage(mPage.getPage() - 1);
+			}
 		}
 	}
 
@@ -169,6 +175,7 @@ public class HomeLoveFragment extends BaseFragment implements View.OnClickListen
 						swipeLayout.setRefreshing(false);
 					} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
 						swipeLayout.setLoadMore(false);
+						mPage.setPage(mPage.getPage() - 1);
 					}
 				}
 			}
