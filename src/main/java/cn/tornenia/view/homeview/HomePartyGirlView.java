@@ -197,6 +197,7 @@ public class HomePartyGirlView extends LinearLayout {
     				pull_content_refresh.onHeaderRefreshComplete();
     			} else if(refreshMode == Constants.REQ_MODE_INCREASE) {
     				pull_content_refresh.onFooterRefreshComplete();
+    				mPage.setPage(mPage.getPage() - 1);
     			}
     			UIHelper.showToast(mContext, R.string.network_disabled);
     		}
@@ -233,18 +234,19 @@ public class HomePartyGirlView extends LinearLayout {
             			isLoadAll = true;
             			refreshMode = Constants.REQ_MODE_INCREASE;
             		}
-            	} else if(msg.what == 1011) {
+            	}
+            } else if(msg.what == 1011) {
 					Log.d(Tag, "refreshMode = " + refreshMode + " FAILED_NETWORK = " + Constants.DONECODE_FAILED_NETWORK);
 					if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 	    				if(refreshMode == Constants.REQ_MODE_REFRESH){
 	    					pull_content_refresh.onHeaderRefreshComplete();
-	        			} else if(refreshMode == Constants.REQ_MODE_REFRESH) {
+	        			} else if(refreshMode == Constants.REQ_MODE_INCREASE) {
 	        				pull_content_refresh.onFooterRefreshComplete();
+	        				mPage.setPage(mPage.getPage() - 1);
 	        			}            		
 	    				UIHelper.showToast(mContext, R.string.network_disabled);
 					}
                 }
-            }
 	    }
     };
 
