@@ -25,7 +25,9 @@ public class HomePartyView extends LinearLayout {
 		// attachToRoot is true, so the layout's views become children of this LinearLayout.
 		LayoutInflater.from(mContext).inflate(
 				R.layout.activity_home_party_view, this, true);
-		partyAdapter.notifyDataSetChanged();
+		if (partyAdapter != null) {
+			partyAdapter.notifyDataSetChanged();
+		}
 	
 
 	}
