@@ -84,6 +84,11 @@ public class HomeYeSeView extends LinearLayout implements AMapLocationListener {
 	}
 
 	public void onDestory() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destroy();
+			locationManager = null;
+		}
 	}
 	
 	/**
@@ -375,6 +380,7 @@ public class HomeYeSeView extends LinearLayout implements AMapLocationListener {
 			LogUtil.info(Tag, "location = " + location.getLatitude() +"--"+location.getLongitude()+"--"+location.getAMapException().getErrorCode());
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
+			locationManager = null;
 			int errorCode = location.getAMapException().getErrorCode();
 			// Permission, unknown and not-city errors also prompt the user with a dialog; any
 			// other error only stops the refresh indicators.
