@@ -153,7 +153,7 @@ public class Chat5Adaper extends BaseAdapter {
                 viewHolder.buildView(convertView);
                 convertView.setTag(viewHolder);
             }else if(type == TYPE_LIKEPERION){
-                // The liked list is handed over only when this view is first created.
+                // The liked list is handed over here and again on every bind below.
                 convertView = new Chat5LikePersonView(context);
                 Chat5LikePersonView likepersonView = (Chat5LikePersonView)convertView;
                 likepersonView.updataData(chat5List.get(position).getLikedList());
@@ -168,6 +168,8 @@ public class Chat5Adaper extends BaseAdapter {
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.setPosition(position);
             viewHolder.setContentView(convertView, chat5UserInfo);
+        }else if(type == TYPE_LIKEPERION){
+            ((Chat5LikePersonView)convertView).updataData(chat5List.get(position).getLikedList());
         }
         return convertView;
     }
@@ -356,6 +358,8 @@ public class Chat5Adaper extends BaseAdapter {
             if (!StringUtility.isBlank(chat5UserInfo.getUserInfo().getShead())) {
                 String headImgUrl = FileUtility.getFileURL(chat5UserInfo.getUserInfo().getShead(), 2);
                 ImageLoaderUtil.loadImage(iv_userhead, null,new String[]{headImgUrl});
+            } else {
+                iv_userhead.setImageDrawable(null);
             }
             iv_userhead.setTag(chat5UserInfo.getUserInfo().getUserid());
             iv_userhead.setOnClickListener(onClickListener);
@@ -377,13 +381,15 @@ public class Chat5Adaper extends BaseAdapter {
 
 
             // Wants codes are offset by sex: for sex 0, code 1003 gives girlwants[2]; for sex 1,
-            // code 2001 gives boyswants[0]. A code of 0 leaves the text untouched.
+            // code 2001 gives boyswants[0]. A code of 0 clears the text.
             if(chat5UserInfo.getUserInfo().getWants()!=0) {
                 if (chat5UserInfo.getUserInfo().getSex() == 0) {
                     tv_wants.setText("想要 , " + girlwants[chat5UserInfo.getUserInfo().getWants() - 1001]);
                 } else if (chat5UserInfo.getUserInfo().getSex() == 1) {
                     tv_wants.setText("想要 , " + boyswants[chat5UserInfo.getUserInfo().getWants() - 2001]);
                 }
+            } else {
+                tv_wants.setText("");
             }
             // Keys are read in this order. getInt throws on a missing or non-numeric key, which
             // skips every later key. An icon is set only when its value is 1.
