@@ -107,9 +107,10 @@ public class FindPartyUserlistAdapter extends BaseAdapter {
 		}
 
 		private void setContentView(UserInfo info){
-			// The head view is touched only when shead is not blank. Status 0 shows a fixed
-			// drawable with the background cleared. Status 1 loads file URL kind 2, rounded
-			// according to sex. Other statuses do not touch the head view.
+			// The head image is cleared first and set again only when shead is not blank. Status 0
+			// shows a fixed drawable with the background cleared. Status 1 loads file URL kind 2,
+			// rounded according to sex. Other statuses leave the head image empty.
+			civ_userhead.setImageDrawable(null);
 			if (!StringUtility.isBlank(info.getShead())) {
 				if (info.getStatus() == 0) {
 					civ_userhead.setBackgroundResource(0);
