@@ -111,8 +111,9 @@ public class FindPersonUserlistAdapter extends BaseAdapter {
 		}
 
 		private void setContentView(UserInfo info){
-			// A blank shead leaves the head view untouched. Status 0 shows the fixed drawable.
+			// A blank shead leaves the head view empty. Status 0 shows the fixed drawable.
 			// Status 1 loads URL kind 2, rounded according to sex.
+			civ_userhead.setImageDrawable(null);
 			if (!StringUtility.isBlank(info.getShead())) {
 				if (info.getStatus() == 0) {
 					civ_userhead.setBackgroundResource(0);
