@@ -186,15 +186,19 @@ public class HomeClubAdapter extends BaseAdapter{
                 // Caps the name at screen width minus 130dp. For example, on a 1080px screen where
                 // 130dp is 390px, the name gets at most 690px.
                 home_club_item_name.setMaxWidth(UIHelper.getScreenWidth(mContext) - UIHelper.dip2px(mContext, 130));
+            }else{
+                home_club_item_name.setText("");
             }
             Location loc = SysInfo.getLastLocation();
             
             double dis = LocationUtility.getDistanceBetweenTwoPoint(loc.getLongitude(), loc.getLatitude(),info.getLng(), info.getLat());
             String d = LocationUtility.clubFromatDistance(dis);
-            // With no formatted distance, the location text is not touched.
+            // With no formatted distance, the location text is cleared.
             if ( d!= null)
             {
                 home_club_item_location_tv.setText(d);
+            }else{
+                home_club_item_location_tv.setText("");
             }
             
             //填充当前人数控件内容 
