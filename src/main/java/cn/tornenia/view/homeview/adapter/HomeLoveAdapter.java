@@ -111,13 +111,15 @@ public class HomeLoveAdapter extends BaseAdapter {
                 String headImgUrl = FileUtility.getFileURL(dynamicInfo.getUserInfo().getShead(), 2);
                
                 ImageLoaderUtil.loadImage(civ_user_head, null, headImgUrl);
+            } else {
+                civ_user_head.setImageDrawable(null);
             }
             // The click handler unboxes this tag as a Long, so the tag must hold a Long user id.
             civ_user_head.setTag(dynamicInfo.getUserInfo().getUserid());
             /**
              * 视频截图
              */
-            if (!StringUtility.isBlank(dynamicInfo.getUserInfo().getShead())) {
+            if (!StringUtility.isBlank(dynamicInfo.getVideoCut())) {
             	ImageLoaderUtil.loadImage(iv_video_cut, null, dynamicInfo.getVideoCut());
             }
             iv_video_cut.setTag(dynamicInfo);
