@@ -152,8 +152,9 @@ public class LikePsersonAdaper extends BaseAdapter {
 		}
 
 		private void setContentView(UserInfo userInfo) {
-			// With a blank head path, or a status other than 0 or 1, the head image view is left
-			// as it was.
+			// With a blank head path, or a status other than 0 or 1, the head image is left
+			// empty.
+			civ_userhead.setImageDrawable(null);
 			if (!StringUtility.isBlank(userInfo.getShead())) {
 				if(userInfo.getStatus() == 0) {
 					civ_userhead.setBackgroundResource(0);
