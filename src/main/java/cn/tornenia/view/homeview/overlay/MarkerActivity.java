@@ -87,6 +87,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 		if(lat==-1||lng==-1){
 			UIHelper.showToast(getApplicationContext(), "信息不全，无法使用地图");
 			finish();
+			return;
 		}
 		LogUtil.debug("MarkerActivity", "lat:lng = "+lat+":"+lng+" destination =="+destination);
 		// latlng must be set before init(), because setUpMap draws the marker and moves the camera
@@ -130,6 +131,9 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
          aMap.setOnInfoWindowClickListener(this);// 设置点击infoWindow事件监听器
          aMap.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式
          showMarker(destination);
+         if (StringUtil.isNullOrEmpty(destination)) {
+             getAddress(latLonPoint);
+         }
      }
 	 
 		/**
@@ -171,7 +175,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 			if(currentPoint == null){
 				currentPoint=new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
 			}else{
-				if (currentPoint.getLatitude() != geoLat &&geoLng != currentPoint.getLongitude()) { // 经纬度发生变化了
+				if (currentPoint.getLatitude() != geoLat ||geoLng != currentPoint.getLongitude()) { // 经纬度发生变化了
 					currentPoint.setLatitude(amapLocation.getLatitude());//获得坐标纬度
 					currentPoint.setLongitude(amapLocation.getLongitude());//获得坐标经度
 				}
@@ -305,7 +309,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 	         intent.setAction("android.intent.action.VIEW");
 	         intent.addCategory("android.intent.category.DEFAULT");
 	         intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="
-	         +currentPoint.getLatitude()+"&slon="+currentPoint.getLongitude()+"&sname=我的位置&dlat="+lat+"&dlon="+lng+"&dname="+destination+"&dev=0&m=0&t=2&showType=1"));
+	         +currentPoint.getLatitude()+"&slon="+currentPoint.getLongitude()+"&sname=我的位置&dlat="+lat+"&dlon="+lng+"&dname="+Uri.encode(destination)+"&dev=0&m=0&t=2&showType=1"));
 	         intent.setPackage("com.autonavi.minimap");
 	         startActivity(intent);
 	    }
@@ -316,7 +320,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 	    	try {
 				Intent intent = Intent.getIntent("intent://map/direction?" +
 				        "origin=latlng:"+currentPoint.getLatitude()+","+currentPoint.getLongitude()+"|name:我的位置&" +       //起点
-				        "destination=latlng:"+lat+","+lng+"|name:"+destination+ //终点
+				        "destination=latlng:"+lat+","+lng+"|name:"+Uri.encode(destination)+ //终点
 				        "&mode=driving&" +          //导航路线方式
 				        "region=北京"+
 				        "&referer=Autohome|GasStation#Intent;scheme=bdapp;end");
