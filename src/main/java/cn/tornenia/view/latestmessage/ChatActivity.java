@@ -236,6 +236,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	private float f_proximiny;
 	private AnimationDrawable audioAni;
 	private AudioManager audioManager = null;
+	private int savedMusicVolume = 0;
+	private int savedAudioMode = AudioManager.MODE_NORMAL;
 	private VoiceMsgRecord voiceRecord = null;
 	
 	/**
@@ -254,7 +256,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	private void getTargetUserStatus(){
 		try {
 			 imReq.getTargetUserStatus(tuserid, mHandler, NetwordRequest.HTTP);
-		} catch (NetworkException e) {}
+		} catch (NetworkException e) {
+			UIHelper.showToast(this, R.string.network_disabled);
+		}
 	}
 	
 	/**
@@ -580,6 +584,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// The music stream is muted and in-call mode is set with the speaker off, so clips play
 		// through the earpiece on the voice-call stream.
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		savedAudioMode = audioManager.getMode();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,0,0);
 	    audioManager.setSpeakerphoneOn(false);
 	    audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -727,6 +733,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 							i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
 							startActivityForResult(i, 1002);
 						} catch (IOException e1) {
+							UIHelper.showToast(ChatActivity.this, "无法获取图片");
 						}
 					}
 						break;
@@ -1012,11 +1019,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						audioUUID = UUID.randomUUID().toString().replaceAll("-", "").toLowerCase();
 						String audioFilePath = FileUtility.getLocalMsgVoicePath().getAbsolutePath()+ File.separator + audioUUID;
 						boolean isShow = true;
+						Timer timer = new Timer();
 						try {
 							// If startRecord has not returned within 1 s, the timer sets
 							// isForrbidden. The finally block then stops the recorder and shows
 							// the too-short toast instead of the recording dialog.
-							Timer timer = new Timer();
 						    timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
@@ -1027,6 +1034,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 							voiceRecord.startRecord(audioFilePath);
 							timer.cancel();
 						} catch (Exception ex) {
+							timer.cancel();
+							isForrbidden = false;
 							isShow = false;
 							btnVoice.setBackgroundResource(R.drawable.bt_chat_speak_nor);
 							UIHelper.showToast(ChatActivity.this,R.string.recorder_disabled);
@@ -1459,6 +1468,14 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		if(cv_countdown != null){
 			cv_countdown.stop();
 		}
+		if(audioManager != null){
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
+			audioManager.setMode(savedAudioMode);
+		}
+		if(locationManager != null){
+			locationManager.removeUpdates(this);
+		}
+		mp.release();
 		super.onDestroy();
 	}
 		
@@ -1652,7 +1669,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						
 						File fbig = new File(chatEntity.getBigFilePath());
 						File fsmall = new File(chatEntity.getSmallFilePath());
-						InputStream bs = FileUtility.getZipInputStream(new File[]{fsmall, fbig});
+						InputStream bs = null;
 						HashMap<String, String> headerParams = new HashMap<String, String>();
 						String res = fsmall.getName() + "|" + fbig.getName();
 						headerParams.put("res", res);
@@ -1663,6 +1680,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						int time = 3;							
 						JSONObject ret;
 						while(true){
+							bs = FileUtility.getZipInputStream(new File[]{fsmall, fbig});
 							try{
 								ret = wsReq.uploadMultifiles(bs, headerParams);			
 								int donecode = ret.getInt("doneCode");
@@ -1674,6 +1692,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 								time--;
 								if(time <= 0){
 									throw e;
+								}
+							}finally{
+								try {
+									bs.close();
+								} catch (IOException ce) {
 								}
 							}
 						}	
@@ -1778,10 +1801,13 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 							reqMap.put("uuids", uuids);
 						} catch (NetworkException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}	
 						
 					}else if(chatEntity.getContentType() == 8){
@@ -1863,7 +1889,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				} else {
 					// Status 1 on a voice row becomes 2 on the first play.
 					if (entity.getStatus() == 1) {
+						dbUmAdapter.open();
 						dbUmAdapter.updateMessageStatus(entity.getId(),	 2);
+						dbUmAdapter.close();
 						entity.setStatus(2);
 						chatAdapter.notifyDataSetChanged();
 					}
@@ -2152,7 +2180,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						dbUmAdapter.open();
 						dbUmAdapter.finishSendMessage(entity.getId(),entity.getContent());
 						dbUmAdapter.close();
-					}else if(entity.getContentType() == 0){
+					}else if(entity.getContentType() == 3){
 						String content  = (String) reqMap.get("content");
 						entity.setContent(content);
 						dbUmAdapter.open();
