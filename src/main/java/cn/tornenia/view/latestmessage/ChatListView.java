@@ -165,7 +165,7 @@ import java.util.List;
 	}
 	/**
 	 * Removes the session's summary row. Categories 3 and 5 pass a fixed id instead of the entry's
-	 * abstract id. Categories 6 and 7 have no branch, so no row is deleted for them.
+	 * abstract id. Categories 6 and 7 pass the entry's abstract id.
 	 */
 	private void deleteLatestMessage(LatestMessageVO latestMessageVO) {
 		dbLmAdapter.open();
@@ -181,6 +181,8 @@ import java.util.List;
 			dbLmAdapter.deleteByCategory(latestMessageVO.getAbstractid(),latestMessageVO.getCategory());
 		} else if (latestMessageVO.getCategory() == 5) {
 			dbLmAdapter.deleteByCategory(-11, latestMessageVO.getCategory());
+		} else if (latestMessageVO.getCategory() == 6 || latestMessageVO.getCategory() == 7) {
+			dbLmAdapter.deleteByCategory(latestMessageVO.getAbstractid(),latestMessageVO.getCategory());
 		}	
 		dbLmAdapter.close();
 	}
@@ -311,6 +313,13 @@ import java.util.List;
 					activityInfo.setActivityname(messageVO.getAbstractname());
 					intent.setClass(mContext, PartyDetailActivity_3_0.class);
 					intent.putExtra("activityid",activityInfo);
+				}else if(messageVO.getCategory() == 7){
+					intent.setClass(mContext, Chat5HelperActivity.class);
+				}else if(messageVO.getCategory() == 6){
+					intent.setClass(mContext, ChatRoomActivity.class);
+					intent.putExtra("roomid", messageVO.getAbstractid());
+					intent.putExtra("roomname", messageVO.getAbstractname());
+					intent.putExtra("tagid",messageVO.getTagid());
 				}
 				 ((Activity)mContext).startActivityForResult(intent, 0);
 				break;
