@@ -108,6 +108,7 @@ public class ChatRoomUserListFragment extends BaseFragment {
 			int userType = (sex == 0) ? 1 : 0;
 			findRequest.queryActivityTagRoomUserList(targetid ,userType, page, handler);
 		} catch (NetworkException e) {
+			swipeRefresh.setRefreshing(false);
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
 		}
 	}
