@@ -77,8 +77,8 @@ public class MessageFrament_3_0 extends BaseFragment {
 	private List<LatestMessageVO> mListItems = new LinkedList<LatestMessageVO>();
 	private MessageListAdapter msgAdapter;
 	private LatestMessageAdapter dbLmAdapter = new LatestMessageAdapter(
-			context);
-	private ClubInfoAdapter mClubAdapter = new ClubInfoAdapter(context);
+			NightSeApplication.getAppContext());
+	private ClubInfoAdapter mClubAdapter = new ClubInfoAdapter(NightSeApplication.getAppContext());
 	private ListView listview = null;
 	private long mSignClubId = 0L;
 
@@ -147,7 +147,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 
 	private void deleteChatSession(LatestMessageVO lastMessageVO) {
 
-		// User chats and activity chats are keyed by target id, club, group and chat-room chats by
+		// User chats are keyed by target id, club, group, activity and chat-room chats by
 		// abstract id. Categories 5 and 7 touch no message table.
 		if (lastMessageVO.getCategory() == 0) {
 			UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(context);
@@ -183,7 +183,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 					NightSeApplication.getAppContext());
 			dbaAMAdapter.open();
 			dbaAMAdapter.deleteMessageByActivityId(lastMessageVO
-					.getTargetId());
+					.getAbstractid());
 			dbaAMAdapter.close();
 		} else if (lastMessageVO.getCategory() == 6) {
 			ChatRoomMessageAdapter dbRoomAdapter = new ChatRoomMessageAdapter(context);
