@@ -132,6 +132,7 @@ public class OrgActivityFragment extends BaseFragment {
         } catch (NetworkException e) {
             // On this path no request is sent, so the handler receives no reply.
             UIHelper.showToast(getActivity(), R.string.network_disabled);
+            swipeRefresh.setRefreshing(false);
         }
 
     }
