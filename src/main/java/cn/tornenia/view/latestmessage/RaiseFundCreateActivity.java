@@ -191,9 +191,10 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 		// 1043: 支付密码页面返回
 		if(requestCode == 1043 && resultCode == RESULT_OK){
 			String rasifundContent = et_content.getText().toString();
+			if(StringUtility.isBlank(rasifundContent)) rasifundContent = getString(R.string.about);
 			// The fields are joined by "|": fundid, 1, converted username, amount in cents, num,
 			// 1, message text, money. Amount is a double, so it prints like "1250.0". The message
-			// is the field's current text.
+			// is the field's current text, or the about string when it is blank.
 			String content = fundid + "|1|" + UserHelper.UTF2Unicode(myInfo.getUsername()) + "|" + this.amount + "|" + this.num + "|1|" + rasifundContent + "|" + this.money;
 			Intent intent = new Intent();
 			intent.putExtra("content", content);
