@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,6 +61,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 	private TextView tv_raisefund_amount;
 	private TextView tv_current_money;
 	private TextView tv_raisefund_amountrecv;
+	private Drawable amountrecvBackground;
 	private TextView tv_raisefund_numrecv;
 	private ProgressBar pb_progressbar;
 	private TextView tv_raisefund_joinmoney;
@@ -192,8 +194,10 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 			tMarginLeft = pLocation - FixedWidth;
 			if (tMarginLeft < 0)
 				tMarginLeft = 0;
-		} else
+		} else {
+			tv_raisefund_amountrecv.setBackground(amountrecvBackground);
 			tMarginLeft = pLocation - MinWidth;
+		}
 		setAmountrecvMarginLeft(tv_raisefund_amountrecv, tMarginLeft, 0, 0, 0);
 	}
 
@@ -241,6 +245,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 		tv_raisefund_joinmoney = (TextView) findViewById(R.id.tv_raisefund_joinmoney);
 		tv_raisefund_amount = (TextView) findViewById(R.id.tv_raisefund_amount);
 		tv_raisefund_amountrecv = (TextView) findViewById(R.id.tv_raisefund_amountrecv);
+		amountrecvBackground = tv_raisefund_amountrecv.getBackground();
 		tv_current_money = (TextView) findViewById(R.id.tv_current_money);
 		tv_raisefund_numrecv = (TextView) findViewById(R.id.tv_raisefund_numrecv);
 		pb_progressbar = (ProgressBar) findViewById(R.id.pb_progressbar);
