@@ -53,8 +53,10 @@ public class RaiseFundFragment extends BaseFragment {
 						mRaiseFundAdapter.addData(data);
 						swipeRefresh.setLoadMore(false);
 					}
-				} else
+				} else {
 					swipeRefresh.setRefreshing(false);
+					swipeRefresh.setLoadMore(false);
+				}
 			} else if (msg.what == 1011)
 				swipeRefresh.setRefreshing(false);
 		};
@@ -104,12 +106,11 @@ public class RaiseFundFragment extends BaseFragment {
 		swipeRefresh.setOnRefreshListenerWithLocation(new SwipeRefreshLayoutWithLocation.OnRefreshListenerWithLocation() {
 			@Override
 			public void OnRefreshWithLocation(AMapLocation location, Boolean isLoctionSucceed) {
-				// The list is reloaded only when location was not obtained. A successful location
-				// just stops the spinner.
+				// The list is reloaded whether or not location was obtained.
 				if (!isLoctionSucceed)
 					update();
 				else
-					swipeRefresh.setRefreshing(false);
+					update();
 
 			}
 
