@@ -148,6 +148,10 @@ public class AtAdapter extends BaseAdapter
             String headImgUrl = FileUtility.getFileURL(buddyInfo.getShead(), 2);
             ImageLoaderUtil.loadImageWithRound(headView, buddyInfo.getSex(), headImgUrl);
         }
+        else
+        {
+            headView.setImageDrawable(null);
+        }
         // The head view's tag carries the user id, so the one shared click listener can tell which
         // row was tapped.
         aq.id(R.id.buddy_friend_head_img).tag(buddyInfo.getUserid()).clicked(headClickListener);
