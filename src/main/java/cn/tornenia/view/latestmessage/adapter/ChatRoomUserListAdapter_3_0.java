@@ -135,10 +135,11 @@ public class ChatRoomUserListAdapter_3_0 extends BaseAdapter
         aq.id(R.id.rl_item_cut).gone();
 
         ImageView civ_userhead = (ImageView) aq.id(R.id.civ_userhead).getView();
+        civ_userhead.setImageDrawable(null);
         if (!StringUtility.isBlank(userInfo.getShead()))
         {
             // This applies only to a non-blank head. Status 0 shows the forbidden image, status 1
-            // loads the head, and any other status leaves the view as it was.
+            // loads the head, and any other status leaves the view cleared.
             if (userInfo.getStatus() == 0)
             {
                 civ_userhead.setBackgroundResource(0);
@@ -255,6 +256,7 @@ public class ChatRoomUserListAdapter_3_0 extends BaseAdapter
         else
         {
             // 取得其名称 和 图标
+            aq.id(R.id.ll_third).visible();
             UserVehicle userVehicle = SysInfo.getUserVehicleById(modeid);
             String model = userVehicle.getVehicleModel();
             String headImgUrl = FileUtility.getFileURL(userVehicle.getIcon(), 3);
@@ -288,12 +290,14 @@ public class ChatRoomUserListAdapter_3_0 extends BaseAdapter
         FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
         List<UserTags> tags = userInfo.getTaglist();
 
-        // Tags are built only into an empty flow layout. Once it holds children, later bindings of
-        // this view leave them as they are.
+        // Tags are built only into an empty flow layout. Earlier children are removed on each
+        // binding of this view.
+        fl_usertag.removeAllViews();
         if (fl_usertag.getChildCount() <= 0)
         {
             if (tags.size() > 0)
             {
+                fl_usertag.setVisibility(View.VISIBLE);
                 // Each tag gets a 3dp top margin, converted to pixels for the screen density.
                 fl_usertag.setChildMargin(0, UIHelper.dip2px(mContext, 3), 0, 0);
                 for (int i = 0; i < tags.size(); i++)
