@@ -77,7 +77,7 @@ public class RaiseFundUserListAdapter extends BaseAdapter {
         	holder.buildView(convertView);
         	convertView.setTag(holder);
         }
-        // Every field is rewritten for this position, except the image when the head is blank.
+        // Every field is rewritten for this position.
         holder.setContentView(userList.get(position));
         return convertView;
     }
@@ -101,11 +101,13 @@ public class RaiseFundUserListAdapter extends BaseAdapter {
 		private void setContentView(RaiseFundUserInfo userinfo) {
 			
 			UserInfo info = userinfo.getUserInfo();
-			// A blank head leaves the image view untouched, so a reused row keeps whatever image
+			// A blank head clears the image view, so a reused row does not keep the image
 			// it last showed.
 			if(!StringUtility.isBlank(info.getShead())) {
 				String headImgUrl = FileUtility.getFileURL(info.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(civ_raisefund_list_userlogo, info.getSex(),new String[]{headImgUrl});
+			} else {
+				civ_raisefund_list_userlogo.setImageDrawable(null);
 			}
 			
 			tv_raisefund_list_username.setText(UserHelper.unicode2UTF(info.getUsername()));
