@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 	private void gotoMain() {
 		finish();
 		Intent intent = new Intent(this, MainActivity_3_0.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("loginType", loginType);
 		startActivity(intent);
 	}
@@ -145,15 +145,19 @@ public class LoginActivity extends Activity {
 				} else if (doneCode == 100011) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_login_msgerro_100011));
+					cancleProgressDialog();
 				} else if (doneCode == 100012) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_login_msgerro_100012));
+					cancleProgressDialog();
 				} else if (doneCode == 100013) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_login_msgerro_100013));
+					cancleProgressDialog();
 				} else if (doneCode == 100014) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_login_msgerro_100014));
+					cancleProgressDialog();
 				} else if (doneCode == -1) {
 					UIHelper.showToast(LoginActivity.this,
 							getText(R.string.service_busy));
@@ -193,9 +197,11 @@ public class LoginActivity extends Activity {
 				} else if (doneCode == 101011) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_getUserInfo_msgerro_101011));
+					cancleProgressDialog();
 				} else if (doneCode == 101012) {
 					UIHelper.showToast(LoginActivity.this,
 							getString(R.string.lb_getUserInfo_msgerro_101012));
+					cancleProgressDialog();
 				} else if (doneCode == -1) {
 					UIHelper.showToast(LoginActivity.this,
 							getText(R.string.service_busy));
@@ -235,6 +241,7 @@ public class LoginActivity extends Activity {
 				// ends the chain here.
 				JSONObject body = (JSONObject) msg.obj;
 				if (doneCode != Constants.DONECODE_SUCCESS || body == null) {
+					cancleProgressDialog();
 
 					if (doneCode == -1) {
 						UIHelper.showToast(LoginActivity.this,
@@ -345,6 +352,7 @@ public class LoginActivity extends Activity {
 					}
 
 				} catch (JSONException e1) {
+					cancleProgressDialog();
 				}
 			} else if (msg.what == INNER_MSG_LOGIN) {
 				// Login success sends no message from login(), so only failures arrive here and
