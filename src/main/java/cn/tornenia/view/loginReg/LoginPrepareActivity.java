@@ -2,12 +2,15 @@ package cn.tornenia.view.loginReg;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.VideoView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.qiuou.R;
@@ -36,7 +39,13 @@ public class LoginPrepareActivity extends Activity implements View.OnClickListen
 		VideoView vv = (VideoView) findViewById(R.id.vv_video);
 		ImageView ivHead = (ImageView) findViewById(R.id.iv_show_bg);
 		// 静态图片在assets目录
-		ivHead.setImageURI(Uri.parse("file:///assets/tornenia_head.jpg"));
+		try {
+			InputStream in = getAssets().open("tornenia_head.jpg");
+			ivHead.setImageDrawable(Drawable.createFromStream(in, null));
+			in.close();
+		} catch (IOException e) {
+			LogUtil.info(Tag, "head image not loaded: " + e);
+		}
 	}
 
 	@Override
