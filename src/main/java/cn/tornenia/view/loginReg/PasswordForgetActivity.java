@@ -107,6 +107,18 @@ public class PasswordForgetActivity extends Activity {
 					// reply dismisses it.
 					showProcessDialog();
 
+					final String phoneString = aq
+							.id(R.id.et_forgetpwd_phone).getText()
+							.toString();
+					final String captchaString = aq
+							.id(R.id.et_forgetpwd_captcha)
+							.getText().toString();
+					final String pswdString = aq
+							.id(R.id.et_forgetpwd_pwd).getText()
+							.toString().trim();
+					aq.id(R.id.et_forgetpwd_confirmpwd)
+							.getText().toString();
+
 					Runnable registerTd = new Runnable() {
 
 						@Override
@@ -117,18 +129,6 @@ public class PasswordForgetActivity extends Activity {
 									.obtainMessage(INNER_MSG_UPDATEPSWD);
 
 							try {
-								String phoneString = aq
-										.id(R.id.et_forgetpwd_phone).getText()
-										.toString();
-								String captchaString = aq
-										.id(R.id.et_forgetpwd_captcha)
-										.getText().toString();
-								String pswdString = aq
-										.id(R.id.et_forgetpwd_pwd).getText()
-										.toString();
-								aq.id(R.id.et_forgetpwd_confirmpwd)
-										.getText().toString();
-
 								int donecode = accountRequest.updatePassword(
 										phoneString, captchaString, pswdString);
 								message.arg1 = donecode;
