@@ -130,6 +130,9 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			camaraImagFilePath = savedInstanceState.getString("camaraImagFilePath");
+		}
 		setContentView(R.layout.activity_register2_3_0);
 		aq = new AQuery(this);
 		context = this;
@@ -142,6 +145,12 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 		userTagMap = new HashMap<String,View>();
 		income=context.getResources().getStringArray(R.array.array_myspace_income_self);
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camaraImagFilePath", camaraImagFilePath);
 	}
 	
 	/**
@@ -271,6 +280,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 										startActivityForResult(i,1002);
 									} catch (IOException e) {
 										Log.e("cn.nightse","error when get camera photo", e);
+										UIHelper.showToast(RegisterDetailActivity.this, "无法获取图片");
 									}
 									break;
 								}
@@ -360,13 +370,14 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 									int month, int day) {
 								Calendar cal =Calendar.getInstance();
 								cal.set(year, month, day);
-								birthday = cal.getTime();
+								Date picked = cal.getTime();
 								try {//年龄的判断
 									
 									// Only ages from 21 to 99 inclusive are written into userInfo
 									// and shown. Anything else shows a toast, and the label keeps
 									// its previous text.
-									if(UserHelper.getAge(birthday)>=21&&UserHelper.getAge(birthday)<=99){
+									if(UserHelper.getAge(picked)>=21&&UserHelper.getAge(picked)<=99){
+										birthday = picked;
 										userInfo.setBirthday(DateUtils.formatDate(birthday, "yyyy-MM-dd"));
 										((AQuery) aq.id(R.id.tv_register_birthday)).text(
 												DateUtils.formatDate(birthday, "yyyy-MM-dd"));
@@ -559,8 +570,8 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 				int doneCode = msg.arg1;
 				System.out.println("ID_updateUserInfo,donecode = " + doneCode);
 				// Only a successful reply removes the temporary camera file and moves on to the
-				// profile update. The other listed codes show a toast but leave the progress
-				// dialog open.
+				// profile update. The other listed codes show a toast and close the progress
+				// dialog.
 				if(doneCode == 0){	
 					
 					//更新成功后，删除程序运行中产生的临时图片
@@ -576,10 +587,13 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 					
 					
 				}else if(doneCode == 101021){//昵称已经存在
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_nickname_reduplicate);
 				}else if(doneCode==101022){//昵称敏感词汇
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sensitive);
 				}else if(doneCode==101023){//签名敏感词汇
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sign_sensitive);
 				}else if (doneCode == -1) {
 					hideDialog();
@@ -743,6 +757,8 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 		try {
 			userReq.updateUserInfo(data,mHandler);
 		} catch (NetworkException e) {
+			hideDialog();
+			UIHelper.showToast(this, R.string.network_disabled);
 			
 		}
 	}
@@ -830,6 +846,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			SysInfo.setLastLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
+			locationManager = null;
 			Message msg = null;
 			// A failed fix posts 1011, which closes the progress dialog and shows the network
 			// toast instead of uploading.
