@@ -95,9 +95,7 @@ public class AttentionActivity extends BaseActivity {
 			@Override
 			public void OnRefreshWithLocation(AMapLocation location,
 					Boolean isLoctionSucceed) {
-				if(!isLoctionSucceed && location == null){
-					update();
-				}
+				update();
 			}
 		});
 		swipeRefresh.post(new Runnable() {
@@ -135,7 +133,7 @@ public class AttentionActivity extends BaseActivity {
 						List<UserInfo> fansList = new ArrayList<UserInfo>();
 						for (AttentionInfo fan : attentionList) fansList.add(fan.getUserInfo());
 						mFansAdapter.updateData(true, fansList);
-					} else if(attentionList.size() != 0){
+					} else {
 						mAttentionList.clear();
 						mAttentionList.addAll(attentionList);
 						mAttentionAdapter.notifyDataSetChanged();
