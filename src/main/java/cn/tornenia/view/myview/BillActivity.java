@@ -206,6 +206,11 @@ public class BillActivity extends BaseActivity {
 		try {
 			activityRequest.queryUserActivityList(SysInfo.getUserid(), pagination, mHandler);
 		} catch (NetworkException e) {
+			swipeRefresh.setRefreshing(false);
+			swipeRefresh.setLoadMore(false);
+			if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+				pagination.setPage(pagination.getPage()-1);
+			}
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
