@@ -22,6 +22,7 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.myview.adapter.BlackInfoListAdapter;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -37,31 +38,38 @@ public class BlockUserListActivity extends BaseActivity {
 	private UserInfoAdapter userInfoAdapter = new UserInfoAdapter(this);
 	/* 网络请求 */
 	private IMRequest imReq = (IMRequest) ApplicationContext.getBean("imRequest");
-	/* 移出黑名单的位置 */
-	private int deletePosition = -1;
+	/* 等待应答的移出黑名单用户, 按请求顺序 */
+	private LinkedList<Long> deleteUserids = new LinkedList<Long>();
 
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 10210) {
-				if (msg.arg1 == 0) {
+				Long deleteUserid = deleteUserids.poll();
+				if (msg.arg1 == 0 && deleteUserid != null) {
 					userInfoAdapter.open();
-					userInfoAdapter.removeBlackFriend(mListItems.get(deletePosition).getUserid(), SysInfo.getUserid());
+					userInfoAdapter.removeBlackFriend(deleteUserid, SysInfo.getUserid());
 					userInfoAdapter.close();
 
-					mListItems.remove(deletePosition);
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (mListItems.get(i).getUserid() == deleteUserid) {
+							mListItems.remove(i);
+							break;
+						}
+					}
 					mUserinfoAdapter.notifyDataSetChanged();
 
 					queryFriendList();
 
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
 				}
-				deletePosition = -1;
+			} else if (msg.what == 1011 && msg.arg2 == 10210) {
+				deleteUserids.poll();
 			} else if (msg.what == 10218) {
 				if (msg.arg1 == 0) {
 					@SuppressWarnings("unchecked")
 					List<BlackInfo> blockPerson = (List<BlackInfo>) msg.obj;
-					if(blockPerson.size() != 0){
+					if(blockPerson != null){
 						mListItems.clear();
 						mListItems.addAll(blockPerson);
 						mUserinfoAdapter.notifyDataSetChanged();
@@ -149,7 +157,6 @@ public class BlockUserListActivity extends BaseActivity {
 		
 		switch (item.getItemId()) {
 		case 0:
-			this.deletePosition = position;
 			BlackInfo blockUserInfo = mListItems.get(position);
 			unblockBuddy(blockUserInfo);
 			break;
@@ -160,6 +167,7 @@ public class BlockUserListActivity extends BaseActivity {
 	private void unblockBuddy(BlackInfo blackInfo){
 		try {
 			imReq.removeBlacklist(blackInfo.getUserid(), mHandler);
+			deleteUserids.add(blackInfo.getUserid());
 		} catch (NetworkException e) {
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
