@@ -148,10 +148,11 @@ public class CarBookApproveActivity extends BaseActivity {
 									.startActivityForResult(i,
 											1002);
 						} catch (IOException e) {
-							// On failure the camera is not launched and nothing else changes.
+							// On failure the camera is not launched and the user is told.
 							Log.e("cn.paryGo",
 									"error when get camera photo",
 									e);
+							UIHelper.showToast(CarBookApproveActivity.this, "无法获取图片");
 						}
 						break;
 					}
@@ -165,10 +166,21 @@ public class CarBookApproveActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			camaraImagFilePath = savedInstanceState.getString("camaraImagFilePath");
+			selectIndex = savedInstanceState.getInt("selectIndex", -1);
+		}
 		this.setContentView(R.layout.activity_dynamic_audit_mycar);
 		initData();
 		initView();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camaraImagFilePath", camaraImagFilePath);
+		outState.putInt("selectIndex", selectIndex);
 	}
 
 	
@@ -342,7 +354,7 @@ public class CarBookApproveActivity extends BaseActivity {
 				finish();
 				break;
 			
-			// Disabled at once to block a second submit. It is re-enabled on a network failure or
+			// Disabled at once to block a second submit. It is re-enabled on any failure or
 			// on any 10121 reply.
 			case R.id.view_approve_commit:
 				((AQuery) aq.id(R.id.view_approve_commit)).getTextView().setEnabled(false);
@@ -450,6 +462,7 @@ public class CarBookApproveActivity extends BaseActivity {
 						userReq.approveMyVehicle(findVehicleID(), uuids, mHandler);
 					} catch (NetworkException e) {
 						cancleProgressDialog();
+						aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 						UIHelper.showToast(CarBookApproveActivity.this,
 								R.string.network_disabled);
 					}
@@ -458,6 +471,9 @@ public class CarBookApproveActivity extends BaseActivity {
 					aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 					UIHelper.showToast(CarBookApproveActivity.this,
 							R.string.network_disabled);
+				} else {
+					cancleProgressDialog();
+					aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 				}
 			}else if(msg.what == 10121){
 				// Re-enabled for every reply so the user can submit again.
