@@ -279,6 +279,9 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 			wsRequest.excute(new HttpCMParameter("/service/excute",
 					ID_queryDynamicInfoList, handler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
+			if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+				page.setPage(page.getPage() - 1);
+			}
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
 		}
 	}
@@ -361,6 +364,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					if (refreshFlag == Constants.REQ_MODE_REFRESH) {
 						dataDynamic.clear();
+						indexOfList = -1;
 						dataDynamic.addAll(data);
 						// Scrolls to the top after a refresh; appending keeps the position.
 						clv_dynamic_myspace.setSelection(0);
@@ -422,6 +426,9 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 				// closes its progress dialog.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					if (msg.arg2 == ID_queryDynamicInfoList) {
+						if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+							page.setPage(page.getPage() - 1);
+						}
 						if (onRefreshListener != null) {
 							if (refreshFlag == Constants.REQ_MODE_REFRESH) {
 								onRefreshListener.onRefreshComepelte(true);
