@@ -138,9 +138,9 @@ public class MyPraiseActivity extends BaseActivity {
 			selectPos = position;
 			
 			// Only visible children exist. Each child's background is cleared with 0, and the
-			// child whose index equals the tapped position gets the pressed shape.
+			// child whose index plus the first visible position equals the tapped position gets the pressed shape.
 			for (int i = 0; i < parent.getChildCount(); i++) {
-				if(position == i){
+				if(position == parent.getFirstVisiblePosition() + i){
 					parent.getChildAt(i).setBackgroundResource(R.drawable.user_praise_pressed_shape_bg);
 				}else{
 					parent.getChildAt(i).setBackgroundResource(0);
