@@ -124,6 +124,20 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			(RecommAndDynamicRequest)ApplicationContext.getBean("reommAndDynaRequest");
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			camaraImgFilePath = savedInstanceState.getString("camaraImgFilePath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camaraImgFilePath", camaraImgFilePath);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(
@@ -277,8 +291,8 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 									try {
 										// The capture file is named from the current milliseconds
 										// plus ".jpg"; its path is kept so the 1002 result can
-										// find it. If it cannot be created, the error is logged
-										// and the camera is not opened.
+										// find it. If it cannot be created, the error is logged,
+										// the user is told and the camera is not opened.
 										camaraImagFile = File.createTempFile(""
 												+ System.currentTimeMillis(),
 												".jpg", imagePath);
@@ -288,6 +302,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 										startActivityForResult(i, 1002);
 									} catch (IOException e) {
 										Log.e("cn.paryGo","error when get camera photo", e);
+										UIHelper.showToast(getActivity(), "无法获取图片");
 									}
 									break;
 								default:
@@ -620,8 +635,10 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 							// "a1" as the small head and "b2" as the big one, in the same order
 							// the files were zipped.
 							String[] uids = ret.getString("uuids").split("\\|");
-							userInfo.setShead(uids[0]);
-							userInfo.setBhead(uids[1]);
+							Bundle heads = new Bundle();
+							heads.putString("shead", uids[0]);
+							heads.putString("bhead", uids[1]);
+							msg.setData(heads);
 						}
 						// Local scaled files are deleted once a reply is read, whether or not it
 						// was a success.
@@ -777,11 +794,11 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 											.getScreenWidth();
 									int videoWidth = loadedImage.getWidth();
 									int videoHeight = loadedImage.getHeight();
-									// The product is divided as ints before Math.ceil, so the
-									// result is already truncated; a 1080 wide screen and a
-									// 1280x720 cover give 1080*720/1280 = 607.
+									// The product is divided as a double before Math.ceil, so
+									// the height rounds up; a 1080 wide screen and a 1280x720
+									// cover give 1080*720/1280 = 607.5, shown as 608.
 									int layoutHeight = (int) Math
-											.ceil((displayWidth * videoHeight)
+											.ceil((displayWidth * (double) videoHeight)
 													/ videoWidth);
 									vv_produce.setLayoutParams(new RelativeLayout.LayoutParams(
 											displayWidth, layoutHeight));
@@ -892,9 +909,11 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 					updateUI(userInfo);
 				}
 			} else if (msg.what == UPLOAD_HEAD) {
-				// userInfo already holds the new head names set by the upload thread, so the
+				// The new head names from the upload reply are set on userInfo here, so the
 				// dynamic and the saved row use them; the local cropped file is shown at once.
 				if (doneCode == Constants.DONECODE_SUCCESS) {
+					userInfo.setShead(msg.getData().getString("shead"));
+					userInfo.setBhead(msg.getData().getString("bhead"));
 					//上传头像发送动态
 					createDynamicWithHead();
 					String absPath = (String) msg.obj;
@@ -912,8 +931,8 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 
 
 	private void playVideo() {
-		// Nothing happens without a video URL.
-		if (StringUtility.isNotBlank(userInfo.getVideoUrl())) {
+		// Nothing happens without a profile or a video URL.
+		if (userInfo != null && StringUtility.isNotBlank(userInfo.getVideoUrl())) {
 			((AQuery) aq.id(R.id.iv_play)).invisible();
 			vv_produce.setVisibility(View.VISIBLE);
 			vv_produce.setVideoPath(userInfo.getVideoUrl());
