@@ -250,8 +250,9 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 							// The index follows the order settingList was built in: 0 is block or
 							// unblock, 1 is report, 2 is cancel follow if following and otherwise
 							// remove friend, and 3 exists only when both the follow and friend
-							// entries were added.
-							switch (whichButton) {
+							// entries were added. For users 10000 and 10001 the index is shifted
+							// by 2 to match.
+							switch (whichButton < 0 || ( tuserid != 10000L && tuserid != 10001L ) ? whichButton : whichButton + 2) {
 							case 0:
 								if ( tuserid != 10000L && tuserid != 10001L ) {
 									if( isBlocked == true)
@@ -442,8 +443,11 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 	private void initData() {
 		income =  context.getResources().getStringArray(R.array.array_myspace_income_self);
 		
-		// Rebuilt here because the field initializer ran while context was still unassigned.
+		// Rebuilt here because the field initializers ran while context was still unassigned.
 		dbUserInfoAdapter = new UserInfoAdapter(context);
+		dbLmAdapter = new LatestMessageAdapter(context);
+		dbBiAdapter = new BuddyInventReqAdapter(context);
+		bdMsgAdapter = new UserMessageAdapter(context);
 
 		// The cached row from the local database is shown first. The server reply later arrives as
 		// message 10101 and redraws the same views.
@@ -498,7 +502,8 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Resumes the video after any child screen returns, because onPause paused it.
-		playVideo();
+		if (userInfo != null)
+			playVideo();
 		// -1 is Activity.RESULT_OK. A missing "vipdate" extra is stored as 0.
 		if( requestCode == 1049 &&resultCode == -1){
 			int vipdate = data.getIntExtra("vipdate",0);
@@ -877,13 +882,24 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 					
 				} catch (NetworkException e) {
 					e.printStackTrace();
+					showReportError();
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					showReportError();
 				}
 			}
 		};
 		new Thread(reportRun).start();
+	}
+
+	private void showReportError() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				UIHelper.showToast(context, R.string.network_disabled);
+			}
+		});
 	}
 
 	/**
@@ -1023,11 +1039,13 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			} 
 			
 			else if( msg.what == 10210) { // 取消拉黑
-				isBlocked = false;
-				// Friend and blacklist lists are fetched again from the server after unblocking.
-				queryFriendList();
-				queryBlackList();
-				UIHelper.showToast(context, context.getString(R.string.unblack_user_success));
+				if( doneCode == Constants.DONECODE_SUCCESS ) {
+					isBlocked = false;
+					// Friend and blacklist lists are fetched again from the server after unblocking.
+					queryFriendList();
+					queryBlackList();
+					UIHelper.showToast(context, context.getString(R.string.unblack_user_success));
+				}
 			}
 
 			else if( msg.what == 10108 ) { // 举报用户
