@@ -212,6 +212,7 @@ public class ProfileEditActivity extends BaseActivity {
 		try {
 			userReq.updateUserInfo(json, mHandler);
 		} catch (NetworkException e) {
+			UIHelper.showToast(ProfileEditActivity.this, R.string.network_disabled);
 		}	
 	}
 
@@ -245,9 +246,13 @@ public class ProfileEditActivity extends BaseActivity {
 				while (UserHelper.calculateLength(s.toString(),limitInputCount) > limitInputCount) { 
 				    // 删除超出部分并前移光标位置  
 
-					s.delete(editStart - 1, editEnd);
-					editStart--;
-					editEnd--;
+					if (editStart > 0) {
+						s.delete(editStart - 1, editEnd);
+						editStart--;
+						editEnd--;
+					} else {
+						s.delete(s.length() - 1, s.length());
+					}
 				}
 				
 				sign_nick_edtText.setSelection(editStart);  
