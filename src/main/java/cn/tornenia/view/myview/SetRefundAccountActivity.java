@@ -181,7 +181,7 @@ public class SetRefundAccountActivity extends BaseActivity implements GroupInita
 
                 // Snapshot of the text and cursor before the change, used both to slice the
                 // inserted chars and to roll back.
-                cursorPos = account.getSelectionEnd();
+                cursorPos = start;
                 inputAfterText = s.toString();
 
             }
