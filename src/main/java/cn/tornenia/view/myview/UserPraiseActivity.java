@@ -304,7 +304,7 @@ public class UserPraiseActivity extends BaseActivity {
 			// the stored positions when rows are rebound.
 			int count = parent.getChildCount();
 			for (int i = 0; i < count; i++) {
-				if (position == i) {
+				if (position == parent.getFirstVisiblePosition() + i) {
 					// 设置选中状态背景
 					parent.getChildAt(i).setBackgroundResource(R.drawable.user_praise_pressed_shape_bg);
 				} else {
