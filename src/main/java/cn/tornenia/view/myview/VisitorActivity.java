@@ -63,7 +63,7 @@ public class VisitorActivity extends BaseActivity {
 	private void initData() {
 		tuserid = this.getIntent().getLongExtra("tuserid", 0);
 
-		// This refresh only reloads when no location came back. The visitor query does not use
+		// This refresh reloads whether or not a location came back. The visitor query does not use
 		// location.
 		swipeRefresh.setOnRefreshListenerWithLocation(new SwipeRefreshLayoutWithLocation.OnRefreshListenerWithLocation() {
 
@@ -71,9 +71,7 @@ public class VisitorActivity extends BaseActivity {
 			@Override
 			public void OnRefreshWithLocation(AMapLocation location, Boolean isLoctionSucceed) {
 				// 刷新动作
-				if (location == null && !isLoctionSucceed) {
-					update();
-				}
+				update();
 			}
 
 			@Override
@@ -140,6 +138,8 @@ public class VisitorActivity extends BaseActivity {
 						swipeRefresh.setLoadMore(false);
 						mVisitorListAdapter.addAllData(data);
 					}
+				} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+					page.setPage(page.getPage() - 1);
 				}
 			}else if (msg.what == 1011) {
 				//请求响应
@@ -176,6 +176,11 @@ public class VisitorActivity extends BaseActivity {
 			// message.
 			imRequest.queryUserListVisitor(tuserid, page, handler);
 		} catch (NetworkException e) {
+			if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+				page.setPage(page.getPage() - 1);
+			}
+			swipeRefresh.setRefreshing(false);
+			swipeRefresh.setLoadMore(false);
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
