@@ -38,4 +38,11 @@ public class BindMobileAlreadyActivity extends BaseActivity
         });
 
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String phonenum =  SysInfo.getMobile();
+        aq.id(R.id.tv_binding_already).text(String.format(getString(R.string.lb_setting_bindalready_tip), phonenum.substring(0, 3), phonenum.substring(7, 11)));
+    }
 }
