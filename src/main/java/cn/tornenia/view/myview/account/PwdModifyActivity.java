@@ -289,14 +289,17 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,
 	}
 
 	/**
-	 * A NetworkException is only printed, so no reply reaches mHandler and the screen keeps its
-	 * current tip.
+	 * On a NetworkException no reply reaches mHandler, so an error dialog is shown instead and the
+	 * screen keeps its current tip.
 	 */
 	private void updatePayPassword(String pwd) {
 		try {
 			mUserRequest.updatePayPassword(pwd, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+			msg.obj = "网络异常，请稍后重试";
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -306,6 +309,9 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,
 			mUserRequest.checkPayPassword(pwd, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			Message msg = mHandler.obtainMessage(SHOW_DIALOG);
+			msg.obj = "网络异常，请稍后重试";
+			mHandler.sendMessage(msg);
 		}
 	}
 
