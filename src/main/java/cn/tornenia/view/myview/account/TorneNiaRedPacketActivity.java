@@ -46,6 +46,7 @@ public class TorneNiaRedPacketActivity extends BaseActivity implements View.OnCl
 	private Pagination pagination = new Pagination(PAGE_COUNT, 1);
 	private boolean loading = false;
 	private boolean hasMore = true;
+	private int requestSeq = 0;
 	private List<JSONObject> items = new ArrayList<JSONObject>();
 	private RedPacketAdapter adapter;
 
@@ -153,11 +154,20 @@ public class TorneNiaRedPacketActivity extends BaseActivity implements View.OnCl
 		}
 		loading = true;
 		int year = Calendar.getInstance().get(Calendar.YEAR);
+		final int seq = ++requestSeq;
+		Handler replyHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				// 只处理最新一次请求的应答
+				if (seq == requestSeq) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		};
 		try {
 			if (showReceived) {
-				redPacketReq.queryRedPacketReceiveList(year, pagination, mHandler);
+				redPacketReq.queryRedPacketReceiveList(year, pagination, replyHandler);
 			} else {
-				redPacketReq.queryRedPacketSendList(year, pagination, mHandler);
+				redPacketReq.queryRedPacketSendList(year, pagination, replyHandler);
 			}
 		} catch (NetworkException e) {
 			loading = false;
