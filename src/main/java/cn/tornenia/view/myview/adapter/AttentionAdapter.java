@@ -139,7 +139,7 @@ public class AttentionAdapter extends BaseAdapter {
 			if (!StringUtility.isBlank(buddyInfo.getShead())) {
             	// Status 0 shows the forbidden placeholder, with the background cleared. Status 1
             	// loads the head image through FileUtility with the argument 2. A blank shead
-            	// skips both.
+            	// clears the image.
             	if (buddyInfo.getStatus() == 0) {
         	    	civ_userhead.setBackgroundResource(0);
         	    	civ_userhead.setImageResource(R.drawable.space_user_forbbien);
@@ -147,6 +147,8 @@ public class AttentionAdapter extends BaseAdapter {
 					String headImgUrl = FileUtility.getFileURL(buddyInfo.getShead(), 2);
 					ImageLoaderUtil.loadImageWithRound(civ_userhead, buddyInfo.getSex(), headImgUrl);
 				}
+			} else {
+				civ_userhead.setImageDrawable(null);
 			}
 
 			civ_userhead.setTag(buddyInfo.getUserid());
@@ -178,9 +180,10 @@ public class AttentionAdapter extends BaseAdapter {
 			}
 			
 			List<UserTags> tags = buddyInfo.getUserInfo().getTaglist();
-			// The tag layout is made visible on every bind. Tags are added only when it has no
-			// children yet. An empty tag list hides it.
+			// The tag layout is made visible on every bind. Tags from an earlier bind are removed
+			// before the current ones are added. An empty tag list hides it.
 			fl_usertag.setVisibility(View.VISIBLE);
+			fl_usertag.removeAllViews();
 			if (fl_usertag.getChildCount() <= 0) {
 				if (tags.size() > 0) {
 					fl_usertag.setVisibility(View.VISIBLE);
