@@ -113,10 +113,12 @@ public class BillListAdapter_3_0 extends BaseAdapter {
 		}
 
 		private void setContentView(ActivityInfo activityinfo) {
-			// An empty cover skips loading, so the logo view is left as it was.
+			// An empty cover skips loading and clears the logo view.
 			if (!StringUtil.isNullOrEmpty(activityinfo.getCover())) {
 				String imgUrl = FileUtility.getFileURL(activityinfo.getCover(), 2);
 				ImageLoaderUtil.loadImage(iv_bill_party_logo, null, new String[]{imgUrl});
+			} else {
+				iv_bill_party_logo.setImageDrawable(null);
 			}
 			tv_bill_party_name.setText(activityinfo.getActivityname());
 			// Start time as year, month and day, then the weekday name and 24-hour time.
