@@ -83,7 +83,9 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 			FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
 			List<UserTags> tags = blackInfo.getUserInfo().getTaglist();
 
-			// Tags are added only while the layout has no children. An empty tag list hides it.
+			// Tags from an earlier bind are removed before the current ones are added. An empty tag
+			// list hides it.
+			fl_usertag.removeAllViews();
 			if (fl_usertag.getChildCount() <= 0) {
 				if (tags.size() > 0) {
 					fl_usertag.setVisibility(View.VISIBLE);
