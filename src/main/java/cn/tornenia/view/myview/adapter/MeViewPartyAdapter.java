@@ -84,6 +84,8 @@ public class MeViewPartyAdapter extends BaseAdapter {
 				ImageLoaderUtil.loadImage(cover, null, 
 						new String[]{ photoUrl });
 			}
+		}else{
+			aq.id(R.id.user_partyitem_cover).getImageView().setImageDrawable(null);
 		}
 		// On the user's own list the ticket line shows the party-code label; on another user's
 		// list it shows the activity name. Both show the start time.
