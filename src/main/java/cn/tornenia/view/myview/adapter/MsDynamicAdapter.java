@@ -92,6 +92,9 @@ public class MsDynamicAdapter extends BaseAdapter {
 				tv_count.setText(String.valueOf(smallUrlList.length));
 				ImageLoaderUtil.loadImage(iv_dynamic, null, 
 						new String[]{ smallUrlList[0] });
+			} else {
+				tv_count.setText("0");
+				iv_dynamic.setImageDrawable(null);
 			}
 
 		}		
