@@ -120,8 +120,9 @@ public class VisitorListAdapter_3_0 extends BaseAdapter {
 		}
 
 		private void setContentView(UserInfo buddyInfo) {
-			// The head image is touched only when shead is non-blank and the status is 0 or 1; any
-			// other case leaves the image view as it was.
+			// The head image is cleared first and set only when shead is non-blank and the status
+			// is 0 or 1; any other case leaves the image view empty.
+			civ_userhead.setImageDrawable(null);
 			if (!StringUtility.isBlank(buddyInfo.getShead())) {
 				if (buddyInfo.getStatus() == 0) {// 用户状态，0：封禁 1：正常
 					civ_userhead.setBackgroundResource(0);
@@ -170,8 +171,9 @@ public class VisitorListAdapter_3_0 extends BaseAdapter {
 			}
 			List<UserTags> tags = buddyInfo.getTaglist();
 			fl_usertag.setVisibility(View.VISIBLE);
-			// Tag views are added only while the flow layout has no children, and getTaglist must
-			// not return null. With no tags the layout is INVISIBLE rather than GONE, so it keeps
+			fl_usertag.removeAllViews();
+			// Tag views from an earlier bind are removed before the current ones are added, and
+			// getTaglist must not return null. With no tags the layout is INVISIBLE rather than GONE, so it keeps
 			// its space.
 			if (fl_usertag.getChildCount() <= 0) {
 				if (tags.size() > 0) {
