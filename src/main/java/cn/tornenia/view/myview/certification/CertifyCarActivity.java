@@ -67,8 +67,17 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ms_certify_car);
 		mContext = this;
+		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
+		}
 		this.initData();
 		this.initListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 
 	private void initData() {
@@ -111,6 +120,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 	private void uploadImg(String path) {
 		// 生成缩放后的图片 获取uuid
 		String bigUuid = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
+		this.uuid = null;
 		this.uploadImgTo_WS(bigUuid);
 
 		showIMG_drive(path);
@@ -175,6 +185,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 							startActivityForResult(i, 1002);
 						} catch (IOException e) {
 							Log.e("cn.paryGo", "error when get camera photo", e);
+							UIHelper.showToast(CertifyCarActivity.this, "无法获取图片");
 						}
 						break;
 					default:
@@ -245,6 +256,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							cancleProgressDialog();
 							UIHelper.showToast(mContext, mContext.getText(R.string.errmsg_send_error));
 						}
 					});
