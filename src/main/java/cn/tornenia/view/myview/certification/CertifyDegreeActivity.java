@@ -62,9 +62,17 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ms_certify_degree);
 		mContext=this;
+		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
+		}
 		initData();
 		initListener();
 		
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 /*************************************初始*******************************************/
 	/**
@@ -133,6 +141,7 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 										// keeps its previous value.
 										Log.e("cn.paryGo",
 												"error when get camera photo", e);
+										UIHelper.showToast(CertifyDegreeActivity.this, "无法获取图片");
 									}
 									break;
 								}
@@ -183,6 +192,8 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 	private void uploadImg(String path){
 		 // Only the scaled copy is uploaded; its returned name is resolved under the message image
 		 // folder in uploadImgTo_WS, while the preview still reads the original path.
+		 uuid = null;
+		 setBtnEnabled();
 		 String bigUuid = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
 		 uploadImgTo_WS(bigUuid);
 		 showIMG(path);
@@ -203,6 +214,7 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
         			mHandler.post(new Runnable() {
         				@Override
         				public void run() {
+        					cancleProgressDialog();
         					UIHelper.showToast(mContext,mContext.getText(R.string.errmsg_send_error));
 						}
         			});
