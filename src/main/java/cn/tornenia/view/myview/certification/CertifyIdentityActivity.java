@@ -64,11 +64,19 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
+		}
 		setContentView(R.layout.activity_ms_certify_identity);
 		mContext=this;
 		initData();
 		initListener();
 		
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 /*************************************初始*******************************************/
 	/**
@@ -138,6 +146,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 									} catch (IOException e) {
 										Log.e("cn.paryGo",
 												"error when get camera photo", e);
+										UIHelper.showToast(CertifyIdentityActivity.this, "无法获取图片");
 									}
 									break;
 								// 从相册
@@ -197,6 +206,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 		 // The upload uses the scaled copy found by name under the message image folder, while the
 		 // preview below reads the original photo.
 		 String bigUuid = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
+		 uuid = null;
 		 uploadImgTo_WS(bigUuid);
 		 showIMG(path);
 	}
@@ -216,6 +226,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
         			mHandler.post(new Runnable() {
         				@Override
         				public void run() {
+        					cancleProgressDialog();
         					UIHelper.showToast(mContext,mContext.getText(R.string.errmsg_send_error));
 						}
         			});
