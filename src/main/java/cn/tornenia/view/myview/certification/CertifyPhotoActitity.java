@@ -93,8 +93,16 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ms_certify_photo);
 		this.mContext = this;
+		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
+		}
 		initData();
 		initListener();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 	//初始化数据
 	private void initData(){
@@ -169,6 +177,7 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 								} catch (IOException e) {
 									Log.e("cn.paryGo",
 											"error when get camera photo", e);
+									UIHelper.showToast(CertifyPhotoActitity.this, "无法获取图片");
 								}
 								
 								break;
@@ -220,6 +229,7 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 		// Uploads a scaled copy written under the message image directory, but previews the
 		// original file.
 		String bigUuid = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
+		this.uuid = null;
 		this.uploadImgTo_WS(bigUuid);	
 		showIMG(path);
 	}
@@ -229,12 +239,12 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				try {
 					UserRequest userRequest = (UserRequest) ApplicationContext.getBean("userRequest");
-					// uuid is whatever the last successful upload stored; it is still null if no
-					// upload has succeeded.
+					// uuid is what the latest upload stored; it is null if that upload failed.
 					userRequest.submitApproveInfo(SUBMIT_TYPE, "", uuid, mHandler);
 				} catch (Exception e) {
 					mHandler.post(new Runnable() {
 						public void run() {
+							cancleProgressDialog();
 							UIHelper.showToast(mContext, mContext.getText(R.string.errmsg_send_error));
 						}
 					});
