@@ -86,8 +86,16 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ms_certify_property);
 		this.mContext = this;
+		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
+		}
 		initData();
 		initListener();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFilePath", imgFilePath);
 	}
 	//初始化数据
 	private void initData(){
@@ -155,6 +163,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 								} catch (IOException e) {
 									Log.e("cn.paryGo",
 											"error when get camera photo", e);
+									UIHelper.showToast(CertifyPropertyActivity.this, "无法获取图片");
 								}
 								
 								break;
@@ -193,6 +202,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 	private void uploadImg(String path){
 		// The scaled copy is uploaded while the preview shows the untouched original.
 		String bigUuid = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
+		this.uuid = null;
 		this.uploadImgTo_WS(bigUuid);	
 		showIMG(path);
 	}
@@ -202,11 +212,12 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 			public void run() {
 				try {
 					UserRequest userRequest = (UserRequest) ApplicationContext.getBean("userRequest");
-					// Sends the uuid from the last successful upload, or null if there was none.
+					// Sends the uuid from the latest upload, or null if it failed or there was none.
 					userRequest.submitApproveInfo(SUBMIT_TYPE, "", uuid, mHandler);
 				} catch (Exception e) {
 					mHandler.post(new Runnable() {
 						public void run() {
+							cancleProgressDialog();
 							UIHelper.showToast(mContext, mContext.getText(R.string.errmsg_send_error));
 						}
 					});
