@@ -45,7 +45,7 @@ public class CustomTextWatcher implements TextWatcher{
 			int after) {
 		if(isLimitEmoj && !resetText){
 			// Insertion point before the edit; onTextChanged reads the new input starting here.
-			cursorPos=content_editText.getSelectionEnd();
+			cursorPos=start;
 			// 这里用s.toString()而不直接用s是因为如果用s，
 			// 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
 			// inputAfterText也就改变了，那么表情过滤就失败了
@@ -56,8 +56,6 @@ public class CustomTextWatcher implements TextWatcher{
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if(isLimitEmoj && !resetText){ 
-			// The length check keeps subSequence inside the text when the cursor did not sit at
-			// the insertion point.
 			if (count >= 2 && s.length() >= cursorPos + count) {// 表情符号的字符长度最小为2 
                 CharSequence input = s.subSequence(cursorPos, cursorPos + count);
                 if(isLimitEmoj && UserHelper.containsEmoji(input.toString())){
@@ -91,9 +89,13 @@ public class CustomTextWatcher implements TextWatcher{
 		while (UserHelper.calculateLength(s.toString(), limitInputCount) > limitInputCount) {
 			// Each pass removes the character before the cursor; both indices move down so the
 			// cursor follows the deletion.
-			s.delete(editStart - 1, editEnd);
-			editStart--;
-			editEnd--;
+			if (editStart > 0) {
+				s.delete(editStart - 1, editEnd);
+				editStart--;
+				editEnd--;
+			} else {
+				s.delete(s.length() - 1, s.length());
+			}
 		}
         
 		//数据回显          
