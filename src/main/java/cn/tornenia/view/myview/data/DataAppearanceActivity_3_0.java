@@ -130,6 +130,7 @@ public class DataAppearanceActivity_3_0 extends BaseActivity{
             wsRequest.excute(new HttpCMParameter("/service/excute", 10102, mHandler, HttpMethod.POST, body));
         } catch (NetworkException e) {
             e.printStackTrace();
+            cancleProgressDialog();
             UIHelper.showToast(mContext, R.string.network_disabled);
         }
         
@@ -163,6 +164,10 @@ public class DataAppearanceActivity_3_0 extends BaseActivity{
                 }else if(doneCode == 101023){
                     UIHelper.showToast(mContext, R.string.lb_myspace_error101023_3_0);
                 }
+                break;
+            case 1011:
+                cancleProgressDialog();
+                UIHelper.showToast(mContext, R.string.network_disabled);
                 break;
             }
         };
