@@ -116,7 +116,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 				} else if (doneCode == 101021) {
 					// For these three rejection codes, the edit made to mUserInfo before sending
 					// is discarded by reloading the profile from the database. Any other done code
-					// only dismisses the progress dialog and leaves mUserInfo as edited.
+					// also reloads the profile, without a message.
 					loadDataFromDb();
 					UIHelper.showToast(mContext,
 							R.string.lb_myspace_error101021_3_0);
@@ -128,7 +128,13 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 					loadDataFromDb();
 					UIHelper.showToast(mContext,
 							R.string.lb_myspace_error101023_3_0);
+				} else {
+					loadDataFromDb();
 				}
+			} else if (msg.what == 1011) {
+				cancleProgressDialog();
+				loadDataFromDb();
+				UIHelper.showToast(mContext, R.string.network_disabled);
 			}
 		}
 	};
@@ -406,7 +412,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The picker closes before the request is sent. The new value is already in
-				// mUserInfo and is rolled back only on the rejection codes handled in mHandler.
+				// mUserInfo and is rolled back if the update fails.
 				dialog.cancel();
 				showProgressDialog(getString(R.string.lb_myspace_updatetip_3_0));
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -591,6 +597,8 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 							HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			cancleProgressDialog();
+			loadDataFromDb();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -598,7 +606,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 	// 进度条
 	private void showProgressDialog(String tipname) {
 		// Indeterminate and not cancelable, so it stays on screen until cancleProgressDialog runs
-		// from mHandler.
+		// from mHandler or after a failed request.
 		prgDialog = ProgressDialog.show(this, null, tipname, true, false);
 	}
 
