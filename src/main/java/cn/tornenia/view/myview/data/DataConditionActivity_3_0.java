@@ -99,9 +99,9 @@ public class DataConditionActivity_3_0 extends BaseActivity {
 	};
 
 	/**
-	 * Opens the two-wheel age picker. Index 0 of the first wheel means no limit, index 1 means up
-	 * to fagemin and the last index means from fagemax, each with no second wheel. Other indexes
-	 * hold numbers, and the second wheel then lists the allowed maximums.
+	 * Opens the two-wheel age picker. Index 0 of the first wheel means no limit and the last index
+	 * means from fagemax, each with no second wheel. Other indexes hold numbers, from fagemin at
+	 * index 1, and the second wheel then lists the allowed maximums.
 	 */
 	private void showFageDialog(final String keymin,
 			final String keymax, int oldMinValue, int oldMaxValue) {
@@ -243,8 +243,8 @@ public class DataConditionActivity_3_0 extends BaseActivity {
 					mUserInfo.setFagemax(0);
 
 				} else if (minPos == 1) {
-					mUserInfo.setFagemin(0);
-					mUserInfo.setFagemax(fagemin);
+					mUserInfo.setFagemin(fagemin);
+					mUserInfo.setFagemax(Integer.parseInt(fagemaxArray[maxPos]));
 
 				} else if (minPos < fageminArray.length - 1) {
 					// Middle positions depend on fagemaxArray having been filled by the scroll
@@ -502,6 +502,7 @@ public class DataConditionActivity_3_0 extends BaseActivity {
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			cancleProgressDialog();
 			UIHelper.showToast(mContext, R.string.network_disabled); // 没有网络链接
 		}
 	}
