@@ -869,8 +869,8 @@ public class DataFragment_3_0 extends BaseFragment {
                     mUserInfo.setFagemin(0);
                     mUserInfo.setFagemax(0);
                 } else if (minPos == 1) {
-                    mUserInfo.setFagemin(0);
-                    mUserInfo.setFagemax(fagemin);
+                    mUserInfo.setFagemin(fagemin);
+                    mUserInfo.setFagemax(Integer.parseInt(fagemaxArray[maxPos]));
                 } else if (minPos < fageminArray.length - 1) {
                     mUserInfo.setFagemin(Integer.parseInt(fageminArray[minPos]));
                     mUserInfo.setFagemax(Integer.parseInt(fagemaxArray[maxPos]));
@@ -1264,6 +1264,7 @@ public class DataFragment_3_0 extends BaseFragment {
             wsRequest.excute(new HttpCMParameter("/service/excute", 10102,
                     mHandler, HttpMethod.POST, body));
         } catch (NetworkException e) {
+            cancleProgressDialog();
             UIHelper.showToast(getActivity(), R.string.network_disabled);
         }
     }
