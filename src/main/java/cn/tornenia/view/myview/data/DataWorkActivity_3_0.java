@@ -215,6 +215,7 @@ public class DataWorkActivity_3_0 extends BaseActivity {
 							HttpMethod.POST, param));
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			cancleProgressDialog();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -246,6 +247,8 @@ public class DataWorkActivity_3_0 extends BaseActivity {
 					loadDataFromDb();
 					UIHelper.showToast(mContext,
 							R.string.lb_myspace_error101023_3_0);
+				} else {
+					loadDataFromDb();
 				}
 			}
 		}
