@@ -390,7 +390,8 @@ public class MulSelectActivity extends BaseActivity {
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();
-			// The dialog shown before this call is not dismissed on this path.
+			// The dialog shown before this call is dismissed on this path.
+			cancleProgressDialog();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
