@@ -65,6 +65,8 @@ public class UniversityActivity extends BaseActivity {
 	private AccountRequest accountRequest = (AccountRequest) ApplicationContext
 			.getBean("accountRequest");
 	private final int ID_QUERY_UNIVERSITY_LIST = 1;
+	// Number of the latest search edit; replies to older queries are ignored.
+	private int querySeq;
 
 	/**
 	 * Created on the main thread, so handleMessage runs there, including replies posted from the
@@ -101,11 +103,16 @@ public class UniversityActivity extends BaseActivity {
 							R.string.lb_myspace_error101023_3_0);
 				}
 			} else if (msg.what == ID_QUERY_UNIVERSITY_LIST) {
+				if (msg.arg2 != querySeq) {
+					return;
+				}
 
 				// Only read on success; on a network failure obj stays null and arg1 holds the
 				// failure code.
 				JSONObject body = (JSONObject) msg.obj;
-				JSONHelper.getInt(body, "doneCode", -1);
+				if (doneCode == Constants.DONECODE_SUCCESS) {
+					doneCode = JSONHelper.getInt(body, "doneCode", -1);
+				}
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					//清空结果集合
 					resultList.clear();
@@ -183,6 +190,7 @@ public class UniversityActivity extends BaseActivity {
 
 				// Whitespace-only input clears the results without a query. Otherwise the
 				// untrimmed text is sent.
+				querySeq++;
 				if (s.toString().trim().length() > 0) {
 					queryUniversityList(s.toString());
 				} else {
@@ -244,6 +252,7 @@ public class UniversityActivity extends BaseActivity {
 	 */
 	private void queryUniversityList(final String qname) {
 
+		final int seq = querySeq;
 		Runnable mRunnable = new Runnable() {
 
 			@Override
@@ -251,6 +260,7 @@ public class UniversityActivity extends BaseActivity {
 
 				// Obtained before the request so both the success and the failure path send it.
 				Message message = mHandler.obtainMessage(ID_QUERY_UNIVERSITY_LIST);
+				message.arg2 = seq;
 				try {
 					JSONObject response = accountRequest.queryUniversityList(
 							qname, 1);
@@ -289,6 +299,7 @@ public class UniversityActivity extends BaseActivity {
 							mHandler, HttpMethod.POST,jsonObject));
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			cancleProgressDialog();
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
