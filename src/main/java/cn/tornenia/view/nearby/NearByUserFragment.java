@@ -136,10 +136,14 @@ public class NearByUserFragment extends BaseFragment {
 
                 }
             } else if (msg.what == 1011) {// 网络错误，提示用户检查网络
-                // Only the refresh spinner is stopped here; the load-more indicator is not reset.
+                // The refresh spinner is stopped; a failed load-more also resets its indicator and page.
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
                     UIHelper.showToast(context, R.string.network_disabled);
                     swipeRefresh.setRefreshing(false);
+                    if (mode == Constants.REQ_MODE_INCREASE) {
+                        swipeRefresh.setLoadMore(false);
+                        page.setPage(page.getPage() - 1);
+                    }
                 }
             }
 
@@ -304,6 +308,10 @@ public class NearByUserFragment extends BaseFragment {
             LocReq.queryUserListNearby(userLoc, page, targetSex, 0, mHandler);
         } catch (NetworkException e) {
             UIHelper.showToast(context, R.string.network_disabled);
+            if (mode == Constants.REQ_MODE_INCREASE) {
+                swipeRefresh.setLoadMore(false);
+                page.setPage(page.getPage() - 1);
+            }
         }
     }
 
