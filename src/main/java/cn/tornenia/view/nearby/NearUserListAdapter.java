@@ -61,19 +61,21 @@ public class NearUserListAdapter extends ArrayAdapter<UserInfo> {
 
         final UserInfo userInfo = getItem(position);
 
-        // When the user has no head image, the image view, its tag and its listener stay as they
-        // were on this row.
+        // The head view's tag and listener are set on every row; when the user has no head image,
+        // the image view is cleared.
+        ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
+        headView.setTag(userInfo);
+        headView.setOnClickListener(headClickListener);
         if (!StringUtility.isBlank(userInfo.getShead())) {
             String headImgUrl = FileUtility.getFileURL(userInfo.getShead(), 2);
-            ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
-            headView.setTag(userInfo);
-            headView.setOnClickListener(headClickListener);
             Log.e("headView", "headView sex>>>" + userInfo.getSex() + ":::" + userInfo.getUserid());
             // For user id 10000 the sex is overwritten with 2 on the item itself, so the sex/age
             // badge below also receives 2. This happens only when a head image exists.
             if (userInfo.getUserid() == 10000)
                 userInfo.setSex(2);
             ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), headImgUrl);
+        } else {
+            headView.setImageDrawable(null);
         }
         if(userInfo.getUsername()!=null)
         {
