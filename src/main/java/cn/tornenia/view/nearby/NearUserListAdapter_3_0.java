@@ -2,6 +2,7 @@ package cn.tornenia.view.nearby;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -105,8 +106,9 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		AQuery aq = new AQuery(convertView);
 		((AQuery) aq.id(R.id.rl_item_cut)).gone();
 		ImageView civ_userhead = (ImageView) aq.id(R.id.civ_userhead).getView();
-		// A blank shead leaves the head image as it was. With a head, status 0 shows the forbidden
-		// image and status 1 loads the picture. Any other status changes nothing.
+		// A blank shead shows the layout's default head image. With a head, status 0 shows the forbidden
+		// image and status 1 loads the picture. Any other status also shows the default image.
+		restoreDefaultImage(civ_userhead);
 		if (!StringUtility.isBlank(userInfo.getShead())) {
 			if (userInfo.getStatus() == 0) {
 				civ_userhead.setBackgroundResource(0);
@@ -135,9 +137,13 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		JSONObject proveObject = JSONHelper.string2JSONObject(userInfo.getProve());
 		// getInt throws when a key is missing or not a number. The throw ends the block, so if
 		// "asset" is absent, the edu and vehicle badges are not set either.
+		for (int id : new int[] { R.id.iv_identity_state, R.id.iv_mobile_state, R.id.iv_photo_state,
+				R.id.iv_property_state, R.id.iv_degree_state, R.id.iv_car_state }) {
+			restoreDefaultImage(aq.id(id).getImageView());
+		}
 		try {
 			int proveId = proveObject.getInt("idcard");
-			// Only the value 1 sets a verified icon; other values leave the icon as it is.
+			// Only the value 1 sets a verified icon; other values keep the layout's default icon.
 			if (proveId == 1) {
 				((AQuery) aq.id(R.id.iv_identity_state)).image(R.drawable.ic_ms_identity_1);
 			}
@@ -176,7 +182,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		user_info.append(" · ");
 		user_info.append(UserHelper.getConstellation(userInfo.getBirthday()) + "座");
 		
-		// Heights 1 and 2 stand for the two ranges. Every other value, 0 included, is printed with
+		// Heights 1 and 2 stand for the two ranges. Every other value except 0 is printed with
 		// "cm", e.g. 172 gives "172cm".
 		if(userInfo.getHeight() == 1) {
 			user_info.append(" · ");
@@ -185,7 +191,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 			user_info.append(" · ");
 			user_info.append("190cm以上");
 		}
-		else if (userInfo.getHeight() != 1) {
+		else if (userInfo.getHeight() != 0) {
 			user_info.append(" · ");
 			user_info.append(userInfo.getHeight()+"cm");
 		}
@@ -203,6 +209,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		if (modeid == 0) {
 			((AQuery) aq.id(R.id.ll_third)).visibility(View.INVISIBLE);
 		} else {
+			((AQuery) aq.id(R.id.ll_third)).visibility(View.VISIBLE);
 			UserVehicle userVehicle = SysInfo.getUserVehicleById(modeid);
 			String model = userVehicle.getVehicleModel();
 			String headImgUrl = FileUtility.getFileURL(userVehicle.getIcon(), 3);
@@ -231,10 +238,11 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		}
 		FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
 		List<UserTags> tags = userInfo.getTaglist();
-		// Tags are added only while the layout has no children; a layout that already has children
-		// is left as it is.
+		// The previous user's tags are removed first, so the current user's tags are always added.
+		fl_usertag.removeAllViews();
 		if (fl_usertag.getChildCount() <= 0) {
 			if (tags.size() > 0) {
+				fl_usertag.setVisibility(View.VISIBLE);
 				// Each tag gets a 3dp top margin.
 				fl_usertag.setChildMargin(0, UIHelper.dip2px(mContext, 3), 0, 0);
 				for (int i = 0; i < tags.size(); i++) {
@@ -243,6 +251,15 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 			} else {
 				fl_usertag.setVisibility(View.INVISIBLE);
 			}
+		}
+	}
+
+	private void restoreDefaultImage(ImageView iv) {
+		Object saved = iv.getTag(iv.getId());
+		if (saved instanceof Drawable[]) {
+			iv.setImageDrawable(((Drawable[]) saved)[0]);
+		} else {
+			iv.setTag(iv.getId(), new Drawable[] { iv.getDrawable() });
 		}
 	}
 }
