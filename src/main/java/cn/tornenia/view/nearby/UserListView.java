@@ -28,6 +28,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.NearByUserinfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.net.common.NetworkException;
@@ -243,7 +244,7 @@ public class UserListView extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 10302 && !isCancled) {
-				List<UserInfo> userList = (List<UserInfo>) msg.obj;
+				List<NearByUserinfo> userList = (List<NearByUserinfo>) msg.obj;
 				// The filter is saved only when a reply arrives, so initData later uses the filter
 				// of the last received list.
 				SharedPreferencesUtility.putInt(Constants.PREFERENCES_ITEM_USER_FILTER_BY_SEX, userFilterType);
@@ -257,6 +258,11 @@ public class UserListView extends LinearLayout {
 				}else if(mode == Constants.REQ_MODE_INCREASE){
 					mRefresh.onFooterRefreshComplete();
 				}
+				mdbuserInfoAdapter.saveUsersNearby(userList);
+				mdbuserInfoAdapter.close();
+				for (NearByUserinfo nearByUserinfo : userList) {
+					mListItems.add(nearByUserinfo.getUserInfo());
+				}
 				mUserListAdapter.notifyDataSetChanged();
 				// A reply shorter than page.getCount() marks the end, e.g. 7 users for a page size
 				// of 10.
@@ -269,6 +275,7 @@ public class UserListView extends LinearLayout {
 					if (mode == Constants.REQ_MODE_REFRESH) {
 						mRefresh.onHeaderRefreshComplete();
 					}else if(mode == Constants.REQ_MODE_INCREASE){
+						page.setPage(page.getPage() - 1);
 						mRefresh.onFooterRefreshComplete();
 					}
 			}
@@ -291,6 +298,7 @@ public class UserListView extends LinearLayout {
 			if (mode == Constants.REQ_MODE_REFRESH) {
 				mRefresh.onHeaderRefreshComplete();
 			}else if(mode == Constants.REQ_MODE_INCREASE){
+				page.setPage(page.getPage() - 1);
 				mRefresh.onFooterRefreshComplete();
 			}
 		}
@@ -330,10 +338,18 @@ public class UserListView extends LinearLayout {
 				}
 				headView.setBackgroundResource(R.drawable.mypic);
 				ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), new String[] { headImgUrl });
+			} else {
+				ImageView headView = aq.id(R.id.near_item_head).getImageView();
+				headView.setTag(userInfo);
+				headView.setOnClickListener(mClickListener);
+				headView.setImageDrawable(null);
+				headView.setBackgroundResource(R.drawable.mypic);
 			}
 
 			if (userInfo.getUsername() != null) {
 				((AQuery) aq.id(R.id.near_item_name)).text(UserHelper.unicode2UTF(userInfo.getUsername()));
+			} else {
+				((AQuery) aq.id(R.id.near_item_name)).text("");
 			}
 
 			// Sex 0 shows the girl icon and every other value the boy icon.
@@ -345,6 +361,8 @@ public class UserListView extends LinearLayout {
 
 			if (StringUtility.isNotBlank(userInfo.getBirthday())) {
 				((AQuery) aq.id(R.id.near_item_age)).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
+			} else {
+				((AQuery) aq.id(R.id.near_item_age)).text("");
 			}
 
 			// The distance is always computed from the last known location here.
