@@ -42,6 +42,8 @@ public class PartyActivity extends BaseActivity implements
 	 * grid or is appended.
 	 */
 	private int refreshFlag = Constants.REQ_MODE_REFRESH;
+	/** True while a refresh request has been sent and its reply has not arrived. */
+	private boolean refreshPending = false;
 
 	// Network
 	private ActivityRequest activityRequest = (ActivityRequest) ApplicationContext
@@ -57,14 +59,17 @@ public class PartyActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> activityList = (List<ActivityInfo>) msg.obj;
 					// A reply is applied by the mode of the latest request, read at arrival time.
-					// A refresh reply that lands after a load-more request is therefore appended.
+					// Load-more is not sent while a refresh is pending.
 					if (refreshFlag == Constants.REQ_MODE_REFRESH) {
+						refreshPending = false;
 						swipeRefresh.setRefreshing(false);
 						mPartyAdapter_3_0.updateData(true, activityList);
 					} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 						swipeRefresh.setLoadMore(false);
 						mPartyAdapter_3_0.updateData(false, activityList);
 					}
+				} else {
+					onQueryFailed();
 				}
 				break;
 			// 1011 reports network failures. Any other result code on it is ignored.
@@ -72,6 +77,7 @@ public class PartyActivity extends BaseActivity implements
 				if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(getApplicationContext(),
 							R.string.network_disabled);
+					onQueryFailed();
 				}
 				break;
 			}
@@ -124,8 +130,12 @@ public class PartyActivity extends BaseActivity implements
 	}
 
 	private void loadMore() {
+		if (refreshPending) {
+			swipeRefresh.setLoadMore(false);
+			return;
+		}
 		refreshFlag = Constants.REQ_MODE_INCREASE;
-		// The page advances before the request, e.g. from 1 to 2, and stays advanced if the
+		// The page advances before the request, e.g. from 1 to 2, and steps back if the
 		// request fails.
 		page.setPage(page.getPage() + 1);
 		queryActivityList();
@@ -133,8 +143,19 @@ public class PartyActivity extends BaseActivity implements
 
 	private void refresh() {
 		refreshFlag = Constants.REQ_MODE_REFRESH;
+		refreshPending = true;
 		page.setPage(1);
 		queryActivityList();
+	}
+
+	private void onQueryFailed() {
+		if (refreshFlag == Constants.REQ_MODE_REFRESH) {
+			refreshPending = false;
+			swipeRefresh.setRefreshing(false);
+		} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+			swipeRefresh.setLoadMore(false);
+			page.setPage(page.getPage() - 1);
+		}
 	}
 
 	private void queryActivityList() {
@@ -143,6 +164,7 @@ public class PartyActivity extends BaseActivity implements
 		} catch (NetworkException e) {
 			UIHelper.showToast(getApplicationContext(),
 					R.string.network_disabled);
+			onQueryFailed();
 		}
 	}
 
