@@ -84,6 +84,7 @@ public class PartyChatSettingActivity extends BaseActivity {
 		SwitchButton receiveMsgBtn=(SwitchButton) aq.id(R.id.party_chat_setting).getView();
 		mUserGroupAdapter.open();
 		UserActivity userActivity= mUserGroupAdapter.queryUserActivityById(activityid);
+		mUserGroupAdapter.close();
 		// Shows on when there is no local record for this activity.
 		boolean config=true;
 		if (userActivity!=null) {
@@ -131,6 +132,10 @@ public class PartyChatSettingActivity extends BaseActivity {
 		try {
 			activityRequest.configActivityChat(activityid, config, mHandler);
 		} catch (NetworkException e) {
+			ProgressDialogUtil.closeDefalutProgerss();
+			this.config = preConfig;
+			((SwitchButton) aq.id(R.id.party_chat_setting).getView()).setSwitchState(preConfig == 1);
+			UIHelper.showToast(PartyChatSettingActivity.this, "设置失败");
 		}
 	}
 }
