@@ -50,9 +50,12 @@ public class PartyListView extends LinearLayout {
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> list = (List<ActivityInfo>) msg.obj;
 					partyAdapter.updateData(refreshFlag == Constants.REQ_MODE_REFRESH, list);
+				} else {
+					rollbackPage();
 				}
 			} else if (msg.what == 1011) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+					rollbackPage();
 					UIHelper.showToast(mContext, R.string.network_disabled);
 				}
 			}
@@ -113,7 +116,15 @@ public class PartyListView extends LinearLayout {
 			mActivityRequest.queryActivityList(cityCode, "today", mPage, mHandler);
 		} catch (NetworkException e) {
 			refreshCompelete();
+			rollbackPage();
 			UIHelper.showToast(mContext, R.string.network_disabled);
+		}
+	}
+
+	private void rollbackPage() {
+		if (refreshFlag == Constants.REQ_MODE_INCREASE) {
+			mPage.setPage(mPage.getPage() - 1);
+			refreshFlag = Constants.REQ_MODE_REFRESH;
 		}
 	}
 }
