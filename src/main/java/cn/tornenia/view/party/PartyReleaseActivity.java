@@ -365,11 +365,11 @@ public class PartyReleaseActivity extends BaseActivity implements
 				 if (StringUtility.isNotBlank(costmale)) {
 					 // Whole units are multiplied by 100 to send hundredths, so "25" becomes 2500.
 					 // A blank field counts as 0.
-					 icostmale = Integer.valueOf(costmale)*100;
+					 icostmale = (int) Math.round(Double.valueOf(costmale)*100);
 				}
 				 int icostfemale = 0;
 				 if (StringUtility.isNotBlank(costfemale)) {
-					 icostfemale = Integer.valueOf(costfemale)*100;
+					 icostfemale = (int) Math.round(Double.valueOf(costfemale)*100);
 				}
 				Intent intent = new Intent(this,PartyReleaseConditionActivity.class);
 				intent.putExtra("partynum", maxFemaleNum+maxMaleNum);
@@ -442,11 +442,11 @@ public class PartyReleaseActivity extends BaseActivity implements
 		 String costfemale= aq.id(R.id.et_partyrelease_payfemale).getEditable().toString();
 		 int icostmale = 0;
 		 if (StringUtility.isNotBlank(costmale)) {
-			 icostmale = Integer.valueOf(costmale)*100;
+			 icostmale = (int) Math.round(Double.valueOf(costmale)*100);
 		 }
 		 int icostfemale = 0;
 		 if (StringUtility.isNotBlank(costfemale)) {
-			 icostfemale = Integer.valueOf(costfemale)*100;
+			 icostfemale = (int) Math.round(Double.valueOf(costfemale)*100);
 		 }
 		 AMapLocation location = SysInfo.getLastLocation();
 		 activityInfo.setCostmale(icostmale);
@@ -485,6 +485,8 @@ public class PartyReleaseActivity extends BaseActivity implements
 		try {
 			activityRequest.createActivityInfo(activityInfo, handler);
 		} catch (NetworkException e) {
+			UIHelper.showToast(PartyReleaseActivity.this, R.string.network_disabled);
+			ProgressDialogUtil.closeDefalutProgerss();
 		}
 	}
 
@@ -670,6 +672,8 @@ public class PartyReleaseActivity extends BaseActivity implements
 		            // 5..6, leaving "12.34".
 		            while (arr[1].length() > 2) {
 		            	s.delete(editStart - 1, editEnd);
+		            	editStart--;
+		            	editEnd = editStart;
 		            	arr[1] = arr[1].substring(0, arr[1].length() - 1);
 		            }
 		            
@@ -687,6 +691,8 @@ public class PartyReleaseActivity extends BaseActivity implements
 		        if (arr.length > 1) {
 		            while (arr[1].length() > 2) {
 		            	s.delete(editStart - 1, editEnd);
+		            	editStart--;
+		            	editEnd = editStart;
 		            	arr[1] = arr[1].substring(0, arr[1].length() - 1);
 		            }
 		            
