@@ -82,9 +82,13 @@ public class PartyReleaseConditionActivity extends BaseActivity implements View.
 			if(rbPerson.isChecked()) {
 				String personNum = aq.id(R.id.et_person_count).getEditText().getText().toString();
 				if(StringUtility.isNotBlank(personNum)) {
-					// A blank field leaves num at 0. Integer.valueOf throws NumberFormatException
-					// for text that is not a valid int, including values beyond int range.
-					num = Integer.valueOf(personNum);
+					// A blank field leaves num at 0. Text that is not a valid int, including values
+					// beyond int range, also leaves num at 0.
+					try {
+						num = Integer.valueOf(personNum);
+					} catch (NumberFormatException e) {
+						num = 0;
+					}
 				}
 				// The accepted range is 1 to partynum inclusive. For example, partynum 6 allows 1
 				// through 6.
@@ -97,11 +101,15 @@ public class PartyReleaseConditionActivity extends BaseActivity implements View.
 			if(rbSalary.isChecked()) {
 				String salaryNum = aq.id(R.id.et_salary_count).getEditText().getText().toString();
 				if(StringUtility.isNotBlank(salaryNum)) {
-					num = Integer.valueOf(salaryNum);
+					try {
+						num = Integer.valueOf(salaryNum);
+					} catch (NumberFormatException e) {
+						num = 0;
+					}
 				}
 				// The entered amount is multiplied by 100 before the comparison. For example, 5
 				// becomes 500 and is rejected when moneynum is 450.
-				if(num <= 0 || num*100 > moneynum) {
+				if(num <= 0 || (long) num * 100 > moneynum) {
 					UIHelper.showToast(PartyReleaseConditionActivity.this, "开局金额必须大于0，小于当前开局金额");
 				} else {
 					conditon = 2;
