@@ -31,8 +31,8 @@ public class PartyReleaseNumActivity extends BaseActivity implements View.OnClic
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_party_release_option);
-		// This is read from preferences with 50 as the fallback. It only fills the notification
-		// text.
+		// This is read from preferences with 50 as the fallback. It fills the notification
+		// text and caps the total count.
 		maxNum = SharedPreferencesUtility.getInt("activitymaxnum", 50);
 		rbSelect = (RadioButton) aq.id(R.id.rb_select).getView();
 		rbAny = (RadioButton) aq.id(R.id.rb_any).getView();
@@ -75,18 +75,22 @@ public class PartyReleaseNumActivity extends BaseActivity implements View.OnClic
 			String maleCount = aq.id(R.id.et_male_count).getEditText().getText().toString();
 			int maleNum = 0;
 			int femaleNum = 0;
-			// Blank fields count as 0. Any other text that is not an int makes Integer.valueOf
-			// throw NumberFormatException.
-			if(StringUtility.isNotBlank(femaleCount)) {
-				femaleNum = Integer.valueOf(femaleCount);
+			// Blank fields count as 0. Digits beyond int range count as more than maxNum.
+			try {
+				if(StringUtility.isNotBlank(femaleCount)) {
+					femaleNum = Integer.valueOf(femaleCount);
+				}
+				if(StringUtility.isNotBlank(maleCount)) {
+					maleNum = Integer.valueOf(maleCount);
+				}
+			} catch (NumberFormatException e) {
+				femaleNum = maxNum + 1;
+				maleNum = 0;
 			}
-			if(StringUtility.isNotBlank(maleCount)) {
-				maleNum = Integer.valueOf(maleCount);
-			}
-			// This rejects a total below 2 or a female count above 50. For example, 1 male and 0
+			// This rejects a total below 2 or above maxNum. For example, 1 male and 0
 			// female fails.
-			if(maleNum + femaleNum < 2 || femaleNum > 50) {
-				UIHelper.showToast(PartyReleaseNumActivity.this, "人数至少2人,至多50人");
+			if(maleNum + femaleNum < 2 || maleNum + femaleNum > maxNum) {
+				UIHelper.showToast(PartyReleaseNumActivity.this, "人数至少2人,至多" + maxNum + "人");
 			} else {
 				if(aq.id(R.id.et_female_count).getEditText().isFocused()) {
 					KeyBoardUtils.closeKeybord(aq.id(R.id.et_female_count).getEditText(), PartyReleaseNumActivity.this);
