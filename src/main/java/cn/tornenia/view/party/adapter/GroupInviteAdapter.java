@@ -49,13 +49,15 @@ public class GroupInviteAdapter extends BaseAdapter {
 		GroupInfo GroupInfo = (GroupInfo) getItem(position);
 		AQuery item_aq = new AQuery(convertView);
 		ImageView headView = item_aq.id(R.id.group_mine_head_img).getImageView();
-		// The avatar loads only when the group has a name. Otherwise a recycled row keeps its
-		// previous image.
+		// The avatar loads only when the group has a name. Otherwise the avatar is
+		// cleared.
 		if (!StringUtility.isBlank(GroupInfo.getGroupname())) {
 			String headImgUrl = FileUtility.getFileURL(GroupInfo.getBlogo(),
 					3);
 			ImageLoaderUtil.loadImage(headView, null,headImgUrl);
 			
+		} else {
+			headView.setImageDrawable(null);
 		}
 		// Both the avatar and the row carry the GroupInfo as their tag.
 		headView.setTag(GroupInfo);
