@@ -35,6 +35,7 @@ public class PartyGroupAdapter extends BaseAdapter {
 	
 	public void updateData(List<GroupInfo> activityList){
 		this.partylist=activityList;
+		this.groupids=null;
 		this.notifyDataSetChanged();
 	}
 	
@@ -43,7 +44,7 @@ public class PartyGroupAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public String getGroupIds(){
-		// Once a string is cached it is returned as is, even after updateData replaces the list.
+		// Once a string is cached it is returned as is, until updateData replaces the list.
 		if(!StringUtil.isNullOrEmpty(groupids)){
 			return groupids;
 		}
