@@ -65,7 +65,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 	
 	private Context context;
 	
-	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(getActivity());
+	private UserInfoAdapter dbUserInfoAdapter;
 	
 	private Chat5UserInfo chat5UserInfo = new Chat5UserInfo();
 	
@@ -109,6 +109,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 		
 		((AQuery)aq.id(R.id.tv_header_title).visible()).text(R.string.lb_main_tab_discover);
 		
+		dbUserInfoAdapter = new UserInfoAdapter(context);
 		dbUserInfoAdapter.open();
 		myInfo = dbUserInfoAdapter.getUserInfoById(SysInfo.getUserid());
 		dbUserInfoAdapter.close();
