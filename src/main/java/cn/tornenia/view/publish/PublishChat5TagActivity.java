@@ -181,9 +181,9 @@ public class PublishChat5TagActivity extends BaseActivity implements
 			intent.putExtra("heightmin", heightmin);
 			intent.putExtra("heightmax", heightmax);
 			intent.putExtra("income", income_1);
-			// The topic comes from the profile's sign loaded in initData, not from the et_topics
-			// text.
-			intent.putExtra("topic", mUserInfo.getSign());
+			// The topic comes from the et_topics text.
+			intent.putExtra("topic", ((AQuery) aq.id(R.id.et_topics)).getEditText()
+					.getText().toString());
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (v.getId() == R.id.btn_cancle) {
