@@ -15,6 +15,7 @@ import cn.tornenia.qiuou.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Row of group_chat, one per group message. The content formats match the room message entity:
@@ -355,7 +356,7 @@ public class GroupChatEntity extends BaseEntity {
             if (lgnlat.length == 2) {
                 float lat = Float.parseFloat(lgnlat[1]);
                 float lng = Float.parseFloat(lgnlat[0]);
-                String url = String.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng, lat, lng, lat);
+                String url = String.format(Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng, lat, lng, lat);
                 return url;
             }
         }
