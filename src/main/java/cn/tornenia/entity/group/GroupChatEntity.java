@@ -334,14 +334,16 @@ public class GroupChatEntity extends BaseEntity {
     }
 
     /**
-     * Type 1 content is "uuid|length", and other types give 0. "abc|" splits to one element, so
-     * uins[1] throws.
+     * Type 1 content is "uuid|length", and other types give 0. "abc|" splits to one element;
+     * like a bare uuid, it gives 0.
      */
     public int getVoiceLenth() {
         int len = 0;
         if (type == 1) {
             String uins[] = content.split("\\|");
-            len = Integer.parseInt(uins[1]);
+            if (uins.length == 2) {
+                len = Integer.parseInt(uins[1]);
+            }
         }
         return len;
     }
