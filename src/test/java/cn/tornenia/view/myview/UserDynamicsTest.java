@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.qiuou.R;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -61,5 +63,31 @@ public class UserDynamicsTest {
 				return info.getNpraise() == 1;
 			}
 		}));
+	}
+	@Test
+	public void listedDynamicCarriesItsCommentsAndPraises() throws Exception {
+		SpaceFixture.loggedInUser("看客", 1);
+		TestSupport.Client other = TestSupport.client("博主", 0);
+		JSONObject d = new JSONObject().put("content", "今天天气好").put("type", 0).put("resource", "").put("lng", 116.4).put("lat", 39.9).put("citycode", "010");
+		long infoid = other.call(10804, d).getLong("infoid");
+		assertEquals(0, other.call(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "沙发")).optInt("doneCode", -1));
+		assertEquals(0, other.call(10806, new JSONObject().put("infoid", infoid).put("type", 0)).optInt("doneCode", -1));
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OtherSpaceActivity.class);
+		i.putExtra("tuserid", other.uid);
+		final OtherSpaceActivity a = Robolectric.buildActivity(OtherSpaceActivity.class, i).setup().get();
+		TestSupport.settle(1500);
+		a.findViewById(R.id.rb_dynamic).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) a.findViewById(R.id.clv_dynamic_myspace);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		}));
+		DynamicInfo info = (DynamicInfo) ((ListView) a.findViewById(R.id.clv_dynamic_myspace)).getAdapter().getItem(0);
+		List<ReplyInfoEntity> comments = info.getCommentsList();
+		assertTrue(comments != null && comments.size() == 1);
+		assertEquals("沙发", comments.get(0).getContent());
+		assertTrue(info.getPraisesList() != null && info.getPraisesList().size() == 1);
 	}
 }
