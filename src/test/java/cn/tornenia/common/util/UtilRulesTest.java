@@ -9,6 +9,7 @@ import cn.tornenia.entity.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -121,6 +122,23 @@ public class UtilRulesTest {
 		assertEquals("摩羯", UserHelper.getConstellation("1990-01-01"));
 		assertEquals("摩羯", UserHelper.getConstellation("1990-12-31"));
 		assertEquals("", UserHelper.getConstellation("not a date"));
+	}
+
+	@Test
+	public void aTimeOneMinuteAgoIsLabelledInMinutes() {
+		// "now" is noon today, so the minute before is on the same day
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.MINUTE, 0);
+		long ago = c.getTimeInMillis() / 1000 - 60;
+		SysInfo.setTimeGap(c.getTimeInMillis() / 1000 - System.currentTimeMillis() / 1000);
+		try {
+			assertEquals("1分钟前", DateUtility.getDefineTime(ago));
+			assertEquals("1分钟前", DateUtility.getDefineTimeInDynamic(ago));
+			assertEquals("1分钟前", DateUtility.getDefineTime(new Date(ago * 1000)));
+		} finally {
+			SysInfo.setTimeGap(0);
+		}
 	}
 
 	@Test
