@@ -212,6 +212,7 @@ public class UserListAdapter extends BaseAdapter {
 				friendInfo.getUserid() != PartyGrilUid) {
 			((AQuery) aq.id(R.id.buddy_friend_content_tv)).visible();
 			ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
+			headView.setImageDrawable(null);
 			if (!StringUtility.isBlank(friendInfo.getShead())) {
 
 				if (friendInfo.getStatus() == 0) {
@@ -269,6 +270,7 @@ public class UserListAdapter extends BaseAdapter {
 		} else {
 			// Fixed accounts skip the status check and always load the head path with sex value 2.
 			ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
+			headView.setImageDrawable(null);
 			if (!StringUtility.isBlank(friendInfo.getShead())) {
 				String headImgUrl = FileUtility.getFileURL(friendInfo.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(headView, 2,
