@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.MainActivity_3_0;
 import cn.tornenia.view.MainActivity_3_0Test;
+import cn.tornenia.view.homeview.adapter.Chat5Adaper;
+import cn.tornenia.view.homeview.adapter.HomeLoveAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 2: the home tab shows another user's love declaration (10822) and, on the chat-five tab, her five-spot post (10912); a row opens its detail. */
@@ -90,5 +100,37 @@ public class HomeFragment_3_0Test {
 		Rect r = new Rect();
 		assertTrue(a.findViewById(R.id.gv_home_love).getGlobalVisibleRect(r));
 		assertTrue(r.height() > 100);
+	}
+
+	private static UserInfo user(long uid) {
+		UserInfo u = new UserInfo();
+		u.setUserid(uid);
+		u.setUsername("她");
+		return u;
+	}
+
+	/** A declaration whose author has no head image still loads its video screenshot. */
+	@Test
+	public void declarationOfAUserWithoutHeadImageLoadsItsScreenshot() {
+		DynamicInfo d = new DynamicInfo();
+		d.setResource("cut1|video1");
+		d.setUserInfo(user(7));
+		HomeLoveAdapter adapter = new HomeLoveAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(d));
+		ImageView cut = (ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_video_cut);
+		assertNotNull(ImageLoader.getInstance().getLoadingUriForView(cut));
+	}
+
+	/** A liked-persons row reused for another entry (e.g. after a refresh) shows that entry's persons. */
+	@Test
+	public void recycledLikedRowShowsItsOwnPersons() {
+		Chat5UserInfo first = new Chat5UserInfo();
+		first.setLikedList(Collections.singletonList(user(1)));
+		Chat5UserInfo second = new Chat5UserInfo();
+		second.setLikedList(Collections.singletonList(user(2)));
+		Chat5Adaper adapter = new Chat5Adaper(RuntimeEnvironment.getApplication(), 1);
+		adapter.updateData(Arrays.asList(first, second));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		GridView liked = (GridView) row.findViewById(R.id.gv_like_person);
+		assertEquals(2, ((UserInfo) liked.getAdapter().getItem(0)).getUserid());
 	}
 }
