@@ -1,6 +1,7 @@
 package cn.tornenia.view.myview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.myview.data.DataBaseActivity_3_0;
 import cn.tornenia.view.myview.data.DataFragment_3_0;
 
 import java.util.concurrent.Callable;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: a profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,33 @@ public class ProfileEditTest {
 		assertEquals(5, SpaceFixture.row(uid).getIncome());
 		SpaceFixture.loadProfile(uid);
 		assertEquals(5, SpaceFixture.row(uid).getIncome());
+	}
+
+	@Test
+	public void typingAtTheStartOfAnOverlongNameTrimsIt() throws Exception {
+		SpaceFixture.loggedInUser("长名", 1);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class);
+		i.putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.lb_fix_username));
+		i.putExtra("content", "一二三四五六七八九十甲乙");
+		ProfileEditActivity a = Robolectric.buildActivity(ProfileEditActivity.class, i).setup().get();
+		EditText et = (EditText) a.findViewById(R.id.btn_edit_content);
+		et.setSelection(0);
+		et.getText().insert(0, "丙");
+		assertEquals("一二三四五六七八九十", et.getText().toString());
+	}
+
+	@Test
+	public void pickerUpdateWithoutNetworkClosesTheDialog() throws Exception {
+		SpaceFixture.loggedInUser("断网", 0);
+		DataBaseActivity_3_0 d = Robolectric.buildActivity(DataBaseActivity_3_0.class).setup().get();
+		String addr = SysInfo.getServAddr();
+		SysInfo.setServAddr("http://127.0.0.1:1/web");
+		try {
+			assertFalse(SpaceFixture.pickWheel(d, R.id.ll_ms_baseincome, 4));
+		} finally {
+			SysInfo.setServAddr(addr);
+		}
+		assertTrue(SpaceFixture.waitToast(R.string.network_disabled, 1000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
