@@ -252,6 +252,20 @@ public class PartyJoinTest {
 		assertEquals(1000, stored.getInt("costfemale"));
 	}
 
+	@Test
+	public void releaseTakesDecimalFeesAndCapsTheHeadCount() throws Exception {
+		SocialSeed.newUser("派对主", 1);
+		PartyReleaseActivity a = Robolectric.buildActivity(PartyReleaseActivity.class).setup().get();
+		// 40 men and 40 women pass the total of 50 and are refused
+		assertEquals("男 :1 女 :4", pickNum(a, "1", "4"));
+		assertEquals("男 :1 女 :4", pickNum(a, "40", "40"));
+		// fees 12.5 for a man and 10 for a woman reach the opening condition as 2250 hundredths
+		((EditText) a.findViewById(R.id.et_partyrelease_paymale)).setText("12.5");
+		((EditText) a.findViewById(R.id.et_partyrelease_payfemale)).setText("10");
+		a.findViewById(R.id.rl_partyrelease_admittance).performClick();
+		assertEquals(2250, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("moneynum", 0));
+	}
+
 	/** Opens the time picker of row, sets the date days ahead and confirms. */
 	private static void pickDay(Activity a, int row, int days) {
 		a.findViewById(row).performClick();
