@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: a profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
@@ -108,5 +109,31 @@ public class ProfileEditTest {
 		}
 		assertTrue(SpaceFixture.waitToast(R.string.network_disabled, 1000));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void ageRangeFromTheLowestAgeIsKept() throws Exception {
+		final long uid = SpaceFixture.loggedInUser("年龄", 0);
+		int lowest = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.lb_myspace_fagemin));
+		UserInfoAdapter db = new UserInfoAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		UserInfo u = db.getUserInfoById(uid);
+		u.setFagemin(lowest);
+		u.setFagemax(lowest + 5);
+		db.update(u, true);
+		db.close();
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		DataFragment_3_0 data = new DataFragment_3_0();
+		Bundle args = new Bundle();
+		args.putLong("tuserid", uid);
+		data.setArguments(args);
+		host.addFrament(android.R.id.content, data);
+		TestSupport.idle();
+		// the saved range opens on the lowest age; confirming it keeps it
+		host.findViewById(R.id.ll_ms_fage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_twowheel_ok).performClick();
+		assertTrue(SpaceFixture.waitToast(R.string.update_successed, 5000));
+		assertEquals(lowest, SpaceFixture.row(uid).getFagemin());
+		assertEquals(lowest + 5, SpaceFixture.row(uid).getFagemax());
 	}
 }
