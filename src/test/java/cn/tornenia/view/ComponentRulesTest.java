@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -15,6 +16,8 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.qiuou.R;
+import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.component.FlowLayout_3_0;
 import cn.tornenia.view.component.LimitedRangeDatePickerDialog;
 import cn.tornenia.view.component.wheel.widget.OnWheelScrollListener;
@@ -31,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: tag flow wrapping, the wheel's range and the date picker's limits. */
+/** Issue 8: tag flow wrapping, the wheel's range, the city picker and the date picker's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRulesTest {
 
@@ -124,6 +127,29 @@ public class ComponentRulesTest {
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	@Test
+	public void cityPickerAfterACancelledOneReportsTheRowsItShows() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] prov = { "北京", "广东" };
+		String[][] cities = { { "北京" }, { "广州", "深圳" } };
+		final List<String> picked = new ArrayList<String>();
+		CustomAlert.OnAlertWheelSelectedId pick = new CustomAlert.OnAlertWheelSelectedId() {
+			public void onSelected(int provId, int cityId) {
+				picked.add(provId + "-" + cityId);
+			}
+		};
+		float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+				RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+
+		// scroll to 广东-深圳, then cancel; the next picker is confirmed unscrolled on its first rows
+		Dialog first = CustomAlert.showAlertWheel(a, prov, cities, pick);
+		drag(first.findViewById(R.id.country), -row);
+		drag(first.findViewById(R.id.city), -row);
+		first.findViewById(R.id.btn_select_cancle).performClick();
+		CustomAlert.showAlertWheel(a, prov, cities, pick).findViewById(R.id.btn_select_city).performClick();
+		assertEquals(java.util.Arrays.asList("0-0"), picked);
 	}
 
 	@Test
