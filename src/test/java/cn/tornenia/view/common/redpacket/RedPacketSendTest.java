@@ -96,6 +96,11 @@ public class RedPacketSendTest {
 		type(amount, "3.456");
 		assertEquals("3.45", amount.getText().toString());
 		assertEquals(4, amount.getSelectionStart());
+		// cut back to zero, it cannot be sent
+		amount.setText("");
+		type(amount, "0.001");
+		assertEquals("0.00", amount.getText().toString());
+		assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
 		amount.setText("");
 		type(amount, "7.891");
 		assertEquals("7.89", amount.getText().toString());
