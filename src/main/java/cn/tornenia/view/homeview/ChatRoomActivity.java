@@ -165,6 +165,8 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
     private LocationManagerProxy locationManager = null;
     private Location lastLocation = null;
     private AudioManager audioManager = null;
+    private int savedMusicVolume = 0;
+    private int savedAudioMode = AudioManager.MODE_NORMAL;
     private VoiceMsgRecord voiceRecord = null;
     private int lightnessValue = 0;
     private boolean isAutoLightness = false;
@@ -294,6 +296,8 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         dbLmAdapter.updateNotifyMessage(roomid, 2);
         dbLmAdapter.close();
         audioManager = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
+        savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        savedAudioMode = audioManager.getMode();
         // Voice messages play on the call stream with the speaker off, so they come out of the
         // earpiece. Volume keys control the ring stream until playback starts.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -445,6 +449,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            UIHelper.showToast(ChatRoomActivity.this, "无法获取图片");
                         }
 
                         break;
@@ -705,9 +710,8 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     audioUUID = UUID.randomUUID().toString().replaceAll("-", "").toLowerCase();
                     String audioFilePath = FileUtility.getLocalMsgVoicePath().getAbsolutePath() + File.separator + audioUUID;
                     boolean isShow = true;
-
+                    Timer timer = new Timer();
                     try {
-                        Timer timer = new Timer();
                         // If startRecord blocks for more than 1 s, the timer sets isForrbidden and
                         // the recording is dropped below with the too-short warning. The timer is
                         // cancelled once startRecord returns.
@@ -720,6 +724,8 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         voiceRecord.startRecord(audioFilePath);
                         timer.cancel();
                     } catch (Exception e) {
+                        timer.cancel();
+                        isForrbidden = false;
                         isShow = false;
                         btnVoice.setBackgroundResource(R.drawable.bt_chat_speak_nor);
                         UIHelper.showToast(ChatRoomActivity.this, R.string.recorder_disabled);
@@ -1155,7 +1161,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     if (chatEntity.getType() == 2) {
                         File fbig = new File(chatEntity.getBigFilePath());
                         File fsmall = new File(chatEntity.getSmallFilePath());
-                        InputStream bs = FileUtility.getZipInputStream(new File[] { fsmall, fbig });
+                        InputStream bs = null;
                         JSONObject ret = null;
                         int time = 3;
                         // 上传失败 不断从 3 到0
@@ -1168,6 +1174,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         // failed. A non-zero doneCode is turned into an exception, so it counts as
                         // a failed attempt.
                         while (true) {
+                            bs = FileUtility.getZipInputStream(new File[] { fsmall, fbig });
                             try {
                                 ret = wsReq.uploadMultifiles(bs, headerParams);
                                 int donecode = ret.getInt("doneCode");
@@ -1294,12 +1301,15 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         } catch (NetworkException e) {
 
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException e1) {
 
                             e1.printStackTrace();
+                            throw e1;
                         } catch (Exception e1) {
 
                             e1.printStackTrace();
+                            throw e1;
                         }
                     } else if (chatEntity.getType() == 5) {
                         File imageFile = new File(chatEntity.getVideoPicPath());
@@ -1742,6 +1752,14 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         // is gone.
         mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
+            audioManager.setMode(savedAudioMode);
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        mp.release();
         super.onDestroy();
     }
 
@@ -1795,7 +1813,9 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     // The first play of a voice row moves it from status 1 to 2 in the table and
                     // the list.
                     if (entity.getStatus() == 1) {
+                        dbGmAdapter.open();
                         dbGmAdapter.updateMessageStatus(entity.getMsgid(), 2);
+                        dbGmAdapter.close();
                         entity.setStatus(2);
                         chatAdapter.notifyDataSetChanged();
                     }
@@ -1996,6 +2016,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         // then sees lastLocation.
         locationManager.removeUpdates(this);
         locationManager.destroy();
+        locationManager = null;
         lastLocation = location;
     }
 
