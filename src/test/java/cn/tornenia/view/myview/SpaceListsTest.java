@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 8: attention (10220), blacklist (10218), visitors (10129), impressions (10117) and the refund account (10124). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,53 @@ public class SpaceListsTest {
 				return blv.getAdapter().getCount() == 1 && ((BlackInfo) blv.getAdapter().getItem(0)).getUserid() == blocked.uid;
 			}
 		}));
+	}
+
+	@Test
+	public void unfollowingEveryoneEmptiesTheStoredAttentionList() throws Exception {
+		long me = SpaceFixture.loggedInUser("取关", 1);
+		TestSupport.Client followed = TestSupport.client("曾关注", 0);
+		assertEquals(0, SpaceFixture.callAsMe(10222, new JSONObject().put("userid", me).put("tuserid", followed.uid).put("type", 1)).optInt("doneCode", -1));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class).putExtra("tuserid", me);
+		final ListView first = (ListView) Robolectric.buildActivity(AttentionActivity.class, i).setup().get().findViewById(R.id.clv_attention_list);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return first.getAdapter().getCount() == 1; }
+		}));
+
+		// unfollowed on the server: the next list replaces the one stored on the device
+		assertEquals(0, SpaceFixture.callAsMe(10222, new JSONObject().put("userid", me).put("tuserid", followed.uid).put("type", 0)).optInt("doneCode", -1));
+		final ListView again = (ListView) Robolectric.buildActivity(AttentionActivity.class, i).setup().get().findViewById(R.id.clv_attention_list);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return again.getAdapter().getCount() == 0; }
+		}));
+	}
+
+	@Test
+	public void twoUnblocksBeforeTheFirstReplyRemoveBothRows() throws Exception {
+		SpaceFixture.loggedInUser("解除", 1);
+		for (String name : new String[] { "拉黑甲", "拉黑乙" }) {
+			assertEquals(0, SpaceFixture.callAsMe(10209, new JSONObject().put("tuserid", TestSupport.client(name, 0).uid)).optInt("doneCode", -1));
+		}
+		BlockUserListActivity bl = Robolectric.buildActivity(BlockUserListActivity.class).setup().get();
+		final ListView blv = (ListView) bl.findViewById(R.id.lv_block_list);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return blv.getAdapter().getCount() == 2; }
+		}));
+
+		bl.onContextItemSelected(unblockItem(0));
+		bl.onContextItemSelected(unblockItem(1));
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return blv.getAdapter().getCount() == 0; }
+		}));
+	}
+
+	private static MenuItem unblockItem(final int position) {
+		return new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		};
 	}
 
 	@Test
