@@ -20,6 +20,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.ImageUtils;
 import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
@@ -51,6 +52,20 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 	private final String has = "您有";
 	private final String message = "条消息";
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			camaraImgFilePath = savedInstanceState.getString("camaraImgFilePath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camaraImgFilePath", camaraImgFilePath);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -156,6 +171,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 							startActivityForResult(i, 1002);
 						} catch (IOException e) {
 							Log.e("cn.paryGo", "error when get camera photo", e);
+							UIHelper.showToast(context, "无法获取图片");
 						} 
 		    	} else if(whichButton == 1){
 					Intent intent = new Intent();
