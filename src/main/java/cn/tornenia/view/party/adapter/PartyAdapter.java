@@ -50,14 +50,18 @@ public class PartyAdapter extends BaseAdapter {
 	public void updateData(boolean isClear, List<ActivityInfo> list) {
 		if (isClear) {
 			// The given list is kept by reference and may be null. Later appends go into that same
-			// list.
+			// list, or start a new one when it is null.
 			this.partylist = list;
 		} else {
 			// Appending an empty or null list skips the refresh.
 			if (list == null || list.isEmpty()) {
 				return;
 			}
-			this.partylist.addAll(list);
+			if (this.partylist == null) {
+				this.partylist = new ArrayList<ActivityInfo>(list);
+			} else {
+				this.partylist.addAll(list);
+			}
 		}
 		notifyDataSetChanged();
 	}
