@@ -21,6 +21,7 @@ import cn.tornenia.qiuou.R;
 import cn.tornenia.view.myview.OtherSpaceActivity;
 import cn.tornenia.view.party.PartyDetailActivity_3_0;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PartyInviteAdapter extends BaseAdapter {
@@ -37,8 +38,8 @@ public class PartyInviteAdapter extends BaseAdapter {
 
 	/**
 	 * With isRefresh set, the list is replaced, and null gives zero rows. Otherwise the page is
-	 * appended to the existing list, which must not be null. A null or empty page returns without
-	 * notifying.
+	 * appended to the existing list, or starts a new one when there is none. A null or empty page
+	 * returns without notifying.
 	 */
 	public void updateData(boolean isRefresh,List<ActivityInvite> activityList) {
 		if (isRefresh) {
@@ -47,7 +48,11 @@ public class PartyInviteAdapter extends BaseAdapter {
 			if(activityList==null||activityList.isEmpty()){
 				return;
 			}
-			this.partylist.addAll(activityList);
+			if(this.partylist==null){
+				this.partylist = new ArrayList<ActivityInvite>(activityList);
+			}else{
+				this.partylist.addAll(activityList);
+			}
 		}
 
 		this.notifyDataSetChanged();
