@@ -90,6 +90,29 @@ public class PublishDynamicDetailActivityTest {
 		assertEquals("@" + her.username + " 好主意", replyTo(a, list, her.uid, "好主意"));
 	}
 
+	@Test
+	public void commentButtonAfterTappingACommentCommentsOnThePost() throws Exception {
+		long infoid = herPost("comment post");
+		her.call(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "先说一句"));
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		ChatFixture.befriend(her);
+
+		PublishDynamicDetailActivity a = detail(infoid);
+		final ListView list = (ListView) a.findViewById(R.id.replylistview);
+		assertTrue(TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() { return row(list, 0, null) != null; }
+		}));
+		list.performItemClick(row(list, her.uid, null), 1, 1);
+		a.findViewById(R.id.btn_comment).performClick();
+		((EditText) a.findViewById(R.id.user_reply)).setText("大家好");
+		a.findViewById(R.id.btn_send_reply).performClick();
+		assertTrue(TestSupport.waitUntil(10000, new Callable<Boolean>() {
+			public Boolean call() { return row(list, 0, "大家好") != null; }
+		}));
+		assertEquals("大家好", ((TextView) row(list, 0, "大家好").findViewById(R.id.user_content)).getText().toString());
+	}
+
 	/** She, connected, posts content; its infoid. */
 	private long herPost(String content) throws Exception {
 		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
