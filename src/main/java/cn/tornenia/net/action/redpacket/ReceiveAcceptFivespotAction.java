@@ -41,7 +41,7 @@ public class ReceiveAcceptFivespotAction extends BaseAction{
 		/*接收对方的userid*/
 		long userid = JSONHelper.getLong(body, "userid", 0L);
 		/*用户名*/
-		String username = JSONHelper.getString(body, "username", "");
+		String username = UserHelper.unicode2UTF(JSONHelper.getString(body, "username", ""));
 		/*用户头像*/
 		String shead = JSONHelper.getString(body, "shead", "");
 		/*用户的生日*/
