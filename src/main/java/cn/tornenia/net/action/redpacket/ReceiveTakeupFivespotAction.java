@@ -2,6 +2,7 @@ package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.NightSeApplication;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.Chat5LatestMessageAdapter;
 import cn.tornenia.db.LatestMessageAdapter;
@@ -29,6 +30,7 @@ public class ReceiveTakeupFivespotAction extends BaseAction {
         // userid,username,shead
         String[] userInfoFileds = new String[]{"username", "shead", "userid"};
         UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(dataObject, UserInfo.class, userInfoFileds);
+        userInfo.setUsername(UserHelper.unicode2UTF(userInfo.getUsername()));
 
 
         UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(
