@@ -3,6 +3,7 @@ package cn.tornenia.view.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,9 @@ import android.widget.ListView;
 import cn.tornenia.TestSupport;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.db.GroupMessageAdapter;
+import cn.tornenia.entity.ShareInfo;
+import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.qiuou.R;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 3: two members chat in a group through the stand-in (10516 out, 10517 in). */
@@ -77,5 +82,27 @@ public class GroupChatTest {
 				return n == 2 && "你好呀".equals(last.getContent()) && last.getUserid() != SysInfo.getUserid();
 			}
 		}));
+	}
+
+	@Test
+	public void aShareToAGroupWithoutAConnectionIsMarkedFailed() throws Exception {
+		SocialSeed.loginOwner();
+		SysInfo.getSocketHandler().destroy();
+		ShareInfo share = new ShareInfo();
+		share.setType(8);
+		share.setInfoid(7);
+		share.setContent("看这条动态");
+		GroupMineActivity mine = Robolectric.buildActivity(GroupMineActivity.class,
+				new Intent().putExtra("shareInfo", share)).setup().get();
+		ListView groups = (ListView) mine.findViewById(R.id.group_mine_list);
+		shadowOf(groups).populateItems();
+		long groupid = ((UserGroup) groups.getAdapter().getItem(0)).getGroupid();
+		shadowOf(groups).performItemClick(0);
+		TestSupport.idle();
+		GroupMessageAdapter db = new GroupMessageAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		GroupChatEntity sent = db.queryMessageBefore(groupid, Long.MAX_VALUE, 1).get(0);
+		db.close();
+		assertEquals(5, sent.getStatus());
 	}
 }
