@@ -121,7 +121,6 @@ public class ExpressionUtil {
 	public static SpannableString getExpressionString(Context context, String str, String zhengze){ 
 		SpannableString spannableString = new SpannableString(str == null ? "":str);
 		try {
-				spannableString = new SpannableString(str == null ? "":str);  
 				Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
 				dealExpression(context, spannableString, sinaPatten, 0);
 		} catch (Exception e) {

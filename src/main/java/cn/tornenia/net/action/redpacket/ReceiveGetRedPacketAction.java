@@ -4,9 +4,7 @@ import cn.tornenia.NightSeApplication;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
-import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.ChatEntity;
-import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityChatEntity;
 import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.event.EventDataRmActivity;
@@ -49,14 +47,6 @@ public class ReceiveGetRedPacketAction extends BaseAction {
             String msgid = packetObject.getString("_off");
             UserHelper.offlineMessageFeedback(msgid);
         }
-        // 自己ID
-        UserInfoAdapter dbUserAdapter = new UserInfoAdapter(
-                NightSeApplication.getAppContext());
-        dbUserAdapter.open();
-        // The current user's row is read from the local database.
-        UserInfo selfInfo = dbUserAdapter.getUserInfoById(SysInfo.getUserid());
-        dbUserAdapter.close();
-
         username = UserHelper.unicode2UTF(username);
         // The grabber is matched to the current user by user id. When the
         // grabber is the current user, "你" is shown instead of the name.
