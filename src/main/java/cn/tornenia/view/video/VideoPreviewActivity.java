@@ -116,6 +116,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         	surfaceView.start();
         	isResume=false;
         }
+        isPause=false;
         
     }
     @Override
@@ -179,7 +180,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         gridView = (GridView) findViewById(R.id.grid_video_images);
         
         // The frames in this directory feed the cover picker. Its children are deleted after a
-        // successful upload.
+        // successful publish.
         file = new File(FileUtility.getVideoPath(), "/videoImage/");
         if(file.exists()){
         	File[] images = file.listFiles();
@@ -433,11 +434,20 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                 		asyncUploadVideo = null;
                 	}
                 	stop();
-                	creatingProgress.dismiss();
+                	if (creatingProgress != null) {
+                		creatingProgress.dismiss();
+                	}
                 }};});
         }
 
     
+    // 删除文件: only once the server has published, so that a rejected publish can be retried
+    private void deleteFiles() {
+    	FileUtil.deleteFile(new File(videoZipPath));
+    	FileUtil.deleteChildren(file);
+    	FileUtil.deleteChildren(new File(FileUtility.getVideoPath(), "video/"));
+    }
+
     /**
      * arg1 carries the done code for 10804 and 10821. Codes 10 and 12 are posted by the upload
      * task for upload failure and network failure.
@@ -450,6 +460,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                 // path does.
                 if (donecode == 0) {
                 	System.out.println("ID_createDynamicInfo = 10804");
+                	deleteFiles();
                     UIHelper.showToast(VideoPreviewActivity.this, "发布成功");
                     SysInfo.isCancelled = false;
                     UIHelper.showToast(VideoPreviewActivity.this, getString(R.string.lb_publish_success));
@@ -465,14 +476,14 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
             	
             	int doneCode = Integer.valueOf(msg.arg1);
             	if(doneCode == 0){
-            		
+            		deleteFiles();
             		UIHelper.showToast(VideoPreviewActivity.this, "发布爱情宣言成功");
                     
                     // When from is 1, success opens the main screen with CLEAR_TASK. Otherwise
                     // this screen just finishes.
                     if(from == 1){
                     	Intent intent = new Intent(VideoPreviewActivity.this, MainActivity_3_0.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         
                         finish();
@@ -537,6 +548,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
     // 发表视频动态的异步任务
     public class AsyncUploadVideo extends AsyncTask<Void, Integer, Void> {
     	private TextView progress;
+    	private boolean publishFailed = false;
         private ProgressBar bar;
         @Override
         protected void onPreExecute() {
@@ -563,8 +575,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         @Override
         protected void onProgressUpdate(Integer... values) {
         	// values[0] is a percentage. It is set to 5 after copying the video and 10 after
-        	// zipping, then follows the upload listener, then 95 after publishing and 100 after
-        	// cleanup.
+        	// zipping, then follows the upload listener, then 95 and 100 once the publish request is
+        	// sent. The files are deleted when the server confirms the publish.
         	progress.setText(values[0]+"%");
             bar.setProgress(values[0]);
         }
@@ -586,11 +598,11 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
     			tempFile1.mkdir();
     		}
     		
-    		// The archive is built only once per activity. If an upload fails, a later retry
+    		// The archive is built only once per activity. If an upload or publish fails, a later retry
     		// reuses the existing videoZipPath and skips the copy and zip steps, going straight to
     		// the upload at progress 10.
     		if(StringUtil.isNullOrEmpty(videoZipPath)){
-    			if(coverImagePath == null || "".equals(coverImagePath)){
+    			if((coverImagePath == null || "".equals(coverImagePath)) && iamgeAdapter != null){
     				coverImagePath = iamgeAdapter.getItem(0);
     			}
     			
@@ -623,6 +635,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
             		publishProgress(10);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 					return null;
 				}
     		}else{
@@ -669,6 +682,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							// on mHandler, so progress 95 means the request was sent, not that
 							// publishing succeeded.
 							publicVideoDyanamic(uuids, _size);
+							if(publishFailed){
+								return null;
+							}
 							publishProgress(95);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -689,10 +705,6 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                     return null;
 				}
             	
-            	//删除文件
-        		FileUtil.deleteFile(new File(videoZipPath));
-        		FileUtil.deleteChildren(file);
-        		FileUtil.deleteChildren(tempFile1);
         		publishProgress(100);
             }
             
@@ -752,6 +764,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                 
             } catch (NetworkException e) {
                 e.printStackTrace();
+                publishFailed = true;
+                mHandler.sendEmptyMessage(12);
             }
         }
         
