@@ -79,6 +79,9 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		mHandler.removeMessages(MSG_TIME);
+		if (mRecorder.isRecording()) {
+			mRecorder.stop();
+		}
 		super.onDestroy();
 	}
 
