@@ -1465,6 +1465,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// Removes delayed runnables still queued on mHandler, such as the 10-second send check,
 		// and stops the countdown.
 		mHandler.removeCallbacksAndMessages(null);
+		voiceRecord.stopRecord();
 		if(cv_countdown != null){
 			cv_countdown.stop();
 		}
