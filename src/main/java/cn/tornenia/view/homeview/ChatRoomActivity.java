@@ -1751,6 +1751,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         // Drops pending runnables, including the 10 s send checks, so none runs after the activity
         // is gone.
         mHandler.removeCallbacksAndMessages(null);
+        voiceRecord.stopRecord();
         EventBus.getDefault().unregister(this);
         if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
