@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.qiuou.R;
 
 import java.io.File;
@@ -42,17 +43,7 @@ public class VideoRecorderActivityTest {
 	public void recordPreviewAndPublish() throws Exception {
 		final long me = TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
 		loadSelf();
-		VideoRecorderActivity rec = Robolectric.buildActivity(VideoRecorderActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VideoRecorderActivity.class)).setup().get();
-		rec.findViewById(R.id.btn_video_recorder_record).performClick();
-		rec.findViewById(R.id.btn_video_recorder_record).performClick();
-		Intent next = TestSupport.waitForStarted(VideoPreviewActivity.class, 2000);
-		assertNotNull("preview opened", next);
-		assertTrue(new File(next.getStringExtra("path")).isFile());
-		assertEquals(0, next.getIntExtra("from", -1));
-
-		final VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, next).setup().get();
-		assertTrue("cover frames offered", ((GridView) preview.findViewById(R.id.grid_video_images)).getAdapter().getCount() > 0);
+		final VideoPreviewActivity preview = recordAndPreview();
 		((EditText) preview.findViewById(R.id.video_desc_text)).setText("my video");
 		preview.findViewById(R.id.commit_video).performClick();
 		assertTrue("published", TestSupport.waitUntil(20000, new Callable<Boolean>() {
@@ -70,6 +61,44 @@ public class VideoRecorderActivityTest {
 		assertEquals(4, post.getInt("type"));
 		assertEquals("my video", post.getString("content"));
 		assertTrue(post.getString("resource"), post.getString("resource").matches("\\w+\\|\\w+"));
+	}
+
+	/** A publish that can't go out (no connection) keeps the uploaded files, so publishing again once connected works. */
+	@Test
+	public void publishAgainAfterTheConnectionCameBack() throws Exception {
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		final VideoPreviewActivity preview = recordAndPreview();
+		SysInfo.getSocketHandler().destroy();
+		preview.findViewById(R.id.commit_video).performClick();
+		final String offline = preview.getString(R.string.network_disabled);
+		assertTrue("told the network is off", TestSupport.waitUntil(20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return offline.equals(TestSupport.latestToast());
+			}
+		}));
+		assertEquals(0, TestSupport.connect());
+		preview.findViewById(R.id.commit_video).performClick();
+		assertTrue("published", TestSupport.waitUntil(20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return preview.isFinishing();
+			}
+		}));
+	}
+
+	/** Records through VideoRecorderActivity and opens the preview it starts. */
+	static VideoPreviewActivity recordAndPreview() {
+		VideoRecorderActivity rec = Robolectric.buildActivity(VideoRecorderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoRecorderActivity.class)).setup().get();
+		rec.findViewById(R.id.btn_video_recorder_record).performClick();
+		rec.findViewById(R.id.btn_video_recorder_record).performClick();
+		Intent next = TestSupport.waitForStarted(VideoPreviewActivity.class, 2000);
+		assertNotNull("preview opened", next);
+		assertTrue(new File(next.getStringExtra("path")).isFile());
+		assertEquals(0, next.getIntExtra("from", -1));
+		VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, next).setup().get();
+		assertTrue("cover frames offered", ((GridView) preview.findViewById(R.id.grid_video_images)).getAdapter().getCount() > 0);
+		return preview;
 	}
 
 	/** The app's own 10101 for itself, which stores the own profile locally as login does. */
