@@ -548,7 +548,6 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
     // 发表视频动态的异步任务
     public class AsyncUploadVideo extends AsyncTask<Void, Integer, Void> {
     	private TextView progress;
-    	private boolean publishFailed = false;
         private ProgressBar bar;
         @Override
         protected void onPreExecute() {
@@ -681,8 +680,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							// This only sends the publish request. The server result arrives later
 							// on mHandler, so progress 95 means the request was sent, not that
 							// publishing succeeded.
-							publicVideoDyanamic(uuids, _size);
-							if(publishFailed){
+							if(!publicVideoDyanamic(uuids, _size)){
 								return null;
 							}
 							publishProgress(95);
@@ -722,7 +720,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         	}
         }
         
-        private void publicVideoDyanamic(String res, int fileSize) {
+        /** False when the publish request could not be sent. */
+        private boolean publicVideoDyanamic(String res, int fileSize) {
         	String content = mDynamicEditText.getText().toString();
         	// An empty description is published as "视频".
         	if (StringUtil.isNullOrEmpty(content))	content = "视频";
@@ -764,9 +763,10 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                 
             } catch (NetworkException e) {
                 e.printStackTrace();
-                publishFailed = true;
                 mHandler.sendEmptyMessage(12);
+                return false;
             }
+            return true;
         }
         
         // 设置分享数据
