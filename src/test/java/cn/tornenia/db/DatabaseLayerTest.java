@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 4: the local database layer, through the app's own adapters.
+ * The local database layer, through the app's own adapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseLayerTest {

@@ -58,7 +58,7 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
- * Issue 5: the CM socket (PacketMessage framing, reply dispatch, timeout, forced leave, pushes) and
+ * The CM socket (PacketMessage framing, reply dispatch, timeout, forced leave, pushes) and
  * the HTTP /service/excute bridge, against a loopback peer in the test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issues 5/6: a friend invite (10204), a party invite (10612) and a new fan (10223) pushed by the stand-in reach the app's stores. */
+/** A friend invite (10204), a party invite (10612) and a new fan (10223) pushed by the stand-in reach the app's stores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushActionsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 
-/** Issue 8: BaseActivity/BaseFragment route bus events to onReceiveMessage and switch fragments. */
+/** BaseActivity/BaseFragment route bus events to onReceiveMessage and switch fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

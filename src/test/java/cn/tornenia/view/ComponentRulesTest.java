@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: tag flow wrapping, the wheel's range, the city picker and the date picker's limits. */
+/** Tag flow wrapping, the wheel's range, the city picker and the date picker's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRulesTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the main shell switches its five tabs, counts unread messages on the badge, the discover tab gates on profile data (a filled one publishes), back goes home. */
+/** The main shell switches its five tabs, counts unread messages on the badge, the discover tab gates on profile data (a filled one publishes), back goes home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MainActivity_3_0Test {
@@ -181,7 +181,7 @@ public class MainActivity_3_0Test {
 		assertEquals(PublishChat5Activity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Issue 21.5: another user's reply to my dynamic shows on the dynamics tab and its button while the main screen is open. */
+	/** Another user's reply to my dynamic shows on the dynamics tab and its button while the main screen is open. */
 	@Test
 	public void replyToMyDynamicShowsAtOnce() throws Exception {
 		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();
@@ -201,7 +201,7 @@ public class MainActivity_3_0Test {
 		assertTrue(badge(a, R.id.ll_dynamic, "1"));
 	}
 
-	/** Issue 21.6: the server closes my connection (my account connects elsewhere); the app reconnects and a later message arrives. */
+	/** The server closes my connection (my account connects elsewhere); the app reconnects and a later message arrives. */
 	@Test
 	public void reconnectsWhileOpen() throws Exception {
 		MainActivity_3_0 a = Robolectric.buildActivity(MainActivity_3_0.class).setup().get();

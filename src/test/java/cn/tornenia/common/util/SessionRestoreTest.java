@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3: the session PubLoginHelper saves from a login/reconnect reply is what NightSeApplication
+ * The session PubLoginHelper saves from a login/reconnect reply is what NightSeApplication
  * puts back into SysInfo when the process starts again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the rules the infrastructure carries (JSON with defaults, \\uXXXX text, age and star sign). */
+/** The rules the infrastructure carries (JSON with defaults, \\uXXXX text, age and star sign). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 

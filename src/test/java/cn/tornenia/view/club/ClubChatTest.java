@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the club group chat sends through ClubRequest.sendMessageInClub (10410) and keeps the row and the session; another member's message arrives (10411). */
+/** The club group chat sends through ClubRequest.sendMessageInClub (10410) and keeps the row and the session; another member's message arrives (10411). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ClubChatTest {

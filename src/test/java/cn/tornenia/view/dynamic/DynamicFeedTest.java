@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the dynamics tab's attention feed (HTTP 10801) shows a post of the other sex; praising it (10806) sends the author a hi message. */
+/** The dynamics tab's attention feed (HTTP 10801) shows a post of the other sex; praising it (10806) sends the author a hi message. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFeedTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import photoview.PhotoView;
 
-/** Job 5: the photo viewer opens at the given position among the post's photos, and a tap on the photo closes it. */
+/** The photo viewer opens at the given position among the post's photos, and a tap on the photo closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicGalleryViewActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: picked photos and text are uploaded and published (10804); the post shows in another user's feed. */
+/** Picked photos and text are uploaded and published (10804); the post shows in another user's feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDynamicActivityTest {
 

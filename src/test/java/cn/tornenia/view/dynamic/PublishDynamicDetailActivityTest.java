@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the post detail loads the post (10803), and its praise and comment (10806) reach the author. */
+/** The post detail loads the post (10803), and its praise and comment (10806) reach the author. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDynamicDetailActivityTest {
 

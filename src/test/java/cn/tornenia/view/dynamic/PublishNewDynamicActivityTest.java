@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: a comment on my post (push 10807) counts as unread; the new-comments inbox fetches and shows it and resets the count. */
+/** A comment on my post (push 10807) counts as unread; the new-comments inbox fetches and shows it and resets the count. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNewDynamicActivityTest {
 

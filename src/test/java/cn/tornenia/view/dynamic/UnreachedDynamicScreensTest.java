@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the screens nothing opens (all and nearby dynamics grids, praise list) are in the build and open. */
+/** The screens nothing opens (all and nearby dynamics grids, praise list) are in the build and open. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedDynamicScreensTest {
 

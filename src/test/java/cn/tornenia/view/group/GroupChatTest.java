@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: two members chat in a group through the stand-in (10516 out, 10517 in). */
+/** Two members chat in a group through the stand-in (10516 out, 10517 in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupChatTest {

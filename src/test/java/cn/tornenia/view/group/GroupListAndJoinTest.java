@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the group list by city (10502) with the city picker, the group detail (10504) and joining (10505). */
+/** The group list by city (10502) with the city picker, the group detail (10504) and joining (10505). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupListAndJoinTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the owner's group helper approves a join request (10506 in, 10507 out); my groups and the member list. */
+/** The owner's group helper approves a join request (10506 in, 10507 out); my groups and the member list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupScreensTest {

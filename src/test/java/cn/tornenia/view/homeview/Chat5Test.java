@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: accepting in the chat-five detail, and agreeing in the chat-five helper inbox, open the chat with "issend". */
+/** Accepting in the chat-five detail, and agreeing in the chat-five helper inbox, open the chat with "issend". */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class Chat5Test {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: in a tag chat room a text goes to the other member (11011 -> 11012), hers comes in, and '@' opens the member picker. */
+/** In a tag chat room a text goes to the other member (11011 -> 11012), hers comes in, and '@' opens the member picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ChatRoomActivityTest {

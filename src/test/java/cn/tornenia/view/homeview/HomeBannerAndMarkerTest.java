@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 6: the banner page loads its (completed) URL and offers the share board; the marker page shows the destination on the map. */
+/** The banner page loads its (completed) URL and offers the share board; the marker page shows the destination on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeBannerAndMarkerTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the find-party screen lists the tag chat rooms (11004, cached); a room opens only once the profile gate passes, then after 11005. */
+/** The find-party screen lists the tag chat rooms (11004, cached); a room opens only once the profile gate passes, then after 11005. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeFindPartyTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the home tab shows another user's love declaration (10822) and, on the chat-five tab, her five-spot post (10912); a row opens its detail. */
+/** The home tab shows another user's love declaration (10822) and, on the chat-five tab, her five-spot post (10912); a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeFragment_3_0Test {

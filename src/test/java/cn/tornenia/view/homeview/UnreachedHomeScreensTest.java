@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: home screens nothing opens still start, with the pieces written for them (tag grids, party list). */
+/** Home screens nothing opens still start, with the pieces written for them (tag grids, party list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class UnreachedHomeScreensTest {

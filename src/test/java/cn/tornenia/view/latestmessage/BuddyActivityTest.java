@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Friends list (issue 11 job 5): my space's friend row opens BuddyActivity, which lists the special rows and the friends. */
+/** Friends list: my space's friend row opens BuddyActivity, which lists the special rows and the friends. */
 @RunWith(RobolectricTestRunner.class)
 public class BuddyActivityTest {
 
@@ -82,7 +82,7 @@ public class BuddyActivityTest {
 		assertEquals(AttentionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Issue 21.4: the fans row opens the list of the users who follow me (10221). */
+	/** The fans row opens the list of the users who follow me (10221). */
 	@Test
 	public void fansRowOpensMyFans() throws Exception {
 		TestSupport.Client fan = TestSupport.client("粉丝", 0);

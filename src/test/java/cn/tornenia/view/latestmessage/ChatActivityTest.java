@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Private chat (issue 11 job 2): two users through the stand-in, both ways; a failed send is marked 5 and resent; the non-friend gate. */
+/** Private chat: two users through the stand-in, both ways; a failed send is marked 5 and resent; the non-friend gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -82,7 +82,7 @@ public class ChatActivityTest {
 		return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
 	}
 
-	/** Issue 21.7: the typing state (10215) sent while typing gets its reply handled by an action bean. */
+	/** The typing state (10215) sent while typing gets its reply handled by an action bean. */
 	@Test
 	public void typingStateReplyHasItsAction() throws Exception {
 		ChatActivity a = open().get();

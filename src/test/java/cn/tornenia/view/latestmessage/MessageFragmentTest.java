@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Messages tab (issue 11 job 1): a pushed message makes a row with its unread count and the tab badge; tap, head tap, long-press delete. */
+/** Messages tab: a pushed message makes a row with its unread count and the tab badge; tap, head tap, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PrivateChatHelper (issue 11 job 3): a send from another screen reaches the peer and sits in the same conversation; a failed one ends as 5. */
+/** PrivateChatHelper: a send from another screen reaches the peer and sits in the same conversation; a failed one ends as 5. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatHelperTest {
 

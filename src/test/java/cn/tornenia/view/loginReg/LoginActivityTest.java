@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 jobs 3, 4 and 7: log in, wrong password / empty fields, automatic re-login, WeChat sign-in. */
+/** Log in, wrong password / empty fields, automatic re-login, WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

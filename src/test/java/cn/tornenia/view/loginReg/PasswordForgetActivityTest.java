@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9 job 5: reset the password with a captcha, then log in with the new one. */
+/** Reset the password with a captcha, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordForgetActivityTest {
 

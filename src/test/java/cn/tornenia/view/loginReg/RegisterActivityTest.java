@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 job 2 (first half): the login screen's register link, captcha with countdown, register. */
+/** The login screen's register link, captcha with countdown, register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

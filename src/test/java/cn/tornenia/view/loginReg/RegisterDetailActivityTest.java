@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9 job 2 (second half): complete the profile, then VideoLoveActivity leads on to the main screen. */
+/** Complete the profile, then VideoLoveActivity leads on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDetailActivityTest {
 

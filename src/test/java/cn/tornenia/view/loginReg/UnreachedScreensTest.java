@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 job 8: LisenceActivity and LoginPrepareActivity, which nothing opens, open when started. */
+/** LisenceActivity and LoginPrepareActivity, which nothing opens, open when started. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 

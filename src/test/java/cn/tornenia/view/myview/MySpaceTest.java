@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: my space draws the profile from 10101 and a new head picture is uploaded, stored and kept by the server. */
+/** My space draws the profile from 10101 and a new head picture is uploaded, stored and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MySpaceTest {

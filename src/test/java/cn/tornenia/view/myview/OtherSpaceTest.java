@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: another user's space shows the profile; follow, block and report reach the stand-in. */
+/** Another user's space shows the profile; follow, block and report reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OtherSpaceTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
+/** A profile field edited (10102), in the text editor and in a data-tab picker, is stored locally and comes back from the server after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileEditTest {

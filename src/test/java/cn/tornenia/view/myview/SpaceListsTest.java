@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 8: attention (10220), blacklist (10218), visitors (10129), impressions (10117) and the refund account (10124). */
+/** Attention (10220), blacklist (10218), visitors (10129), impressions (10117) and the refund account (10124). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SpaceListsTest {

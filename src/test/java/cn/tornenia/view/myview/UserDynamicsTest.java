@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the dynamics tab of a user's space lists them (10813) and says hi to one (10806). */
+/** The dynamics tab of a user's space lists them (10813) and says hi to one (10806). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class UserDynamicsTest {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Nearby users (issue 11 job 4): 10302 lists a user of the other sex near by, cached; a friend opens the chat, others their space. */
+/** Nearby users: 10302 lists a user of the other sex near by, cached; a friend opens the chat, others their space. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByUserFragmentTest {
 

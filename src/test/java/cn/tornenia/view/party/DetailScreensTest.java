@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: callers of the old GroupDetailActivity / PartyDetailActivity reach the _3_0 screens, which load what they were given. */
+/** Callers of the old GroupDetailActivity / PartyDetailActivity reach the _3_0 screens, which load what they were given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DetailScreensTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: two people signed up for a party chat in it (10614 out, 10615 in). */
+/** Two people signed up for a party chat in it (10614 out, 10615 in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PartyChatTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the party list (10601) leads to the detail; a free sign-up (10605) makes the user a member
+ * The party list (10601) leads to the detail; a free sign-up (10605) makes the user a member
  * (10613); my coupons (10604); party release picks a nearby business (the place search).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +155,7 @@ public class PartyJoinTest {
 		assertEquals("海淀区", ((TextView) release.findViewById(R.id.tv_partyrelease_address)).getText().toString());
 	}
 
-	/** Job issue 21.3: a paid sign-up orders (10607), pays through the billing stand-in and asks the result (10608). */
+	/** A paid sign-up orders (10607), pays through the billing stand-in and asks the result (10608). */
 	@Test
 	public void paidSignUpPaysAndAsksTheResult() throws Exception {
 		TestSupport.Client host = TestSupport.client("派对主", 0);

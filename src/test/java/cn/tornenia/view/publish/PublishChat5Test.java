@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: chat five publishing with a picked target tag (10910) shows the post to the other sex; the other publish screens open. */
+/** Chat five publishing with a picked target tag (10910) shows the post to the other sex; the other publish screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishChat5Test {
 

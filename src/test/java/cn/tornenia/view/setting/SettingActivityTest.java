@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the settings menu opens its sub-screens and logs out. */
+/** The settings menu opens its sub-screens and logs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingActivityTest {

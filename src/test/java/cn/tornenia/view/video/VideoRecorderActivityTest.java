@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a recording goes on to the preview, which uploads clip and cover and publishes a video dynamic (10804). */
+/** A recording goes on to the preview, which uploads clip and cover and publishes a video dynamic (10804). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecorderActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 job 1: the launch routes by prefs; the first open goes through the guide to the login. */
+/** The launch routes by prefs; the first open goes through the guide to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 15 job 4: raise funds in a chat room (10918-10922), the room's members (11015) and its organisation's parties (10623). */
+/** Raise funds in a chat room (10918-10922), the room's members (11015) and its organisation's parties (10623). */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseFundTest {
 

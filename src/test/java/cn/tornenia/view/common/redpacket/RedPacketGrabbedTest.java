@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 job 5: when the peer grabs the app user's packet, the push (10905) shows in the sender's open chat. */
+/** When the peer grabs the app user's packet, the push (10905) shows in the sender's open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketGrabbedTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 15 job 3: a group red packet (RedPacketSendGroupActivity, type 2 with a count) sent in a group chat, grabbed by a member. */
+/** A group red packet (RedPacketSendGroupActivity, type 2 with a count) sent in a group chat, grabbed by a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketGroupTest {
 

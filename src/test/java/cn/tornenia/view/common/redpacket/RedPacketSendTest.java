@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 15 job 1: a red packet in private chat; pay password, balance refused, third-party pay unpaid, then paid by the test. */
+/** A red packet in private chat; pay password, balance refused, third-party pay unpaid, then paid by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketSendTest {
 

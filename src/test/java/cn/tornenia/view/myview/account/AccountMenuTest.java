@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: the account menu opens wallet (10123, bind Alipay first), red packets (10909) and password management. */
+/** The account menu opens wallet (10123, bind Alipay first), red packets (10909) and password management. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountMenuTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9 job 6: the main screen asks a user without a mobile to bind one; the bound number is kept and shown. */
+/** The main screen asks a user without a mobile to bind one; the bound number is kept and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileTest {
 

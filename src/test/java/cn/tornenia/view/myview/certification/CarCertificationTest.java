@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: car certification picks brand then model, uploads the licence photo and submits 10128 (type 53); my space then shows it waiting. */
+/** Car certification picks brand then model, uploads the licence photo and submits 10128 (type 53); my space then shows it waiting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CarCertificationTest {

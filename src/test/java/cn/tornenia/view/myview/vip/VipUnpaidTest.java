@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: buying VIP prepares an order (10130) but the unpaid pay stand-in leaves the user without VIP, and VIP-only views stay locked. */
+/** Buying VIP prepares an order (10130) but the unpaid pay stand-in leaves the user without VIP, and VIP-only views stay locked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VipUnpaidTest {
