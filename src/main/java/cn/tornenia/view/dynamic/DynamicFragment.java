@@ -100,7 +100,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 		mUnread_dynamicInfo.setOnClickListener(this);
 		showUnreadDynmicInfo();
 		
-		((AQuery) aq.id(R.id.tv_header_title).visible()).text(R.string.lb_main_tab_dynamic);
+		aq.id(R.id.tv_header_title).visible().text(R.string.lb_main_tab_dynamic);
 		aq.id(R.id.iv_header_back).gone();
 		Drawable dw = getResources().getDrawable(R.drawable.ic_dynamic_create); 
 		aq.id(R.id.tv_header_menu).visible().getTextView().setCompoundDrawablesWithIntrinsicBounds(dw, null, null, null);

@@ -145,7 +145,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 		if (requestCode == 1015) {
 			if (resultCode == Activity.RESULT_OK) {
 				String selectCityName = data.getExtras().getString("selectCityName");
-				((AQuery)aq.id(R.id.view_head_city)).text(selectCityName);
+				aq.id(R.id.view_head_city).text(selectCityName);
 				
 				pre_selcitycode = selcitycode;
 				selcitycode = data.getExtras().getString("selectCityCode");
@@ -171,13 +171,13 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 	}
 	public void initView(){
 		
-		((AQuery)aq.id(R.id.tv_header_title)).text(R.string.lb_mygroup);
+		aq.id(R.id.tv_header_title).text(R.string.lb_mygroup);
 		
 		lv_group_list = (ListView)findViewById(R.id.lv_group_list);
 		
 		mGroupAdapter_3_0 = new GroupAdapter(context, mGroupList);
 		lv_group_list.setAdapter(mGroupAdapter_3_0);
-		((AQuery)aq.id(R.id.view_head_city)).text(SharedPreferencesUtility.getString(Constants.PREFERENCES_GROUP_SELCITYNAME, ""));
+		aq.id(R.id.view_head_city).text(SharedPreferencesUtility.getString(Constants.PREFERENCES_GROUP_SELCITYNAME, ""));
 	}
 	private boolean isInCityList(){
 		List<String> listCity = SysInfo.getGroupCityList();
@@ -305,7 +305,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 				// is sent.
 				if(StringUtility.isBlank(selcitycode)){
 					selcitycode = citycode;
-					((AQuery)aq.id(R.id.tv_group_city)).text(location.getCity());
+					aq.id(R.id.tv_group_city).text(location.getCity());
 					boolean iscity = isInCityList();
 					if(!iscity){
 						aq.id(R.id.lv_group_list).gone();

@@ -68,12 +68,12 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 		mUserGroupAdapter = new UserGroupAdapter(mContext);
 		groupInfo = (GroupInfo) getIntent().getExtras().get("groupinfo");
 		
-		((AQuery)aq.id(R.id.view_head_back)).clicked(clickListener);
-		((AQuery)aq.id(R.id.group_apply_btn)).clicked(clickListener);
+		aq.id(R.id.view_head_back).clicked(clickListener);
+		aq.id(R.id.group_apply_btn).clicked(clickListener);
 		
 		content_editText = aq.id(R.id.btn_edit_content).getEditText();
 		content_editText.addTextChangedListener(textWatcherEmoj);
-		((AQuery)aq.id(R.id.group_apply_admittance)).text(groupInfo.getAdmittance());
+		aq.id(R.id.group_apply_admittance).text(groupInfo.getAdmittance());
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener(){

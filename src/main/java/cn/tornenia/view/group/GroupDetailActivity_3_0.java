@@ -155,8 +155,8 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
         // A blank big-logo key shows the same placeholder in both the logo and the background.
         if(StringUtility.isBlank(groupInfo.getBlogo()))
         {
-            ((AQuery)aq.id(R.id.iv_grouplogo)).image(R.drawable.mypic);
-            ((AQuery)aq.id(R.id.scaleBg)).image(R.drawable.mypic);
+            aq.id(R.id.iv_grouplogo).image(R.drawable.mypic);
+            aq.id(R.id.scaleBg).image(R.drawable.mypic);
         }
         else
         {
@@ -186,7 +186,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
                 public void onLoadingComplete(String imageUri, View view,
                         Bitmap loadedImage) 
                 {
-                    applyBlur( ((AQuery)aq.id(R.id.scaleBg)).getImageView());
+                    applyBlur( aq.id(R.id.scaleBg).getImageView());
                 }
                 
                 @Override
@@ -195,8 +195,8 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
             });
         }
         
-        ((AQuery)aq.id(R.id.tv_groupname)).text(groupInfo.getGroupname());
-        ((AQuery)aq.id(R.id.tv_groupid)).text(groupInfo.getGroupid()+"");
+        aq.id(R.id.tv_groupname).text(groupInfo.getGroupname());
+        aq.id(R.id.tv_groupid).text(groupInfo.getGroupid()+"");
     }
     
     @Override
@@ -263,7 +263,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
             
             if(which==5)
             {
-                ((AQuery)aq.id(R.id.tv_groupname)).text(contentString);
+                aq.id(R.id.tv_groupname).text(contentString);
             }
         }
         // Always passed up, including request codes this class does not match.
@@ -342,10 +342,10 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
             // ignore
         }
 
-        ((AQuery)aq.id(R.id.iv_grouplogo)).image(bitmap);
-        ((AQuery)aq.id(R.id.scaleBg)).image(bitmap);
+        aq.id(R.id.iv_grouplogo).image(bitmap);
+        aq.id(R.id.scaleBg).image(bitmap);
         
-        applyBlur(((AQuery)aq.id(R.id.scaleBg)).getImageView());
+        applyBlur(aq.id(R.id.scaleBg).getImageView());
     }
     
     /**

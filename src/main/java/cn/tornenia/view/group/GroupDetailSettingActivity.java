@@ -78,9 +78,9 @@ public class GroupDetailSettingActivity extends BaseActivity
 		userGroupAdapter = new UserGroupAdapter(mContext);
 		groupMessageAdapter = new GroupMessageAdapter(mContext);
 
-		((AQuery) aq.id(R.id.group_detail_setting_report_rl)).clicked(this, "settingClick");
-		((AQuery) aq.id(R.id.group_detail_setting_quitgroup_btn)).clicked(this, "settingClick");
-		((AQuery) aq.id(R.id.view_head_back)).clicked(this, "settingClick");
+		aq.id(R.id.group_detail_setting_report_rl).clicked(this, "settingClick");
+		aq.id(R.id.group_detail_setting_quitgroup_btn).clicked(this, "settingClick");
+		aq.id(R.id.view_head_back).clicked(this, "settingClick");
 
 		receiveMsgBtn = (SwitchButton) aq.id(R.id.btn_group_detail_setting_msg_notify).getView();
 
@@ -114,7 +114,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 				// second tap cannot send another request.
 				if (preReceiveMsg != receiveMsg && NetworkHelper.checkPhoneNetWork(mContext))
 				{
-					((AQuery) aq.id(R.id.view_head_back)).getImageView().setEnabled(false);
+					aq.id(R.id.view_head_back).getImageView().setEnabled(false);
 					configGroupChat();
 				}
 				else
@@ -200,7 +200,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 		catch (NetworkException e)
 		{
 			UIHelper.showToast(mContext, e.getMessage());
-			((AQuery) aq.id(R.id.view_head_back)).getImageView().setEnabled(true);
+			aq.id(R.id.view_head_back).getImageView().setEnabled(true);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 				}
 				else
 				{
-					((AQuery) aq.id(R.id.view_head_back)).getImageView().setEnabled(true);
+					aq.id(R.id.view_head_back).getImageView().setEnabled(true);
 				}
 			}
 			else if (msg.what == 10518)

@@ -202,12 +202,12 @@ public class Chat5DetailActivity extends BaseActivity implements
                 R.layout.activity_home_chat5detail_item, null);
 
         AQuery aq = new AQuery(view);
-        ((AQuery) aq.id(R.id.dash_line)).setLayerType11(View.LAYER_TYPE_SOFTWARE, null);
+        aq.id(R.id.dash_line).setLayerType11(View.LAYER_TYPE_SOFTWARE, null);
 
         String sheadUrl = FileUtility.getFileURL(chat5UserInfo.getUserInfo().getShead(), 2);
         ImageLoaderUtil.loadImageUseBigDefaultImage((ImageView) aq.id(R.id.civ_userhead).getView(), null, sheadUrl);
 
-        ((AQuery) aq.id(R.id.tv_user_name)).text(UserHelper
+        aq.id(R.id.tv_user_name).text(UserHelper
                 .unicode2UTF(chat5UserInfo.getUserInfo().getUsername()));
         StringBuffer dis_time = new StringBuffer();
         // Needs a last known location in SysInfo. The text reads "distance | time".
@@ -220,7 +220,7 @@ public class Chat5DetailActivity extends BaseActivity implements
         String timeStr = DateUtility.getDefineTimeInUserBy(chat5UserInfo.getUserInfo().getLatesttime());
 
         dis_time.append(timeStr);
-        ((AQuery) aq.id(R.id.tv_user_timeanddistance)).text(dis_time);
+        aq.id(R.id.tv_user_timeanddistance).text(dis_time);
         if (chat5UserInfo.getUserInfo().getSign() != null
                 && !chat5UserInfo.getUserInfo().getSign().equals("")) {
             TextView tv_user_sign = (TextView) aq.id(R.id.tv_user_sign)
@@ -244,7 +244,7 @@ public class Chat5DetailActivity extends BaseActivity implements
             // part.
             user_info.append(income[chat5UserInfo.getUserInfo().getIncome() - 1]);
         }
-        ((AQuery) aq.id(R.id.tv_short_userinfo)).text(user_info);
+        aq.id(R.id.tv_short_userinfo).text(user_info);
 
         JSONObject proveObject = JSONHelper.string2JSONObject(chat5UserInfo.getUserInfo()
                 .getProve());
@@ -252,24 +252,24 @@ public class Chat5DetailActivity extends BaseActivity implements
             // getInt throws when a key is missing, and the empty catch then skips every later
             // check, so one absent key leaves the remaining badges unset.
             if (proveObject.getInt("idcard") == 1) {
-                ((AQuery) aq.id(R.id.iv_photo_state)).image(R.drawable.ic_ms_identity_1);
+                aq.id(R.id.iv_photo_state).image(R.drawable.ic_ms_identity_1);
             }
             if (proveObject.getInt("mobile") == 1) {
-                ((AQuery) aq.id(R.id.iv_mobile_state)).image(R.drawable.ic_ms_mobile_1);
+                aq.id(R.id.iv_mobile_state).image(R.drawable.ic_ms_mobile_1);
             }
             // This writes the same view as the idcard check above and runs after it, so when both
             // are 1 the photo icon is the one shown.
             if (proveObject.getInt("head") == 1) {
-                ((AQuery) aq.id(R.id.iv_photo_state)).image(R.drawable.ic_ms_photo_1);
+                aq.id(R.id.iv_photo_state).image(R.drawable.ic_ms_photo_1);
             }
             if (proveObject.getInt("asset") == 1) {
-                ((AQuery) aq.id(R.id.iv_property_state)).image(R.drawable.ic_ms_property_1);
+                aq.id(R.id.iv_property_state).image(R.drawable.ic_ms_property_1);
             }
             if (proveObject.getInt("edu") == 1) {
-                ((AQuery) aq.id(R.id.iv_degree_state)).image(R.drawable.ic_ms_degree_1);
+                aq.id(R.id.iv_degree_state).image(R.drawable.ic_ms_degree_1);
             }
             if (proveObject.getInt("vehicle") == 1) {
-                ((AQuery) aq.id(R.id.iv_car_state)).image(R.drawable.ic_ms_car_1);
+                aq.id(R.id.iv_car_state).image(R.drawable.ic_ms_car_1);
             }
         } catch (JSONException e) {
         }
@@ -323,7 +323,7 @@ public class Chat5DetailActivity extends BaseActivity implements
                 user_info1.append(income[chat5UserInfo.getTargetincome()]);
             }
         }
-        ((AQuery) aq.id(R.id.tv_short_target_userinfo)).text(user_info1);
+        aq.id(R.id.tv_short_target_userinfo).text(user_info1);
 
         // The button's tag carries this page's UserInfo. onClick reads it back to know which user
         // to chat with.

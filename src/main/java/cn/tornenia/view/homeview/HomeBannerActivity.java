@@ -105,8 +105,8 @@ public class HomeBannerActivity extends BaseActivity {
 
 		homebanner_webview.loadUrl(url);
 
-		((AQuery) aq.id(R.id.iv_header_back)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.view_head_more)).clicked(mClickListener);
+		aq.id(R.id.iv_header_back).clicked(mClickListener);
+		aq.id(R.id.view_head_more).clicked(mClickListener);
 	}
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {

@@ -326,9 +326,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			if (tuserid == fromBuddyId) {
 				int type  = rmPrivate.getType();
 				if (type == 1){
-					((AQuery) aq.id(R.id.tv_header_title)).text(R.string.msg_chat_inputing);
+					aq.id(R.id.tv_header_title).text(R.string.msg_chat_inputing);
 				} else if(type == 0){
-					((AQuery) aq.id(R.id.tv_header_title)).text(buddyname);
+					aq.id(R.id.tv_header_title).text(buddyname);
 				}
 			}
 		} else if (data.getName().equals("EventDataRFeedBack")) {
@@ -601,9 +601,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		vip = selfInfo.getVip();
 		
 		if (buddyname != null) {
-			((AQuery) aq.id(R.id.tv_header_title)).text(buddyname);
+			aq.id(R.id.tv_header_title).text(buddyname);
 		} else {
-			((AQuery) aq.id(R.id.tv_header_title)).text(R.string.lb_chat_header);
+			aq.id(R.id.tv_header_title).text(R.string.lb_chat_header);
 		}		
 			
 		rl_countdown = (RelativeLayout)findViewById(R.id.rl_countdown);
@@ -678,7 +678,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			}
 		});	
 		
-		((AQuery) aq.id(R.id.iv_header_back)).clicked(new View.OnClickListener() {			
+		aq.id(R.id.iv_header_back).clicked(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK);
@@ -687,7 +687,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			}
 		});		
 			
-		((AQuery) aq.id(R.id.view_enter_space)).clicked(new View.OnClickListener() {
+		aq.id(R.id.view_enter_space).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -774,8 +774,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					showVipTipDialog();
 				} else {
 					KeyBoardUtils.closeKeybord(contentEditText, ChatActivity.this);
-					((AQuery) aq.id(R.id.txt_input_bottom)).gone();
-					((AQuery) aq.id(R.id.media_input_bottom)).visible();
+					aq.id(R.id.txt_input_bottom).gone();
+					aq.id(R.id.media_input_bottom).visible();
 					chat_tool_grid.setVisibility(View.GONE);
 					expressionlayout.setVisibility(View.GONE);
 					if (isSoftInputShow()) {
@@ -791,8 +791,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if (!isAllowChat()) {
 					showVipTipDialog();
 				} else {
-					((AQuery) aq.id(R.id.txt_input_bottom)).visible();
-					((AQuery) aq.id(R.id.media_input_bottom)).gone();
+					aq.id(R.id.txt_input_bottom).visible();
+					aq.id(R.id.media_input_bottom).gone();
 					chat_tool_grid.setVisibility(View.GONE);
 					expressionlayout.setVisibility(View.GONE);
 					contentEditText.requestFocus();
@@ -894,7 +894,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					// also removes every other message and runnable queued on mHandler.
 					mHandler.removeCallbacksAndMessages(null);
 					expressionlayout.setVisibility(View.GONE);
-					((AQuery) aq.id(R.id.add_chat_tool)).gone();
+					aq.id(R.id.add_chat_tool).gone();
 				}
 			}
 		});
@@ -904,7 +904,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			public void onClick(View v) {
 				mHandler.removeCallbacksAndMessages(null);
 				expressionlayout.setVisibility(View.GONE);
-				((AQuery) aq.id(R.id.add_chat_tool)).gone();
+				aq.id(R.id.add_chat_tool).gone();
 			}
 		});
 
@@ -958,8 +958,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						contentEditText.setText("");
 						contentEditText.requestFocus();
 
-						((AQuery) aq.id(R.id.txt_input_bottom)).visible();
-						((AQuery) aq.id(R.id.media_input_bottom)).gone();
+						aq.id(R.id.txt_input_bottom).visible();
+						aq.id(R.id.media_input_bottom).gone();
 					}
 				}
 			}
@@ -1205,8 +1205,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if (!isAllowChat()) {
 					showVipTipDialog();
 				} else {
-					((AQuery) aq.id(R.id.txt_input_bottom)).visible();
-					((AQuery) aq.id(R.id.media_input_bottom)).gone();
+					aq.id(R.id.txt_input_bottom).visible();
+					aq.id(R.id.media_input_bottom).gone();
 					contentEditText.requestFocus();
 					// Switches to text input first, then reuses the expression toggle of the text
 					// bar.
@@ -2245,7 +2245,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					int distanceImu = JSONHelper.getInt(body, "distance", 0);
 					int imu = JSONHelper.getInt(body, "imu", 0);
 					
-					((AQuery) aq.id(R.id.tv_distance_chat)).visible();
+					aq.id(R.id.tv_distance_chat).visible();
 					
 					String timeStr = DateUtility.getDefineTimeInUserBy(userInfo.getCreatetime());
 					// imu 0 means the distance is computed from this device's last location and
@@ -2253,13 +2253,13 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					// given.
 					if(imu == 0){
 						String distance = LocationUtility.getDefineDistance(SysInfo.getLastLocation().getLongitude(), SysInfo.getLastLocation().getLatitude(), userInfo.getLng(), userInfo.getLat());
-						((AQuery) aq.id(R.id.tv_distance_chat)).text(distance + " | " +timeStr);
+						aq.id(R.id.tv_distance_chat).text(distance + " | " +timeStr);
 					}else if(imu == 1){
 						String distance = LocationUtility.getDefineDistance(distanceImu);	
-						((AQuery) aq.id(R.id.tv_distance_chat)).text(distance + " | " + timeStr);
+						aq.id(R.id.tv_distance_chat).text(distance + " | " + timeStr);
 					}
 				}else{
-					((AQuery) aq.id(R.id.tv_distance_chat)).gone();
+					aq.id(R.id.tv_distance_chat).gone();
 				}
 			}else if(msg.what == 10210){				
 				int doneCode = msg.arg1;

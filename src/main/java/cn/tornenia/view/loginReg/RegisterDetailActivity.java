@@ -346,13 +346,13 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			}
 		});
 		// 设置生日
-		((AQuery) aq.id(R.id.tv_register_birthday)).text(
+		aq.id(R.id.tv_register_birthday).text(
 				DateUtility.getStrDate(SysInfo.getCurrentTime()-664070400L, 0));
 		// SysInfo.getCurrentTime() is in seconds, and Date takes milliseconds, hence the factor of
 		// 1000. The default text above is built from the same offset, so the label and this field
 		// start out in agreement.
 		birthday = new Date((SysInfo.getCurrentTime()-664070400L) * 1000L);
-		((AQuery) aq.id(R.id.tv_register_birthday)).clicked(new View.OnClickListener() {
+		aq.id(R.id.tv_register_birthday).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -379,7 +379,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 									if(UserHelper.getAge(picked)>=21&&UserHelper.getAge(picked)<=99){
 										birthday = picked;
 										userInfo.setBirthday(DateUtils.formatDate(birthday, "yyyy-MM-dd"));
-										((AQuery) aq.id(R.id.tv_register_birthday)).text(
+										aq.id(R.id.tv_register_birthday).text(
 												DateUtils.formatDate(birthday, "yyyy-MM-dd"));
 									}else{
 										Toast.makeText(RegisterDetailActivity.this,R.string.lb_age_change, Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			}
 		});
 		
-		((AQuery) aq.id(R.id.btn_register_login)).clicked(new View.OnClickListener() {
+		aq.id(R.id.btn_register_login).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -468,7 +468,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 					}else{
 						userInfo.setHeight(Integer.parseInt(array[wheelview_singlewheel.getCurrentItem()]));
 					}
-					((AQuery) aq.id(R.id.tv_register_height)).text(array[wheelview_singlewheel.getCurrentItem()] + "cm");
+					aq.id(R.id.tv_register_height).text(array[wheelview_singlewheel.getCurrentItem()] + "cm");
 				}
 			}
 		});
@@ -999,7 +999,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 				// unset marker checked in checkUserInput.
 				income_1=wheelview_singlewheel.getCurrentItem()+1;
 				userInfo.setIncome(income_1);
-				((AQuery) aq.id(R.id.tv_register_income)).text(incomes[wheelview_singlewheel.getCurrentItem()]);
+				aq.id(R.id.tv_register_income).text(incomes[wheelview_singlewheel.getCurrentItem()]);
 			}
 		});
 	}

@@ -257,7 +257,7 @@ public class CarBookApproveActivity extends BaseActivity {
 					// Only index 2 shows a preview and marks the upload as required.
 					switch (selectIndex) {
 					case 2:
-						((AQuery) aq.id(R.id.car_driving_book)).image(bitMap);
+						aq.id(R.id.car_driving_book).image(bitMap);
 						mustUploadImage_2 = true;
 						break;
 					
@@ -274,7 +274,7 @@ public class CarBookApproveActivity extends BaseActivity {
 										getResources().getColor(R.color.white));
 					} else {
 						aq.id(R.id.view_approve_commit).getTextView().setEnabled(false);
-						((AQuery) aq.id(R.id.view_approve_commit))
+						aq.id(R.id.view_approve_commit)
 								.getTextView()
 								.setTextColor(
 										getResources().getColor(R.color.grey));
@@ -326,15 +326,15 @@ public class CarBookApproveActivity extends BaseActivity {
 		/**
 		 * 返回按钮
 		 */	
-		((AQuery) aq.id(R.id.view_head_back)).clicked(mOnClickListener);
+		aq.id(R.id.view_head_back).clicked(mOnClickListener);
 		/**
 		 * 照片上传
 		 */
-		((AQuery) aq.id(R.id.car_driving_book)).clicked(mOnClickListener);
+		aq.id(R.id.car_driving_book).clicked(mOnClickListener);
 		/**
 		 * 提交
 		 */
-		((AQuery) aq.id(R.id.view_approve_commit)).clicked(mOnClickListener);
+		aq.id(R.id.view_approve_commit).clicked(mOnClickListener);
 	}
 	/**
 	 * 加载个人信息数据
@@ -357,7 +357,7 @@ public class CarBookApproveActivity extends BaseActivity {
 			// Disabled at once to block a second submit. It is re-enabled on any failure or
 			// on any 10121 reply.
 			case R.id.view_approve_commit:
-				((AQuery) aq.id(R.id.view_approve_commit)).getTextView().setEnabled(false);
+				aq.id(R.id.view_approve_commit).getTextView().setEnabled(false);
 				//执行文件上传
 				uploadResource();
 				break;

@@ -675,15 +675,15 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 				// button is disabled while the user is VIP.
 				String strViptime = DateUtility.getStrDate(DateUtility.getLongDate(String.valueOf(userInfo.getVipdate()),
 								1), 0);
-				((AQuery) aq.id(R.id.tv_personal_vip)).text(strViptime + "到期");
+				aq.id(R.id.tv_personal_vip).text(strViptime + "到期");
 				
 				// The whole name is coloured red for VIP users.
 				nameSpanable.setSpan(new ForegroundColorSpan(Color.RED), 0, userInfo.getUsername().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				aq.id(R.id.tv_personal_vip).getTextView().setEnabled(true);
 			}
-			((AQuery) aq.id(R.id.tv_title)).text(nameSpanable);
-			((AQuery) aq.id(R.id.tv_name)).text(nameSpanable);
+			aq.id(R.id.tv_title).text(nameSpanable);
+			aq.id(R.id.tv_name).text(nameSpanable);
 			
 			// 显示用户基本信息
 			user_info = new StringBuffer();
@@ -715,7 +715,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 				// below shows nothing.
 				user_info.append(income[userInfo.getIncome() - 1]);
 			}
-			((AQuery) aq.id(R.id.tv_short_userinfo)).text(user_info);
+			aq.id(R.id.tv_short_userinfo).text(user_info);
 			// 用户的验证信息
 			JSONObject proveObject = JSONHelper.string2JSONObject(userInfo
 					.getProve());
@@ -723,27 +723,27 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			// ever switched to their verified form here.
 			try {
 				if (proveObject.getInt("head") == 1) {
-					((AQuery) aq.id(R.id.iv_photo_state))
+					aq.id(R.id.iv_photo_state)
 							.image(R.drawable.ic_ms_photo_1);
 				}
 				if (proveObject.getInt("mobile") == 1) {
-					((AQuery) aq.id(R.id.iv_mobile_state))
+					aq.id(R.id.iv_mobile_state)
 							.image(R.drawable.ic_ms_mobile_1);
 				}
 				if (proveObject.getInt("idcard") == 1) {
-					((AQuery) aq.id(R.id.iv_identity_state))
+					aq.id(R.id.iv_identity_state)
 							.image(R.drawable.ic_ms_identity_1);
 				}
 				if (proveObject.getInt("vehicle") == 1) {
-					((AQuery) aq.id(R.id.iv_car_state))
+					aq.id(R.id.iv_car_state)
 							.image(R.drawable.ic_ms_car_1);
 				}
 				if (proveObject.getInt("edu") == 1) {
-					((AQuery) aq.id(R.id.iv_degree_state))
+					aq.id(R.id.iv_degree_state)
 							.image(R.drawable.ic_ms_degree_1);
 				}
 				if (proveObject.getInt("asset") == 1) {
-					((AQuery) aq.id(R.id.iv_property_state))
+					aq.id(R.id.iv_property_state)
 							.image(R.drawable.ic_ms_property_1);
 				}
 			} catch (JSONException e) {
@@ -751,7 +751,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			}
 
 			// 显示用户的资料完成信息
-			((AQuery) aq.id(R.id.tv_data_progress)).text("资料完成度"
+			aq.id(R.id.tv_data_progress).text("资料完成度"
 					+ userInfo.getInfoperc() + "%");
 			aq.id(R.id.pb_data).getProgressBar()
 					.setProgress(userInfo.getInfoperc());
@@ -759,20 +759,20 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			// 显示用户的关注信息
 			int attentionCount = userInfo.getNattention();
 			if (attentionCount != 0 || attentionCount != 0) {
-				((AQuery) aq.id(R.id.tv_attetion_des)).text(getString(R.string.lb_myspace_attention) + userInfo.getNattention());
+				aq.id(R.id.tv_attetion_des).text(getString(R.string.lb_myspace_attention) + userInfo.getNattention());
 			}
 
 			// 显示用户的好友信息
 			int friendCount = getFriendCount();
 			if (friendCount != 0) {
-				((AQuery) aq.id(R.id.tv_friend_des)).text(getString(R.string.lb_myspace_friend) + friendCount);
+				aq.id(R.id.tv_friend_des).text(getString(R.string.lb_myspace_friend) + friendCount);
 			}
 			// Must run before the cover callback asks ScreenManager for the screen width.
 			ScreenManager.init(getActivity());
 			if (StringUtility.isNotBlank(userInfo.getVideoCut())) {
 				vv_produce.setVisibility(View.INVISIBLE);
 				scaleBg.setVisibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_play)).visible();
+				aq.id(R.id.iv_play).visible();
 
 				ImageLoaderUtility.loadImage(scaleBg, userInfo.getVideoCut(),
 						new ImageLoadingListener() {
@@ -817,7 +817,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			} else {
 				vv_produce.setVisibility(View.INVISIBLE);
 				scaleBg.setImageResource(R.drawable.ic_space_default);
-				((AQuery) aq.id(R.id.iv_play)).invisible();
+				aq.id(R.id.iv_play).invisible();
 			}
 
 			if (userInfo.getVisit() != 0) {
@@ -839,14 +839,14 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 						Constants.PIC_SMALL_SIZE, getActivity());
 			} catch (FileNotFoundException e) {
 			}
-			((AQuery) aq.id(R.id.civ_user_head)).image(bitmap);
+			aq.id(R.id.civ_user_head).image(bitmap);
 		}
 	}
 
 	private void updateHead(UserInfo userInfo) {
 		if (userInfo != null) {
 			if (StringUtility.isBlank(userInfo.getShead())) {
-				((AQuery) aq.id(R.id.civ_user_head))
+				aq.id(R.id.civ_user_head)
 						.image(R.drawable.mypic);
 			} else {
 				// The head is loaded only for status 1; for any other status the view is left as
@@ -933,7 +933,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 	private void playVideo() {
 		// Nothing happens without a profile or a video URL.
 		if (userInfo != null && StringUtility.isNotBlank(userInfo.getVideoUrl())) {
-			((AQuery) aq.id(R.id.iv_play)).invisible();
+			aq.id(R.id.iv_play).invisible();
 			vv_produce.setVisibility(View.VISIBLE);
 			vv_produce.setVideoPath(userInfo.getVideoUrl());
 			vv_produce.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -955,7 +955,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 	}
 
 	private void pauseVideo() {
-		((AQuery) aq.id(R.id.iv_play)).visible();
+		aq.id(R.id.iv_play).visible();
 		scaleBg.setVisibility(View.VISIBLE);
 		vv_produce.setVisibility(View.INVISIBLE);
 		vv_produce.pause();

@@ -485,14 +485,14 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		// Another user's space hides the own-space tools and shows "more" on the settings button.
 		// Your own space hides the footer with messaging and follow.
 		if( tuserid != SysInfo.getUserid() ){
-			((AQuery) aq.id(R.id.iv_setting)).image(R.drawable.dynanic_more);
-			((AQuery) aq.id(R.id.pb_data)).gone();
-			((AQuery) aq.id(R.id.ll_tool)).gone();
-			((AQuery) aq.id(R.id.iv_upload_vedio)).gone();
+			aq.id(R.id.iv_setting).image(R.drawable.dynanic_more);
+			aq.id(R.id.pb_data).gone();
+			aq.id(R.id.ll_tool).gone();
+			aq.id(R.id.iv_upload_vedio).gone();
 		}
 		else
-			((AQuery) aq.id(R.id.footer)).gone();
-		((AQuery) aq.id(R.id.iv_header_back)).visible();
+			aq.id(R.id.footer).gone();
+		aq.id(R.id.iv_header_back).visible();
 		
 	}
 	
@@ -592,14 +592,14 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			} 
 			
 			if( myInfo.getVip() != 0 ) {
-				((AQuery) aq.id(R.id.tv_personal_vip)).gone();
+				aq.id(R.id.tv_personal_vip).gone();
 			}
 			else 
-				((AQuery) aq.id(R.id.tv_personal_vip)).visible();
+				aq.id(R.id.tv_personal_vip).visible();
 
-			((AQuery) aq.id(R.id.tv_title)).text(nameSpanable);
+			aq.id(R.id.tv_title).text(nameSpanable);
 
-			((AQuery) aq.id(R.id.tv_name)).text(nameSpanable);
+			aq.id(R.id.tv_name).text(nameSpanable);
 
 			String dis = "";
 			// When imu is 1, the viewer's own province is shown instead of a distance computed
@@ -641,7 +641,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			user_info.append(" · ");
 			user_info.append(dis);
 
-			((AQuery) aq.id(R.id.tv_short_userinfo)).text(user_info);
+			aq.id(R.id.tv_short_userinfo).text(user_info);
 
 			JSONObject proveObject = JSONHelper.string2JSONObject(userInfo
 					.getProve());
@@ -650,33 +650,33 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			// are only ever switched to their "_1" image here, never back.
 			try {
 				if (proveObject.getInt("head") == 1) { // 照片
-					((AQuery) aq.id(R.id.iv_photo_state)).image(R.drawable.ic_ms_photo_1);
+					aq.id(R.id.iv_photo_state).image(R.drawable.ic_ms_photo_1);
 				}
 
 				if (proveObject.getInt("mobile") == 1) { // 手机
-					((AQuery) aq.id(R.id.iv_mobile_state)).image(R.drawable.ic_ms_mobile_1);
+					aq.id(R.id.iv_mobile_state).image(R.drawable.ic_ms_mobile_1);
 				}
 
 				if (proveObject.getInt("idcard") == 1) { // 身份
-					((AQuery) aq.id(R.id.iv_identity_state)).image(R.drawable.ic_ms_identity_1);
+					aq.id(R.id.iv_identity_state).image(R.drawable.ic_ms_identity_1);
 				}
 
 				if (proveObject.getInt("vehicle") == 1) { // 车产
-					((AQuery) aq.id(R.id.iv_car_state)).image(R.drawable.ic_ms_car_1);
+					aq.id(R.id.iv_car_state).image(R.drawable.ic_ms_car_1);
 				}
 
 				if (proveObject.getInt("edu") == 1) { // 学历
-					((AQuery) aq.id(R.id.iv_degree_state)).image(R.drawable.ic_ms_degree_1);
+					aq.id(R.id.iv_degree_state).image(R.drawable.ic_ms_degree_1);
 				}
 
 				if (proveObject.getInt("asset") == 1) { // 房产
-					((AQuery) aq.id(R.id.iv_property_state)).image(R.drawable.ic_ms_property_1);
+					aq.id(R.id.iv_property_state).image(R.drawable.ic_ms_property_1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			((AQuery) aq.id(R.id.tv_data_progress)).text(
+			aq.id(R.id.tv_data_progress).text(
 					"资料完成度" + userInfo.getInfoperc() + "%");
 			aq.id(R.id.pb_data).getProgressBar().setProgress(userInfo.getInfoperc());
 			// Must run before the image callback below, which reads
@@ -686,7 +686,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			if (StringUtility.isNotBlank(userInfo.getVideoCut())) {
 				vv_produce.setVisibility(View.INVISIBLE);
 				scaleBg.setVisibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_play)).visible();
+				aq.id(R.id.iv_play).visible();
 				ImageLoaderUtility.loadImage(scaleBg, userInfo.getVideoCut(), new ImageLoadingListener() {
 					
 					@Override
@@ -729,7 +729,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 				vv_produce.setVisibility(View.INVISIBLE);
 				scaleBg.setImageResource(R.drawable.ic_space_default);
 				scaleBg.setVisibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_play)).invisible();
+				aq.id(R.id.iv_play).invisible();
 			}
 		}
 	}
@@ -744,7 +744,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			// A blank small head shows the default picture. Otherwise the big head is loaded only
 			// for status 1, and status 0 leaves the view as it was.
 			if(StringUtility.isBlank(userInfo.getShead()) ){
-				((AQuery) aq.id(R.id.civ_user_head)).image(R.drawable.mypic);
+				aq.id(R.id.civ_user_head).image(R.drawable.mypic);
 			}
 			else {
 				if( userInfo.getStatus() == 0) {// 已经注销
@@ -975,7 +975,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		// are.
 		if(StringUtility.isNotBlank(userInfo.getVideoUrl())){
 			vv_produce.setVisibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.iv_play)).invisible();
+			aq.id(R.id.iv_play).invisible();
 			vv_produce.setVideoPath(userInfo.getVideoUrl());
 			vv_produce.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
@@ -1004,7 +1004,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 	private void pauseVideo(){
 		vv_produce.setVisibility(View.INVISIBLE);
 		scaleBg.setVisibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.iv_play)).visible();
+		aq.id(R.id.iv_play).visible();
 		vv_produce.pause();
 	}
 	

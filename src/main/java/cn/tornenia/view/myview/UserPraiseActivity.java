@@ -226,7 +226,7 @@ public class UserPraiseActivity extends BaseActivity {
 					break;
 				case R.id.bt_save_users_praise:
 					
-					((AQuery)aq.id(R.id.bt_save_users_praise)).getButton().setEnabled(false);
+					aq.id(R.id.bt_save_users_praise).getButton().setEnabled(false);
 					
 					String tag = "";
 					// These positions index the SysInfo catalog lists. This only holds while the
@@ -292,7 +292,7 @@ public class UserPraiseActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				final int position, long id) {
 			
-			((AQuery)aq.id(R.id.bt_save_users_praise)).getButton().setEnabled(true);
+			aq.id(R.id.bt_save_users_praise).getButton().setEnabled(true);
 			
 			// Only the current tab's pick changes; the other tab keeps its pick.
 			if (currentSelect.equals(PRAISE)) {
@@ -427,7 +427,7 @@ public class UserPraiseActivity extends BaseActivity {
 			if(msg.what == 10117){
 				//设置印象
 
-				((AQuery)aq.id(R.id.bt_save_users_praise)).getButton().setEnabled(true);
+				aq.id(R.id.bt_save_users_praise).getButton().setEnabled(true);
 				
 				// The picks are cleared before finish(), so nothing stale remains if the activity
 				// lingers.
@@ -524,7 +524,7 @@ public class UserPraiseActivity extends BaseActivity {
 			// The reply arrives in mHandler as what 10117.
 			userReq.setUserImpressTag(tuserid, tagids, mHandler);
 		} catch (NetworkException e) {
-			((AQuery)aq.id(R.id.bt_save_users_praise)).getButton().setEnabled(true);
+			aq.id(R.id.bt_save_users_praise).getButton().setEnabled(true);
 			UIHelper.showToast(UserPraiseActivity.this, R.string.network_disabled);
 		}
 	}

@@ -91,7 +91,7 @@ public class VisitorActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		((AQuery) aq.id(R.id.tv_header_title)).text(getResources().getString(R.string.lb_myspace_visitor));
+		aq.id(R.id.tv_header_title).text(getResources().getString(R.string.lb_myspace_visitor));
 
 		swipeRefresh = (SwipeRefreshLayoutWithLocation) aq.id(R.id.swipe_visitor).getView();
 		mListView = (ListView) findViewById(R.id.lv_visitor_list);
@@ -99,7 +99,7 @@ public class VisitorActivity extends BaseActivity {
 		mVisitorListAdapter = new VisitorListAdapter_3_0(mContext);
 		mListView.setAdapter(mVisitorListAdapter);
 		
-		((AQuery)aq.id(R.id.iv_header_back)).clicked(mClickListener);
+		aq.id(R.id.iv_header_back).clicked(mClickListener);
 	}
 	
 	

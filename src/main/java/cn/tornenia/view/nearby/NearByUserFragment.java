@@ -212,7 +212,7 @@ public class NearByUserFragment extends BaseFragment {
     private void initView() {
         swipeRefresh = (SwipeRefreshLayoutWithLocation)aq.id(R.id.swipe_near_by).getView();
 
-        ((AQuery) aq.id(R.id.tv_header_title)).text(R.string.lb_publish_fujin);
+        aq.id(R.id.tv_header_title).text(R.string.lb_publish_fujin);
 
         mListItems = new ArrayList<NearByUserinfo>();
         mListView =  aq.id(R.id.lv_nearby_list).getListView();
@@ -222,7 +222,7 @@ public class NearByUserFragment extends BaseFragment {
         mListView.setAdapter(mUserListAdapter);// listview开始向Adapter请求数据
         mListView.setOnItemClickListener(personClickListener);
 
-        ((AQuery)aq.id(R.id.iv_header_back)).clicked(mClickListener);
+        aq.id(R.id.iv_header_back).clicked(mClickListener);
     }
 
     private void initData() {

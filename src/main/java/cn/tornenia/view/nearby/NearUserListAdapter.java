@@ -53,11 +53,11 @@ public class NearUserListAdapter extends ArrayAdapter<UserInfo> {
         }
 
         AQuery aq = new AQuery(v);
-        ((AQuery)aq.id(R.id.buddy_friend_sepline_text)).gone();
-        ((AQuery)aq.id(R.id.buddy_friend_body_rl)).visible();
-        ((AQuery)aq.id(R.id.buddy_friend_label_rl)).visible();
-        ((AQuery)aq.id(R.id.buddy_friend_content_tv)).visible();
-        ((AQuery)aq.id(R.id.buddy_friend_distanceandtime_tv)).visible();
+        aq.id(R.id.buddy_friend_sepline_text).gone();
+        aq.id(R.id.buddy_friend_body_rl).visible();
+        aq.id(R.id.buddy_friend_label_rl).visible();
+        aq.id(R.id.buddy_friend_content_tv).visible();
+        aq.id(R.id.buddy_friend_distanceandtime_tv).visible();
 
         final UserInfo userInfo = getItem(position);
 
@@ -79,14 +79,14 @@ public class NearUserListAdapter extends ArrayAdapter<UserInfo> {
         }
         if(userInfo.getUsername()!=null)
         {
-            ((AQuery)aq.id(R.id.buddy_friend_name_tv)).text(UserHelper.unicode2UTF(userInfo.getUsername()));
+            aq.id(R.id.buddy_friend_name_tv).text(UserHelper.unicode2UTF(userInfo.getUsername()));
         }
         if(StringUtility.isNotBlank(userInfo.getBirthday()))
         {
-            ((AQuery)aq.id(R.id.near_item_age)).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
+            aq.id(R.id.near_item_age).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
         }
         else{
-            ((AQuery)aq.id(R.id.near_item_age)).text("没有年龄");
+            aq.id(R.id.near_item_age).text("没有年龄");
         }
 
         UIHelper.setSexAndAgeWithBg(mContext, aq.id(R.id.buddy_friend_age_tv).getTextView(), userInfo.getSex(), userInfo.getBirthday());
@@ -101,34 +101,34 @@ public class NearUserListAdapter extends ArrayAdapter<UserInfo> {
         dis_time.append(" | ");
         String timeStr = DateUtility.getDefineTimeInUserBy(userInfo.getCreatetime());
         dis_time.append(timeStr);
-        ((AQuery)aq.id(R.id.buddy_friend_distanceandtime_tv)).text(dis_time);
+        aq.id(R.id.buddy_friend_distanceandtime_tv).text(dis_time);
         if (userInfo.getSign() == null || userInfo.getSign().equals(""))
         {
-            ((AQuery)aq.id(R.id.buddy_friend_content_tv)).text(R.string.lb_sign_default);
+            aq.id(R.id.buddy_friend_content_tv).text(R.string.lb_sign_default);
         }
         else{
-            ((AQuery)aq.id(R.id.buddy_friend_content_tv)).text(UserHelper.unicode2UTF(userInfo.getSign()));
+            aq.id(R.id.buddy_friend_content_tv).text(UserHelper.unicode2UTF(userInfo.getSign()));
         }
         // 获取user的标签信息,以便比较
         List<MedalInfo> labelList = userInfo.getMedalList();
 
-        ((AQuery)aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-        ((AQuery)aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-        ((AQuery)aq.id(R.id.buddy_friend_group_tv)).gone();
+        aq.id(R.id.buddy_friend_lovecar_tv).gone();
+        aq.id(R.id.buddy_friend_partygirl_tv).gone();
+        aq.id(R.id.buddy_friend_group_tv).gone();
 
         for (int i = 0; i < labelList.size(); i++) {
             if ("vehicle".equals(labelList.get(i).getName())) {
-                ((AQuery)aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+                aq.id(R.id.buddy_friend_lovecar_tv).visible();
                 UIHelper.setLabelWithBg(mContext, aq.id(R.id.buddy_friend_lovecar_tv).getTextView(),
                         labelList.get(i).getDisplay(), labelList.get(i).getColor());
             }
             if ("girl".equals(labelList.get(i).getName())) {
-                ((AQuery)aq.id(R.id.buddy_friend_partygirl_tv)).visible();
+                aq.id(R.id.buddy_friend_partygirl_tv).visible();
                 UIHelper.setLabelWithBg(mContext, aq.id(R.id.buddy_friend_partygirl_tv).getTextView(),
                         labelList.get(i).getDisplay(), labelList.get(i).getColor());
             }
             if ("group".equals(labelList.get(i).getName())) {
-                ((AQuery)aq.id(R.id.buddy_friend_group_tv)).visible();
+                aq.id(R.id.buddy_friend_group_tv).visible();
                 UIHelper.setLabelWithBg(mContext, aq.id(R.id.buddy_friend_group_tv).getTextView(),
                         labelList.get(i).getDisplay(), labelList.get(i).getColor());
             }

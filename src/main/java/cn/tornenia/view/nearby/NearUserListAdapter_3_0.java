@@ -104,7 +104,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		UserInfo userInfo = nearByUserinfo.getUserInfo();
 		convertView.setTag(userInfo);
 		AQuery aq = new AQuery(convertView);
-		((AQuery) aq.id(R.id.rl_item_cut)).gone();
+		aq.id(R.id.rl_item_cut).gone();
 		ImageView civ_userhead = (ImageView) aq.id(R.id.civ_userhead).getView();
 		// A blank shead shows the layout's default head image. With a head, status 0 shows the forbidden
 		// image and status 1 loads the picture. Any other status also shows the default image.
@@ -127,12 +127,12 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		// Any non-zero vip shows the badge and colours the whole name red, e.g. a 5-character name
 		// gets the span 0..5.
 		if (userInfo.getVip() != 0) {
-			((AQuery) aq.id(R.id.iv_user_v)).visible();
+			aq.id(R.id.iv_user_v).visible();
 			nameSpanable.setSpan(new ForegroundColorSpan(Color.RED), 0, username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			((AQuery) aq.id(R.id.iv_user_v)).gone();
+			aq.id(R.id.iv_user_v).gone();
 		}
-		((AQuery) aq.id(R.id.tv_user_name)).text(nameSpanable);
+		aq.id(R.id.tv_user_name).text(nameSpanable);
 
 		JSONObject proveObject = JSONHelper.string2JSONObject(userInfo.getProve());
 		// getInt throws when a key is missing or not a number. The throw ends the block, so if
@@ -145,27 +145,27 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 			int proveId = proveObject.getInt("idcard");
 			// Only the value 1 sets a verified icon; other values keep the layout's default icon.
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_identity_state)).image(R.drawable.ic_ms_identity_1);
+				aq.id(R.id.iv_identity_state).image(R.drawable.ic_ms_identity_1);
 			}
 			proveId = proveObject.getInt("mobile");
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_mobile_state)).image(R.drawable.ic_ms_mobile_1);
+				aq.id(R.id.iv_mobile_state).image(R.drawable.ic_ms_mobile_1);
 			}
 			proveId = proveObject.getInt("head");
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_photo_state)).image(R.drawable.ic_ms_photo_1);
+				aq.id(R.id.iv_photo_state).image(R.drawable.ic_ms_photo_1);
 			}
 			proveId = proveObject.getInt("asset");
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_property_state)).image(R.drawable.ic_ms_property_1);
+				aq.id(R.id.iv_property_state).image(R.drawable.ic_ms_property_1);
 			}
 			proveId = proveObject.getInt("edu");
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_degree_state)).image(R.drawable.ic_ms_degree_1);
+				aq.id(R.id.iv_degree_state).image(R.drawable.ic_ms_degree_1);
 			}
 			proveId = proveObject.getInt("vehicle");
 			if (proveId == 1) {
-				((AQuery) aq.id(R.id.iv_car_state)).image(R.drawable.ic_ms_car_1);
+				aq.id(R.id.iv_car_state).image(R.drawable.ic_ms_car_1);
 			}
 
 		} catch (JSONException e) {
@@ -201,20 +201,20 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 			user_info.append(" · ");
 			user_info.append(income[userInfo.getIncome() - 1]);
 		}
-		((AQuery) aq.id(R.id.tv_short_userinfo)).text(user_info);
+		aq.id(R.id.tv_short_userinfo).text(user_info);
 
 		int modeid = userInfo.getVehiclemodelid();
 		// Vehicle model id 0 means no vehicle. INVISIBLE keeps the row's space for the vehicle
 		// line.
 		if (modeid == 0) {
-			((AQuery) aq.id(R.id.ll_third)).visibility(View.INVISIBLE);
+			aq.id(R.id.ll_third).visibility(View.INVISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.ll_third)).visibility(View.VISIBLE);
+			aq.id(R.id.ll_third).visibility(View.VISIBLE);
 			UserVehicle userVehicle = SysInfo.getUserVehicleById(modeid);
 			String model = userVehicle.getVehicleModel();
 			String headImgUrl = FileUtility.getFileURL(userVehicle.getIcon(), 3);
 			ImageLoaderUtil.loadImage(aq.id(R.id.iv_car_logo).getImageView(), null, new String[] { headImgUrl });
-			((AQuery) aq.id(R.id.tv_car_name)).text(model);
+			aq.id(R.id.tv_car_name).text(model);
 		}
 		StringBuffer dis_time = new StringBuffer();
 		String dis ;
@@ -229,12 +229,12 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		dis_time.append(" | ");
 		String timeStr = DateUtility.getDefineTimeInUserBy(userInfo.getCreatetime());
 		dis_time.append(timeStr);
-		((AQuery) aq.id(R.id.tv_user_timeanddistance)).text(dis_time);
+		aq.id(R.id.tv_user_timeanddistance).text(dis_time);
 
 		if (userInfo.getSign() == null || userInfo.getSign().equals("")) {
-			((AQuery) aq.id(R.id.tv_user_sign)).text(R.string.lb_sign_default);
+			aq.id(R.id.tv_user_sign).text(R.string.lb_sign_default);
 		} else {
-			((AQuery) aq.id(R.id.tv_user_sign)).text("简介: " + UserHelper.unicode2UTF(userInfo.getSign()));
+			aq.id(R.id.tv_user_sign).text("简介: " + UserHelper.unicode2UTF(userInfo.getSign()));
 		}
 		FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
 		List<UserTags> tags = userInfo.getTaglist();

@@ -347,30 +347,30 @@ public class UserListView extends LinearLayout {
 			}
 
 			if (userInfo.getUsername() != null) {
-				((AQuery) aq.id(R.id.near_item_name)).text(UserHelper.unicode2UTF(userInfo.getUsername()));
+				aq.id(R.id.near_item_name).text(UserHelper.unicode2UTF(userInfo.getUsername()));
 			} else {
-				((AQuery) aq.id(R.id.near_item_name)).text("");
+				aq.id(R.id.near_item_name).text("");
 			}
 
 			// Sex 0 shows the girl icon and every other value the boy icon.
 			if (userInfo.getSex() == 0) {
-				((AQuery) aq.id(R.id.near_item_sex)).image(R.drawable.logo_girl);
+				aq.id(R.id.near_item_sex).image(R.drawable.logo_girl);
 			} else {
-				((AQuery) aq.id(R.id.near_item_sex)).image(R.drawable.logo_boy);
+				aq.id(R.id.near_item_sex).image(R.drawable.logo_boy);
 			}
 
 			if (StringUtility.isNotBlank(userInfo.getBirthday())) {
-				((AQuery) aq.id(R.id.near_item_age)).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
+				aq.id(R.id.near_item_age).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
 			} else {
-				((AQuery) aq.id(R.id.near_item_age)).text("");
+				aq.id(R.id.near_item_age).text("");
 			}
 
 			// The distance is always computed from the last known location here.
 			String dis = LocationUtility.getDefineDistance(SysInfo.getLastLocation().getLongitude(),SysInfo.getLastLocation().getLatitude(), userInfo.getLng(), userInfo.getLat());
-			((AQuery) aq.id(R.id.near_item_distance)).text(dis);
+			aq.id(R.id.near_item_distance).text(dis);
 
 			String timeStr = DateUtility.getDefineTimeInUserBy(userInfo.getCreatetime());
-			((AQuery) aq.id(R.id.user_time)).text(timeStr);
+			aq.id(R.id.user_time).text(timeStr);
 			convertView.setTag(userInfo);
 			return convertView;
 		}

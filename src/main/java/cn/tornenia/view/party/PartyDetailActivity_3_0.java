@@ -185,7 +185,7 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 	@SuppressWarnings("deprecation")
 	private void initView() {
 
-		((AQuery) aq.id(R.id.tv_header_title)).text(R.string.lb_party1_detail_title);
+		aq.id(R.id.tv_header_title).text(R.string.lb_party1_detail_title);
 		aq.id(R.id.iv_header_back).getView().setOnClickListener(this);
 		aq.id(R.id.iv_partydetail_more).getView().setOnClickListener(this);
 		iv_partydetail_logo = (ImageView) aq.id(R.id.iv_partydetail_logo).getView();
@@ -194,7 +194,7 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 	}
 
 	private void setData(ActivityInfo activityInfo) {
-		((AQuery) aq.id(R.id.tv_partydetail_theme)).text(activityInfo.getActivityname());
+		aq.id(R.id.tv_partydetail_theme).text(activityInfo.getActivityname());
 		StringBuilder builderTime = new StringBuilder();
 		// Times are stored in seconds and multiplied to milliseconds, for example 1500000000 s
 		// becomes 1500000000000 ms.
@@ -202,46 +202,46 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 		String formatEndtime = DateUtility.formatLongDate(activityInfo.getEndtime()*1000L, "yyyy-MM-dd EEE HH:mm");
 		
 		builderTime.append(formatStartTime).append("\n").append(formatEndtime);
-		((AQuery) aq.id(R.id.tv_partydetail_time)).text(builderTime.toString());
+		aq.id(R.id.tv_partydetail_time).text(builderTime.toString());
 		
 		if(activityInfo.getOpeningincome()!=0){
 			// The amount is stored in hundredths, for example 12345 is shown as 123.45.
 			double openingIncome = activityInfo.getOpeningincome() /100.0;
 			LogUtil.info(TAG, "openingIncome = "+activityInfo.getOpeningincome());
 			String finance = getString(R.string.lb_partydetail_finance) + openingIncome + "￥";
-			((AQuery) aq.id(R.id.tv_partydetail_finance)).text(finance);
+			aq.id(R.id.tv_partydetail_finance).text(finance);
 		}
 		// This writes to the same view as the income line above, so when both values are nonzero
 		// the head count is the one shown.
 		if(activityInfo.getOpeningnum()!=0){
 			String finance = getString(R.string.lb_partydetail_num)+activityInfo.getOpeningnum()+"人";
-			((AQuery) aq.id(R.id.tv_partydetail_finance)).text(finance);
+			aq.id(R.id.tv_partydetail_finance).text(finance);
 		}
 		
 		// invisible keeps the icon's space in the layout, so the row does not shift when opening
 		// is not 1.
 		if(activityInfo.getOpening()==1){
-			((AQuery) aq.id(R.id.iv_open)).visible();
+			aq.id(R.id.iv_open).visible();
 			
 		}else{
-			((AQuery) aq.id(R.id.iv_open)).invisible();
+			aq.id(R.id.iv_open).invisible();
 		}
 		
 
-		((AQuery) aq.id(R.id.tv_partydetail_signedcount)).text(String.format(getString(R.string.lb_partydetail_signedcount),activityInfo.getViewcount()));
-		((AQuery) aq.id(R.id.tv_partydetail_ticket)).text(new StringBuilder().append(activityInfo.getNum()).append("/").append(activityInfo.getMaxnumfemale()+activityInfo.getMaxnummale()).toString());
+		aq.id(R.id.tv_partydetail_signedcount).text(String.format(getString(R.string.lb_partydetail_signedcount),activityInfo.getViewcount()));
+		aq.id(R.id.tv_partydetail_ticket).text(new StringBuilder().append(activityInfo.getNum()).append("/").append(activityInfo.getMaxnumfemale()+activityInfo.getMaxnummale()).toString());
 		double costfemale = activityInfo.getCostfemale() / 100;
 		double costmale = activityInfo.getCostmale() / 100;
 		if (costfemale == 0) {
-			((AQuery) aq.id(R.id.tv_partydetail_female)).text(R.string.lb_partydetail_free);
+			aq.id(R.id.tv_partydetail_female).text(R.string.lb_partydetail_free);
 		} else {
-			((AQuery) aq.id(R.id.tv_partydetail_female)).text("￥"+UIHelper.changeToDecimal2(costfemale));
+			aq.id(R.id.tv_partydetail_female).text("￥"+UIHelper.changeToDecimal2(costfemale));
 		}
 		
 		if (costmale == 0) {
-			((AQuery) aq.id(R.id.tv_partydetail_male)).text(R.string.lb_partydetail_free);
+			aq.id(R.id.tv_partydetail_male).text(R.string.lb_partydetail_free);
 		} else {
-			((AQuery) aq.id(R.id.tv_partydetail_male)).text("￥"+UIHelper.changeToDecimal2(costmale));
+			aq.id(R.id.tv_partydetail_male).text("￥"+UIHelper.changeToDecimal2(costmale));
 		}
 		//报名成员列表
 		List<String> memberlist = activityInfo.getUsersList();
@@ -249,11 +249,11 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 		if(memberlist!=null) {
 			LogUtil.info(TAG, "membersize = "+memberlist.size());
 			if(memberlist.size()==0) {
-			    ((AQuery) aq.id(R.id.tv_tip)).visible();
-			    ((AQuery) aq.id(R.id.ncgv_partydetail_signedmember)).gone();
+			    aq.id(R.id.tv_tip).visible();
+			    aq.id(R.id.ncgv_partydetail_signedmember).gone();
 			} else {
-				((AQuery) aq.id(R.id.tv_tip)).invisible();
-				((AQuery) aq.id(R.id.ncgv_partydetail_signedmember)).visible();
+				aq.id(R.id.tv_tip).invisible();
+				aq.id(R.id.ncgv_partydetail_signedmember).visible();
 				// The grid width is split into six columns. For example, if px2dip returns 15 on a
 				// 720 px screen, the grid is 688 px wide and each item is 114 px after truncation.
 				int gridW = UIHelper.getScreenWidth(this)-17-UIHelper.px2dip(this, 30);
@@ -267,11 +267,11 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 				ncgv_partydetail_signedmember.setAdapter(normalAdapter);
 			}
 		}else {
-			((AQuery) aq.id(R.id.ncgv_partydetail_signedmember)).gone();
-			((AQuery) aq.id(R.id.tv_tip)).visible();
+			aq.id(R.id.ncgv_partydetail_signedmember).gone();
+			aq.id(R.id.tv_tip).visible();
 		}
 		//介绍描述语
-		((AQuery) aq.id(R.id.tv_partydetail_description)).text(activityInfo.getIntro());
+		aq.id(R.id.tv_partydetail_description).text(activityInfo.getIntro());
 		//图片
 		List<String> descriptionList = activityInfo.getSmallUrlList();
  		// With no images the grid is hidden, so onItemClick can only fire when the list has
@@ -288,14 +288,14 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 		
 		//截止时间
 		String formatLastorderTime = DateUtility.formatLongDate(activityInfo.getLastordertime()*1000L, "yyyy-MM-dd EEE HH:mm");
-		((AQuery) aq.id(R.id.tv_partydetail_deadline)).text(formatLastorderTime);
-		((AQuery) aq.id(R.id.tv_partydetail_business)).text(activityInfo.getClubname());
-		((AQuery) aq.id(R.id.tv_partydetail_address)).text(activityInfo.getAddr());
+		aq.id(R.id.tv_partydetail_deadline).text(formatLastorderTime);
+		aq.id(R.id.tv_partydetail_business).text(activityInfo.getClubname());
+		aq.id(R.id.tv_partydetail_address).text(activityInfo.getAddr());
 		
 		// If these preferences are absent, both default to "" and the button shows a single space.
 		String phone = SharedPreferencesUtility.getString("callcenter", "");
 		String desc  = SharedPreferencesUtility.getString("callcentershow", "");
-		((AQuery) aq.id(R.id.btn_partydetail_service)).text(new StringBuilder().append(desc).append(" ").append(phone).toString());
+		aq.id(R.id.btn_partydetail_service).text(new StringBuilder().append(desc).append(" ").append(phone).toString());
 		
 		String logoUrl = FileUtility.getFileURL(activityInfo.getCover(),2);
 		ImageLoaderUtil.loadImage(iv_partydetail_logo , logoUrl, new ImageLoadingListener() {
@@ -314,7 +314,7 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				 // The blur is applied only after the cover has loaded, so it blurs the loaded
 				 // cover into the rl_partydetail_first view.
-				 FastBlur.applyBlur(((AQuery) aq.id(R.id.iv_partydetail_logo)).getImageView(), ((AQuery) aq.id(R.id.rl_partydetail_first)).getView());
+				 FastBlur.applyBlur(aq.id(R.id.iv_partydetail_logo).getImageView(), aq.id(R.id.rl_partydetail_first).getView());
 			}
 			
 			@Override
@@ -326,15 +326,15 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 		String promoterUrl = FileUtility.getFileURL(activityInfo.getOrglogo(), 2);
 		ImageLoaderUtil.loadImageWithRound(aq.id(R.id.civ_partydetail_promoter).getImageView(), 1,
 				new String[] { promoterUrl });
-		((AQuery) aq.id(R.id.tv_partydetail_promoter)).text(activityInfo.getOrgname());
-		((AQuery) aq.id(R.id.tv_partydetail_phone)).text(activityInfo.getMobile());
+		aq.id(R.id.tv_partydetail_promoter).text(activityInfo.getOrgname());
+		aq.id(R.id.tv_partydetail_phone).text(activityInfo.getMobile());
 		
 		// The chatroom avatar reuses the organiser logo URL.
 		ImageLoaderUtil.loadImageWithRound(aq.id(R.id.civ_partydetail_chatroom).getImageView(), 1,
 				new String[] { promoterUrl });
-		((AQuery) aq.id(R.id.tv_partydetail_chatroom)).text(activityInfo.getActivityname());
+		aq.id(R.id.tv_partydetail_chatroom).text(activityInfo.getActivityname());
 		
-		((AQuery) aq.id(R.id.tv_partydetail_note)).text(SharedPreferencesUtility.getString("activityattention", ""));
+		aq.id(R.id.tv_partydetail_note).text(SharedPreferencesUtility.getString("activityattention", ""));
 		
 
 		String balance = getString(R.string.lb_partydetail_balance);

@@ -107,7 +107,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 	@SuppressLint("NewApi")
 	private void initData(){
 		
-		((AQuery)aq.id(R.id.tv_header_title).visible()).text(R.string.lb_main_tab_discover);
+		aq.id(R.id.tv_header_title).visible().text(R.string.lb_main_tab_discover);
 		
 		dbUserInfoAdapter = new UserInfoAdapter(context);
 		dbUserInfoAdapter.open();
@@ -211,7 +211,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 				super.applyTransformation(interpolatedTime, t);
 				
 				if(interpolatedTime == 1.0f) {
-					startGradientAnimation(((AQuery)aq.id(R.id.view_gradient)).getView());
+					startGradientAnimation(aq.id(R.id.view_gradient).getView());
 				}
 			}
 		};
@@ -235,7 +235,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 				// Chain: the counter animation ends by showing btn_ready and sliding it in with
 				// readyTy, and readyTy ends by starting the endless gradient pulse.
 				if(interpolatedTime == 1.0f) {
-					((AQuery)aq.id(R.id.btn_ready)).visible().getButton().startAnimation(readyTy);
+					aq.id(R.id.btn_ready).visible().getButton().startAnimation(readyTy);
 				}
 				
 				super.applyTransformation(interpolatedTime, t);
@@ -288,7 +288,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 			// label, relabels the button with the publish label and flips the card. A tap while it
 			// shows the publish label sends the request, and any other text is ignored.
 			if(t3.equals(t1)){
-				((AQuery)aq.id(R.id.btn_ready)).text(R.string.lb_chat5_publish);
+				aq.id(R.id.btn_ready).text(R.string.lb_chat5_publish);
 				startRotationYAnimation();
 			} else if(t3.equals(t2)){
 
@@ -417,13 +417,13 @@ public class PublishChat5Fragment extends BaseFragment implements
 				// The angle runs from 180 to 540. (int)(360*t) reaches 360 only when t is 1.0, so
 				// the branch below runs only on the final frame.
 				int angle = 180 + (int)(360 * interpolatedTime);
-				CircleView circleView = (CircleView)((AQuery)aq.id(R.id.cv_result)).getView();
+				CircleView circleView = (CircleView) aq.id(R.id.cv_result).getView();
 				circleView.setAngle(angle);
 				
 				int value = (int)(maxValue * interpolatedTime);
-				((AQuery)aq.id(R.id.tv_people_count)).text("        "+value+"位异性\n收到您的求偶通知");					
+				aq.id(R.id.tv_people_count).text("        "+value+"位异性\n收到您的求偶通知");					
 				if(angle == 540) {
-					((AQuery)aq.id(R.id.tv_publish_success)).visible();
+					aq.id(R.id.tv_publish_success).visible();
 					
 					Message msg = handler.obtainMessage(FINISH_ACTIVITY);
 					handler.sendMessageDelayed(msg, 2000);
@@ -440,7 +440,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 			
 			@Override
 			public void run() {
-				((AQuery)aq.id(R.id.cv_result)).getView().startAnimation(alphaAnimation);
+				aq.id(R.id.cv_result).getView().startAnimation(alphaAnimation);
 			}
 		}, 800);
 	}
@@ -617,7 +617,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 					fage = context.getString(R.string.lb_chat5_age_60_above);
 				}
 				
-				((AQuery)aq.id(R.id.tv_age)).text(fage);
+				aq.id(R.id.tv_age).text(fage);
 				
 				agemin = fageMin;
 				agemax = fageMax;
@@ -647,11 +647,11 @@ public class PublishChat5Fragment extends BaseFragment implements
 				
 				if(clickId == R.id.tv_xingzuo){
 					starsign = wheelview_singlewheel.getCurrentItem();  //0~
-					((AQuery)aq.id(R.id.tv_xingzuo)).text(array[wheelview_singlewheel.getCurrentItem()]);
+					aq.id(R.id.tv_xingzuo).text(array[wheelview_singlewheel.getCurrentItem()]);
 				}
 				else if(clickId == R.id.tv_income){
 					income_1 = wheelview_singlewheel.getCurrentItem();	//0~
-					((AQuery)aq.id(R.id.tv_income)).text(array[wheelview_singlewheel.getCurrentItem()]);
+					aq.id(R.id.tv_income).text(array[wheelview_singlewheel.getCurrentItem()]);
 				}
 			}
 		});
@@ -809,7 +809,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 				heightmin = fheightMin;
 				heightmax = fheightMax;
 				
-				((AQuery)aq.id(R.id.tv_height)).text(fage + "cm");
+				aq.id(R.id.tv_height).text(fage + "cm");
 			}
 		});
 	}

@@ -122,7 +122,7 @@ public class PublishChat5TagActivity extends BaseActivity implements
 		aq.id(R.id.tv_height).getView().setOnClickListener(this);
 		aq.id(R.id.tv_income).getView().setOnClickListener(this);
 
-		((AQuery) aq.id(R.id.et_topics)).getEditText().addTextChangedListener(
+		aq.id(R.id.et_topics).getEditText().addTextChangedListener(
 				textWatcher);
 
 		List<UserTags> tmp = SysInfo.getUsertagsList();
@@ -182,7 +182,7 @@ public class PublishChat5TagActivity extends BaseActivity implements
 			intent.putExtra("heightmax", heightmax);
 			intent.putExtra("income", income_1);
 			// The topic comes from the et_topics text.
-			intent.putExtra("topic", ((AQuery) aq.id(R.id.et_topics)).getEditText()
+			intent.putExtra("topic", aq.id(R.id.et_topics).getEditText()
 					.getText().toString());
 			setResult(RESULT_OK, intent);
 			finish();
@@ -248,9 +248,9 @@ public class PublishChat5TagActivity extends BaseActivity implements
 			// Text beyond introMax is cut off, and the cursor moves to the new end.
 			if (number > introMax) {
 				s.delete(introMax, number);
-				((AQuery) aq.id(R.id.et_topics)).getEditText()
+				aq.id(R.id.et_topics).getEditText()
 						.setCursorVisible(true);
-				((AQuery) aq.id(R.id.et_topics)).setSelection(introMax);
+				aq.id(R.id.et_topics).setSelection(introMax);
 			}
 		}
 	};
@@ -380,7 +380,7 @@ public class PublishChat5TagActivity extends BaseActivity implements
 					fage = context.getString(R.string.lb_chat5_age_60_above);
 				}
 
-				((AQuery)aq.id(R.id.tv_age)).text(fage);
+				aq.id(R.id.tv_age).text(fage);
 				agemin = fageMin;
 				agemax = fageMax;
 			}
@@ -407,10 +407,10 @@ public class PublishChat5TagActivity extends BaseActivity implements
 					// starsign and income_1 hold wheel indices into xingzuo and income, so 0 is a
 					// valid choice.
 					starsign = wheelview_singlewheel.getCurrentItem();
-					((AQuery)aq.id(R.id.tv_xingzuo)).text(array[wheelview_singlewheel.getCurrentItem()]);
+					aq.id(R.id.tv_xingzuo).text(array[wheelview_singlewheel.getCurrentItem()]);
 				} else if (clickId == R.id.tv_income) {
 					income_1 = wheelview_singlewheel.getCurrentItem();
-					((AQuery)aq.id(R.id.tv_income)).text(array[wheelview_singlewheel.getCurrentItem()]);
+					aq.id(R.id.tv_income).text(array[wheelview_singlewheel.getCurrentItem()]);
 				}
 					
 			}
@@ -543,7 +543,7 @@ public class PublishChat5TagActivity extends BaseActivity implements
 
 				heightmin = fheightMin;
 				heightmax = fheightMax;
-				((AQuery)aq.id(R.id.tv_height)).text(fage);
+				aq.id(R.id.tv_height).text(fage);
 				
 			}
 		});

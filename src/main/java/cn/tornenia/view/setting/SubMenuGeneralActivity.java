@@ -28,7 +28,7 @@ public class SubMenuGeneralActivity extends BaseActivity {
 				
 		Bundle extras = this.getIntent().getExtras();
 		
-		((AQuery)aq.id(R.id.greet_head_banner)).clicked(new View.OnClickListener() {		
+		aq.id(R.id.greet_head_banner).clicked(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				finish();		
@@ -36,7 +36,7 @@ public class SubMenuGeneralActivity extends BaseActivity {
 		});
 		
 		
-		((AQuery)aq.id(R.id.item_clear_message)).clicked(new View.OnClickListener() {		
+		aq.id(R.id.item_clear_message).clicked(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				  final String title = getString(R.string.lb_feedback);

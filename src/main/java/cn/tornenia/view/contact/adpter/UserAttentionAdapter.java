@@ -79,17 +79,17 @@ public class UserAttentionAdapter extends BaseAdapter {
 		}
 
 		AQuery aq = new AQuery(convertView);
-		((AQuery) aq.id(R.id.buddy_friend_sepline_text)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_body_rl)).visible();
+		aq.id(R.id.buddy_friend_sepline_text).gone();
+		aq.id(R.id.buddy_friend_body_rl).visible();
 		// The two fixed accounts 10000 and 10001 show no label row. Every other user does.
 		if (buddyInfo.getUserid() == TorneNiaUid
 				|| buddyInfo.getUserid() == PartyGrilUid) {
-			((AQuery) aq.id(R.id.buddy_friend_label_rl)).gone();
+			aq.id(R.id.buddy_friend_label_rl).gone();
 			
 		} else {
-			((AQuery) aq.id(R.id.buddy_friend_label_rl)).visible();
+			aq.id(R.id.buddy_friend_label_rl).visible();
 		}
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
+		aq.id(R.id.buddy_friend_content_tv).gone();
 		ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
 		// The head image changes only when the head path is non-blank and the status is 0 or 1.
 		// Status 0 shows the forbidden placeholder; status 1 loads the path as a round image.
@@ -104,19 +104,19 @@ public class UserAttentionAdapter extends BaseAdapter {
 						new String[] { headImgUrl });
 			}
 		}
-		((AQuery) aq.id(R.id.buddy_friend_head_img)).tag(buddyInfo.getUserid());
-		((AQuery) aq.id(R.id.buddy_friend_head_img))
+		aq.id(R.id.buddy_friend_head_img).tag(buddyInfo.getUserid());
+		aq.id(R.id.buddy_friend_head_img)
 				.clicked(headClickListener);
-		((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+		aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 				.unicode2UTF(buddyInfo.getUsername()));
 		// The new-content marker is set only when the list belongs to the signed-in user.
 		// Visibility 0 and 8 are View.VISIBLE and View.GONE; on other users' lists the marker's
 		// visibility is not set here.
 		if (tuserid == SysInfo.getUserid()) {
 			if (buddyInfo.getLatest_time() > buddyInfo.getOld_time()) {
-				((AQuery) aq.id(R.id.buddy_friend_video)).visibility(0);
+				aq.id(R.id.buddy_friend_video).visibility(0);
 			} else {
-				((AQuery) aq.id(R.id.buddy_friend_video)).visibility(8);
+				aq.id(R.id.buddy_friend_video).visibility(8);
 			}
 		}
 		UIHelper.setSexAndAgeWithBg(mContext, aq
@@ -126,12 +126,12 @@ public class UserAttentionAdapter extends BaseAdapter {
 		// All three medal labels are hidden first so a reused row drops earlier labels. The loop
 		// then shows only the ones present, and if a name repeats, the last one wins.
 		List<MedalInfo> labelList = buddyInfo.getUserInfo().getMedalList();
-		((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();// Car
-		((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();// Show
-		((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();// Group
+		aq.id(R.id.buddy_friend_lovecar_tv).gone();// Car
+		aq.id(R.id.buddy_friend_partygirl_tv).gone();// Show
+		aq.id(R.id.buddy_friend_group_tv).gone();// Group
 		for (int i = 0; i < labelList.size(); i++) {
 			if ("vehicle".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+				aq.id(R.id.buddy_friend_lovecar_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_lovecar_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)
@@ -139,7 +139,7 @@ public class UserAttentionAdapter extends BaseAdapter {
 
 			}
 			if ("girl".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_partygirl_tv))
+				aq.id(R.id.buddy_friend_partygirl_tv)
 						.visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_partygirl_tv).getTextView(),
@@ -148,7 +148,7 @@ public class UserAttentionAdapter extends BaseAdapter {
 
 			}
 			if ("group".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_group_tv)).visible();
+				aq.id(R.id.buddy_friend_group_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_group_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)

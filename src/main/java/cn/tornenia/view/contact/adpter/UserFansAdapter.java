@@ -74,11 +74,11 @@ public class UserFansAdapter extends BaseAdapter {
 
 		AQuery aq = new AQuery(convertView);
 
-		((AQuery) aq.id(R.id.buddy_friend_sepline_text)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_body_rl)).visible();
+		aq.id(R.id.buddy_friend_sepline_text).gone();
+		aq.id(R.id.buddy_friend_body_rl).visible();
 
-		((AQuery) aq.id(R.id.buddy_friend_label_rl)).visible();
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
+		aq.id(R.id.buddy_friend_label_rl).visible();
+		aq.id(R.id.buddy_friend_content_tv).gone();
 		ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
 		// The head image changes only when the head path is non-blank and the status is 0 or 1.
 		// Status 0 shows the forbidden placeholder; status 1 loads the path as a round image.
@@ -93,24 +93,24 @@ public class UserFansAdapter extends BaseAdapter {
 						new String[] { headImgUrl });
 			}
 		}
-		((AQuery) aq.id(R.id.buddy_friend_head_img)).tag(buddyInfo.getUserid());
-		((AQuery) aq.id(R.id.buddy_friend_head_img))
+		aq.id(R.id.buddy_friend_head_img).tag(buddyInfo.getUserid());
+		aq.id(R.id.buddy_friend_head_img)
 				.clicked(headClickListener);
-		((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+		aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 				.unicode2UTF(buddyInfo.getUsername()));
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
+		aq.id(R.id.buddy_friend_content_tv).gone();
 		UIHelper.setSexAndAgeWithBg(mContext, aq
 				.id(R.id.buddy_friend_age_tv).getTextView(), buddyInfo.getSex(), buddyInfo
 				.getBirthday());
 		// Hiding all three medal labels before the loop keeps a reused row from showing another
 		// user's labels. If a name repeats, the last one sets the text.
 		List<MedalInfo> labelList = buddyInfo.getMedalList();
-		((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();// Car
-		((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();// Show
-		((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();// Group
+		aq.id(R.id.buddy_friend_lovecar_tv).gone();// Car
+		aq.id(R.id.buddy_friend_partygirl_tv).gone();// Show
+		aq.id(R.id.buddy_friend_group_tv).gone();// Group
 		for (int i = 0; i < labelList.size(); i++) {
 			if ("vehicle".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+				aq.id(R.id.buddy_friend_lovecar_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_lovecar_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)
@@ -118,7 +118,7 @@ public class UserFansAdapter extends BaseAdapter {
 
 			}
 			if ("girl".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_partygirl_tv))
+				aq.id(R.id.buddy_friend_partygirl_tv)
 						.visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_partygirl_tv).getTextView(),
@@ -127,7 +127,7 @@ public class UserFansAdapter extends BaseAdapter {
 
 			}
 			if ("group".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_group_tv)).visible();
+				aq.id(R.id.buddy_friend_group_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_group_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)

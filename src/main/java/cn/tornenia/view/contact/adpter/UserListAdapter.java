@@ -110,9 +110,9 @@ public class UserListAdapter extends BaseAdapter {
 		// A section line's text is replaced only when the username is non-blank and is not "-1".
 		// Otherwise the layout's existing text stays.
 		if (friendInfo.getUserid() == SEPERATELINE) {
-			((AQuery) aq.id(R.id.buddy_friend_sepline_text)).visible();
-			((AQuery) aq.id(R.id.buddy_friend_body_rl)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_count_text)).gone();
+			aq.id(R.id.buddy_friend_sepline_text).visible();
+			aq.id(R.id.buddy_friend_body_rl).gone();
+			aq.id(R.id.buddy_friend_count_text).gone();
 			TextView tview = (TextView) convertView
 					.findViewById(R.id.buddy_friend_sepline_text);
 
@@ -122,15 +122,15 @@ public class UserListAdapter extends BaseAdapter {
 				tview.setText(friendInfo.getUsername());
 			}
 		} else if (friendInfo.getUserid() == FRIENDS_COUNT) {
-			((AQuery) aq.id(R.id.buddy_friend_sepline_text)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_body_rl)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_count_text)).visible();
-			((AQuery) aq.id(R.id.buddy_friend_count_text)).text(friendInfo
+			aq.id(R.id.buddy_friend_sepline_text).gone();
+			aq.id(R.id.buddy_friend_body_rl).gone();
+			aq.id(R.id.buddy_friend_count_text).visible();
+			aq.id(R.id.buddy_friend_count_text).text(friendInfo
 					.getUsername());
 		} else {
-			((AQuery) aq.id(R.id.buddy_friend_sepline_text)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_body_rl)).visible();
-			((AQuery) aq.id(R.id.buddy_friend_count_text)).gone();
+			aq.id(R.id.buddy_friend_sepline_text).gone();
+			aq.id(R.id.buddy_friend_body_rl).visible();
+			aq.id(R.id.buddy_friend_count_text).gone();
 
 		}
 	}
@@ -138,12 +138,12 @@ public class UserListAdapter extends BaseAdapter {
 	// head or others
 	private void setConverView(View convertView, AQuery aq,
 			FriendInfo friendInfo,int position) {
-		((AQuery) aq.id(R.id.buddy_friend_head_count)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_label_rl)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
+		aq.id(R.id.buddy_friend_head_count).gone();
+		aq.id(R.id.buddy_friend_label_rl).gone();
+		aq.id(R.id.buddy_friend_content_tv).gone();
 		
-		((AQuery) aq.id(R.id.buddy_friend_content_segline)).visible();
-		((AQuery) aq.id(R.id.buddy_friend_content_segline_left)).visible();
+		aq.id(R.id.buddy_friend_content_segline).visible();
+		aq.id(R.id.buddy_friend_content_segline_left).visible();
 
 		// The background is cleared on every bind because row views are reused across row kinds.
 		aq.id(R.id.buddy_friend_head_img).getImageView().setBackgroundResource(0);
@@ -155,17 +155,17 @@ public class UserListAdapter extends BaseAdapter {
 			int unread = biAdapter.getTotalUnreads();
 			biAdapter.close();
 			Drawable img = ImageUtils.generatorCountIcon1(unread, 70, 70, 1.2);
-			((AQuery) aq.id(R.id.buddy_friend_head_img)).background(0);
-			((AQuery) aq.id(R.id.buddy_friend_head_img))
+			aq.id(R.id.buddy_friend_head_img).background(0);
+			aq.id(R.id.buddy_friend_head_img)
 					.image(R.drawable.ic_new_friend);
 			if (unread > 0) {
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).visible();
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).image(img);
+				aq.id(R.id.buddy_friend_head_count).visible();
+				aq.id(R.id.buddy_friend_head_count).image(img);
 			} else {
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).gone();
+				aq.id(R.id.buddy_friend_head_count).gone();
 			}
 
-			((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+			aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 					.unicode2UTF(friendInfo.getUsername()));
 		} else if (friendInfo.getUserid() == MY_FANS) {
 			// The new-fans count is stored per signed-in user, under the preference key with the
@@ -175,23 +175,23 @@ public class UserListAdapter extends BaseAdapter {
 					0);
 
 			Drawable img = ImageUtils.generatorCountIcon1(nfans, 70, 70, 1.2);
-			((AQuery) aq.id(R.id.buddy_friend_head_img)).background(0);
-			((AQuery) aq.id(R.id.buddy_friend_head_img))
+			aq.id(R.id.buddy_friend_head_img).background(0);
+			aq.id(R.id.buddy_friend_head_img)
 					.image(R.drawable.buddy_item_myfans);
 
 			if (nfans > 0) {
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).visible();
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).image(img);
+				aq.id(R.id.buddy_friend_head_count).visible();
+				aq.id(R.id.buddy_friend_head_count).image(img);
 			} else {
-				((AQuery) aq.id(R.id.buddy_friend_head_count)).gone();
+				aq.id(R.id.buddy_friend_head_count).gone();
 			}
-			((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+			aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 					.unicode2UTF(friendInfo.getUsername()));
-			((AQuery) aq.id(R.id.buddy_friend_content_segline)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_content_segline_left)).gone();			
+			aq.id(R.id.buddy_friend_content_segline).gone();
+			aq.id(R.id.buddy_friend_content_segline_left).gone();			
 		} else if (friendInfo.getUserid() == MY_GROUP
 				|| friendInfo.getUserid() == MY_ATTENTION) {
-			ImageView headView = ((AQuery) aq.id(R.id.buddy_friend_head_img))
+			ImageView headView = aq.id(R.id.buddy_friend_head_img)
 					.getImageView();
 
 			// This branch is entered only for -2 or -3, so one of the two drawables always
@@ -206,11 +206,11 @@ public class UserListAdapter extends BaseAdapter {
 			int padding = UIHelper.dip2px(NightSeApplication.getAppContext(),
 					5);
 			headView.setPadding(padding, padding, padding, padding);
-			((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+			aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 					.unicode2UTF(friendInfo.getUsername()));
 		} else if (friendInfo.getUserid() != TorneNiaUid &&
 				friendInfo.getUserid() != PartyGrilUid) {
-			((AQuery) aq.id(R.id.buddy_friend_content_tv)).visible();
+			aq.id(R.id.buddy_friend_content_tv).visible();
 			ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
 			headView.setImageDrawable(null);
 			if (!StringUtility.isBlank(friendInfo.getShead())) {
@@ -229,24 +229,24 @@ public class UserListAdapter extends BaseAdapter {
 			SpannableString nameSpanable = new SpannableString(username);
 			// A nonzero vip value paints the whole name opaque red and shows the V badge.
 			if (friendInfo.getUserInfo().getVip() != 0) {
-				((AQuery) aq.id(R.id.iv_user_v)).visible();
+				aq.id(R.id.iv_user_v).visible();
 				nameSpanable.setSpan(new ForegroundColorSpan(0xffff0000), 0,
 						username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				((AQuery) aq.id(R.id.iv_user_v)).gone();
+				aq.id(R.id.iv_user_v).gone();
 			}
-			((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(nameSpanable);
+			aq.id(R.id.buddy_friend_name_tv).text(nameSpanable);
 
 			// A null or empty signature falls back to the default signature string.
 			if (friendInfo.getUserInfo().getSign() == null||friendInfo.getUserInfo().getSign().equals("")) {
 				
-				((AQuery) aq.id(R.id.buddy_friend_content_tv)).text(R.string.lb_sign_default);
+				aq.id(R.id.buddy_friend_content_tv).text(R.string.lb_sign_default);
 			} else {
-				((AQuery) aq.id(R.id.buddy_friend_content_tv)).text(UserHelper.unicode2UTF(friendInfo.getUserInfo().getSign()));
+				aq.id(R.id.buddy_friend_content_tv).text(UserHelper.unicode2UTF(friendInfo.getUserInfo().getSign()));
 			}
 			
 			List<UserTags> tags = friendInfo.getUserInfo().getTaglist();
-			FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) ((AQuery) aq
+			FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) (aq
 					.id(R.id.fl_usertag)).getView();
 			// Tags are added only to an empty flow layout. A layout that already has children is
 			// left unchanged, including its visibility.
@@ -263,8 +263,8 @@ public class UserListAdapter extends BaseAdapter {
 			}
 			// hide the separator line when the next item is a section line
 			if ((position + 1) < objects.size() && ((FriendInfo)getItem((position + 1))).getUserid() == SEPERATELINE) {
-				((AQuery) aq.id(R.id.buddy_friend_content_segline)).gone();
-				((AQuery) aq.id(R.id.buddy_friend_content_segline_left)).gone();
+				aq.id(R.id.buddy_friend_content_segline).gone();
+				aq.id(R.id.buddy_friend_content_segline_left).gone();
 			}
 			
 		} else {
@@ -276,18 +276,18 @@ public class UserListAdapter extends BaseAdapter {
 				ImageLoaderUtil.loadImageWithRound(headView, 2,
 						new String[] { headImgUrl });
 			}
-			((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+			aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 					.unicode2UTF(friendInfo.getUsername()));
 			// As with regular friends, the separator is hidden when the next row is a section
 			// line.
 			if ((position + 1) < objects.size() && ((FriendInfo)getItem((position + 1))).getUserid() == SEPERATELINE) {
-				((AQuery) aq.id(R.id.buddy_friend_content_segline)).gone();
-				((AQuery) aq.id(R.id.buddy_friend_content_segline_left)).gone();
+				aq.id(R.id.buddy_friend_content_segline).gone();
+				aq.id(R.id.buddy_friend_content_segline_left).gone();
 			}
 		}
 
-		((AQuery) aq.id(R.id.buddy_friend_head_img)).clicked(headClickListener);
-		((AQuery) aq.id(R.id.buddy_friend_head_img)).tag(friendInfo);
+		aq.id(R.id.buddy_friend_head_img).clicked(headClickListener);
+		aq.id(R.id.buddy_friend_head_img).tag(friendInfo);
 	}
 
 	@Override

@@ -233,9 +233,9 @@ public class DynamicAdapter2 extends BaseAdapter {
 		
 		// Location is hidden on the current user's own posts.
 		if(dynInfo.getUserid()==SysInfo.getUserid()){
-			((AQuery)aq.id(R.id.ll_location)).gone();
+			aq.id(R.id.ll_location).gone();
 		}else{
-			((AQuery)aq.id(R.id.ll_location)).visible();
+			aq.id(R.id.ll_location).visible();
 		}
 		
 		//距离
@@ -269,14 +269,14 @@ public class DynamicAdapter2 extends BaseAdapter {
 		
 		// A non-zero vip shows the badge and colours the whole name red.
 		if(dynInfo.getUserInfo().getVip() != 0) {
-			((AQuery)aq.id(R.id.iv_user_v)).visible();
+			aq.id(R.id.iv_user_v).visible();
 			nameSpanable.setSpan(new ForegroundColorSpan(0xffff0000), 0, username.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			((AQuery)aq.id(R.id.iv_user_v)).gone();
+			aq.id(R.id.iv_user_v).gone();
 		}
 
-		((AQuery)aq.id(R.id.user_name)).text(nameSpanable);
+		aq.id(R.id.user_name).text(nameSpanable);
 
 		FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
 		// 绑定标签信息
@@ -323,21 +323,21 @@ public class DynamicAdapter2 extends BaseAdapter {
 			user_info.append(income[dynInfo.getUserInfo().getIncome() - 1]);
 		}
 		
-		((AQuery)aq.id(R.id.tv_short_userinfo)).text(user_info);
+		aq.id(R.id.tv_short_userinfo).text(user_info);
 
 		// 绑定打招呼信息
 		if(dynInfo.getPraiseid() != 0) {
-			((AQuery)aq.id(R.id.iv_hi)).image(R.drawable.ic_dynamic_hi_pressed);
-			((AQuery)aq.id(R.id.tv_hi)).text(R.string.lb_dynamic_hied);
+			aq.id(R.id.iv_hi).image(R.drawable.ic_dynamic_hi_pressed);
+			aq.id(R.id.tv_hi).text(R.string.lb_dynamic_hied);
 		} else {
-			((AQuery)aq.id(R.id.tv_hi)).text(R.string.lb_dynamic_hi);
-			((AQuery)aq.id(R.id.iv_hi)).image(R.drawable.ic_dynamic_hi_normal);
+			aq.id(R.id.tv_hi).text(R.string.lb_dynamic_hi);
+			aq.id(R.id.iv_hi).image(R.drawable.ic_dynamic_hi_normal);
 		}
 		
 		// hi bt
-		((AQuery)aq.id(R.id.btn_hi).tag(position)).clicked(mOnClickListener);
+		aq.id(R.id.btn_hi).tag(position).clicked(mOnClickListener);
 		// chat bt
-		((AQuery)aq.id(R.id.btn_chat).tag(position)).clicked(mOnClickListener);
+		aq.id(R.id.btn_chat).tag(position).clicked(mOnClickListener);
 		
 		if(StringUtility.isNotBlank(dynInfo.getAddr())){
 			aq.id(R.id.dynamic_list_location).visible();
@@ -380,7 +380,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.user_dynamic_content)).text(ExpressionUtil.getExpressionString(
+		aq.id(R.id.user_dynamic_content).text(ExpressionUtil.getExpressionString(
 				mContext, UserHelper.unicode2UTF(dynInfo.getContent()), "f:n(6[0-3]|[1-5][0-9]|[1-9])"));
 	}
 
@@ -400,14 +400,14 @@ public class DynamicAdapter2 extends BaseAdapter {
 	
 	private void linkView(AQuery aq, final DynamicInfo dynInfo, int position) {
 		String ltxt = dynInfo.getLinkTitle();
-		((AQuery)aq.id(R.id.dynamic_sharelink_txt)).text(ltxt);
-		((AQuery)aq.id(R.id.dynamic_sharelink_rl)).tag(dynInfo);
-		((AQuery)aq.id(R.id.dynamic_sharelink_rl)).clicked(linkClickListener);
+		aq.id(R.id.dynamic_sharelink_txt).text(ltxt);
+		aq.id(R.id.dynamic_sharelink_rl).tag(dynInfo);
+		aq.id(R.id.dynamic_sharelink_rl).clicked(linkClickListener);
 		// Blank content falls back to the default link title.
 		if(StringUtility.isBlank(dynInfo.getContent()))
-			((AQuery)aq.id(R.id.user_dynamic_content)).text(R.string.lb_publishlink_title);
+			aq.id(R.id.user_dynamic_content).text(R.string.lb_publishlink_title);
 		else
-			((AQuery)aq.id(R.id.user_dynamic_content)).text(dynInfo.getContent());
+			aq.id(R.id.user_dynamic_content).text(dynInfo.getContent());
 	}
 
 	/**
@@ -446,22 +446,22 @@ public class DynamicAdapter2 extends BaseAdapter {
 				|| dynInfo.getType() == 11) {
 			aq.id(R.id.dynamic_list_play_times).gone();
 			gridView.setVisibility(View.GONE);
-			((AQuery)aq.id(R.id.user_dynamic_content)).text(ExpressionUtil.getExpressionString(
+			aq.id(R.id.user_dynamic_content).text(ExpressionUtil.getExpressionString(
 					mContext, UserHelper.unicode2UTF(content),  "f:n(6[0-3]|[1-5][0-9]|[1-9])"));
-			LocalWebViewUtil.openLocalUrl(((AQuery) aq.id(R.id.user_dynamic_content)).getTextView(), false);
+			LocalWebViewUtil.openLocalUrl(aq.id(R.id.user_dynamic_content).getTextView(), false);
 		} else if (dynInfo.getType() == 2 || dynInfo.getType() == 12) {
 			aq.id(R.id.dynamic_list_play_times).gone();
 			gridView.setVisibility(View.VISIBLE);
 
 			// These exact content strings are replaced with localized resource text.
 			if(content.equals("图片")) {
-				((AQuery)aq.id(R.id.user_dynamic_content)).text( mContext.getString(R.string.lb_photo_content));
+				aq.id(R.id.user_dynamic_content).text( mContext.getString(R.string.lb_photo_content));
 			} else if(content.equals("更新头像")) {
-				((AQuery)aq.id(R.id.user_dynamic_content)).text( mContext.getString(R.string.lb_head_content));
+				aq.id(R.id.user_dynamic_content).text( mContext.getString(R.string.lb_head_content));
 			} else {
-				((AQuery)aq.id(R.id.user_dynamic_content)).text(ExpressionUtil.getExpressionString(
+				aq.id(R.id.user_dynamic_content).text(ExpressionUtil.getExpressionString(
 						mContext, UserHelper.unicode2UTF(content),  "f:n(6[0-3]|[1-5][0-9]|[1-9])"));
-				LocalWebViewUtil.openLocalUrl(((AQuery) aq.id(R.id.user_dynamic_content)).getTextView(), false);
+				LocalWebViewUtil.openLocalUrl(aq.id(R.id.user_dynamic_content).getTextView(), false);
 			}
 
 			// Column counts must match DynamicImgeAdapter's cell sizing: 1 image uses 1 column, 2

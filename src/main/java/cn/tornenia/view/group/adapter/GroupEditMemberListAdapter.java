@@ -117,19 +117,19 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
         
         // A separator row shows the username as its caption text.
         if(user.getUserid() == (-1l)) {
-        	((AQuery)aq.id(R.id.group_member_sepline_text)).visible();
-        	((AQuery)aq.id(R.id.group_member_setsecretary_rl)).gone();
-        	((AQuery)aq.id(R.id.group_member_body_rl)).gone();
-        	((AQuery)aq.id(R.id.group_member_sepline_text)).text(user.getUsername());
+        	aq.id(R.id.group_member_sepline_text).visible();
+        	aq.id(R.id.group_member_setsecretary_rl).gone();
+        	aq.id(R.id.group_member_body_rl).gone();
+        	aq.id(R.id.group_member_sepline_text).text(user.getUsername());
         } else if(user.getUserid() == (-2l)) {
-        	((AQuery)aq.id(R.id.group_member_sepline_text)).gone();
-        	((AQuery)aq.id(R.id.group_member_setsecretary_rl)).visible();
-        	((AQuery)aq.id(R.id.group_member_body_rl)).gone();
+        	aq.id(R.id.group_member_sepline_text).gone();
+        	aq.id(R.id.group_member_setsecretary_rl).visible();
+        	aq.id(R.id.group_member_body_rl).gone();
         	
         } else {
-        	((AQuery)aq.id(R.id.group_member_sepline_text)).gone();
-        	((AQuery)aq.id(R.id.group_member_setsecretary_rl)).gone();
-        	((AQuery)aq.id(R.id.group_member_body_rl)).visible();
+        	aq.id(R.id.group_member_sepline_text).gone();
+        	aq.id(R.id.group_member_setsecretary_rl).gone();
+        	aq.id(R.id.group_member_body_rl).visible();
             
             ImageView headImg = (ImageView) aq.id(R.id.group_member_head_img).getImageView();
 
@@ -148,45 +148,45 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
             // Type 2 gets the manager badge and type 1 the secretary badge. The edit-control rules
             // below also treat type 0 as an ordinary member.
             if(groupMember.getType() == 2) {
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).visible();
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).background(R.color.group_editmember_manager_color);
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).text(R.string.group_member_manager);
+            	aq.id(R.id.group_member_head_manager_tv).visible();
+            	aq.id(R.id.group_member_head_manager_tv).background(R.color.group_editmember_manager_color);
+            	aq.id(R.id.group_member_head_manager_tv).text(R.string.group_member_manager);
             } else if(groupMember.getType() == 1) {
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).visible();
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).background(R.color.group_editmember_secretary_color);
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).text(R.string.group_member_secretary);
+            	aq.id(R.id.group_member_head_manager_tv).visible();
+            	aq.id(R.id.group_member_head_manager_tv).background(R.color.group_editmember_secretary_color);
+            	aq.id(R.id.group_member_head_manager_tv).text(R.string.group_member_secretary);
             } else {
-            	((AQuery)aq.id(R.id.group_member_head_manager_tv)).gone();
+            	aq.id(R.id.group_member_head_manager_tv).gone();
             }
             
             if(StringUtility.isNotBlank(groupMember.getAlias())) {
-            	((AQuery)aq.id(R.id.group_member_name_tv)).text(UserHelper.unicode2UTF(groupMember.getAlias()));
+            	aq.id(R.id.group_member_name_tv).text(UserHelper.unicode2UTF(groupMember.getAlias()));
             } else {
-				((AQuery)aq.id(R.id.group_member_name_tv)).text(UserHelper.unicode2UTF(user.getUsername()));
+				aq.id(R.id.group_member_name_tv).text(UserHelper.unicode2UTF(user.getUsername()));
             }
             
             
-            ((AQuery)aq.id(R.id.group_member_content_tv)).visible();
+            aq.id(R.id.group_member_content_tv).visible();
             // -1 shows the signature. Otherwise, if the selected orderby string equals
             // orderbys[3], the raw value is shown; any other sort shows the value as a formatted
             // time. Example: selWhich 3 gives "<orderbysStr[3]>：<value>".
             if(selWhich==-1){
                 if(!StringUtility.isBlank(user.getSign())) {
-                	((AQuery)aq.id(R.id.group_member_content_tv)).text(UserHelper.unicode2UTF(user.getSign()));
+                	aq.id(R.id.group_member_content_tv).text(UserHelper.unicode2UTF(user.getSign()));
                 } else {
-                	((AQuery)aq.id(R.id.group_member_content_tv)).text(R.string.lb_sign_default);
+                	aq.id(R.id.group_member_content_tv).text(R.string.lb_sign_default);
                 }
             }else if (orderbys[3].equals(orderbys[selWhich])) {
-            	((AQuery)aq.id(R.id.group_member_content_tv)).text(orderbysStr[3]+"："+groupMember.getValue());
+            	aq.id(R.id.group_member_content_tv).text(orderbysStr[3]+"："+groupMember.getValue());
 			}else{
-            	((AQuery)aq.id(R.id.group_member_content_tv)).text(orderbysStr[selWhich]+"："+DateUtility.getDefineTimeGroupMemberSort(groupMember.getValue()));
+            	aq.id(R.id.group_member_content_tv).text(orderbysStr[selWhich]+"："+DateUtility.getDefineTimeGroupMemberSort(groupMember.getValue()));
             }
-            ((AQuery)aq.id(R.id.group_member_head_img)).tag(user);
-            ((AQuery)aq.id(R.id.group_member_head_img)).clicked(headClickListener);
+            aq.id(R.id.group_member_head_img).tag(user);
+            aq.id(R.id.group_member_head_img).clicked(headClickListener);
 
             // 距离显示设置
             if(user.getLng()==0 && user.getLat()==0) {     // 若没有位置，则不显示
-            	((AQuery)aq.id(R.id.group_member_distanceandtime_tv)).gone();
+            	aq.id(R.id.group_member_distanceandtime_tv).gone();
             }else {
             	// Built as "<distance> | <time since createtime>". Rows whose lng and lat are both
             	// 0 take the branch above instead.
@@ -201,8 +201,8 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
                 String timeStr = DateUtility.getDefineTimeInUserBy(user.getCreatetime());
                  dis_time.append(timeStr);
                
-                ((AQuery)aq.id(R.id.group_member_distanceandtime_tv)).visible();
-                ((AQuery)aq.id(R.id.group_member_distanceandtime_tv)).text(dis_time);
+                aq.id(R.id.group_member_distanceandtime_tv).visible();
+                aq.id(R.id.group_member_distanceandtime_tv).text(dis_time);
             }
             	
             //性别年龄背景设置
@@ -210,23 +210,23 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
             UIHelper.setSexAndAgeWithBg(context, tvSexAge,user.getSex(), user.getBirthday());
 
             List<MedalInfo> labelList = user.getMedalList();
-			((AQuery)aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-			((AQuery)aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-			((AQuery)aq.id(R.id.buddy_friend_group_tv)).gone();
+			aq.id(R.id.buddy_friend_lovecar_tv).gone();
+			aq.id(R.id.buddy_friend_partygirl_tv).gone();
+			aq.id(R.id.buddy_friend_group_tv).gone();
             // All three labels are hidden first, so a recycled row keeps none from a previous
             // member. Only the names "vehicle", "girl" and "group" show a label, and if a name
             // repeats, the last match sets the text.
             for (int i = 0; i < labelList.size(); i++) {
 				if ("vehicle".equals(labelList.get(i).getName())) {
-					((AQuery)aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+					aq.id(R.id.buddy_friend_lovecar_tv).visible();
 					UIHelper.setLabelWithBg(context, aq.id(R.id.buddy_friend_lovecar_tv).getTextView(),labelList.get(i).getDisplay(),labelList.get(i).getColor());
 				}
 				if ("girl".equals(labelList.get(i).getName())) {
-					((AQuery)aq.id(R.id.buddy_friend_partygirl_tv)).visible();
+					aq.id(R.id.buddy_friend_partygirl_tv).visible();
 					UIHelper.setLabelWithBg(context, aq.id(R.id.buddy_friend_partygirl_tv).getTextView(),labelList.get(i).getDisplay(),labelList.get(i).getColor());
 				}
 				if ("group".equals(labelList.get(i).getName())) {
-					((AQuery)aq.id(R.id.buddy_friend_group_tv)).visible();
+					aq.id(R.id.buddy_friend_group_tv).visible();
 					UIHelper.setLabelWithBg(context, aq.id(R.id.buddy_friend_group_tv).getTextView(),labelList.get(i).getDisplay(),labelList.get(i).getColor());
 				}
 			}
@@ -236,32 +236,32 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
             if(my_identity == MANAGER) {
             	// 组长有权限才显示编辑控点
             	if(groupMember.getType() == 0) {
-                	((AQuery)aq.id(R.id.group_member_edit)).visible();
+                	aq.id(R.id.group_member_edit).visible();
                 }
             	
                 else if(groupMember.getType() == 2) {
-                	((AQuery)aq.id(R.id.group_member_edit)).gone();
+                	aq.id(R.id.group_member_edit).gone();
                 } else if(groupMember.getType() == 1) {
-                	((AQuery)aq.id(R.id.group_member_edit)).visible();
+                	aq.id(R.id.group_member_edit).visible();
                 }
                 
             } else if(my_identity == SECRETARY) {
             	// 副组长有权限才显示编辑控点
                 if(groupMember.getType() == 0) {
-                	((AQuery)aq.id(R.id.group_member_edit)).visible();
+                	aq.id(R.id.group_member_edit).visible();
                 }
             	
                 else if(groupMember.getType() == 2) {
-                	((AQuery)aq.id(R.id.group_member_edit)).gone();
+                	aq.id(R.id.group_member_edit).gone();
                 } else if(groupMember.getType() == 1) {
-                	((AQuery)aq.id(R.id.group_member_edit)).gone();
+                	aq.id(R.id.group_member_edit).gone();
                 }
             } else if(my_identity == MEMBER_OR_NOIN) {
-            	((AQuery)aq.id(R.id.group_member_edit)).gone();
+            	aq.id(R.id.group_member_edit).gone();
             }
 
-            ((AQuery)aq.id(R.id.group_member_edit)).clicked(editClickListener);
-            ((AQuery)aq.id(R.id.group_member_edit)).tag(groupMember);
+            aq.id(R.id.group_member_edit).clicked(editClickListener);
+            aq.id(R.id.group_member_edit).tag(groupMember);
             
             // Only member rows get the GroupMember tag. Separator and set-secretary rows do not
             // set it.

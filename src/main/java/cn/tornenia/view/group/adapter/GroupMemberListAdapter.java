@@ -79,8 +79,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
         GroupMember groupMember = (GroupMember) getItem(position);
         UserInfo user = groupMember.getUserInfo();
         
-            	((AQuery)aq.id(R.id.buddy_friend_sepline_text)).gone();
-            	((AQuery)aq.id(R.id.buddy_friend_body_rl)).visible();
+            	aq.id(R.id.buddy_friend_sepline_text).gone();
+            	aq.id(R.id.buddy_friend_body_rl).visible();
                 
                ImageView headImg = aq.id(R.id.buddy_friend_head_img).getImageView();
 
@@ -97,31 +97,31 @@ public class GroupMemberListAdapter extends BaseAdapter {
                 }
 
                 if(StringUtility.isNotBlank(groupMember.getAlias())) {
-                	((AQuery)aq.id(R.id.buddy_friend_name_tv)).text(UserHelper.unicode2UTF(groupMember.getAlias()));
+                	aq.id(R.id.buddy_friend_name_tv).text(UserHelper.unicode2UTF(groupMember.getAlias()));
                 } else {
-					((AQuery)aq.id(R.id.buddy_friend_name_tv)).text(UserHelper.unicode2UTF(user.getUsername()));
+					aq.id(R.id.buddy_friend_name_tv).text(UserHelper.unicode2UTF(user.getUsername()));
                 }
                 
                
-                ((AQuery)aq.id(R.id.buddy_friend_content_tv)).visible();
+                aq.id(R.id.buddy_friend_content_tv).visible();
                 if(!StringUtility.isBlank(user.getSign())) {
-                	((AQuery)aq.id(R.id.buddy_friend_content_tv)).text(UserHelper.unicode2UTF(user.getSign()));
+                	aq.id(R.id.buddy_friend_content_tv).text(UserHelper.unicode2UTF(user.getSign()));
                 } else {
-                	((AQuery)aq.id(R.id.buddy_friend_content_tv)).text(R.string.lb_sign_default);
+                	aq.id(R.id.buddy_friend_content_tv).text(R.string.lb_sign_default);
                 }
                 
                 
                 // This overrides the signature or default text set just above.
                 if(orgid == SysInfo.getUserid()) {
-                	((AQuery)aq.id(R.id.buddy_friend_content_tv)).text("电话:"+user.getMobile());
+                	aq.id(R.id.buddy_friend_content_tv).text("电话:"+user.getMobile());
                 }
 
-                ((AQuery)aq.id(R.id.buddy_friend_head_img)).tag(user);
-                ((AQuery)aq.id(R.id.buddy_friend_head_img)).clicked(headClickListener);
+                aq.id(R.id.buddy_friend_head_img).tag(user);
+                aq.id(R.id.buddy_friend_head_img).clicked(headClickListener);
 
                 // 距离显示设置
                 if(user.getLng()==0 && user.getLat()==0) {     // 若没有位置，则不显示
-                	((AQuery)aq.id(R.id.buddy_friend_distanceandtime_tv)).gone();
+                	aq.id(R.id.buddy_friend_distanceandtime_tv).gone();
                 }else {
                 	// Built as "<distance> | <time since createtime>".
                 	StringBuffer dis_time = new StringBuffer();
@@ -135,8 +135,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
                     String timeStr = DateUtility.getDefineTimeInUserBy(user.getCreatetime());
                      dis_time.append(timeStr);
                    
-                    ((AQuery)aq.id(R.id.buddy_friend_distanceandtime_tv)).visible();
-                    ((AQuery)aq.id(R.id.buddy_friend_distanceandtime_tv)).text(dis_time);
+                    aq.id(R.id.buddy_friend_distanceandtime_tv).visible();
+                    aq.id(R.id.buddy_friend_distanceandtime_tv).text(dis_time);
                 }
             	
             	//个人标签显示部分

@@ -128,9 +128,9 @@ public class HomeGroupAdapter extends BaseAdapter{
      * listeners read.
      */
     private void setGroup(GroupInfo  info , AQuery aq){
-        ((AQuery)aq.id(R.id.group_listitem1_rl)).background(R.color.home_club_item_bg);
-        ((AQuery)aq.id(R.id.group_listitem1_rl)).tag(info);
-        ((AQuery)aq.id(R.id.group_listitem1_rl)).clicked(gotoDetailListener);
+        aq.id(R.id.group_listitem1_rl).background(R.color.home_club_item_bg);
+        aq.id(R.id.group_listitem1_rl).tag(info);
+        aq.id(R.id.group_listitem1_rl).clicked(gotoDetailListener);
 
         ImageView headLogo = aq.id(R.id.group_listitem1_img).getImageView();
         if(StringUtility.isNotBlank(info.getBlogo()))
@@ -147,40 +147,40 @@ public class HomeGroupAdapter extends BaseAdapter{
         TextView name = aq.id(R.id.group_listitem1_name).getTextView();
         name.setText(info.getGroupname());
         
-        ((AQuery)aq.id(R.id.group_listitem1_grade)).text(String.valueOf(info.getRank()));
-        ((AQuery)aq.id(R.id.group_listitem1_num)).text(String.valueOf(info.getNum())+"/"+info.getMaxnum());
-        ((AQuery)aq.id(R.id.group_listitem1_intro)).text(info.getIntro());
+        aq.id(R.id.group_listitem1_grade).text(String.valueOf(info.getRank()));
+        aq.id(R.id.group_listitem1_num).text(String.valueOf(info.getNum())+"/"+info.getMaxnum());
+        aq.id(R.id.group_listitem1_intro).text(info.getIntro());
         
         // For member groups the row opens chat instead. The logo still opens details, but only if
         // its tag was set above, because the listener ignores a null tag.
         if(mUserGroupAdapter.isInUserGroups(SysInfo.getUserid(), info.getGroupid()))
         {
-            ((AQuery)aq.id(R.id.group_listitem1_ingroup)).visible();
-            ((AQuery)aq.id(R.id.group_listitem1_rl)).clicked(gotoChatListener);
+            aq.id(R.id.group_listitem1_ingroup).visible();
+            aq.id(R.id.group_listitem1_rl).clicked(gotoChatListener);
             headLogo.setOnClickListener(gotoDetailListener);
         }
         else
         {
-            ((AQuery)aq.id(R.id.group_listitem1_ingroup)).gone();
+            aq.id(R.id.group_listitem1_ingroup).gone();
         }
         
         if(info.getNactivity()==0)
         {
-            ((AQuery)aq.id(R.id.group_listitem1_hasparty)).gone();
+            aq.id(R.id.group_listitem1_hasparty).gone();
         }
         else
         {
-            ((AQuery)aq.id(R.id.group_listitem1_hasparty)).visible();
+            aq.id(R.id.group_listitem1_hasparty).visible();
         }
         
         
         if(info.getType()==1)
         {
-            ((AQuery)aq.id(R.id.group_listitem1_official)).visible();
+            aq.id(R.id.group_listitem1_official).visible();
         }
         else
         {
-            ((AQuery)aq.id(R.id.group_listitem1_official)).gone();
+            aq.id(R.id.group_listitem1_official).gone();
         }
         
         // Name width is screen width minus 135dp, minus 25dp for the official badge and 35dp for
@@ -201,11 +201,11 @@ public class HomeGroupAdapter extends BaseAdapter{
         
         if(info.getPreferred()==1)
         {
-            ((AQuery)aq.id(R.id.group_listitem1_recommend)).visible();
+            aq.id(R.id.group_listitem1_recommend).visible();
         }
         else
         {
-            ((AQuery)aq.id(R.id.group_listitem1_recommend)).gone();
+            aq.id(R.id.group_listitem1_recommend).gone();
         }
         
     }

@@ -81,7 +81,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initData() {
-		AQuery aq_tv_title = ((AQuery) aq.id(R.id.tv_header_title));
+		AQuery aq_tv_title = aq.id(R.id.tv_header_title);
 		aq_tv_title.text(getResources().getString(R.string.lb_audit_car_message));
 	}
 
@@ -202,10 +202,10 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 	private void showIMG_car(String model, String icon) {
 		String netUrl = FileUtility.getFileURL(icon, 3);
 		ImageLoaderUtil.loadImage((ImageView) aq.id(R.id.verhicle_icon).getView(), null, new String[] { netUrl });
-		((AQuery) aq.id(R.id.verhicle_name)).text(model);
+		aq.id(R.id.verhicle_name).text(model);
 
-		((AQuery) aq.id(R.id.rl_select_car)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.ll_select_car)).visibility(View.GONE);
+		aq.id(R.id.rl_select_car).visibility(View.VISIBLE);
+		aq.id(R.id.ll_select_car).visibility(View.GONE);
 
 		// Picking a car re-checks the submit button, which also needs an uploaded image.
 		setBtnEnabled();
@@ -219,10 +219,10 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 			bitmap = ImageUtils.getPathBitmap(uri, Constants.PIC_SMALL_SIZE, Constants.PIC_SMALL_SIZE, mContext);
 		} catch (FileNotFoundException e) {
 		}
-		((AQuery) aq.id(R.id.iv_big_drive)).image(bitmap);
+		aq.id(R.id.iv_big_drive).image(bitmap);
 
-		((AQuery) aq.id(R.id.iv_big_drive)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.ll_select_drive)).visibility(View.GONE);
+		aq.id(R.id.iv_big_drive).visibility(View.VISIBLE);
+		aq.id(R.id.ll_select_drive).visibility(View.GONE);
 	}
 
 	/**
@@ -232,9 +232,9 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 	private void setBtnEnabled() {
 		// 设置提交按钮是否可用
 		if (StringUtility.isNotBlank(uuid) && modelid > 0) {
-			((AQuery) aq.id(R.id.btn_commit)).enabled(true);
+			aq.id(R.id.btn_commit).enabled(true);
 		} else {
-			((AQuery) aq.id(R.id.btn_commit)).enabled(false);
+			aq.id(R.id.btn_commit).enabled(false);
 		}
 	}
 

@@ -179,7 +179,7 @@ public class UniversityActivity extends BaseActivity {
 	 */
 	private void initView() {
 		
-		((AQuery) aq.id(R.id.tv_header_title)).text(R.string.lb_ms_data_selectuniversity);
+		aq.id(R.id.tv_header_title).text(R.string.lb_ms_data_selectuniversity);
 		//获取输入的关键词
 		et_university_condition = (EditText) findViewById(R.id.et_university_condition);
 		et_university_condition.addTextChangedListener(new TextWatcher() {
