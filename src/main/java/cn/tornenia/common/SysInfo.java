@@ -203,7 +203,7 @@ public class SysInfo {
 		String[] convertField = new String[] { "roomlogo", "tagid", "roomname", "color", "tag" };
 		for (int ii = 0; ii < jsonArray.length(); ii++) {
 			jsontag = (JSONObject) JSONHelper.getObject(jsonArray, ii);
-			tagInfo = (activityTagInfo) JSONHelper.json2Bean(jsontag, activityTagInfo.class, convertField);
+			tagInfo = JSONHelper.json2Bean(jsontag, activityTagInfo.class, convertField);
 			list.add(tagInfo);
 		}
 		return list;
@@ -229,7 +229,7 @@ public class SysInfo {
 					usertagsList = new ArrayList<UserTags>();
 					for (int ii = 0; ii < jsonArray.length(); ii++) {
 						jsontag=jsonArray.getJSONObject(ii);
-						usetag = (UserTags) JSONHelper.json2Bean(jsontag,UserTags.class,convertField);
+						usetag = JSONHelper.json2Bean(jsontag,UserTags.class,convertField);
 						usertagsList.add(usetag);
 					}
 				} catch (JSONException e) {
@@ -292,7 +292,7 @@ public class SysInfo {
 					JSONObject jsonObj = (JSONObject) JSONHelper
 							.getObject(industryArray, i);
 					String[] convertField = new String[] { "id", "icon","desc" };
-					UserIndustry userIndustry = (UserIndustry) JSONHelper.json2Bean(jsonObj,
+					UserIndustry userIndustry = JSONHelper.json2Bean(jsonObj,
 							UserIndustry.class, convertField);
 					userIndustryList.add(userIndustry);
 				}
@@ -420,7 +420,7 @@ public class SysInfo {
 			String[] convertField = new String[] { "models", "brandid", "brand","icon", "initial" };
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = (JSONObject) JSONHelper.getObject(jsonArray, i);
-				userVehicle = (UserVehicle) JSONHelper.json2Bean(jsonObject,UserVehicle.class, convertField);
+				userVehicle = JSONHelper.json2Bean(jsonObject,UserVehicle.class, convertField);
 				verhicleList.add(userVehicle);
 			}
 		}
@@ -461,7 +461,7 @@ public class SysInfo {
 				// getBannerlist behaves the same way.
 				for (int ii = 0; ii < medalAry.length(); ii++) {
 					info = medalAry.getJSONObject(ii);
-					medalInfo = (MedalInfo) JSONHelper.json2Bean(info,
+					medalInfo = JSONHelper.json2Bean(info,
 							MedalInfo.class, convertField);
 					medallist.add(medalInfo);
 				}
@@ -487,7 +487,7 @@ public class SysInfo {
 				String[] convertField = new String[] { "position", "uuid", "url" };
 				for (int ii = 0; ii < bannerAry.length(); ii++) {
 					info = bannerAry.getJSONObject(ii);
-					bannerInfo = (BannerInfo) JSONHelper.json2Bean(info,BannerInfo.class, convertField);
+					bannerInfo = JSONHelper.json2Bean(info,BannerInfo.class, convertField);
 					bannerllist.add(bannerInfo);
 				}
 			} catch (JSONException e) {
@@ -510,7 +510,7 @@ public class SysInfo {
 		String[] convertField = new String[] { "content", "uuid", "type" };
 		for (int ii = 0; ii < adArray.length(); ii++) {
 			info = (JSONObject) JSONHelper.getObject(adArray, ii);
-			adInfo = (AdInfo) JSONHelper.json2Bean(info, AdInfo.class,
+			adInfo = JSONHelper.json2Bean(info, AdInfo.class,
 					convertField);
 			adList.add(adInfo);
 		}

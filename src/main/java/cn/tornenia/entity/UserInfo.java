@@ -1330,7 +1330,7 @@ public class UserInfo extends BaseEntity implements Serializable {
         List<GroupInfo> grouplist = new ArrayList<GroupInfo>();
         for (int i = 0; i < groupAry.length(); i++) {
             JSONObject info = (JSONObject) JSONHelper.getObject(groupAry, i);
-            GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(info, GroupInfo.class, convertGroupField);
+            GroupInfo groupInfo = JSONHelper.json2Bean(info, GroupInfo.class, convertGroupField);
             grouplist.add(groupInfo);
         }
         return grouplist;
@@ -1346,7 +1346,7 @@ public class UserInfo extends BaseEntity implements Serializable {
         try {
             JSONArray jsonArray = JSONHelper.string2JSONArray(activitylist);
             for (int i = 0; i < jsonArray.length(); i++) {
-                ActivityInfo actInfo = (ActivityInfo) JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class, convertField);
+                ActivityInfo actInfo = JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class, convertField);
                 listActivity.add(actInfo);
             }
         } catch (JSONException e) {
@@ -1500,7 +1500,7 @@ public class UserInfo extends BaseEntity implements Serializable {
                     JSONArray jsonArray = new JSONArray(getImpress());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        UserSpaceImpress userSpaceImpress = (UserSpaceImpress) JSONHelper.json2Bean(jsonObject, UserSpaceImpress.class, new String[]{"ntag", "tagid"});
+                        UserSpaceImpress userSpaceImpress = JSONHelper.json2Bean(jsonObject, UserSpaceImpress.class, new String[]{"ntag", "tagid"});
                         userSpaceImpresseslist.add(userSpaceImpress);
                     }
                     // The sort runs only after the whole array parses. If a JSONException is

@@ -305,7 +305,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 						remarkTv.setText(remark);
 						remarkTv.setTextColor(UIHelper.getColorStateList(MainActivity_3_0.this, R.color.black));
 						remarkTv.setTextSize(18);
-						int ismust = (int) JSONHelper.getInt(newver, "ismust");
+						int ismust = JSONHelper.getInt(newver, "ismust");
 						if(ismust == 1){
 							Dialog dialog =new AlertDialog.Builder(MainActivity_3_0.this)
 							.setTitle(R.string.lb_version)

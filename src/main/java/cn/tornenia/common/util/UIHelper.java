@@ -286,7 +286,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	public static int dip2px(Context context, float dipValue) {
 		// Example: densityDpi 480 gives a factor of 3.0, so 10dp becomes 30px. The cast truncates,
 		// so at 240dpi 1dp (1.5) becomes 1px.
-		int densityDpi = (int) (context.getResources().getDisplayMetrics().densityDpi);
+		int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
 		return (int) ((densityDpi / 160.0F) * dipValue);
 	}

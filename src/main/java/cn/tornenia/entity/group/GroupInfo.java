@@ -241,7 +241,7 @@ public class GroupInfo extends BaseEntity implements Serializable{
 				// stays unset here until its key is added to this list.
 				String[] field={"activityid","activityname","theme","starttime","clubname","cover"};
 				for(int i=0;i<jsonArray.length();i++){
-					ActivityInfo ac  = (ActivityInfo) JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class,field);
+					ActivityInfo ac  = JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class,field);
 					activityList.add(ac);
 				}
 				return activityList;

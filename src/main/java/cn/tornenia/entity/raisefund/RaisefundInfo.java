@@ -157,9 +157,9 @@ public class RaisefundInfo extends BaseEntity {
 		JSONArray jsonArray = JSONHelper.string2JSONArray(list);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject item = (JSONObject) JSONHelper.getObject(jsonArray, i);
-			RaiseFundUserInfo raiseFundUserInfo = (RaiseFundUserInfo) JSONHelper.json2Bean(item,
+			RaiseFundUserInfo raiseFundUserInfo = JSONHelper.json2Bean(item,
 					RaiseFundUserInfo.class, "money", "recvmoney", "status", "time");
-			UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class,
+			UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class,
 					"userid", "username", "shead", "sex", "birthday");
 			raiseFundUserInfo.setUserInfo(userInfo);
 			userInfos.add(raiseFundUserInfo);

@@ -252,7 +252,7 @@ public class SearchNearbyBusiness extends BaseActivity implements
                         JSONArray array = JSONHelper.getJSONArray(body, "pois");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = (JSONObject) JSONHelper.getObject(array, i);
-                            SinaLocationInfo info = (SinaLocationInfo) JSONHelper.json2Bean(object, SinaLocationInfo.class, Fileds);
+                            SinaLocationInfo info = JSONHelper.json2Bean(object, SinaLocationInfo.class, Fileds);
                             data.add(info);
                         }
                         msg.obj = data;
@@ -290,7 +290,7 @@ public class SearchNearbyBusiness extends BaseActivity implements
                         JSONArray array = JSONHelper.getJSONArray(body, "pois");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = (JSONObject) JSONHelper.getObject(array, i);
-                            SinaLocationInfo info = (SinaLocationInfo) JSONHelper.json2Bean(object, SinaLocationInfo.class, Fileds);
+                            SinaLocationInfo info = JSONHelper.json2Bean(object, SinaLocationInfo.class, Fileds);
                             data.add(info);
                         }
                         msg.obj = data;

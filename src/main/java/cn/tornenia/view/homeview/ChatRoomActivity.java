@@ -322,7 +322,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         btnBackToTextInput = (ImageView) findViewById(R.id.btn_back_to_txt_input);
         btnAddmenu2 = findViewById(R.id.btn_add_menu2);
         btnVoice = (ImageView) findViewById(R.id.btn_voice);
-        expressionlayout = (View) findViewById(R.id.expressionlayout);
+        expressionlayout = findViewById(R.id.expressionlayout);
 
         // 加载群聊信息
         chatList = new LinkedList<ChatRoomEntity>();

@@ -290,7 +290,7 @@ public class HomeGroupPartyView extends LinearLayout {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = (View) viewList.get(position % listSize);
+			View view = viewList.get(position % listSize);
 			// With few views, the same view can be needed at two positions, so it is detached
 			// before being added. isRemove records this so the next destroyItem skips removing it.
 			if (view.getParent() != null) {

@@ -2235,7 +2235,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					JSONObject body = (JSONObject)msg.obj;
 					// Profile summary reply. chatcount and chatmax default to 1 when missing.
-					UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, UserInfo.class, new String[]{"userid","username","shead","lng","lat","vip"});
+					UserInfo userInfo = JSONHelper.json2Bean(body, UserInfo.class, new String[]{"userid","username","shead","lng","lat","vip"});
 					long latesttime = JSONHelper.getLong(body, "latesttime", 0L);
 					userInfo.setCreatetime(latesttime);
 										

@@ -237,7 +237,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 
 				
 				
-				String[] settingArray = (String[]) settingList.toArray(new String[settingList.size()]);
+				String[] settingArray = settingList.toArray(new String[settingList.size()]);
 
 				CustomAlert.showAlert(context, context.getResources().getString(R.string.lb_select), settingArray, null, new CustomAlert.OnAlertSelectId() {
 

@@ -44,14 +44,14 @@ public class QueryAttentionDynamicInfoListAction extends BaseAction {
             final JSONArray list = body.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject target = list.getJSONObject(i);
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class,
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class,
                         new String[]{"scope", "infoid", "userid", "username", "shead",
                                 "sex", "type", "content", "resource", "time",
                                 "praiseid","praise","comment", "ressize", "addr",
                                 "npraise", "ncomment", "nplay"});
                 // The author fields come from the same item object as the dynamic, so one UserInfo
                 // is both attached to the dynamic and cached below.
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class,
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class,
                         new String[]{"userid", "username", "shead",
                                 "sex", "birthday","medal"});
                 dynamicInfo.setUserInfo(userInfo);
@@ -60,7 +60,7 @@ public class QueryAttentionDynamicInfoListAction extends BaseAction {
                 	List<ReplyInfoEntity> commentList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < commentsArray.length(); j++){
                 		JSONObject commentJson = commentsArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "tuserid", "content", "time"});
                 		// Comments and praises share ReplyInfoEntity. Type 1 marks a comment and
@@ -76,7 +76,7 @@ public class QueryAttentionDynamicInfoListAction extends BaseAction {
                 	List<ReplyInfoEntity> praiseList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < praisesArray.length(); j++){
                 		JSONObject praiseJson = praisesArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "time"});
                 		replyInfo.setInterfaceflag(1);

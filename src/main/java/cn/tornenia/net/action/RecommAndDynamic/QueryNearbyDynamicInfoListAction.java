@@ -45,14 +45,14 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject target = list.getJSONObject(i);
                 // Of these list queries, only this nearby one copies "distance" onto each dynamic.
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class,
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class,
                         new String[]{"scope", "infoid", "userid", "username", "shead",
                                 "sex", "type", "content", "resource", "time",
                                 "praiseid","praise", "comment", "ressize", "addr",
                                 "npraise", "ncomment", "nplay", "distance"});
                 // The author fields here are wider than in the followed list, adding tags, height,
                 // income, vip and imu.
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class,
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class,
                         new String[]{"userid", "username", "shead",
                                 "sex", "birthday", "tags", "height",
                                 "income", "vip", "imu"});
@@ -62,7 +62,7 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
                 	List<ReplyInfoEntity> commentList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < commentsArray.length(); j++){
                 		JSONObject commentJson = commentsArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "tuserid", "content", "time"});
                 		// Type 1 marks a comment and type 0 a praise in the shared
@@ -78,7 +78,7 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
                 	List<ReplyInfoEntity> praiseList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < praisesArray.length(); j++){
                 		JSONObject praiseJson = praisesArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "time"});
                 		replyInfo.setInterfaceflag(1);

@@ -35,7 +35,7 @@ public class getDynamicInfoAction extends BaseAction {
         // msg.obj is set on any zero code, with no check for particular keys. Otherwise it stays
         // null.
         if (doneCode == 0) {
-        	DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(body, DynamicInfo.class,
+        	DynamicInfo dynamicInfo = JSONHelper.json2Bean(body, DynamicInfo.class,
                     new String[]{"infoid", "userid", "username", "shead",
                             "sex", "type", "content", "resource", "time",
                             "praiseid","praise", "comment", "ressize",
@@ -47,7 +47,7 @@ public class getDynamicInfoAction extends BaseAction {
             		JSONObject commentJson = commentsArray.getJSONObject(j);
             		// "type" is read from each comment but then overwritten with 1, so every entry
             		// here counts as a comment.
-            		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
+            		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
                             new String[]{"replyid", "userid", "username"
                             		, "shead", "tuserid", "type", "content", "time"});
             		replyInfo.setInterfaceflag(1);
@@ -61,7 +61,7 @@ public class getDynamicInfoAction extends BaseAction {
             	JSONArray  praisesArray = body.getJSONArray("praises");
             	for(int j = 0; j < praisesArray.length(); j++){
             		JSONObject praiseJson = praisesArray.getJSONObject(j);
-            		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
+            		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
                             new String[]{"replyid", "userid", "username"
                             		, "shead", "time"});
             		replyInfo.setInterfaceflag(1);
@@ -78,7 +78,7 @@ public class getDynamicInfoAction extends BaseAction {
 				dynamicInfo.setLng(locTarget.getDouble("lng"));
 			}
             // Only these four fields fill the UserInfo. Nothing here is saved to the database.
-            UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, UserInfo.class, 
+            UserInfo userInfo = JSONHelper.json2Bean(body, UserInfo.class, 
             		new String[]{"birthday", "medal", "height", "income"});
             dynamicInfo.setUserInfo(userInfo);
             msg.obj = dynamicInfo;

@@ -46,8 +46,8 @@ public class queryDeclarationInfoListAction extends BaseAction {
             		"income", "height", "tags", "sign"};
             for (int i = 0; i < list.length(); i++) {
                 JSONObject target = list.getJSONObject(i);
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class,convertField);
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class,convertField);
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
                 dynamicInfo.setUserInfo(userInfo);
                 // This is set after json2Bean, so it overrides any "type" the server sent.
                 dynamicInfo.setType(4);//个人动态的type设为4

@@ -51,15 +51,15 @@ public class queryDynamicInfoListAction extends BaseAction {
             String[] convertUserInfoField = new String[]{"userid", "username", "shead","sex", "birthday","medal", "vip"};
             for (int i = 0; i < list.length(); i++) {
                 JSONObject target = list.getJSONObject(i);
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class,convertField);
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class,convertField);
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
                 dynamicInfo.setUserInfo(userInfo);
                 if (target.has("comments")) {
                 	JSONArray commentsArray = target.getJSONArray("comments");
                 	List<ReplyInfoEntity> commentList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < commentsArray.length(); j++){
                 		JSONObject commentJson = commentsArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "tuserid", "content", "time"});
                 		// Type 1 marks a comment and type 0 a praise, since both share
@@ -75,7 +75,7 @@ public class queryDynamicInfoListAction extends BaseAction {
                 	List<ReplyInfoEntity> praiseList = new ArrayList<ReplyInfoEntity>();
                 	for(int j = 0; j < praisesArray.length(); j++){
                 		JSONObject praiseJson = praisesArray.getJSONObject(j);
-                		ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
+                		ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
                                 new String[]{"replyid", "userid", "username"
                                 		, "shead", "time"});
                 		replyInfo.setInterfaceflag(1);

@@ -42,7 +42,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject target = list.getJSONObject(i);
-				DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class,
+				DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class,
 						"infoid", "userid", "username", "shead", "type", "content",
 						"ressize","resource","time","praise","comment",
 						"praiseid","addr","npraise", "ncomment","nplay");
@@ -52,7 +52,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 					List<ReplyInfoEntity> commentList  = new ArrayList<ReplyInfoEntity>();
 					for (int j = 0; j < commentsArray.length(); j++) {
 						JSONObject commentJson = commentsArray.getJSONObject(j);
-						ReplyInfoEntity replyInfi  = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
+						ReplyInfoEntity replyInfi  = JSONHelper.json2Bean(commentJson, ReplyInfoEntity.class,
 								"replyid", "userid", "username", "shead","tuserid","type","content","time"
 								);
 						// Comments get type 1 here and praises get type 0 below. That type, not
@@ -69,7 +69,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 					JSONArray praisesArray = target.getJSONArray("praises");
 					for (int j = 0; j < praisesArray.length(); j++) {
 						JSONObject praiseJson = praisesArray.getJSONObject(j);
-						ReplyInfoEntity replyInfi  = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
+						ReplyInfoEntity replyInfi  = JSONHelper.json2Bean(praiseJson, ReplyInfoEntity.class,
 								"replyid", "userid", "username", "shead", "time");
 						replyInfi.setInterfaceflag(1);
 						replyInfi.setType(0);

@@ -33,7 +33,7 @@ public class GetActivityInfoAction extends BaseAction {
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			// Only the keys listed here are copied into ActivityInfo. A new server field reaches
 			// the bean only after its key is added to this list.
-			ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(body,
+			ActivityInfo activityInfo = JSONHelper.json2Bean(body,
 					ActivityInfo.class, "activityid", "activityname", "blogo",
 					"num", "maxnum", "theme", "starttime", "costfemale",
 					"costmale", "payonspot","clubname", "addr", "lng", "lat", 

@@ -36,7 +36,7 @@ public class QueryActivityUserListAction extends BaseAction {
 			// sent. An empty array gives an empty list.
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(list.getJSONObject(i), UserInfo.class,
+				UserInfo userInfo = JSONHelper.json2Bean(list.getJSONObject(i), UserInfo.class,
 						"userid", "username", "sign", "shead", "mobile","tags");
 
 				GroupMember gm  = new GroupMember();

@@ -42,7 +42,7 @@ public class QueryNewActivityListAction extends BaseAction {
 			for (int i = 0; i < list.length(); i++) {
 				// Only id, name, cover, start time and end time are copied. Other ActivityInfo
 				// fields stay at their defaults for screens using this list.
-				ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i),
+				ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i),
 						ActivityInfo.class, "activityid", "activityname",
 						"cover", "starttime", "endtime");
 				activityList.add(activityInfo);

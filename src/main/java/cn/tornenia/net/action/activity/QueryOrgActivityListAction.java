@@ -42,7 +42,7 @@ public class QueryOrgActivityListAction extends BaseAction {
 			for (int i = 0; i < list.length(); i++) {
 				// This list carries location, club, counts and prices, but not endtime, unlike the
 				// new-activity list.
-				ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i),
+				ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i),
 						ActivityInfo.class, "activityid","activityname","cover","num","maxnum",
 						"starttime","clubname","lng","lat","addr","opening","costmale","costfemale");
 				activityList.add(activityInfo);

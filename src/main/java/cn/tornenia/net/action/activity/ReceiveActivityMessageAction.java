@@ -45,7 +45,7 @@ public class ReceiveActivityMessageAction extends BaseAction {
 		if(body.has("_off")){
 			isOff = true;
 		}
-		ActivityChatEntity chatEntity =(ActivityChatEntity) JSONHelper.json2Bean(body, ActivityChatEntity.class,"userid", 
+		ActivityChatEntity chatEntity =JSONHelper.json2Bean(body, ActivityChatEntity.class,"userid", 
 				"username",  "shead", "sex", "birthday", "activityid",
 				"content",  "type", "time", "ltime");
 		// The receiver is always the current user, and status 1 is set before the message is
@@ -63,7 +63,7 @@ public class ReceiveActivityMessageAction extends BaseAction {
 		chatEntity.setLng(JSONHelper.getDouble(body, "lng", 0));
 		chatEntity.setLat(JSONHelper.getDouble(body, "lat", 0));
 		
-		UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, UserInfo.class, "userid",
+		UserInfo userInfo = JSONHelper.json2Bean(body, UserInfo.class, "userid",
 				"username", "shead", "sex", "birthday");
 
 		// Offline feedback is sent before the duplicate check, so a repeated offline message is
@@ -146,7 +146,7 @@ public class ReceiveActivityMessageAction extends BaseAction {
 					//正常消息提示铃声和状态栏提示
 					String contentTip = activityName + "-"  + chatEntity.getUsername() + ":" + chatEntity.getSimpleContent(NightSeApplication.getAppContext());
 					
-					NotificationHelper.doNotify((long)chatEntity.getActivityid(), contentTip,
+					NotificationHelper.doNotify(chatEntity.getActivityid(), contentTip,
 						10);
 				}
 				

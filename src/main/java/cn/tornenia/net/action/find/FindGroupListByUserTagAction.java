@@ -41,7 +41,7 @@ public class FindGroupListByUserTagAction extends BaseAction {
 				for (int i = 0, count = nclubs.length(); i < count; i++) {
 					JSONObject jsonClub = (JSONObject) JSONHelper.getObject(
 							nclubs, i);
-					GroupInfo club = (GroupInfo) JSONHelper.json2Bean(jsonClub,
+					GroupInfo club = JSONHelper.json2Bean(jsonClub,
 							GroupInfo.class, convertField);
 					datas.add(club);
 				}

@@ -40,7 +40,7 @@ public class FindRoomListByActivityTagAction extends BaseAction {
 				for (int i = 0, count = nclubs.length(); i < count; i++) {
 					JSONObject jsonClub = (JSONObject) JSONHelper.getObject(
 							nclubs, i);
-					ChatRoomInfo club = (ChatRoomInfo) JSONHelper
+					ChatRoomInfo club = JSONHelper
 							.json2Bean(jsonClub, ChatRoomInfo.class,
 									convertField);
 					datas.add(club);

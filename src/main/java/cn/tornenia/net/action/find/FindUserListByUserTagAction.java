@@ -40,7 +40,7 @@ public class FindUserListByUserTagAction extends BaseAction {
 				for (int i = 0, count = nclubs.length(); i < count; i++) {
 					JSONObject jsonClub = (JSONObject) JSONHelper.getObject(
 							nclubs, i);
-					UserInfo club = (UserInfo) JSONHelper.json2Bean(jsonClub,
+					UserInfo club = JSONHelper.json2Bean(jsonClub,
 							UserInfo.class, convertField);
 					datas.add(club);
 				}

@@ -43,7 +43,7 @@ public class QueryActivityTagRoomUserListAction extends BaseAction {
 				for (int i = 0, count = nclubs.length(); i < count; i++) {
 					JSONObject jsonInfo = (JSONObject) JSONHelper.getObject(
 							nclubs, i);
-					UserInfo info = (UserInfo) JSONHelper.json2Bean(jsonInfo,
+					UserInfo info = JSONHelper.json2Bean(jsonInfo,
 							UserInfo.class, convertField);
 					datas.add(info);
 				}

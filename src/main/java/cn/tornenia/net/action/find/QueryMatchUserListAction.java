@@ -42,7 +42,7 @@ public class QueryMatchUserListAction extends BaseAction {
 				for (int i = 0, count = nclubs.length(); i < count; i++) {
 					JSONObject jsonClub = (JSONObject) JSONHelper.getObject(
 							nclubs, i);
-					UserInfo club = (UserInfo) JSONHelper.json2Bean(jsonClub,
+					UserInfo club = JSONHelper.json2Bean(jsonClub,
 							UserInfo.class, convertField);
 					//在个性签名中放入一句匹配说明
 					String reason = JSONHelper.getString(jsonClub, "reason", "");

@@ -44,7 +44,7 @@ public class ReceiveActivityTagRoomMessageAction extends BaseAction {
 				"birthday", "roomid", "content", "type", "time", "ltime",
 				"lng", "lat" };
 
-		ChatRoomEntity chatEntity = (ChatRoomEntity) JSONHelper.json2Bean(json,
+		ChatRoomEntity chatEntity = JSONHelper.json2Bean(json,
 				ChatRoomEntity.class, convertField);
 		chatEntity.setTuserid(SysInfo.getUserid());
 		chatEntity.setStatus(1);
@@ -64,7 +64,7 @@ public class ReceiveActivityTagRoomMessageAction extends BaseAction {
 
 		String convertField2[] = { "userid", "username", "shead", "sex",
 				"birthday" };
-		UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(json, UserInfo.class,
+		UserInfo userInfo = JSONHelper.json2Bean(json, UserInfo.class,
 				convertField2);
 		
 		// 离线消息反馈

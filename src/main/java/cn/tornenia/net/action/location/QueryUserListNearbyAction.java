@@ -40,7 +40,7 @@ public class QueryUserListNearbyAction extends BaseAction {
 						"birthday", "sex", "shead", "lng", "lat", "medal",
 						"tags", "vehiclemodelid", "prove", "height", "income",
 						"vip", "imu" };
-				UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(
+				UserInfo userInfo = JSONHelper.json2Bean(
 						list.getJSONObject(i), UserInfo.class, convertField);
 				// latesttime must be present: getLong throws when it is missing, which aborts the
 				// whole list before any message is sent. Its value is stored in the createtime

@@ -38,10 +38,10 @@ public class GetRaiseFundAction extends BaseAction{
 			
 			if(body.has("info")) {
 				JSONObject info = (JSONObject)JSONHelper.getObject(body, "info");
-				userInfo = (UserInfo)JSONHelper.json2Bean(info, UserInfo.class, userInfoFileds);
+				userInfo = JSONHelper.json2Bean(info, UserInfo.class, userInfoFileds);
 				// Both beans are read from the same info object, and content is decoded with
 				// unicode2UTF before it is handed on.
-				raisefundInfo = (RaisefundInfo)JSONHelper.json2Bean(info, RaisefundInfo.class, raiseInfoFileds);
+				raisefundInfo = JSONHelper.json2Bean(info, RaisefundInfo.class, raiseInfoFileds);
 				raisefundInfo.setContent(UserHelper.unicode2UTF(raisefundInfo.getContent()));
 				raisefundInfo.setUserInfo(userInfo);
 			}

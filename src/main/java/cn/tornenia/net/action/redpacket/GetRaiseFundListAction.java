@@ -41,8 +41,8 @@ public class GetRaiseFundListAction extends BaseAction {
 			{
 				JSONObject jsonObject = (JSONObject)JSONHelper.getObject(array, i);
 				// The user bean and the fund bean are both built from the same list entry.
-				UserInfo userInfo = (UserInfo)JSONHelper.json2Bean(jsonObject, UserInfo.class, userInfoFileds);
-				RaisefundInfo raisefundInfo = (RaisefundInfo)JSONHelper.json2Bean(jsonObject, RaisefundInfo.class, raiseInfoFileds);
+				UserInfo userInfo = JSONHelper.json2Bean(jsonObject, UserInfo.class, userInfoFileds);
+				RaisefundInfo raisefundInfo = JSONHelper.json2Bean(jsonObject, RaisefundInfo.class, raiseInfoFileds);
 				raisefundInfo.setUserInfo(userInfo);
 				data.add(raisefundInfo);
 				// obj is assigned inside the loop, so an empty list leaves obj null even when the

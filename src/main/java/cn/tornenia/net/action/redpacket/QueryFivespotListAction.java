@@ -57,10 +57,10 @@ public class QueryFivespotListAction extends BaseAction {
 				data = new ArrayList<Chat5UserInfo>();
 				for (int i = 0; i < length; i++) 
 				{
-					UserInfo info = (UserInfo) JSONHelper.json2Bean(
+					UserInfo info = JSONHelper.json2Bean(
 							array.getJSONObject(i), UserInfo.class,
 							userInfofileds);
-					Chat5UserInfo chat5UserInfo = (Chat5UserInfo) JSONHelper
+					Chat5UserInfo chat5UserInfo = JSONHelper
 							.json2Bean(array.getJSONObject(i),
 									Chat5UserInfo.class, chatInfoFileds);
 					chat5UserInfo.setUserInfo(info);

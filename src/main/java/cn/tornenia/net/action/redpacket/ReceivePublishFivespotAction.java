@@ -32,8 +32,8 @@ public class ReceivePublishFivespotAction extends BaseAction {
         }
 
         // Both beans are read from the same body, and each copies only the fields listed for it.
-        UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(dataObject, UserInfo.class, userInfoFileds);
-        Chat5UserInfo chat5UserInfo = (Chat5UserInfo) JSONHelper.json2Bean(dataObject, Chat5UserInfo.class, chatFileds);
+        UserInfo userInfo = JSONHelper.json2Bean(dataObject, UserInfo.class, userInfoFileds);
+        Chat5UserInfo chat5UserInfo = JSONHelper.json2Bean(dataObject, Chat5UserInfo.class, chatFileds);
         chat5UserInfo.setUserInfo(userInfo);
         EventBus.getDefault().post(new EventDataReceivePublishFivespot("EventDataReceivePublishFivespot", chat5UserInfo));
     }

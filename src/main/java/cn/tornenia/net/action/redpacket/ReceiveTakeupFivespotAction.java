@@ -29,7 +29,7 @@ public class ReceiveTakeupFivespotAction extends BaseAction {
         JSONObject dataObject = getBodyObject(mPacketMessage);
         // userid,username,shead
         String[] userInfoFileds = new String[]{"username", "shead", "userid"};
-        UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(dataObject, UserInfo.class, userInfoFileds);
+        UserInfo userInfo = JSONHelper.json2Bean(dataObject, UserInfo.class, userInfoFileds);
         userInfo.setUsername(UserHelper.unicode2UTF(userInfo.getUsername()));
 
 

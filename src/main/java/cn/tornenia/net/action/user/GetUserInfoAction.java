@@ -52,7 +52,7 @@ public class GetUserInfoAction extends BaseAction {
 ,"cup","wechat","qq","declaration","visit"
 					};
 
-			userInfo = (UserInfo)JSONHelper.json2Bean(jsonObj, UserInfo.class, convertUserInfoField);
+			userInfo = JSONHelper.json2Bean(jsonObj, UserInfo.class, convertUserInfoField);
 			
 			UserInfoAdapter dbAdapter = new UserInfoAdapter(NightSeApplication.getAppContext());
 			// The location is applied before saveUsers, so the stored row includes it. A missing
@@ -80,9 +80,9 @@ public class GetUserInfoAction extends BaseAction {
 					UserActivity activity = new UserActivity();
 					// Elements are cast to ActivityInfo, and the cover is stored as blogo. Rows
 					// are stored only for the logged-in user's own profile (activityid is the key).
-					activity.setActivityid(((ActivityInfo)userInfo.getActivityList().get(i)).getActivityid());
-					activity.setActivityname(((ActivityInfo)userInfo.getActivityList().get(i)).getActivityname());
-					activity.setBlogo(((ActivityInfo)userInfo.getActivityList().get(i)).getCover());
+					activity.setActivityid(userInfo.getActivityList().get(i).getActivityid());
+					activity.setActivityname(userInfo.getActivityList().get(i).getActivityname());
+					activity.setBlogo(userInfo.getActivityList().get(i).getCover());
 					activity.setUserid(userInfo.getUserid());
 					userActivityAdapter.updateUserActivity(activity);
 				}

@@ -39,7 +39,7 @@ public class QueryUserInfoAction extends BaseAction {
                     "nattention", "nfans", "bgpic", "medal", "grouplist",
                     "activitylist"};
 
-            userInfo = (UserInfo) JSONHelper.json2Bean(jsonObj, UserInfo.class, convertField);
+            userInfo = JSONHelper.json2Bean(jsonObj, UserInfo.class, convertField);
 
             UserInfoAdapter dbAdapter = new UserInfoAdapter(NightSeApplication.getAppContext());
             // Saving happens before the location is applied, so only the object sent to the

@@ -37,7 +37,7 @@ if(returnCode==0 && jsonObj.has("list")){
 			// The visit time is stored in createtime, so there createtime means the visit time; a
 			// missing value gives 0.
 			long visittime=  JSONHelper.getLong(jb, "visittime",0 );
-			UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(jb, UserInfo.class, findFields);
+			UserInfo userInfo = JSONHelper.json2Bean(jb, UserInfo.class, findFields);
 	      userInfo.setCreatetime(visittime);
 			data.add(userInfo);
 		}

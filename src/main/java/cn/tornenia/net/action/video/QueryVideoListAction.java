@@ -48,10 +48,10 @@ public class QueryVideoListAction extends BaseAction {
             for (int i = 0; i < listArray.length(); i++) {
                 JSONObject target = listArray.getJSONObject(i);
 
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class, convertField);
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class, convertField);
                 // The same JSON object is parsed twice; userid, username, shead and sex fill both
                 // the post and its author bean.
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class, convertUserInfoField);
                 dynamicInfo.setUserInfo(userInfo);
                 dbUserInfoAdapter.saveUsers(userInfo);
                 list.add(dynamicInfo);

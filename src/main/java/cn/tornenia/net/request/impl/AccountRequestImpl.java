@@ -274,7 +274,7 @@ public class AccountRequestImpl implements AccountRequest {
 				List<UserTags> usertagsList = new ArrayList<UserTags>();
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject jsontag = list.getJSONObject(i);
-					usetag = (UserTags) JSONHelper.json2Bean(jsontag,
+					usetag = JSONHelper.json2Bean(jsontag,
 							UserTags.class, convertField);
 					usertagsList.add(usetag);
 				}

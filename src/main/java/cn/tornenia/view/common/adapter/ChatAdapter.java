@@ -297,7 +297,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				return convertView;
 			}
 			chatHolder = new ChatHolder();
-			if (isComeMsg((T) mChatList.get(position))) {
+			if (isComeMsg(mChatList.get(position))) {
 				convertView = mInflater.inflate(R.layout.chat_from_item, null);
 				chatHolder.userImageView = (ImageView) convertView
 						.findViewById(R.id.iv_user_image);
@@ -324,7 +324,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 					.findViewById(R.id.tv_user_seat);
 			chatHolder.rl_iv_user = (RelativeLayout) convertView
 					.findViewById(R.id.rl_iv_user);
-			buildContentView(layout, chatHolder, (T) mChatList.get(position));
+			buildContentView(layout, chatHolder, mChatList.get(position));
 			convertView.setTag(chatHolder);
 		} else {
 			chatHolder = (ChatHolder) convertView.getTag();
@@ -333,7 +333,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 
 		setCategoryContentToView(chatHolder, mChatList.get(position));
 		setHeadToView(chatHolder, mChatList.get(position));
-		setContentToView(chatHolder, (T) mChatList.get(position));
+		setContentToView(chatHolder, mChatList.get(position));
 		return convertView;
 	}
 
@@ -349,7 +349,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			chatHolder.tvUsername.setVisibility(View.VISIBLE);
 			chatHolder.tvUserSeat.setVisibility(View.VISIBLE);
 			chatHolder.rl_iv_user.setVisibility(View.VISIBLE);
-			if (isComeMsg((T) entity)) {
+			if (isComeMsg(entity)) {
 				chatHolder.tvSexAge.setVisibility(View.VISIBLE);
 				chatHolder.tvUsername.setText(UserHelper
 						.unicode2UTF(getUsername(entity)));
@@ -373,7 +373,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_GROUP) {
 			chatHolder.tvUsername.setVisibility(View.VISIBLE);
-			if (isComeMsg((T) entity)) {
+			if (isComeMsg(entity)) {
 				chatHolder.tvSexAge.setVisibility(View.VISIBLE);
 				chatHolder.tvUsername.setText(UserHelper
 						.unicode2UTF(getUsername(entity)));
@@ -388,7 +388,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_ACTIVITY) {
 			chatHolder.tvUsername.setVisibility(View.VISIBLE);
-			if (isComeMsg((T) entity)) {
+			if (isComeMsg(entity)) {
 				chatHolder.tvSexAge.setVisibility(View.VISIBLE);
 				chatHolder.tvUsername.setText(UserHelper
 						.unicode2UTF(getUsername(entity)));
@@ -403,7 +403,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_CHAT_ROOM) {
 			chatHolder.tvUsername.setVisibility(View.VISIBLE);
-			if (isComeMsg((T) entity)) {
+			if (isComeMsg(entity)) {
 				chatHolder.tvSexAge.setVisibility(View.VISIBLE);
 				chatHolder.tvUsername.setText(UserHelper
 						.unicode2UTF(getUsername(entity)));
@@ -457,12 +457,12 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	private void isShowTime(ChatHolder chatHolder, T entity) {
-		if (isShowTime((T) entity)) {
+		if (isShowTime(entity)) {
 			chatHolder.timeTextView.setVisibility(View.VISIBLE);
 		} else {
 			chatHolder.timeTextView.setVisibility(View.GONE);
 		}
-		chatHolder.timeTextView.setText(DateUtility.getDefineTimeInChat(getTime((T) entity)));
+		chatHolder.timeTextView.setText(DateUtility.getDefineTimeInChat(getTime(entity)));
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 									mContext);
 							dbUmAdapter.open();
 							dbUmAdapter.updateMessageContent(
-									getId((T) entity), builder.toString());
+									getId(entity), builder.toString());
 							dbUmAdapter.close();
 						} else if (getChatCategory() == ChatCategory.CHAT_GROUP) {
 							GroupChatEntity _entity = (GroupChatEntity) entity;
@@ -655,7 +655,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 									mContext);
 							dbUmAdapter.open();
 							dbUmAdapter.updateMessageContent(
-									getId((T) entity), builder.toString());
+									getId(entity), builder.toString());
 							dbUmAdapter.close();
 							_entity.setContent(builder.toString());
 						} else if (getChatCategory() == ChatCategory.CHAT_ACTIVITY) {
@@ -664,7 +664,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 									mContext);
 							dbAmAdapter.open();
 							dbAmAdapter.updateMessageContent(
-									getId((T) entity), builder.toString());
+									getId(entity), builder.toString());
 							dbAmAdapter.close();
 							_entity.setContent(builder.toString());
 						} else if (getChatCategory() == ChatCategory.CHAT_CLUB) {
@@ -674,7 +674,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 									mContext);
 							dbCcAdapter.open();
 							dbCcAdapter.updateMessageContent(
-									getId((T) entity), builder.toString());
+									getId(entity), builder.toString());
 							dbCcAdapter.close();
 							_entity.setContent(builder.toString());
 						} else if (getChatCategory() == ChatCategory.CHAT_CHAT_ROOM) {
@@ -683,7 +683,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 							ChatRoomMessageAdapter dbGmAdapter = new ChatRoomMessageAdapter(mContext);
 							dbGmAdapter.open();
 							dbGmAdapter.updateMessageContent(
-									getId((T) entity), builder.toString());
+									getId(entity), builder.toString());
 							dbGmAdapter.close();
 						}
 
@@ -735,7 +735,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 											mContext);
 									dbUmAdapter.open();
 									dbUmAdapter.updateMessageStatus(
-											getId((T) entity), 2);
+											getId(entity), 2);
 									dbUmAdapter.close();
 									ChatEntity _entity = (ChatEntity) entity;
 									_entity.setStatus(2);
@@ -2275,7 +2275,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				ArrayList<String> photoSmallList = new ArrayList<String>();
 				int position = 0;
 				for (int i = 0; i < mChatList.size(); i++) {
-					T _entity = (T) mChatList.get(i);
+					T _entity = mChatList.get(i);
 					if (getContentType(_entity) == 2) { // 判断是否为图片消息
 						photoBigList.add(getBigUrl(_entity));
 						photoSmallList.add(getSmallUrl(_entity));

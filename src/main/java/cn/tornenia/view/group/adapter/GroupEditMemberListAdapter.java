@@ -131,7 +131,7 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
         	aq.id(R.id.group_member_setsecretary_rl).gone();
         	aq.id(R.id.group_member_body_rl).visible();
             
-            ImageView headImg = (ImageView) aq.id(R.id.group_member_head_img).getImageView();
+            ImageView headImg = aq.id(R.id.group_member_head_img).getImageView();
 
             if(user.getStatus() == 0) {    // 若用户被封了，则显示遮挡罩
             	headImg.setBackgroundResource(0);

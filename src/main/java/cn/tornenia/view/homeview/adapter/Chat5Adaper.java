@@ -164,7 +164,7 @@ public class Chat5Adaper extends BaseAdapter {
         // Only profile rows carry a ViewHolder tag. The row position is stored on it so the click
         // listener can read it.
         if(type == TYPE_CHAT5){
-            Chat5UserInfo chat5UserInfo = (Chat5UserInfo) chat5List.get(position);
+            Chat5UserInfo chat5UserInfo = chat5List.get(position);
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.setPosition(position);
             viewHolder.setContentView(convertView, chat5UserInfo);

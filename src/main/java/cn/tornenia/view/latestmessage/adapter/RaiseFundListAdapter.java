@@ -113,7 +113,7 @@ public class RaiseFundListAdapter extends BaseAdapter {
 		private int MinWidth;
 		private int MaxMarginLeft;
 		private int tMarginLeft = 0;
-		private int FixedWidth = (int) 40;
+		private int FixedWidth = 40;
 		private int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		private int tWidth;
 		private int pWidth;
@@ -148,10 +148,10 @@ public class RaiseFundListAdapter extends BaseAdapter {
 			tv_raisefund_createname.setText(UserHelper.unicode2UTF(userinfo.getUsername()));
 			tv_raisefund_numrecv.setText(raisefundInfo.getNumrecv()+"/"+raisefundInfo.getNum());
 			// Amounts are divided by 100 before formatting, so 12345 is shown as 123.45.
-			tv_raisefund_amount.setText("￥"+UIHelper.changeToDecimal2((double)amount / 100).toString());
-			tv_raisefund_amountrecv.setText("已完成"+UIHelper.changeToDecimal2((double)amountrecv / 100).toString()+"元");			
+			tv_raisefund_amount.setText("￥"+UIHelper.changeToDecimal2(amount / 100).toString());
+			tv_raisefund_amountrecv.setText("已完成"+UIHelper.changeToDecimal2(amountrecv / 100).toString()+"元");			
 			pb_progressbar.setProgress((progress));
-			tv_raisefund_joinmoney.setText(UIHelper.changeToDecimal2((double)money / 100).toString());
+			tv_raisefund_joinmoney.setText(UIHelper.changeToDecimal2(money / 100).toString());
 			
 			if(raisefundInfo.getStatus() == 0) {
 				//等待中

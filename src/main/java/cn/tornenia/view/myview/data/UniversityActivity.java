@@ -286,7 +286,7 @@ public class UniversityActivity extends BaseActivity {
         /**更新个人资料参数类型*/
 		Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
+			Map.Entry<String, Object> entry = it
 					.next();
 			JSONHelper.putObject(jsonObject, entry.getKey(), entry.getValue());
 		}

@@ -66,7 +66,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 
 			if (msg.what == 10130) {
 				ProgressDialogUtil.closeDefalutProgerss();
-				int doneCode = (int) msg.arg1;
+				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
 				if (doneCode == 0) {
 					// Kept in fields because pay() and the later result query run after this
@@ -77,14 +77,14 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 
 					pay(payType, payfee, tradeno);//进行支付
 				}
-			} else if ((int) msg.what == payWhat) {
+			} else if (msg.what == payWhat) {
 				ProgressDialogUtil
 						.showStyle2Progerss(VipShowActivity.this);
 
 				getVipOnlinePayResult();
 			} else if (msg.what == 10131) {
 				ProgressDialogUtil.closeDefalutProgerss();
-				int doneCode = (int) msg.arg1;
+				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
 				// Read before the done code is checked; 0 when absent.
 				int vipdate = JSONHelper.getInt(body, "vipdate", 0);
@@ -104,7 +104,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 
 			} else if (msg.what == 1011) {
 				// Only a network failure closes the dialog here.
-				if ((int) msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					ProgressDialogUtil.closeDefalutProgerss();
 				}
 			}
