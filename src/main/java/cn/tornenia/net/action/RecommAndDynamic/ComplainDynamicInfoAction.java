@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.RecommAndDynamic;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 举报动态 应答: what=10815, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class ComplainDynamicInfoAction extends HandlerReplyAction {
 
 	public ComplainDynamicInfoAction() {
-		super(10815);
+		super(Command.ID_complainDynamicInfo);
 	}
 }

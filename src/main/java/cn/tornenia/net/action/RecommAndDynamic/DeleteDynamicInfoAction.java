@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.RecommAndDynamic;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 删除动态 应答: what=10805, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class DeleteDynamicInfoAction extends HandlerReplyAction {
 
 	public DeleteDynamicInfoAction() {
-		super(10805);
+		super(Command.ID_deleteDynamicInfo);
 	}
 }

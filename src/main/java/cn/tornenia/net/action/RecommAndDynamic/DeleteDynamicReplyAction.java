@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.RecommAndDynamic;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 删除评论 应答: what=10808, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class DeleteDynamicReplyAction extends HandlerReplyAction {
 
 	public DeleteDynamicReplyAction() {
-		super(10808);
+		super(Command.ID_deleteDynamicReply);
 	}
 }

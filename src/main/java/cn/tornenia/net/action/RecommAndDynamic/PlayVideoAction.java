@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.RecommAndDynamic;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 播放视频计数 应答: what=10817, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class PlayVideoAction extends HandlerReplyAction {
 
 	public PlayVideoAction() {
-		super(10817);
+		super(Command.ID_playVideo);
 	}
 }

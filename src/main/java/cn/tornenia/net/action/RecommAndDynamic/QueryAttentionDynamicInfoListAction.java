@@ -10,6 +10,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class QueryAttentionDynamicInfoListAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // The handler tells this reply apart by its what value, 10820. arg1 carries the server
         // return code, with 0 meaning success.
-        Message msg = hd.obtainMessage(10820);
+        Message msg = hd.obtainMessage(Command.ID_queryAttentionDynamicInfoList);
         msg.arg1 = doneCode;
         // msg.obj stays null unless the code is 0 and "list" is present. An empty list still
         // yields an empty, non-null result.

@@ -3,6 +3,7 @@ package cn.tornenia.net.action.RecommAndDynamic;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.net.action.common.ListReplyAction;
+import cn.tornenia.net.common.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class QueryCommentReplyListAction extends ListReplyAction<ReplyInfoEntity> {
 
 	public QueryCommentReplyListAction() {
-		super(10812);
+		super(Command.ID_queryCommentReplyList);
 	}
 
 	@Override

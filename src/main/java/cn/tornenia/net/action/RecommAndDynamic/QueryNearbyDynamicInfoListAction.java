@@ -10,6 +10,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // The what value 10801 identifies this reply to the handler. arg1 holds the server return
         // code.
-        Message msg = hd.obtainMessage(10801);
+        Message msg = hd.obtainMessage(Command.ID_queryNearbyDynamicInfoList);
         msg.arg1 = doneCode;
         // On a non-zero code or a missing "list", msg.obj stays null. An empty list gives an empty
         // result list.

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class createDeclarationInfoAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // msg.obj is the whole response body whatever the code. The packet's return message
         // travels in the Bundle under "doneMsg".
-        Message msg = hd.obtainMessage(10821);
+        Message msg = hd.obtainMessage(Command.ID_createDeclarationInfo);
         msg.arg1 = doneCode;
         msg.obj = body;
         Bundle bundle = new Bundle();

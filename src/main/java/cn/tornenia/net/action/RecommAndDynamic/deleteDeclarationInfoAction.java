@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class deleteDeclarationInfoAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // Only the return code reaches the handler, in arg1 of message 10823. No body data is
         // passed on.
-        Message msg = hd.obtainMessage(10823);
+        Message msg = hd.obtainMessage(Command.ID_deleteDeclarationInfo);
         msg.arg1 = doneCode;
         hd.sendMessage(msg);
     }

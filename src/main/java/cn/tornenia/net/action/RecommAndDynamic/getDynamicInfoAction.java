@@ -8,6 +8,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class getDynamicInfoAction extends BaseAction {
         Handler hd = (Handler) getAttatchment(packet);
         JSONObject body = getBodyObject(packet);
         int doneCode = getReturnCode(body);
-        Message msg = hd.obtainMessage(10803);
+        Message msg = hd.obtainMessage(Command.ID_getDynamicInfo);
         msg.arg1 = doneCode;
         // msg.obj is set on any zero code, with no check for particular keys. Otherwise it stays
         // null.

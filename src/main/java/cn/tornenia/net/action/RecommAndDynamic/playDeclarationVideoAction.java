@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.annotation.Autowired;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.common.SynchroRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -28,7 +29,7 @@ public class playDeclarationVideoAction extends BaseAction {
        JSONObject body = getBodyObject(packet);
        int doneCode = getReturnCode(body);
        Handler mHandler = (Handler) getAttatchment(packet);
-       Message msg = mHandler.obtainMessage(10824);
+       Message msg = mHandler.obtainMessage(Command.ID_playDeclarationVideo);
        msg.arg1 = doneCode;
        mHandler.sendMessage(msg);
     }

@@ -9,6 +9,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class queryDeclarationInfoListAction extends BaseAction {
         Handler hd = (Handler) getAttatchment(packet);
         JSONObject body = getBodyObject(packet);
         int doneCode = getReturnCode(body);
-        Message msg = hd.obtainMessage(10822);
+        Message msg = hd.obtainMessage(Command.ID_queryDeclarationInfoList);
         msg.arg1 = doneCode;
         // msg.obj stays null on a non-zero code or a missing "list".
         if (doneCode == 0 && body.has("list")) {

@@ -10,6 +10,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class queryDynamicInfoListAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // The what value 10802 identifies this reply. arg1 holds the server return code, with 0
         // meaning success.
-        Message msg = hd.obtainMessage(10802);
+        Message msg = hd.obtainMessage(Command.ID_queryDynamicInfoList);
         msg.arg1 = doneCode;
         // msg.obj stays null on failure or a missing "list". An empty list still gives an empty,
         // non-null list.

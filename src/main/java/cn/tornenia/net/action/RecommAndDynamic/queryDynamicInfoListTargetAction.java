@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 		JSONObject body = getBodyObject(pMessage);
 		int doneCode = getReturnCode(body);
 		
-		Message msg = hd.obtainMessage(10813);
+		Message msg = hd.obtainMessage(Command.ID_queryDynamicInfoList_Target);
 		msg.arg1 = doneCode;
 		// On failure, or when "list" is missing, obj stays null, so receivers must check arg1 and
 		// obj before using them.

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class sendDeclarationReplayAction extends BaseAction {
 		Handler hd = (Handler) getAttatchment(pMessage);
 		JSONObject body = getBodyObject(pMessage);
 		int doneCode = getReturnCode(body);
-		Message msg = hd.obtainMessage(10825);
+		Message msg = hd.obtainMessage(Command.ID_sendDeclarationReply);
 		msg.arg1 = doneCode;
 		// On success, getInt throws when "replyid" is absent, and then no message is sent. On
 		// failure, arg2 keeps its default, so check arg1 first.

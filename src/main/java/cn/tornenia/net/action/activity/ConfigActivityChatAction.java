@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.activity;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 活动聊天设置 应答: what=10617, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class ConfigActivityChatAction extends HandlerReplyAction {
 
 	public ConfigActivityChatAction() {
-		super(10617);
+		super(Command.ID_configActivityChat);
 	}
 }

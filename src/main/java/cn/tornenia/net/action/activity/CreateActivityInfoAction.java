@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class CreateActivityInfoAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage pMessage) throws Exception {
 		Handler hd = (Handler) getAttatchment(pMessage);
-		Message msg = hd.obtainMessage(10621);
+		Message msg = hd.obtainMessage(Command.ID_createActivityInfo);
 		JSONObject body = getBodyObject(pMessage);
 		int doneCode = getReturnCode(body);
 		

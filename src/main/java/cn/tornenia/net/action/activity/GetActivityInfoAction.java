@@ -7,6 +7,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class GetActivityInfoAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage pMessage) throws Exception {
 		Handler hd = (Handler) getAttatchment(pMessage);
-		Message msg = hd.obtainMessage(10603);
+		Message msg = hd.obtainMessage(Command.ID_getActivityInfo);
 		JSONObject body = getBodyObject(pMessage);
 		int doneCode = getReturnCode(body);
 		msg.arg1 = doneCode;

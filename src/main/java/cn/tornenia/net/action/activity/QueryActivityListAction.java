@@ -3,6 +3,7 @@ package cn.tornenia.net.action.activity;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.net.action.common.ListReplyAction;
+import cn.tornenia.net.common.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class QueryActivityListAction extends ListReplyAction<ActivityInfo> {
 
 	public QueryActivityListAction() {
-		this(10601);
+		this(Command.ID_queryActivityList);
 	}
 
 	protected QueryActivityListAction(int what) {

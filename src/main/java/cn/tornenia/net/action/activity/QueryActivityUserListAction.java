@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class QueryActivityUserListAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage pMessage) throws Exception {
 		Handler hd = (Handler) getAttatchment(pMessage);
-		Message msg = hd.obtainMessage(10613);
+		Message msg = hd.obtainMessage(Command.ID_queryActivityUserList);
 		JSONObject body = getBodyObject(pMessage);
 		int doneCode = getReturnCode(body);
 		msg.arg1 = doneCode;

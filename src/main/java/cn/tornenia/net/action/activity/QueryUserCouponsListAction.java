@@ -3,6 +3,7 @@ package cn.tornenia.net.action.activity;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.CouponsInfo;
 import cn.tornenia.net.action.common.ListReplyAction;
+import cn.tornenia.net.common.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class QueryUserCouponsListAction extends ListReplyAction<CouponsInfo> {
 
 	public QueryUserCouponsListAction() {
-		super(10604);
+		super(Command.ID_queryUserCouponsList);
 	}
 
 	@Override

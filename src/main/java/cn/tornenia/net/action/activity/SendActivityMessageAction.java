@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.activity;
 
 import cn.tornenia.net.action.common.AsynReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 发送活动聊天消息的应答: 附加数据为 AsynRequest, what=10614, arg1=doneCode, obj=AsynRequest 的内容 (含 entity 的 Map)
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.AsynReplyAction;
 public class SendActivityMessageAction extends AsynReplyAction {
 
 	public SendActivityMessageAction() {
-		super(10614);
+		super(Command.ID_sendActivityMessage);
 	}
 }

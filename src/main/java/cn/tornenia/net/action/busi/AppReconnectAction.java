@@ -2,6 +2,7 @@ package cn.tornenia.net.action.busi;
 
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 /**
@@ -10,7 +11,7 @@ import cn.tornenia.net.socket.common.PacketMessage;
 public class AppReconnectAction extends HandlerReplyAction {
 
 	public AppReconnectAction() {
-		super(10002);
+		super(Command.ID_appReconnect);
 	}
 
 	@Override

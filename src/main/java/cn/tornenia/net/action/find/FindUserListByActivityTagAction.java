@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class FindUserListByActivityTagAction extends BaseAction {
 		int donecode = this.getReturnCode(json);
 
 		Handler mHandler = (Handler) this.getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(11003);
+		Message msg = mHandler.obtainMessage(Command.ID_findUserListByActivityTag);
 		msg.arg1 = donecode;
 		if (donecode == 0) {
 			String convertField[] = { "userid", "username", "sign", "sex",

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class GetActivityTagRoomShortInfoAction extends BaseAction {
 
 		Handler mHandler = (Handler) this.getAttatchment(packet);
 		Message msg = mHandler
-				.obtainMessage(11013);
+				.obtainMessage(Command.ID_getActivityTagRoomShortInfo);
 		msg.arg1 = doneCode;
 		msg.obj = json;
 		mHandler.sendMessage(msg);

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class QueryActivityTagRoomUserListAction extends BaseAction {
 
 		Handler mHandler = (Handler) this.getAttatchment(packet);
 		Message msg = mHandler
-				.obtainMessage(11015);
+				.obtainMessage(Command.ID_queryActivityTagRoomUserList);
 		msg.arg1 = donecode;
 
 		if (donecode == 0) {

@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class QueryMatchUserListAction extends BaseAction {
 
 		Handler mHandler = (Handler) this.getAttatchment(packet);
 		Message msg = mHandler
-				.obtainMessage(11014);
+				.obtainMessage(Command.ID_queryMatchUserList);
 		msg.arg1 = donecode;
 
 		if (donecode == 0) {

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class SendActivityTagRoomMessageAction extends BaseAction {
 		// that was originally sent, not the reply body.
 		AsynRequest asynRequest = (AsynRequest) this.getAttatchment(packet);
 		Handler mHandler = asynRequest.getHandler();
-		Message msg = mHandler.obtainMessage(11011);
+		Message msg = mHandler.obtainMessage(Command.ID_sendActivityTagRoomMessage);
 		msg.arg1 = doneCode;
 		msg.obj = asynRequest.getContent();
 		

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class SendJoinActivityTagRoomAction extends BaseAction {
 		int doneCode = this.getReturnCode(json);
 
 		Handler mHandler = (Handler) this.getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(11005);
+		Message msg = mHandler.obtainMessage(Command.ID_sendJoinActivityTagRoom);
 		msg.arg1 = doneCode;
 		msg.obj = json;
 		mHandler.sendMessage(msg);

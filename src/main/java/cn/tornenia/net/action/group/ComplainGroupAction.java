@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.group;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 举报聚组 应答: what=10518, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class ComplainGroupAction extends HandlerReplyAction {
 
 	public ComplainGroupAction() {
-		super(10518);
+		super(Command.ID_complainGroup);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.group;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 聚组聊天设置 应答: what=10515, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class ConfigGroupChatAction extends HandlerReplyAction {
 
 	public ConfigGroupChatAction() {
-		super(10515);
+		super(Command.ID_configGroupChat);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class GetGroupInfoAction extends BaseAction {
 		if (hd == null) {
 			return;
 		}
-		Message msg = hd.obtainMessage(10504);
+		Message msg = hd.obtainMessage(Command.ID_getGroupInfo);
 		msg.arg1 = doneCode;
 		if (doneCode == 0) {
 			GroupInfo groupInfo = JSONHelper.json2Bean(body, GroupInfo.class,

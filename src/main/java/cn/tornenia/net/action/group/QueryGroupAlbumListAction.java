@@ -3,6 +3,7 @@ package cn.tornenia.net.action.group;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupAlbum;
 import cn.tornenia.net.action.common.ListReplyAction;
+import cn.tornenia.net.common.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class QueryGroupAlbumListAction extends ListReplyAction<GroupAlbum> {
 
 	public QueryGroupAlbumListAction() {
-		super(10514);
+		super(Command.ID_queryGroupAlbumList);
 	}
 
 	@Override

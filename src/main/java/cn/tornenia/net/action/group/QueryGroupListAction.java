@@ -3,6 +3,7 @@ package cn.tornenia.net.action.group;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.net.action.common.ListReplyAction;
+import cn.tornenia.net.common.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class QueryGroupListAction extends ListReplyAction<GroupInfo> {
 
 	public QueryGroupListAction() {
-		this(10502);
+		this(Command.ID_queryGroupList);
 	}
 
 	protected QueryGroupListAction(int what) {

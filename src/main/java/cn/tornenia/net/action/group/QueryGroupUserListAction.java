@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class QueryGroupUserListAction extends BaseAction {
 		if (hd == null) {
 			return;
 		}
-		Message msg = hd.obtainMessage(10513);
+		Message msg = hd.obtainMessage(Command.ID_queryGroupUserList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			List<GroupMember> members = new ArrayList<GroupMember>();

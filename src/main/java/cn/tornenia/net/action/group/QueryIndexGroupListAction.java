@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.group;
 
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class QueryIndexGroupListAction extends QueryGroupListAction {
 
 	public QueryIndexGroupListAction() {
-		super(10501);
+		super(Command.ID_queryIndexGroupList);
 	}
 
 	@Override

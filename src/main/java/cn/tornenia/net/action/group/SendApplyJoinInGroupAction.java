@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class SendApplyJoinInGroupAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		Handler hd = (Handler) getAttatchment(packet);
 		if (hd != null) {
-			Message msg = hd.obtainMessage(10505);
+			Message msg = hd.obtainMessage(Command.ID_sendApplyJoinInGroup);
 			msg.arg1 = doneCode;
 			msg.obj = body.optString("doneMsg", "");
 			hd.sendMessage(msg);

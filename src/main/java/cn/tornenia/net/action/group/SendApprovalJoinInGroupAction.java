@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.group;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 审批入群申请 应答: what=10507, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class SendApprovalJoinInGroupAction extends HandlerReplyAction {
 
 	public SendApprovalJoinInGroupAction() {
-		super(10507);
+		super(Command.ID_sendApprovalJoinInGroup);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class GetTargetUserStatusAction extends BaseAction{
         int doneCode=this.getReturnCode(body);
 
         Handler mHandler=(Handler)this.getAttatchment(packet);
-        Message msg=mHandler.obtainMessage(10226);
+        Message msg=mHandler.obtainMessage(Command.ID_getTargetUserStatus);
         msg.arg1=doneCode;
         msg.obj=body;
         mHandler.sendMessage(msg);

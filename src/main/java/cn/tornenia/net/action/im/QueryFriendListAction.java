@@ -12,6 +12,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.FriendInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class QueryFriendListAction extends BaseAction {
 
         Message msg=null;
         if(hd!=null){
-            msg=hd.obtainMessage(10201);
+            msg=hd.obtainMessage(Command.ID_queryFriendList);
             msg.arg1=doneCode;
         }
 

@@ -12,6 +12,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class QuerySelfAttentionListAction extends BaseAction {
 		}
 
 		if (hd != null) {
-			Message msg = hd.obtainMessage(10220);
+			Message msg = hd.obtainMessage(Command.ID_querySelfAttentionList);
 			msg.arg1 = doneCode;
 			msg.obj = result;
 			hd.sendMessage(msg);

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.im;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 移出黑名单 应答: what=10210, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class RemoveBlacklistAction extends HandlerReplyAction {
 
 	public RemoveBlacklistAction() {
-		super(10210);
+		super(Command.ID_removeBlacklist);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.im;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 关注/取消关注 应答: what=10222, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class SendAttentionAction extends HandlerReplyAction {
 
 	public SendAttentionAction() {
-		super(10222);
+		super(Command.ID_sendAttention);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.im;
 
 import cn.tornenia.net.action.common.AsynReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 发送私聊消息的应答: 附加数据为 AsynRequest, what=10211, arg1=doneCode, obj=AsynRequest 的内容 (含 entity 的 Map)
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.AsynReplyAction;
 public class SendMessageAction extends AsynReplyAction {
 
 	public SendMessageAction() {
-		super(10211);
+		super(Command.ID_sendMessage);
 	}
 }

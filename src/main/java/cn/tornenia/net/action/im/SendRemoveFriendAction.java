@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.im;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 删除好友 应答: what=10207, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class SendRemoveFriendAction extends HandlerReplyAction {
 
 	public SendRemoveFriendAction() {
-		super(10207);
+		super(Command.ID_sendRemoveFriend);
 	}
 }

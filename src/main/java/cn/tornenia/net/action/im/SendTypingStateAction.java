@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.im;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 发送输入状态 应答: what=10215, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class SendTypingStateAction extends HandlerReplyAction {
 
 	public SendTypingStateAction() {
-		super(10215);
+		super(Command.ID_sendTypingState);
 	}
 }

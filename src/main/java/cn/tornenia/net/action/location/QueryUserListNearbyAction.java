@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.NearByUserinfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class QueryUserListNearbyAction extends BaseAction {
 		Handler hd = (Handler) getAttatchment(packet);
 		// The attached handler gets the result under this what code, with the server return code
 		// in arg1.
-		Message msg = hd.obtainMessage(10302);
+		Message msg = hd.obtainMessage(Command.ID_queryUserListNearby);
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		msg.arg1 = doneCode;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class CreateRaiseFundAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(packet);
 		// The whole body is forwarded for every return code, so the handler must check arg1 before
 		// reading obj.
-		Message msg = mHandler.obtainMessage(10918);	
+		Message msg = mHandler.obtainMessage(Command.ID_createRaiseFund);	
 		msg.arg1 = doneCode;
 		msg.obj = body;		
 		mHandler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class GetFivespotPublishStatusAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(packet);
 		// The raw body goes to the handler even on failure; arg1 tells whether its fields can be
 		// trusted to be present.
-		Message msg = mHandler.obtainMessage(10915);	
+		Message msg = mHandler.obtainMessage(Command.ID_getFivespotPublishStatus);	
 		msg.arg1 = doneCode;
 		msg.obj = body;		
 		mHandler.sendMessage(msg);

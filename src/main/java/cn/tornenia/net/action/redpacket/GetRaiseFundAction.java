@@ -8,6 +8,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.raisefund.RaisefundInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class GetRaiseFundAction extends BaseAction{
 		int doneCode = getReturnCode(body);
 		
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10921);	
+		Message msg = mHandler.obtainMessage(Command.ID_getRaiseFund);	
 		msg.arg1 = doneCode;
 		// On success obj is still null when the body has neither info nor list.
 		if(doneCode == 0) 

@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.raisefund.RaisefundInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class GetRaiseFundListAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10922);	
+		Message msg = mHandler.obtainMessage(Command.ID_getRaiseFundList);	
 		msg.arg1 = doneCode;
 		if(doneCode == 0 ) 
 		{

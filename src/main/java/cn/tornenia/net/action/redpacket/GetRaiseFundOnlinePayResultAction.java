@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class GetRaiseFundOnlinePayResultAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(packet);
 		// The whole body is passed through with the return code in arg1, including when the
 		// request failed.
-		Message msg = mHandler.obtainMessage(10920);	
+		Message msg = mHandler.obtainMessage(Command.ID_getRaiseFundOnlinePayResult);	
 		msg.arg1 = doneCode;
 		msg.obj = body;		
 		mHandler.sendMessage(msg);

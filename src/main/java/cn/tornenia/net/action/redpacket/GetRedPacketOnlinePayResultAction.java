@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 红包在线支付结果 (packetid) 应答: what=10902, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class GetRedPacketOnlinePayResultAction extends HandlerReplyAction {
 
 	public GetRedPacketOnlinePayResultAction() {
-		super(10902);
+		super(Command.ID_GetRedPacketOnlinePayResult);
 	}
 }

@@ -7,6 +7,7 @@ import cn.tornenia.common.util.DateUtility;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class GetRedPacketShowListAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10923);	
+		Message msg = mHandler.obtainMessage(Command.ID_getRedPacketShowList);	
 		msg.arg1 = doneCode;
 		if(doneCode == 0) 
 		{			

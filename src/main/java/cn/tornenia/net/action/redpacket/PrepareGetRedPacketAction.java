@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class PrepareGetRedPacketAction extends BaseAction {
 		AsynRequest asynRequest = (AsynRequest) getAttatchment(packet);
 		if (asynRequest != null && asynRequest.getHandler() != null) {
 			Handler hd = asynRequest.getHandler();
-			Message msg = hd.obtainMessage(10903);
+			Message msg = hd.obtainMessage(Command.ID_PrepareGetRedPacket);
 			msg.arg1 = doneCode;
 			msg.obj = body;
 			hd.sendMessage(msg);

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 准备发红包 (doneMsg,orderid,payfee,tradeno,packetid) 应答: what=10901, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class PrepareRedPacketAction extends HandlerReplyAction {
 
 	public PrepareRedPacketAction() {
-		super(10901);
+		super(Command.ID_PrepareRedPacket);
 	}
 }

@@ -11,6 +11,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserVehicle;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class QueryFivespotListAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10912);
+		Message msg = hd.obtainMessage(Command.ID_queryFivespotList);
 		msg.arg1 = doneCode;
 		if (doneCode == 0) {
 			// The user database stays open across the loop because every parsed user is written to

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 我收到的红包列表 应答: what=10909, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class QueryRedPacketReceiveListAction extends HandlerReplyAction {
 
 	public QueryRedPacketReceiveListAction() {
-		super(10909);
+		super(Command.ID_QueryRedPacketReceiveList);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 我发出的红包列表 应答: what=10908, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class QueryRedPacketSendListAction extends HandlerReplyAction {
 
 	public QueryRedPacketSendListAction() {
-		super(10908);
+		super(Command.ID_QueryRedPacketSendList);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class SendAcceptFivespotAction extends BaseAction {
         AsynRequest request = (AsynRequest) getAttatchment(mPacketMessage);
 
         Handler mHandler = request.getHandler();
-        Message msg = mHandler.obtainMessage(10916);
+        Message msg = mHandler.obtainMessage(Command.ID_sendAcceptFivespot);
         msg.arg1 = code;
         // On code 0 the reply carries the original request content; otherwise it carries the
         // server's return message.

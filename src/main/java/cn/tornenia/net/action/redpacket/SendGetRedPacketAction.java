@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.redpacket;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 抢红包 应答: what=10904, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class SendGetRedPacketAction extends HandlerReplyAction {
 
 	public SendGetRedPacketAction() {
-		super(10904);
+		super(Command.ID_SendGetRedPacket);
 	}
 }

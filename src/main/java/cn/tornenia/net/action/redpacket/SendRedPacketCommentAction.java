@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class SendRedPacketCommentAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		Handler hd = (Handler) getAttatchment(packet);
 		if (hd != null) {
-			Message msg = hd.obtainMessage(10907);
+			Message msg = hd.obtainMessage(Command.ID_SendRedPacketComment);
 			msg.arg1 = getReturnCode(body);
 			hd.sendMessage(msg);
 		}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class SendTakeupFivespotAction extends BaseAction {
         // The attachment must be the Handler. The whole body goes out under 10913 with the code in
         // arg1, even on failure.
         Handler mHandler = (Handler) getAttatchment(mPacketMessage);
-        Message msg = mHandler.obtainMessage(10913);
+        Message msg = mHandler.obtainMessage(Command.ID_sendTakeupFivespot);
         msg.arg1 = code;
         msg.obj = object;
         mHandler.sendMessage(msg);

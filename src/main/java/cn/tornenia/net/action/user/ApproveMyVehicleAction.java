@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.user;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 车辆认证 应答: what=10121, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class ApproveMyVehicleAction extends HandlerReplyAction {
 
 	public ApproveMyVehicleAction() {
-		super(10121);
+		super(Command.ID_approveMyVehicle);
 	}
 }

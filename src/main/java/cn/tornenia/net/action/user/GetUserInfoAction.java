@@ -13,6 +13,7 @@ import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class GetUserInfoAction extends BaseAction {
 		
 		// Reached on both success and failure, so the caller always gets a reply.
 		Handler hd = (Handler) this.getAttatchment(mpacket);
-		Message msg = hd.obtainMessage(10101, userInfo);
+		Message msg = hd.obtainMessage(Command.ID_getUserInfo, userInfo);
 		msg.arg1 = returnCode;
 		hd.sendMessage(msg);
 		

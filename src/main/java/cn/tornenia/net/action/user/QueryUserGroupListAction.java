@@ -11,6 +11,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.entity.UserGroup;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class QueryUserGroupListAction extends BaseAction {
 		}
 
 		if (hd != null) {
-			Message msg = hd.obtainMessage(10105);
+			Message msg = hd.obtainMessage(Command.ID_queryUserGroupList);
 			msg.arg1 = doneCode;
 			msg.obj = body;
 			hd.sendMessage(msg);

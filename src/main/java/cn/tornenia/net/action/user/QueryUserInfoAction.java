@@ -9,6 +9,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class QueryUserInfoAction extends BaseAction {
         Handler hd = (Handler) this.getAttatchment(mpacket);
         // userInfo stays null unless the return code is DONECODE_SUCCESS, while arg1 always holds
         // the code.
-        Message msg = hd.obtainMessage(10110, userInfo);
+        Message msg = hd.obtainMessage(Command.ID_queryUserInfo, userInfo);
         msg.arg1 = returnCode;
         hd.sendMessage(msg);
 

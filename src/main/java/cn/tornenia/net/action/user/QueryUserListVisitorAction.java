@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class QueryUserListVisitorAction extends BaseAction {
 		JSONObject jsonObj = this.getBodyObject(mpacket);
 		int returnCode = this.getReturnCode(jsonObj); 
 		Handler hd = (Handler) this.getAttatchment(mpacket);
-		Message msg = hd.obtainMessage(10129);
+		Message msg = hd.obtainMessage(Command.ID_queryUserListVisitor);
 		msg.arg1=returnCode;
 // obj is set only when the code is 0 and the list is non-empty; otherwise it stays null.
 if(returnCode==0 && jsonObj.has("list")){

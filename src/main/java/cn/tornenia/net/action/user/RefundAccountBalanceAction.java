@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.user;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 余额提现 应答: what=10125, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class RefundAccountBalanceAction extends HandlerReplyAction {
 
 	public RefundAccountBalanceAction() {
-		super(10125);
+		super(Command.ID_RefundAccountBalance);
 	}
 }

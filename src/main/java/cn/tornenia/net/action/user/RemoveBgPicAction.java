@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.user;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 删除背景图 应答: what=10116, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class RemoveBgPicAction extends HandlerReplyAction {
 
 	public RemoveBgPicAction() {
-		super(10116);
+		super(Command.ID_removeBgPic);
 	}
 }

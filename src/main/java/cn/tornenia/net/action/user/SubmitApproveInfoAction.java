@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class SubmitApproveInfoAction extends BaseAction {
         int returnCode = this.getReturnCode(jsonObj);
         Handler mHandler = (Handler) this.getAttatchment(mpacket);
         // The raw body goes under 10128 whatever the return code, without parsing or saving.
-        Message msg = mHandler.obtainMessage(10128);
+        Message msg = mHandler.obtainMessage(Command.ID_submitApproveInfo);
         msg.arg1 = returnCode;
         msg.obj = jsonObj;
         mHandler.sendMessage(msg);

@@ -1,6 +1,7 @@
 package cn.tornenia.net.action.user;
 
 import cn.tornenia.net.action.common.HandlerReplyAction;
+import cn.tornenia.net.common.Command;
 
 /**
  * 更新支付密码 应答: what=10126, arg1=doneCode, obj=应答体
@@ -8,6 +9,6 @@ import cn.tornenia.net.action.common.HandlerReplyAction;
 public class UpdatePayPasswordAction extends HandlerReplyAction {
 
 	public UpdatePayPasswordAction() {
-		super(10126);
+		super(Command.ID_updatePayPassword);
 	}
 }

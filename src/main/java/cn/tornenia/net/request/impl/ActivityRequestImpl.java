@@ -6,6 +6,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.entity.activity.ActivityMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -22,7 +23,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		// pass the Pagination to the send call instead of writing it into the body.
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "citycode", citycode);
-		return this.sendRequestAttachSequence(10501, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryIndexGroupList, body, page, attachment);
 	}
 	
 	//聚会首页列表
@@ -31,7 +32,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "citycode", citycode);
 		JSONHelper.putString(body, "timetype", timetype);
-		return this.sendRequestAttachSequence(10601, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryActivityList, body, page, attachment);
 	}
 	
 	/**
@@ -43,7 +44,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		// citycode.
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "citycode", citycode);
-		return this.sendRequestAttachSequence(10602, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryNewActivityList, body, attachment);
 	}
 	
 	//获取聚会信息
@@ -51,7 +52,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int getActivityInfo(long activityid, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
-		return this.sendRequestAttachSequence(10603, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_getActivityInfo, body, attachment);
 	}
 
 	//查询用户所有的优惠券
@@ -59,7 +60,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int queryUserCouponsList(long activityid, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
-		return this.sendRequestAttachSequence(10604, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryUserCouponsList, body, attachment);
 	}
 
 	//到场付模式【免费】参加活动
@@ -70,7 +71,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
 		JSONHelper.putString(body, "mobile", mobile);
-		return this.sendRequestAttachSequence(10605, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_takePartInActivityPayForFree, body, attachment);
 	}
 
 	//到场付模式 【现场付】参加活动
@@ -79,7 +80,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
 		JSONHelper.putString(body, "mobile", mobile);
-		return this.sendRequestAttachSequence(10606, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_takePartInActivityPayOnSpot, body, attachment);
 	}
 
 	//到场付模式【线上付】参加活动
@@ -90,7 +91,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONHelper.putString(body, "mobile", mobile);
 		JSONHelper.putLong(body, "couponsid", couponsid);
 		JSONHelper.putInt(body, "usebalance", usebalance);
-		return this.sendRequestAttachSequence(10607, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_takePartInActivityPayOnline, body, attachment);
 	}
 
 	//[线上付]活动付款失败查询付款结果
@@ -99,7 +100,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		// orderid is a String here, while cancelActivityOrder sends it as a long.
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "orderid", orderid);
-		return this.sendRequestAttachSequence(10608, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_getActivityOnlinePayResult, body, attachment);
 	}
 
 	//取消活动订单
@@ -109,7 +110,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONHelper.putLong(body, "orderid", orderid);
 		JSONHelper.putInt(body, "reason", reason);
 		JSONHelper.putString(body, "content", content);
-		return this.sendRequestAttachSequence(10609, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_cancelActivityOrder, body, attachment);
 	}
 
 	//获取用户参加的所有聚会
@@ -117,7 +118,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int queryUserActivityList(long tuserid, Pagination page, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserid);
-		return this.sendRequestAttachSequence(10610, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryUserActivityList, body, page, attachment);
 	}
 
 	//发送聚会邀请
@@ -139,7 +140,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONHelper.putString(body, "shead", activityInvite.getShead());
 		JSONHelper.putInt(body, "sex", activityInvite.getSex());
 		JSONHelper.putString(body, "birthday", activityInvite.getBirthday());
-		return this.sendRequestAttachSequence(10611, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_sendActivityInvite, body, attachment);
 	}
 
 	//获取参加某活动的所有用户
@@ -147,7 +148,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int queryActivityUserList(long activityid, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
-		return this.sendRequestAttachSequence(10613, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryActivityUserList, body, attachment);
 	}
 
 	//首页获取最新的聚会
@@ -155,7 +156,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int queryIndexActivityList(String citycode, Pagination page, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "citycode", citycode);
-		return this.sendRequestAttachSequence(10616, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryIndexActivityList, body, page, attachment);
 	}
 
 	//聚会聊天
@@ -176,7 +177,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONHelper.putInt(body, "type", activityMessage.getType());
 		JSONHelper.putDouble(body, "lng", activityMessage.getLng());
 		JSONHelper.putDouble(body, "lat", activityMessage.getLat());
-		return this.sendRequestAttachSequence(10614, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_sendActivityMessage, body, attachment);
 	}
 
 	//用户查询历史参加聚会
@@ -186,7 +187,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		// tuserid is put in as a JSON string, so 42 becomes "42". queryUserActivityList puts the
 		// same field as a long.
 		JSONHelper.putString(body, "tuserid", String.valueOf(tuserid));
-		return this.sendRequestAttachSequence(10618, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryHistoryActivityList, body, attachment);
 	}
 
 	//设置聚会聊天参数
@@ -195,7 +196,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
 		JSONHelper.putInt(body, "config", config);
-		return this.sendRequestAttachSequence(10617, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_configActivityChat, body, attachment);
 	}
 	
 	//获取聚会头部分享信息
@@ -203,7 +204,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 	public int getActivityShortInfo(long activityid,Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
-		return this.sendRequestAttachSequence(10619, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_getActivityShortInfo, body, attachment);
 	}
 	
 	/* 分享聚会
@@ -215,7 +216,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
 		JSONHelper.putInt(body, "target", target);
-		return this.sendRequestAttachSequence(10620, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_shareActivity, body, attachment);
 	}
 	
 	
@@ -252,7 +253,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		 JSONHelper.putInt(body, "openingnum", activityInfo.getOpeningnum());
 		 JSONHelper.putString(body, "mobile", activityInfo.getMobile());
 		 JSONHelper.putString(body, "citycode", activityInfo.getCitycode());
-		return this.sendRequestAttachSequence(10621, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_createActivityInfo, body, attachment);
 
 	}
 	
@@ -271,6 +272,6 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest{
 		JSONHelper.putLong(body, "orgid", orgid);
 		JSONHelper.putInt(body, "page", page.getPage());
 		JSONHelper.putInt(body, "count", page.getCount());
-		return this.sendRequestAttachSequence(10623, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryOrgActivityList, body, attachment);
 	}
 }

@@ -5,6 +5,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.SystemUtils;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -75,7 +76,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 		// guid carries the same value as imei.
 		JSONHelper.putString(body, "guid", imei);
 		
-		this.sendRequestAttachSequence(10001, body, attactment);
+		this.sendRequestAttachSequence(Command.ID_appConnect, body, attactment);
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 		}
 		JSONHelper.putString(body, "offmsgs", msg);
 		// Unlike the varargs overload, no attachment is passed.
-		this.sendRequestAttachSequence(10002, body);
+		this.sendRequestAttachSequence(Command.ID_appReconnect, body);
 	}
 	
 	/**
@@ -141,7 +142,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 			msg = msg.substring(0,msg.length()-1);
 		}
 		JSONHelper.putString(body, "offmsgs", msg);
-		this.sendRequestAttachSequence(10002, body, attactment);
+		this.sendRequestAttachSequence(Command.ID_appReconnect, body, attactment);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 	 */
 	@Override
 	public void appLogout(Object attactment) throws NetworkException {
-		this.sendRequestAttachSequence(10004, attactment);
+		this.sendRequestAttachSequence(Command.ID_appLogout, attactment);
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 		JSONHelper.putInt(body, "unread", unread);
 		JSONHelper.putString(body, "offmsgs", offmsgs);
 		
-		this.sendRequestAttachSequence(10003, body);
+		this.sendRequestAttachSequence(Command.ID_appDisconnect, body);
 		if (unread > 0) {
 			SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 		}
@@ -198,7 +199,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 	 */
 	@Override
 	public int appQueryVersion(Object... attactment) throws NetworkException {
-		return this.sendRequestAttachSequence(10007, attactment);
+		return this.sendRequestAttachSequence(Command.ID_appQueryVersion, attactment);
 	}
 
 	/**
@@ -208,7 +209,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 	 */
 	@Override
 	public int appQuerySystemConfig(Object... attactment) throws NetworkException {
-		return this.sendRequestAttachSequence(10006, attactment);
+		return this.sendRequestAttachSequence(Command.ID_appQuerySystemConfig, attactment);
 	}
 
 	/* 意见反馈
@@ -218,7 +219,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 	public int appAdvice(String content, Object... attactment) throws NetworkException {
 		JSONObject body = PacketMessage.createBody();
 		JSONHelper.putString(body, "content", content);
-		return this.sendRequestAttachSequence(10008, body, attactment);
+		return this.sendRequestAttachSequence(Command.ID_appAdvice, body, attactment);
 	}
 
 	/* 代驾
@@ -228,6 +229,6 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest {
 	public int logDaijia(String daijia, Object... attactment) throws NetworkException {
 		JSONObject body = PacketMessage.createBody();
 		JSONHelper.putString(body, "driver", daijia);
-		return this.sendRequestAttachSequence(10009, body, attactment);
+		return this.sendRequestAttachSequence(Command.ID_logDaijia, body, attactment);
 	}
 }

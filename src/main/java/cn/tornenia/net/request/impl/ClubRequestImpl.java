@@ -8,6 +8,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.UserMessage;
 import cn.tornenia.entity.WifiInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ClubRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -28,7 +29,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 	public int queryClubInfo(long clubid, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "clubid", clubid);
-		return this.sendRequestAttachSequence(10401, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryClubInfo, body, attachment);
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putInt(body, "sex", userInfo.getSex());
 		JSONHelper.putString(body, "shead", userInfo.getShead());
 		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(userInfo.getUsername()));
-		return this.sendRequestAttachSequence(10402, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_signInClub, body, attachment);
 	}
 
 	/**
@@ -60,7 +61,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "clubid", clubid);
 		JSONHelper.putInt(body, "sex", sex);
-		return this.sendRequestAttachSequence(10404, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryUserInSomeClub, body, page, attachment);
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 	 */
 	@Override
 	public int getClubUserSignIn(Object... attachment) throws NetworkException {
-		return this.sendRequestAttachSequence(10405, attachment);
+		return this.sendRequestAttachSequence(Command.ID_getClubUserSignIn, attachment);
 	}
 
 	/**
@@ -81,7 +82,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "clubid", clubid);
 		JSONHelper.putInt(body, "status", status);
-		return this.sendRequestAttachSequence(10409, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_joinClubChat, body, attachment);
 	}
 
 	/**
@@ -100,7 +101,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putString(body, "content", content);
 		JSONHelper.putInt(body, "type", type);
 		JSONHelper.putLong(body, "time", time);
-		return this.sendRequestAttachSequence(10410, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_sendMessageInClub, body, attachment);
 	}
 	
 	/**
@@ -124,7 +125,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putString(body, "birthday", msg.getBirthday());
 		JSONHelper.putDouble(body, "lng", msg.getLng());
 		JSONHelper.putDouble(body, "lat", msg.getLat());
-		this.sendRequestAttachSequence(10410, body, attachment);
+		this.sendRequestAttachSequence(Command.ID_sendMessageInClub, body, attachment);
 		
 	}
 
@@ -137,7 +138,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putLong(body, "clubid", clubid);
 		JSONHelper.putLong(body, "lasttime", lasttime);
 		JSONHelper.putInt(body, "sex", sex);
-		return this.sendRequestAttachSequence(10406, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryUserHeadInSameClub, body, attachment);
 	}
 
 	/**
@@ -159,7 +160,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putString(body, "username", username);
 		JSONHelper.putInt(body, "sex", sex);
 		JSONHelper.putInt(body, "type", type);	
-		return this.sendRequestAttachSequence(10407, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_sendMatchUserInClub, body, attachment);
 	}
 
 	/**
@@ -176,7 +177,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putLong(bodyMatch, "clubid", clubid);
 		JSONHelper.putInt(bodyMatch, "match", match);
 		JSONHelper.putInt(bodyMatch, "chat", chat);
-		return this.sendRequestAttachSequence(10414, bodyMatch, attachment);
+		return this.sendRequestAttachSequence(Command.ID_setNotificationInClub, bodyMatch, attachment);
 	}
 	
 	/**
@@ -192,7 +193,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		JSONHelper.putLong(clubSeat, "clubid", clubid);
 		JSONHelper.putInt(clubSeat, "seattype", seattype);
 		JSONHelper.putString(clubSeat, "seat", seat);
-		return this.sendRequestAttachSequence(10413, clubSeat, attachment);
+		return this.sendRequestAttachSequence(Command.ID_setSeatInClub, clubSeat, attachment);
 	}
 
 	/**
@@ -235,6 +236,6 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest{
 		// list is always present and is empty when there are no access points.
 		JSONHelper.putObject(body, "list", jsonArray);
 				
-		return this.sendRequestAttachSequence(10415, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_reportClubWifiInfo, body, attachment);
 	}
 }

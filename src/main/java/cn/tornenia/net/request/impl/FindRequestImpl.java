@@ -4,6 +4,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.find.ChatRoomMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -33,7 +34,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putString(object, "citycode", aMapLocation.getCityCode());
         JSONHelper.putDouble(object, "lng", aMapLocation.getLongitude());
         JSONHelper.putDouble(object, "lat", aMapLocation.getLatitude());
-        return this.sendRequestAttachSequence(11001, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_findUserListByUserTag, object, attachs);
     }
     
     /**
@@ -47,7 +48,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putInt(object, "page", pagination.getPage());
         JSONHelper.putInt(object, "count", pagination.getCount());
         JSONHelper.putString(object, "citycode", aMapLocation.getCityCode());
-        return this.sendRequestAttachSequence(11002, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_findGroupListByUserTag, object, attachs);
     }
     
     /**
@@ -64,7 +65,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putString(object, "citycode", aMapLocation.getCityCode());
         JSONHelper.putDouble(object, "lng", aMapLocation.getLongitude());
         JSONHelper.putDouble(object, "lat", aMapLocation.getLatitude());
-        return this.sendRequestAttachSequence(11003, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_findUserListByActivityTag, object, attachs);
     }
     
     @Override
@@ -77,14 +78,14 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putInt(object, "sex", sex);
         JSONHelper.putDouble(object, "lng", aMapLocation.getLongitude());
         JSONHelper.putDouble(object, "lat", aMapLocation.getLatitude());
-        return this.sendRequestAttachSequence(11004, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_findRoomListByActivityTag, object, attachs);
     }
     
     @Override
     public int sendQuitActivityTagRoom(long roomid,Object...attachs)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "roomid", roomid);
-        return this.sendRequestAttachSequence(11007, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_sendQuitActivityTagRoom, object, attachs);
     }
     
     @Override
@@ -92,7 +93,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "roomid", roomid);
         JSONHelper.putInt(object, "tyope", type);
-        return this.sendRequestAttachSequence(11009, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_sendSwitchoverActivityTagRoom, object, attachs);
     }
     
     /**
@@ -117,7 +118,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putLong(object, "roomid", chatRoomMessage.getRoomid());
         JSONHelper.putString(object, "roomname", chatRoomMessage.getRoomname());
         JSONHelper.putString(object, "logo", chatRoomMessage.getRoomlogo());
-        return this.sendRequestAttachSequence(11011, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_sendActivityTagRoomMessage, object, attachs);
     }
     
     /**
@@ -131,14 +132,14 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putInt(object, "sex", chatRoomMessage.getUserInfo().getSex());
         JSONHelper.putString(object, "shead", chatRoomMessage.getUserInfo().getShead());
         JSONHelper.putLong(object, "roomid", chatRoomMessage.getRoomid());
-        return this.sendRequestAttachSequence(11005, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_sendJoinActivityTagRoom, object, attachs);
     }
     
     @Override
     public int getActivityTagRoomShortInfo(long roomid,Object...attachs)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "roomid", roomid);
-        return this.sendRequestAttachSequence(11013, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_getActivityTagRoomShortInfo, object, attachs);
     }
     
     @Override
@@ -153,7 +154,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
         JSONHelper.putInt(object, "sex", sex);
         JSONHelper.putInt(object, "page", pagination.getPage());
         JSONHelper.putInt(object, "count", pagination.getCount());
-        return this.sendRequestAttachSequence(11015, object, attachs);
+        return this.sendRequestAttachSequence(Command.ID_queryActivityTagRoomUserList, object, attachs);
     }
 
 }

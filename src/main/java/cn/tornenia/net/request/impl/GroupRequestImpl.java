@@ -9,6 +9,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.entity.group.GroupMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -31,7 +32,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject groupObject = createPacketMessageBody();
         JSONHelper.putString(groupObject, "citycode", citycode);
         JSONHelper.putString(groupObject, "selcitycode", selcitycode);
-        return sendRequestAttachSequence(10502, groupObject,pagination, attachs);
+        return sendRequestAttachSequence(Command.ID_queryGroupList, groupObject,pagination, attachs);
     }
     
     @Override
@@ -39,14 +40,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject groupObject = createPacketMessageBody();
         JSONHelper.putString(groupObject, "citycode", citycode);
         JSONHelper.putString(groupObject, "selcitycode", selcitycode);
-        return sendRequestAttachSequence(10503, groupObject, attachs);
+        return sendRequestAttachSequence(Command.ID_queryNewGroupList, groupObject, attachs);
     }
     
     @Override
     public int getGroupInfo(long groupid,Object...attachs)throws NetworkException{
         JSONObject groupObject = createPacketMessageBody();
         JSONHelper.putLong(groupObject, "groupid", groupid);
-        return sendRequestAttachSequence(10504, groupObject, attachs);
+        return sendRequestAttachSequence(Command.ID_getGroupInfo, groupObject, attachs);
     }
     
     @Override
@@ -57,14 +58,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject groupObject = createPacketMessageBody();
         JSONHelper.putLong(groupObject, "groupid", groupid);
         JSONHelper.putInt(groupObject, "version", version);
-        return sendRequestAttachSequence(10513, groupObject, attachs);
+        return sendRequestAttachSequence(Command.ID_queryGroupUserList, groupObject, attachs);
     }
     
     @Override
     public int queryGroupAlbumList(long groupid,Pagination pagination,Object...attachs)throws NetworkException{
         JSONObject groupObject = createPacketMessageBody();
         JSONHelper.putLong(groupObject, "groupid", groupid);
-        return sendRequestAttachSequence(10514, groupObject,pagination,attachs);
+        return sendRequestAttachSequence(Command.ID_queryGroupAlbumList, groupObject,pagination,attachs);
     }
     
     /**
@@ -82,7 +83,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONHelper.putString(groupObject, "shead", chatEntity.getShead());
         JSONHelper.putString(groupObject, "content", UserHelper.UTF2Unicode(chatEntity.getContent()));
         JSONHelper.putLong(groupObject, "time", chatEntity.getTime());
-        return sendRequestAttachSequence(10505, groupObject, attachs);
+        return sendRequestAttachSequence(Command.ID_sendApplyJoinInGroup, groupObject, attachs);
     }
     
     @Override
@@ -91,21 +92,21 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONHelper.putLong(groupObject, "groupid", groupid);
         JSONHelper.putString(groupObject, "groupname", groupname);
         JSONHelper.putString(groupObject, "username", UserHelper.UTF2Unicode(username));
-        return sendRequestAttachSequence(10509, groupObject, attachs);
+        return sendRequestAttachSequence(Command.ID_sendQuitGroup, groupObject, attachs);
     }
     
     @Override
     public int getActivityInfo(long activityid,Object...attachs)throws NetworkException{
         JSONObject activityObject = createPacketMessageBody();
         JSONHelper.putLong(activityObject, "activityid", activityid);
-        return sendRequestAttachSequence(10603, activityObject,attachs);
+        return sendRequestAttachSequence(Command.ID_getActivityInfo, activityObject,attachs);
     }
     
     @Override
     public int getActivityOnlinePayResult(long activityid,Object...attachs)throws NetworkException{
         JSONObject activityObject = createPacketMessageBody();
         JSONHelper.putLong(activityObject, "activityid", activityid);
-        return sendRequestAttachSequence(10608, activityObject,attachs);
+        return sendRequestAttachSequence(Command.ID_getActivityOnlinePayResult, activityObject,attachs);
     }
     
     /**
@@ -137,7 +138,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONHelper.putString(object, "alias", UserHelper.UTF2Unicode(groupMessage.getAlias()));
         JSONHelper.putDouble(object, "lng", groupMessage.getLng());
         JSONHelper.putDouble(object, "lat", groupMessage.getLat());
-        sendRequestAttachSequence(10516, object,attachs);
+        sendRequestAttachSequence(Command.ID_sendGroupMessage, object,attachs);
     }
     
     @Override
@@ -146,7 +147,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONHelper.putLong(normichatObject, "userid", userid);
         JSONHelper.putLong(normichatObject, "groupid", groupid);
         JSONHelper.putInt(normichatObject, "config", value);
-        return this.sendRequestAttachSequence(10515, normichatObject,attachs);
+        return this.sendRequestAttachSequence(Command.ID_configGroupChat, normichatObject,attachs);
     }
     
     @Override
@@ -155,7 +156,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         // type is widened to long in the body, and its value is unchanged.
         JSONHelper.putLong(object, "type", type);
         JSONHelper.putString(object, "resource", complainText);
-        return this.sendRequestAttachSequence(10518, object,objects);
+        return this.sendRequestAttachSequence(Command.ID_complainGroup, object,objects);
     }
     
     @Override
@@ -163,7 +164,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject object2 = createPacketMessageBody();
         JSONHelper.putLong(object2, "groupid", groupid);
         JSONHelper.putString(object2, "alias", UserHelper.UTF2Unicode(alias));
-        return this.sendRequestAttachSequence(10519,object2 ,object);
+        return this.sendRequestAttachSequence(Command.ID_setUserAlias,object2 ,object);
     }
     
     @Override
@@ -171,7 +172,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject body = createPacketMessageBody();
         JSONHelper.putLong(body, "groupid",groupid);
         JSONHelper.putLong(body, "tuserid",userid);
-        return this.sendRequestAttachSequence(10511, body, object);
+        return this.sendRequestAttachSequence(Command.ID_sendRemoveGroupUser, body, object);
     }
     
     /**
@@ -185,7 +186,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONHelper.putLong(body, "groupid", groupId);
         JSONHelper.putString(body, "groupname", groupname);
         JSONHelper.putInt(body, "type", type);
-        return this.sendRequestAttachSequence(10520, body, object);
+        return this.sendRequestAttachSequence(Command.ID_sendPromoteGroupUser, body, object);
     }
     
     /**
@@ -205,7 +206,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         if(StringUtility.isNotBlank(admittance)){
             JSONHelper.putString(object2, "admittance", admittance);
         }
-        return this.sendRequestAttachSequence(10522, object2, object);
+        return this.sendRequestAttachSequence(Command.ID_updateGroupInfo, object2, object);
     }
     
     /**
@@ -222,14 +223,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
             JSONHelper.putString(object2, "content", UserHelper.UTF2Unicode(content));
         }
         JSONHelper.putInt(object2, "reason", reason);
-        return this.sendRequestAttachSequence(10507, object2,object);
+        return this.sendRequestAttachSequence(Command.ID_sendApprovalJoinInGroup, object2,object);
     }
     
     @Override
     public int getGroupShortInfo(long groupid,Object...object)throws NetworkException{
         JSONObject body = createPacketMessageBody();
         JSONHelper.putLong(body, "groupid", groupid);
-        return this.sendRequestAttachSequence(10523, body, object);
+        return this.sendRequestAttachSequence(Command.ID_getGroupShortInfo, body, object);
     }
     
     @Override
@@ -237,7 +238,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest{
         JSONObject body = createPacketMessageBody();
         JSONHelper.putLong(body, "groupid", groupid);
         JSONHelper.putString(body, "orderby", orderby);
-        return this.sendRequestAttachSequence(10524, body, object);
+        return this.sendRequestAttachSequence(Command.ID_sortGroupUserList, body, object);
     }
 
 }

@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -28,7 +29,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         int version = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_FRIEND_VERSION, 0);
         JSONObject object = createPacketMessageBody();
         JSONHelper.putInt(object, "version", version);
-        return sendRequestAttachSequence(10201, object,attach);
+        return sendRequestAttachSequence(Command.ID_queryFriendList, object,attach);
     }
     
     /**
@@ -37,7 +38,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
      */
     @Override
     public int getOfflineMessage(Object...attach)throws NetworkException{
-        return sendRequestAttachSequence(10202,attach);
+        return sendRequestAttachSequence(Command.ID_getOfflineMessage,attach);
     }
     
     @Override
@@ -48,7 +49,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putString(object, "username", UserHelper.UTF2Unicode(username));
         JSONHelper.putString(object, "shead", shead);
         JSONHelper.putInt(object, "sex", sex);
-        return sendRequestAttachSequence(10203, object,attach);
+        return sendRequestAttachSequence(Command.ID_sendInvite, object,attach);
     }
     
     @Override
@@ -58,21 +59,21 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "type", type);
         JSONHelper.putString(object, "username",UserHelper.UTF2Unicode(text));
         JSONHelper.putString(object, "shead", content);
-        return sendRequestAttachSequence(10205,object, attach);
+        return sendRequestAttachSequence(Command.ID_sendInviteAccept,object, attach);
     }
     
     @Override
     public int removeFriend(long userId,Object...attach)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "tuserid", userId);
-        return sendRequestAttachSequence(10207, object,attach);
+        return sendRequestAttachSequence(Command.ID_sendRemoveFriend, object,attach);
     }
     
     @Override
     public int forbiddenUser(long userId,Object...attach)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "tuserid", userId);
-        return sendRequestAttachSequence(10209, object,attach);
+        return sendRequestAttachSequence(Command.ID_sendForbiddenUser, object,attach);
     }
     
     /**
@@ -96,7 +97,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "time", obj.getTime());
         JSONHelper.putLong(object, "ltime", obj.getLtime());
         JSONHelper.putString(object, "subcontent", obj.getSubcontent());
-        sendRequestAttachSequence(10211,object,attach);
+        sendRequestAttachSequence(Command.ID_sendMessage,object,attach);
     }
     
     /**
@@ -110,7 +111,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putInt(object, "seq", packetId);
         JSONHelper.putInt(object, "status", state);
         JSONHelper.putLong(object, "time", SysInfo.getCurrentTime());
-        sendRequestAttachSequence(10213,object,new Object[0]);
+        sendRequestAttachSequence(Command.ID_sendFeedback,object,new Object[0]);
     }
     
     /**
@@ -121,19 +122,19 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "tuserid", userId);
         JSONHelper.putLong(object, "type", type);
-        sendRequestAttachSequence(10215,object,new Object[0]);
+        sendRequestAttachSequence(Command.ID_sendTypingState,object,new Object[0]);
     }
     
     @Override
     public int queryBlacklist(Object...attach)throws NetworkException{
-        return  sendRequestAttachSequence(10218,attach);
+        return  sendRequestAttachSequence(Command.ID_queryBlacklist,attach);
     }
     
     @Override
     public int removeBlacklist(long userId,Object...attach)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "tuserid", userId);
-        return sendRequestAttachSequence(10210,object,attach);
+        return sendRequestAttachSequence(Command.ID_removeBlacklist,object,attach);
     }
     
     /**
@@ -144,7 +145,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
     public void offlineMessageFeedback(String object)throws NetworkException{
         JSONObject object2 = createPacketMessageBody();
         JSONHelper.putString(object2, "offmsgs", object);
-        sendRequestAttachSequence(10219,object2,new Object[0]);
+        sendRequestAttachSequence(Command.ID_offlineMessageFeedback,object2,new Object[0]);
     }
     
     @Override
@@ -152,7 +153,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONObject object = createPacketMessageBody();
         int version = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_USER_ATTENTION_VERSION, 0);
         JSONHelper.putInt(object, "version", version);
-        return sendRequestAttachSequence(10220, object,attach);
+        return sendRequestAttachSequence(Command.ID_querySelfAttentionList, object,attach);
     }
     
     /**
@@ -165,7 +166,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "tuserid", userId);
         JSONHelper.putInt(object, "page", page);
         JSONHelper.putInt(object, "count",count);
-        return sendRequestAttachSequence(10221, object,attach);
+        return sendRequestAttachSequence(Command.ID_queryFansList, object,attach);
     }
     
     /**
@@ -178,7 +179,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "tuserid", tuserid);
         JSONHelper.putLong(object, "userid", userid);
         JSONHelper.putInt(object, "type",type);
-        return sendRequestAttachSequence(10222, object,attach);
+        return sendRequestAttachSequence(Command.ID_sendAttention, object,attach);
     }
     
     @Override
@@ -187,13 +188,13 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "tuserid", userId);
         JSONHelper.putInt(object, "page", page);
         JSONHelper.putInt(object, "count", count);
-        return sendRequestAttachSequence(10225, object,attach);
+        return sendRequestAttachSequence(Command.ID_queryAttentionList, object,attach);
     }
     
     
     @Override
     public int queryAttentionLasttimeDynamicList(Object...attach)throws NetworkException{
-        return sendRequestAttachSequence(10224,attach);
+        return sendRequestAttachSequence(Command.ID_queryAttentionLasttimeDynamicList,attach);
     }
     
     @Override
@@ -202,14 +203,14 @@ public class IMRequestImpl extends BaseRequest implements IMRequest{
         JSONHelper.putLong(object, "tuserid", id);
         JSONHelper.putInt(object, "page", pagination.getPage());
         JSONHelper.putInt(object, "count", pagination.getCount());
-        return sendRequestAttachSequence(10129,object,attach);
+        return sendRequestAttachSequence(Command.ID_queryUserListVisitor,object,attach);
     }
 
     @Override
     public int getTargetUserStatus(long tuserid,Object...attach) throws NetworkException {
    	 JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "tuserid", tuserid);
-        return  sendRequestAttachSequence(10226 ,object,attach);
+        return  sendRequestAttachSequence(Command.ID_getTargetUserStatus ,object,attach);
     }
     
 }

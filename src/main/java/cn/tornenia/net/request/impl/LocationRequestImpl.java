@@ -4,6 +4,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.WifiInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -40,7 +41,7 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		}
 		JSONHelper.putObject(body, "list", jsonArray);
 
-		return this.sendRequestAttachSequence(10301, body, attachment);
+		return this.sendRequestAttachSequence(Command.ID_reportLocation, body, attachment);
 	}
 
 	@Override
@@ -51,6 +52,6 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		JSONHelper.putDouble(body, "lat", userLocation.getLat());
 		JSONHelper.putInt(body, "sex", sex);
 		JSONHelper.putInt(body, "type", type);
-		return this.sendRequestAttachSequence(10302, body, page, attachment);
+		return this.sendRequestAttachSequence(Command.ID_queryUserListNearby, body, page, attachment);
 	}
 }

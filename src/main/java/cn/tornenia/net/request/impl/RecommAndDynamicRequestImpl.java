@@ -3,6 +3,7 @@ package cn.tornenia.net.request.impl;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -31,7 +32,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "count", count);
 		JSONHelper.putInt(jobj, "page", page);
 		
-		return sendRequestAttachSequence(10802, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryDynamicInfoList, jobj, userdata);
 	}
 
 	@Override
@@ -41,7 +42,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		JSONHelper.putInt(jobj, "count", count);
 		
-		return sendRequestAttachSequence(10803, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_getDynamicInfo, jobj, userdata);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putString(jobj, "recommend", info.getRecommend() + "");
 		JSONHelper.putString(jobj, "addr", info.getAddr());
 		
-		return sendRequestAttachSequence(10804, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_createDynamicInfo, jobj, userdata);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10805, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_deleteDynamicInfo, jobj, userdata);
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "type", type);
 		JSONHelper.putString(jobj, "content", UserHelper.UTF2Unicode(content));
 		
-		return sendRequestAttachSequence(10806, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_sendDynamicReply, jobj, userdata);
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putInt(jobj, "replyid", replyid);
 		
-		return sendRequestAttachSequence(10808, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_deleteDynamicReply, jobj, userdata);
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 	@Override
 	public int queryNewDynamicReplyList(Object... userdata) throws NetworkException {
 
-		return sendRequestAttachSequence(10809, userdata);
+		return sendRequestAttachSequence(Command.ID_queryNewDynamicReplyList, userdata);
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "page", page);
 		JSONHelper.putInt(jobj, "count", pageCount);
 		
-		return sendRequestAttachSequence(10813, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryDynamicInfoList_Target, jobj, userdata);
 	}
 
 	@Override
@@ -129,7 +130,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "page", page);
 		JSONHelper.putInt(jobj, "count", pageCount);
 		
-		return sendRequestAttachSequence(10811, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryPraiseReplyList, jobj, userdata);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "page", page);
 		JSONHelper.putInt(jobj, "count", pageCount);
 		
-		return sendRequestAttachSequence(10812, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryCommentReplyList, jobj, userdata);
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10816, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_recommendVideo, jobj, userdata);
 	}
 
 	@Override
@@ -158,7 +159,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10817, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_playVideo, jobj, userdata);
 	}
 
 	@Override
@@ -167,7 +168,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10818, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_shareDynamic, jobj, userdata);
 	}
 
 	@Override
@@ -177,7 +178,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		JSONHelper.putInt(jobj, "type", type);
 		
-		return sendRequestAttachSequence(10815, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_complainDynamicInfo, jobj, userdata);
 	}
 
 	/**
@@ -189,7 +190,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "time", time);
 		
-		return sendRequestAttachSequence(10819, jobj);
+		return sendRequestAttachSequence(Command.ID_ReportQueryNewDynamicReplyTime, jobj);
 	}
 
 	/**
@@ -206,7 +207,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "count", count);
 		JSONHelper.putInt(jobj, "page", page);
 		
-		return sendRequestAttachSequence(10801, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryNearbyDynamicInfoList, jobj, userdata);
 	}
 
 	/**
@@ -227,7 +228,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putString(jobj, "recommend", info.getRecommend() + "");
 		JSONHelper.putString(jobj, "addr", info.getAddr());
 		
-		return sendRequestAttachSequence(10821, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_createDeclarationInfo, jobj, userdata);
 	}
 
 	@Override
@@ -243,7 +244,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "page", page);
 		JSONHelper.putInt(jobj, "sex", sex);
 		
-		return sendRequestAttachSequence(10822, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryDeclarationInfoList, jobj, userdata);
 	}
 
 	@Override
@@ -252,7 +253,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10823, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_deleteDeclarationInfo, jobj, userdata);
 	}
 
 	@Override
@@ -261,7 +262,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "infoid", infoid);
 		
-		return sendRequestAttachSequence(10824, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_playDeclarationVideo, jobj, userdata);
 	}
 
 	/**
@@ -278,7 +279,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 		JSONHelper.putInt(jobj, "type", type);
 		JSONHelper.putString(jobj, "content", UserHelper.UTF2Unicode(content));
 		
-		return sendRequestAttachSequence(10825, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_sendDeclarationReply, jobj, userdata);
 	}
 
 }

@@ -4,6 +4,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -29,7 +30,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", pagination.getPage());
 		JSONHelper.putInt(jobj, "count", pagination.getCount());
 
-		return sendRequestAttachSequence(10908, jobj, pagination, userdata);
+		return sendRequestAttachSequence(Command.ID_QueryRedPacketSendList, jobj, pagination, userdata);
 	}
 	
 	@Override
@@ -40,7 +41,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", pagination.getPage());
 		JSONHelper.putInt(jobj, "count", pagination.getCount());
 
-		return sendRequestAttachSequence(10909, jobj, pagination, userdata);
+		return sendRequestAttachSequence(Command.ID_QueryRedPacketReceiveList, jobj, pagination, userdata);
 	}
 	
 	@Override
@@ -57,7 +58,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "type", type);
 		JSONHelper.putInt(jobj, "paytype", paytype);
 		
-		return sendRequestAttachSequence(10901, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_PrepareRedPacket, jobj, userdata);
 	}
 
 	@Override
@@ -66,7 +67,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "orderid", orderid);
 
-		return sendRequestAttachSequence(10902, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_GetRedPacketOnlinePayResult, jobj, userdata);
 	}
 	
 	@Override
@@ -75,7 +76,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "packetid", packetid);
 		
-		return sendRequestAttachSequence(10903, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_PrepareGetRedPacket, jobj, userdata);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putString(jobj, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putLong(jobj, "packetid", packetid);
 		
-		return sendRequestAttachSequence(10904, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_SendGetRedPacket, jobj, userdata);
 	}
 
 	@Override
@@ -99,7 +100,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		
 		// The page object is used twice: its page and count go into the body, and the object
 		// itself goes to sendRequestAttachSequence as an extra argument ahead of userdata.
-		return sendRequestAttachSequence(10906, jobj, page, userdata);
+		return sendRequestAttachSequence(Command.ID_GetRedPacketDetail, jobj, page, userdata);
 	}
 	
 	@Override
@@ -109,7 +110,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putLong(jobj, "packetid", packetid);
 		JSONHelper.putString(jobj, "content", UserHelper.UTF2Unicode(content));
 		
-		return sendRequestAttachSequence(10907, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_SendRedPacketComment, jobj, userdata);
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", page.getPage());
 		JSONHelper.putInt(jobj, "count", page.getCount());
 
-		return sendRequestAttachSequence(10912, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryFivespotList, jobj, userdata);
 	}
 
 	@Override
@@ -138,7 +139,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "targettype", targettype);
 		JSONHelper.putLong(jobj, "targetid", targetid);
 		
-		return sendRequestAttachSequence(10918, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_createRaiseFund, jobj, userdata);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putLong(jobj, "fundid", fundid);
 		JSONHelper.putInt(jobj, "paytype", paytype);
 		
-		return sendRequestAttachSequence(10919, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_raiseFund, jobj, userdata);
 	}
 
 	@Override
@@ -157,7 +158,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject jobj = createPacketMessageBody();
 		JSONHelper.putLong(jobj, "orderid", orderid);
 		
-		return sendRequestAttachSequence(10920, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_getRaiseFundOnlinePayResult, jobj, userdata);
 	}
 	
 	@Override
@@ -168,7 +169,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", page.getPage());
 		JSONHelper.putInt(jobj, "count", page.getCount());
 		
-		return sendRequestAttachSequence(10921, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_getRaiseFund, jobj, userdata);
 	}
 	
 	@Override
@@ -180,14 +181,14 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", page.getPage());
 		JSONHelper.putInt(jobj, "count", page.getCount());
 		
-		return sendRequestAttachSequence(10922, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_getRaiseFundList, jobj, userdata);
 	}
 
 	@Override
 	public int getFivespotPublishStatus(Object... userdata) throws NetworkException {
 
 		// No body fields, so only the command code and userdata are passed.
-		return sendRequestAttachSequence(10915, userdata);
+		return sendRequestAttachSequence(Command.ID_getFivespotPublishStatus, userdata);
 	}
 	
 	@Override
@@ -217,7 +218,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "heightmax", chat5UserInfo.getHeightmax()); //身高最大
 		JSONHelper.putInt(jobj, "income", chat5UserInfo.getIncome()); //收入
 		
-		return sendRequestAttachSequence(10910, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_sendPublishFivespot, jobj, userdata);
 	}
 	
 	@Override
@@ -234,7 +235,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(jobj, "page", page.getPage());
 		JSONHelper.putInt(jobj, "count", page.getCount());
 
-		return sendRequestAttachSequence(10912, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_queryFivespotList, jobj, userdata);
 	}
 	
 	@Override
@@ -245,7 +246,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putString(jobj, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putString(jobj, "shead", shead);
 		
-		return sendRequestAttachSequence(10913, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_sendTakeupFivespot, jobj, userdata);
 	}
 	
 	@Override
@@ -259,14 +260,14 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putLong(jobj, "tuserid", tuserid);
 		JSONHelper.putInt(jobj, "accept", accept);
 		
-		return sendRequestAttachSequence(10916, jobj, userdata);
+		return sendRequestAttachSequence(Command.ID_sendAcceptFivespot, jobj, userdata);
 	}
 
 	@Override
 	public int getRedPacketShowList(Object... userdata) throws NetworkException {
 
 		// No body fields. Only command 10923 and userdata are sent.
-		return sendRequestAttachSequence(10923, userdata);
+		return sendRequestAttachSequence(Command.ID_getRedPacketShowList, userdata);
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.tornenia.net.request.impl;
 
 import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.VideoRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -14,21 +15,21 @@ public class VideoRequestImpl extends BaseRequest implements VideoRequest {
 		JSONHelper.putInt(body, "page",page);
 		JSONHelper.putInt(body, "count",count);
 		JSONHelper.putInt(body, "sex",sex);
-		return sendRequestAttachSequence(10701, body,attachment);
+		return sendRequestAttachSequence(Command.ID_queryVideoList, body,attachment);
 	}
 
 	public int queryPopularVideoList(int page, int count,Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "page",page);
 		JSONHelper.putInt(body, "count",count);
-		return sendRequestAttachSequence(10702, body,attachment);
+		return sendRequestAttachSequence(Command.ID_queryPopularVideoList, body,attachment);
 	}
 
 	public int queryPopularUserList(int page, int count, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "page",page);
 		JSONHelper.putInt(body, "count",count);
-		return sendRequestAttachSequence(10703, body,attachment);
+		return sendRequestAttachSequence(Command.ID_queryPopularUserList, body,attachment);
 	}
 
 }
