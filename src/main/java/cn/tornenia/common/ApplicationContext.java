@@ -21,6 +21,7 @@ import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.event.EventDataRmActivity;
 import cn.tornenia.event.EventDataRmClub;
 import cn.tornenia.event.EventDataRmGroup;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.view.club.helper.ClubMessageHelper;
 import cn.tornenia.view.group.helper.GroupMessageHelper;
 import cn.tornenia.view.latestmessage.helper.PrivateChatHelper;
@@ -122,7 +123,7 @@ public class ApplicationContext {
         public void handleMessage(Message msg) {
             // msg.arg1 carries the done code. On success, msg.obj is a request map whose "entity"
             // key holds the sent message.
-            if (msg.what == 10211 || msg.what == 101 && msg.obj instanceof ChatEntity) {
+            if (msg.what == Command.ID_sendMessage || msg.what == 101 && msg.obj instanceof ChatEntity) {
                 int doneCode = msg.arg1;
                 UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(NightSeApplication.getAppContext());
                 Map<String, Object> reqMap = msg.what == 101 ? null : (Map<String, Object>) msg.obj;
@@ -188,7 +189,7 @@ public class ApplicationContext {
                         dbMsgAdapter.updateMessageStatus(entity.getId(), 5);
                         dbMsgAdapter.close();
                 }
-            } else if (msg.what == 10516 || msg.what == 101 && msg.obj instanceof GroupChatEntity) {
+            } else if (msg.what == Command.ID_sendGroupMessage || msg.what == 101 && msg.obj instanceof GroupChatEntity) {
                 int doneCode = msg.arg1;
                 GroupMessageAdapter dbGmAdapter = new GroupMessageAdapter(NightSeApplication.getAppContext());
 
@@ -247,7 +248,7 @@ public class ApplicationContext {
                     dbGmAdapter.updateMessageStatus(entity.getMsgid(), 5);
                     dbGmAdapter.close();
                 }
-            } else if (msg.what == 10410) {
+            } else if (msg.what == Command.ID_sendMessageInClub) {
                 ClubChatAdapter dbClubChatAdapter = new ClubChatAdapter(NightSeApplication.getAppContext());
 
                 int doneCode = msg.arg1;
@@ -309,7 +310,7 @@ public class ApplicationContext {
                     dbClubChatAdapter.updateMessageStatus(entity.getId(), 5);
                     dbClubChatAdapter.close();
                 }
-            } else if (msg.what == 10614 || msg.what == 101 && msg.obj instanceof ActivityChatEntity) {
+            } else if (msg.what == Command.ID_sendActivityMessage || msg.what == 101 && msg.obj instanceof ActivityChatEntity) {
                 ActivityMessageAdapter dbAmAdapter = new ActivityMessageAdapter(NightSeApplication.getAppContext());
 
                 int doneCode = msg.arg1;
@@ -367,7 +368,7 @@ public class ApplicationContext {
                     dbAmAdapter.updateMessageStatus(entity.getMsgid(), 5);
                     dbAmAdapter.close();
                 }
-            }else if (msg.what == 10902) {
+            }else if (msg.what == Command.ID_GetRedPacketOnlinePayResult) {
                 int doneCode = msg.arg1;
                 // For 10902, msg.obj is a JSONObject. A missing packetid yields 0.
                 JSONObject jobj = (JSONObject) msg.obj;

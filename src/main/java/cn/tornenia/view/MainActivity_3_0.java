@@ -24,6 +24,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.event.EventDataBase;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.AccountRequest;
@@ -54,7 +55,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10002) {
+			if (msg.what == Command.ID_appReconnect) {
 				// 通知重连结果（成功或失败）
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {
@@ -63,7 +64,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 					// 网络异常，重连失败
 					appReconnect();
 				}
-			}else if(msg.what == 10915){
+			}else if(msg.what == Command.ID_getFivespotPublishStatus){
 				if(msg.arg1 == 0){
 					int status = JSONHelper.getInt((JSONObject)msg.obj, "status", 2);
 					if(status == 0){
@@ -76,7 +77,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 			}else if (msg.what == 1011) {
 				// 通知服务器操作结果
 				int donecode = msg.arg1;
-				if (donecode == Constants.DONECODE_FAILED_NETWORK && msg.arg2 != 10915 && msg.arg2 == 10002) {
+				if (donecode == Constants.DONECODE_FAILED_NETWORK && msg.arg2 != Command.ID_getFivespotPublishStatus && msg.arg2 == Command.ID_appReconnect) {
 					appReconnect();
 				}
 			}

@@ -11,6 +11,7 @@ import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataRmClub;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ClubRequest;
 import cn.tornenia.view.club.helper.ClubMessageHelper;
@@ -30,7 +31,7 @@ public class ClubGroupChatActivity extends MultiChatActivity<ChatEntity> {
 	private ClubRequest clubRequest = (ClubRequest) ApplicationContext.getBean("clubRequest");
 
 	public ClubGroupChatActivity() {
-		super("ClubGroupChatActivity", "clubid", "clubname", ChatAdapter.ChatCategory.CHAT_CLUB, 10410, 4);
+		super("ClubGroupChatActivity", "clubid", "clubname", ChatAdapter.ChatCategory.CHAT_CLUB, Command.ID_sendMessageInClub, 4);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.BaseEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.event.EventDataBase;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -329,7 +330,7 @@ public abstract class MultiChatActivity<T extends BaseEntity> extends BaseActivi
 					UIHelper.showToast(mContext, R.string.lb_chat_no_message);
 				}
 				refresh.onHeaderRefreshComplete();
-			} else if (msg.what == 10903) {
+			} else if (msg.what == Command.ID_PrepareGetRedPacket) {
 				isClicked = false;
 				ProgressDialogUtil.closeDefalutProgerss();
 				openRedPacket((JSONObject) msg.obj);

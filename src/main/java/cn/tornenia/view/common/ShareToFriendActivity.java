@@ -26,6 +26,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.FriendInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.IMRequest;
@@ -45,10 +46,10 @@ public class ShareToFriendActivity extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10201) {
+			if (msg.what == Command.ID_queryFriendList) {
 				// 好友列表已更新到本地
 				loadFriends();
-			} else if (msg.what == 10611) {
+			} else if (msg.what == Command.ID_sendActivityInvite) {
 				if (msg.arg1 != 0) {
 					UIHelper.showToast(ShareToFriendActivity.this, R.string.network_disabled);
 				}

@@ -18,6 +18,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -129,7 +130,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 		WSRequest wsRequest = (WSRequest) ApplicationContext.getBean("wsRequest");
 		try {    
 			// Request code 10802 must match the msg.what the handler checks.
-			wsRequest.excute(new HttpCMParameter("/service/excute", 10802, handler, HttpMethod.POST, body));
+			wsRequest.excute(new HttpCMParameter("/service/excute", Command.ID_queryDynamicInfoList, handler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			swipeRefresh.setRefreshing(false);
 			UIHelper.showToast(getActivity(), R.string.network_disabled);
@@ -142,7 +143,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 			// Successful responses to request 10802 (arg1 0) are shown; a failure or a network
 			// error (1011) only stops the refreshing indicator. On success msg.obj is
 			// taken as a list of DynamicInfo.
-			if (msg.what == 10802 && msg.arg1 == 0) {
+			if (msg.what == Command.ID_queryDynamicInfoList && msg.arg1 == 0) {
 				List<DynamicInfo> data = (ArrayList<DynamicInfo>) msg.obj;
 				// refreshFlag is never changed in this class, so each response replaces the
 				// adapter's data.
@@ -152,7 +153,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 				} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 					dynamicAllAdapter.addData(data);
 				}
-			} else if (msg.what == 10802 || msg.what == 1011) {
+			} else if (msg.what == Command.ID_queryDynamicInfoList || msg.what == 1011) {
 				swipeRefresh.setRefreshing(false);
 			}
 		}	

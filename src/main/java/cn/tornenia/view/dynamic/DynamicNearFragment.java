@@ -17,6 +17,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -129,7 +130,7 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 			// 10801 must match the code passed with the request in queryNearbyDynamicInfoList; an
 			// arg1 of 0 is taken as success, and any other result or a network error (1011) only
 			// stops the spinner.
-			if(msg.what == 10801)
+			if(msg.what == Command.ID_queryNearbyDynamicInfoList)
 			{
 				if(msg.arg1 == 0)
 				{
@@ -176,7 +177,7 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 		{
 			// The response comes back through handler with what set to 10801.
 			wsRequest.excute(
-					new HttpCMParameter("/service/excute", 10801, 
+					new HttpCMParameter("/service/excute", Command.ID_queryNearbyDynamicInfoList, 
 										handler, HttpMethod.POST, body));
 		}
 		catch(NetworkException enw)

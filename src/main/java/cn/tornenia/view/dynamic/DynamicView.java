@@ -28,6 +28,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -87,7 +88,7 @@ public class DynamicView extends LinearLayout{
 			// and nonzero values pick the specific error toast.
 			int donecode = Integer.valueOf(msg.arg1);
 			//查询动态列表
-			if (msg.what == 10801) {
+			if (msg.what == Command.ID_queryNearbyDynamicInfoList) {
 				System.out.println("ID_queryDynamicInfoList");
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
 				if ( donecode == 0) {
@@ -126,7 +127,7 @@ public class DynamicView extends LinearLayout{
 						page.setPage(page.getPage() - 1);
 					}
 				}
-			}else if (msg.what == 10805) {//删除动态
+			}else if (msg.what == Command.ID_deleteDynamicInfo) {//删除动态
 				if (donecode == 0) {
 					//清除列表中的数据
 					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
@@ -142,7 +143,7 @@ public class DynamicView extends LinearLayout{
 				}else if(donecode == 108051){//不是自己所发动态
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_publish_delete_dynamic_not_self));
 				}
-			}else if (msg.what == 10806) {//"顶"或"Hi"动态
+			}else if (msg.what == Command.ID_sendDynamicReply) {//"顶"或"Hi"动态
 				System.out.println("ID_sendDynamicReply");
 				if (donecode == 0) {
 					int replyid = msg.arg2;
@@ -169,7 +170,7 @@ public class DynamicView extends LinearLayout{
 				}else if(donecode == 108064){//动态内容不合法
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_publish_dynamic_illgal));
 				}
-			}else if (msg.what == 10808) {
+			}else if (msg.what == Command.ID_deleteDynamicReply) {
 				System.out.println("ID_deleteDynamicReply");
 				if (donecode == 0) {
 					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
@@ -184,7 +185,7 @@ public class DynamicView extends LinearLayout{
 						mDynamicAdapter2.notifyDataSetChanged();
 					}
 				}
-			}else if(msg.what == 10815){
+			}else if(msg.what == Command.ID_complainDynamicInfo){
 				//举报动态
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(mContext, R.string.lb_report_success);
@@ -196,7 +197,7 @@ public class DynamicView extends LinearLayout{
 						// arg2 carries the id of the request that failed. Only the list query
 						// (10801) stops the indicator, and it stops whichever one the current mode
 						// started: refresh or load-more.
-						if(msg.arg2 == 10801){
+						if(msg.arg2 == Command.ID_queryNearbyDynamicInfoList){
 							if (mRefreshFlag == Constants.REQ_MODE_REFRESH) {
 								swipeRefresh.setRefreshing(false);
 							}else if (mRefreshFlag == Constants.REQ_MODE_INCREASE) {	
@@ -527,12 +528,12 @@ public class DynamicView extends LinearLayout{
 				.getBean("wsRequest");
 		try {
 			wsRequest.excute(new HttpCMParameter("/service/excute",
-					10801, mHandler,
+					Command.ID_queryNearbyDynamicInfoList, mHandler,
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			// A send failure is posted back to this handler as message 1011 instead of being
 			// thrown.
-			Message msg = mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 10801);
+			Message msg = mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, Command.ID_queryNearbyDynamicInfoList);
 				mHandler.sendMessage(msg);
 		}
 	 }

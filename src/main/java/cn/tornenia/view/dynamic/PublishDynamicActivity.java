@@ -24,6 +24,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.event.EventDataShareDynamic;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -203,7 +204,7 @@ public class PublishDynamicActivity extends BaseActivity implements OnClickListe
 				} else {
 					publishFailed(R.string.lb_publish_dynamic_upload_failed);
 				}
-			} else if (msg.what == 10804) {
+			} else if (msg.what == Command.ID_createDynamicInfo) {
 				if (msg.arg1 == 0) {
 					isPublishing = false;
 					ProgressDialogUtil.closeDefalutProgerss();

@@ -71,6 +71,7 @@ import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -1168,7 +1169,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10803) {// getDynamicInfo
+			if (msg.what == Command.ID_getDynamicInfo) {// getDynamicInfo
 				System.out.println("ID_getDynamicInfo");
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == 0){
@@ -1188,7 +1189,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				}else if(donecode == 108032){
 					alertDialog();
 				}
-			} else if (msg.what == 10811){// queryPraiseReplyList
+			} else if (msg.what == Command.ID_queryPraiseReplyList){// queryPraiseReplyList
 				pull_refresh.onHeaderRefreshComplete();
 				@SuppressWarnings("unchecked")
 				final ArrayList<ReplyInfoEntity> list = (ArrayList<ReplyInfoEntity>)msg.obj;
@@ -1237,7 +1238,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 						}
 					}
 				});
-			}else if(msg.what == 10812){// queryCommentReplyList
+			}else if(msg.what == Command.ID_queryCommentReplyList){// queryCommentReplyList
 				pull_refresh.onFooterRefreshComplete();
 				@SuppressWarnings("unchecked")
 				final List<ReplyInfoEntity> replyInfoList = (ArrayList<ReplyInfoEntity>) msg
@@ -1294,7 +1295,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 						}
 					}
 				});
-			}else if(msg.what == 10805){// deleteDynamicInfo
+			}else if(msg.what == Command.ID_deleteDynamicInfo){// deleteDynamicInfo
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == 0){
 					mHandler.post(new Runnable() {
@@ -1321,7 +1322,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				}else if(donecode == 108051){
 					UIHelper.showToast(PublishDynamicDetailActivity.this, getString(R.string.lb_publish_delete_dynamic_not_self));
 				}
-			}else if(msg.what == 10806){// sendDynamicReply
+			}else if(msg.what == Command.ID_sendDynamicReply){// sendDynamicReply
 				System.out.println("ID_sendDynamicReply");
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == 0){
@@ -1422,7 +1423,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 						UIHelper.showToast(PublishDynamicDetailActivity.this, getString(R.string.lb_publish_dynamic_illgal));
 					}
 				}
-			}else if(msg.what == 10808){// deleteDynamicReply
+			}else if(msg.what == Command.ID_deleteDynamicReply){// deleteDynamicReply
 				System.out.println("ID_deleteDynamicReply");
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == 0){
@@ -1462,17 +1463,17 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				}else if(donecode == 108081){
 					UIHelper.showToast(PublishDynamicDetailActivity.this, getString(R.string.lb_publish_delete_dynamic_not_self));
 				}
-			}else if(msg.what == 10815){// complainDynamicInfo
+			}else if(msg.what == Command.ID_complainDynamicInfo){// complainDynamicInfo
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == Constants.DONECODE_SUCCESS){
 					UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.lb_report_success);
 				}
-			}else if (msg.what == 10817) {// playVideo
+			}else if (msg.what == Command.ID_playVideo) {// playVideo
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					Log.d(Tag, "播放统计成功");
 				}
-			}else if (msg.what == 10816) {// recommendVideo
+			}else if (msg.what == Command.ID_recommendVideo) {// recommendVideo
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == Constants.DONECODE_SUCCESS){
 					UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.recommend_video_success);
@@ -1486,7 +1487,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 			}
 			// Only the 10806 and 10808 responses clear mOprateFlag. Those branches read the flag
 			// before this line.
-			if(msg.what == 10806 || msg.what == 10808){
+			if(msg.what == Command.ID_sendDynamicReply || msg.what == Command.ID_deleteDynamicReply){
 				mOprateFlag = 0;
 			}
 		}

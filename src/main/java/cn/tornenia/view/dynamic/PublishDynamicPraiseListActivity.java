@@ -19,6 +19,7 @@ import cn.tornenia.common.util.ImageLoaderUtil;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.qiuou.R;
@@ -45,7 +46,7 @@ PullToRefresh.UpdateHandle ,LoadMoreListView.LoadmoreHandle {
 		public void handleMessage(Message msg) {
 			// Only result 10811 is handled; any other message is ignored. A done code other than 0
 			// leaves the list unchanged.
-			if (msg.what == 10811) {
+			if (msg.what == Command.ID_queryPraiseReplyList) {
 				System.out.println("ID_queryPraiseReplyList");
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == 0) {

@@ -24,6 +24,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.qiuou.R;
@@ -55,7 +56,7 @@ public class PublishNewDynamicActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Only result 10809 is handled. On done code 0 the replies are saved to the local
 			// store first and then appended to the list on screen.
-			if (msg.what == 10809) {
+			if (msg.what == Command.ID_queryNewDynamicReplyList) {
 				int donecode = Integer.valueOf(msg.arg1);
 				System.out.println("ID_queryNewDynamicReplyList = " + donecode);
 				if (donecode == 0) {

@@ -13,6 +13,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupAlbum;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.qiuou.R;
@@ -107,7 +108,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
 			// 群相册列表
-			if (msg.what == 10514
+			if (msg.what == Command.ID_queryGroupAlbumList
 					&& doneCode == Constants.DONECODE_SUCCESS) {
 
 				@SuppressWarnings("unchecked")

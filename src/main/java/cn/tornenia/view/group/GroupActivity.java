@@ -21,6 +21,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.qiuou.R;
@@ -65,7 +66,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 			@SuppressWarnings("unchecked")
 			int doneCode = msg.arg1;
 			//请求完成
-			if (msg.what == 10502) {
+			if (msg.what == Command.ID_queryGroupList) {
 				//成功
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					ArrayList<GroupInfo> list = (ArrayList<GroupInfo>) msg.obj;

@@ -29,6 +29,7 @@ import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.qiuou.R;
@@ -113,7 +114,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 			
 			// Success and 105052 store the membership locally right away, with state 1 and state 2
 			// respectively. 105051 stores state 1 only after the user confirms the dialog.
-			if(msg.what == 10505){
+			if(msg.what == Command.ID_sendApplyJoinInGroup){
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					saveUserGroupToDb(1);

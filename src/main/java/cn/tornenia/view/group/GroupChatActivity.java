@@ -14,6 +14,7 @@ import cn.tornenia.entity.group.GroupChatEntity;
 import cn.tornenia.entity.group.GroupMessage;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataRmGroup;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.view.common.MultiChatActivity;
@@ -34,7 +35,7 @@ public class GroupChatActivity extends MultiChatActivity<GroupChatEntity> {
 	private GroupRequest groupRequest = (GroupRequest) ApplicationContext.getBean("groupRequest");
 
 	public GroupChatActivity() {
-		super("GroupChatActivity", "groupid", "groupname", ChatAdapter.ChatCategory.CHAT_GROUP, 10516, 2);
+		super("GroupChatActivity", "groupid", "groupname", ChatAdapter.ChatCategory.CHAT_GROUP, Command.ID_sendGroupMessage, 2);
 	}
 
 	@Override

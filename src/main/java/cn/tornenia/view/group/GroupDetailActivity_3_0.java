@@ -27,6 +27,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -391,7 +392,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
         {
             int doneCode = msg.arg1;
             swipeLayout.setRefreshing(false);
-            if (msg.what == 10504)
+            if (msg.what == Command.ID_getGroupInfo)
             {
                 // On success obj is a GroupInfo. Otherwise obj is an error text, which may be
                 // blank and then is not shown.

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.GroupMessageAdapter;
 import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.entity.group.GroupChatEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.GroupRequest;
@@ -295,7 +296,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			int doneCode = msg.arg1;
-			if (msg.what == 10509)
+			if (msg.what == Command.ID_sendQuitGroup)
 			{
 				if (doneCode == Constants.DONECODE_SUCCESS)
 				{
@@ -308,7 +309,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 					finish();
 				}
 			}
-			else if (msg.what == 10515)
+			else if (msg.what == Command.ID_configGroupChat)
 			{
 
 				if (doneCode == Constants.DONECODE_SUCCESS)
@@ -325,7 +326,7 @@ public class GroupDetailSettingActivity extends BaseActivity
 					aq.id(R.id.view_head_back).getImageView().setEnabled(true);
 				}
 			}
-			else if (msg.what == 10518)
+			else if (msg.what == Command.ID_complainGroup)
 			{
 				if (doneCode == Constants.DONECODE_SUCCESS)
 				{

@@ -13,6 +13,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupMemberInvent;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.qiuou.R;
@@ -86,7 +87,7 @@ public class GroupMasterHelperActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10507) {
+			if (msg.what == Command.ID_sendApprovalJoinInGroup) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS && pendingInvent != null) {
 					// 同一人对同一群的申请一并处理
 					for (GroupMemberInvent invent : inventList) {

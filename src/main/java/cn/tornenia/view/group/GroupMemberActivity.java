@@ -18,6 +18,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.FindRequest;
@@ -119,7 +120,7 @@ public class GroupMemberActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11015) {
+			if (msg.what == Command.ID_queryActivityTagRoomUserList) {
 				// 成员为 UserInfo，包成 GroupMember 显示
 				if (msg.arg1 == Constants.DONECODE_SUCCESS && msg.obj != null) {
 					for (UserInfo user : (List<UserInfo>) msg.obj) {
@@ -129,13 +130,13 @@ public class GroupMemberActivity extends BaseActivity {
 					}
 					memberListAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 10513) {
+			} else if (msg.what == Command.ID_queryGroupUserList) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS && msg.obj != null) {
 					memberList.clear();
 					memberList.addAll((List<GroupMember>) msg.obj);
 					memberListAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 10611) {
+			} else if (msg.what == Command.ID_sendActivityInvite) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(GroupMemberActivity.this, R.string.lb_party_invite_sent);
 				}

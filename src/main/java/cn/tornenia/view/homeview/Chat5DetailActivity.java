@@ -33,6 +33,7 @@ import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.RedPacketRequest;
@@ -404,7 +405,7 @@ public class Chat5DetailActivity extends BaseActivity implements
             int arg1 = msg.arg1;
             // Send result. msg.obj must be a map holding the ChatEntity under "entity". Status 4
             // marks a finished send, status 5 a failed one.
-            if (msg.what == 10211) {
+            if (msg.what == Command.ID_sendMessage) {
                 int doneCode = msg.arg1;
                 if (doneCode == Constants.DONECODE_SUCCESS) { // 成功
                     @SuppressWarnings("unchecked")
@@ -576,7 +577,7 @@ public class Chat5DetailActivity extends BaseActivity implements
                 // this screen.
                 ProgressDialogUtil.closeDefalutProgerss();
                 finish();
-            } else if (msg.what == 10226) {
+            } else if (msg.what == Command.ID_getTargetUserStatus) {
                 if (msg.arg1 == 0) {
                     JSONObject packetJson = (JSONObject) msg.obj;
                     long packetid = JSONHelper.getLong(packetJson,

@@ -71,6 +71,7 @@ import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
 import cn.tornenia.event.EventDataReceiveGetRedPacket;
 import cn.tornenia.event.EventDataRmChatRoom;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.net.request.RedPacketRequest;
@@ -1405,7 +1406,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
             // 11011 carries the result of sendActivityTagRoomMessage, with reqMap as obj. Only
             // DONECODE_SUCCESS is handled here; other results are left to the 10 s check posted
             // after sending.
-            if (msg.what == 11011) {
+            if (msg.what == Command.ID_sendActivityTagRoomMessage) {
                 int doneCode = msg.arg1;
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     Map reqMap = (Map) msg.obj;
@@ -1513,7 +1514,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     chatAdapter.notifyDataSetChanged();
                 }
                 UIHelper.showToast(mContext, R.string.recorder_disabled);
-            } else if (msg.what == 10903) {
+            } else if (msg.what == Command.ID_PrepareGetRedPacket) {
                 isClicked = false;
                 ProgressDialogUtil.closeDefalutProgerss();
                 JSONObject body = (JSONObject) msg.obj;
@@ -1568,7 +1569,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     UIHelper.showToast(ChatRoomActivity.this, R.string.network_disabled);
                 }
                 isClicked = false;
-            } else if (msg.what == 11013) {
+            } else if (msg.what == Command.ID_getActivityTagRoomShortInfo) {
                 int doneCode = msg.arg1;
                 if (doneCode == 0) {
                     JSONObject body = (JSONObject) msg.obj;

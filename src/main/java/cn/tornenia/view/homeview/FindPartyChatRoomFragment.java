@@ -24,6 +24,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.find.ChatRoomInfo;
 import cn.tornenia.entity.find.ChatRoomMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.qiuou.R;
@@ -63,7 +64,7 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 	private ChatRoomInfo roomInfo = null;
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
-			if (msg.what == 11004) {
+			if (msg.what == Command.ID_findRoomListByActivityTag) {
 				if (msg.arg1 == 0) {
 					// 接口调用成功
 					List<ChatRoomInfo> chatRoomInfoList = (List<ChatRoomInfo>) msg.obj;
@@ -93,7 +94,7 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 					swipeRefresh.setRefreshing(false);
 					swipeRefresh.setLoadMore(false);
 				}
-			} else if (msg.what == 11005) {
+			} else if (msg.what == Command.ID_sendJoinActivityTagRoom) {
 
 				// The join progress dialog closes on every 11005 reply, whether it succeeded or
 				// failed.
@@ -118,10 +119,10 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 				// For a network failure, arg2 carries the failed command. A failed join is cleaned
 				// up like a normal reply, while a failed list fetch stops the spinners and steps
 				// back the page advanced by a load-more.
-				if (msg.arg2 == 11005) {
+				if (msg.arg2 == Command.ID_sendJoinActivityTagRoom) {
 					ProgressDialogUtil.closeDefalutProgerss();
 					roomInfo = null;
-				} else if (msg.arg2 == 11004) {
+				} else if (msg.arg2 == Command.ID_findRoomListByActivityTag) {
 					swipeRefresh.setRefreshing(false);
 					if (refresh_flag == Constants.REQ_MODE_INCREASE) {
 						swipeRefresh.setLoadMore(false);

@@ -15,6 +15,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.qiuou.R;
@@ -44,7 +45,7 @@ public class FindPartyUserlistFragment extends BaseFragment {
 		public void handleMessage(final Message msg) {
 			// 11003 is the user-list reply. Rows are replaced only in refresh mode, and a failed
 			// reply only stops the spinner.
-			if (msg.what == 11003) {
+			if (msg.what == Command.ID_findUserListByActivityTag) {
 				swipeRefresh.setRefreshing(false);
 				if (msg.arg1 == 0) {
 					// 成功

@@ -13,6 +13,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.qiuou.R;
@@ -36,7 +37,7 @@ public class FindPersonGroupFragment extends BaseFragment {
 		public void handleMessage(final Message msg) {
 			// 11002 is the group-list reply. A success replaces all rows, and failures are
 			// ignored.
-			if (msg.what == 11002) {
+			if (msg.what == Command.ID_findGroupListByUserTag) {
 				if (msg.arg1 == 0) {
 					List<GroupInfo> groupList = (List<GroupInfo>) msg.obj;
 					groupAdapter.updateData(groupList);

@@ -13,6 +13,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.qiuou.R;
@@ -35,7 +36,7 @@ public class FindPersonUserlistFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			// 11001 is the user-list reply. A success replaces all rows, and failures are ignored.
-			if (msg.what == 11001) {
+			if (msg.what == Command.ID_findUserListByUserTag) {
 				if (msg.arg1 == 0) {
 					List<UserInfo> userlist = (List<UserInfo>) msg.obj;
 					userlistAdapter.updateData(userlist);

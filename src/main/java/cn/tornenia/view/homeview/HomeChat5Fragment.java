@@ -24,6 +24,7 @@ import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.WifiInfo;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -223,7 +224,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 			JSONHelper.putInt(content, "purpose", sex);
 			
 			
-			wsRequest.excute(new HttpCMParameter("/service/excute", 10912, handler, HttpMethod.POST, content));
+			wsRequest.excute(new HttpCMParameter("/service/excute", Command.ID_queryFivespotList, handler, HttpMethod.POST, content));
 		} catch (NetworkException e1) {
 			UIHelper.showToast(getActivity(),
 					R.string.network_disabled);
@@ -257,7 +258,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 			JSONHelper.putDouble(content, "lng", location.getLongitude());
 			
 			request.excute(new HttpCMParameter("/service/excute",
-					11014, handler, HttpMethod.POST,
+					Command.ID_queryMatchUserList, handler, HttpMethod.POST,
 					content));
 		} catch (NetworkException e1) {
 			UIHelper.showToast(context,
@@ -274,7 +275,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 				
 				JSONHelper.putString(content, "citycode", location.getCityCode());
 				request.excute(new HttpCMParameter("/service/excute",
-						10602, handler, HttpMethod.POST,content));
+						Command.ID_queryNewActivityList, handler, HttpMethod.POST,content));
 			} catch (NetworkException e1) {
 				UIHelper.showToast(context,
 						R.string.network_disabled);
@@ -289,7 +290,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 				JSONObject content = new JSONObject();
 				
 				request.excute(new HttpCMParameter("/service/excute",
-						10923, handler, HttpMethod.POST,content));
+						Command.ID_getRedPacketShowList, handler, HttpMethod.POST,content));
 			} catch (NetworkException e1) {
 				UIHelper.showToast(context,
 						R.string.network_disabled);
@@ -304,7 +305,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 			// failed 10912 reply only stops its indicator; other failed replies change nothing.
 			int donecode = msg.arg1;
 			
-			if(msg.what == 10912){
+			if(msg.what == Command.ID_queryFivespotList){
 				if(donecode == 0){
 					// Only the first page with more than one user also asks for matched users.
 					List<Chat5UserInfo> list =(List<Chat5UserInfo>)msg.obj;
@@ -329,7 +330,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 					swipeLayout.setLoadMore(false);
 					page.setPage(page.getPage() - 1);
 				}
-			}else if(msg.what == 11014) {
+			}else if(msg.what == Command.ID_queryMatchUserList) {
 				if(donecode == 0) {
 					List<UserInfo> list = (List<UserInfo>)msg.obj;
 					if(list != null) {
@@ -339,7 +340,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 						chat5Adaper.addData(chat5UserInfo, 1);
 					}
 				}
-			}else if(msg.what == 10602) {
+			}else if(msg.what == Command.ID_queryNewActivityList) {
 				if(donecode == 0) {
 					List<ActivityInfo> list = (List<ActivityInfo>)msg.obj;
 					if(list != null) {
@@ -349,7 +350,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 						chat5Adaper.addData(chat5UserInfo, 2);
 					}
 				}
-			}else if(msg.what == 10923) {
+			}else if(msg.what == Command.ID_getRedPacketShowList) {
 				if(donecode == 0) {
 					List<String> list = (List<String>)msg.obj;
 					

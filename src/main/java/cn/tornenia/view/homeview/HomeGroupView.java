@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.IndexAdapter;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.ActivityRequest;
@@ -88,7 +89,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
 			finishLoadView();
-			if (msg.what == 10501) {// 查询首页聚组
+			if (msg.what == Command.ID_queryIndexGroupList) {// 查询首页聚组
 				mIv_NetWarning.setVisibility(View.GONE);
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					ArrayList<GroupInfo> list = (ArrayList<GroupInfo>) msg.obj;
@@ -103,7 +104,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 					// leaves the old cache in place.
 					if (mPage.getPage() == 1 && list.size() > 0) {
 						dbIndexAdapter.open();
-						dbIndexAdapter.updateIndexByCommandId(10501, mPage.getPage(), list.get(0).getJson().toString());
+						dbIndexAdapter.updateIndexByCommandId(Command.ID_queryIndexGroupList, mPage.getPage(), list.get(0).getJson().toString());
 						dbIndexAdapter.close();
 					}
 					// groupList is the list handed to the adapter, and fewer items than count ×
@@ -180,7 +181,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 		// 初始化
 		dbIndexAdapter = new IndexAdapter(mContext);
 		dbIndexAdapter.open();
-		List<GroupInfo> groupList = dbIndexAdapter.queryIndexGroupListFromDb(10501, 1);
+		List<GroupInfo> groupList = dbIndexAdapter.queryIndexGroupListFromDb(Command.ID_queryIndexGroupList, 1);
 		dbIndexAdapter.close();
 		homeGroupAdapter.updateData(groupList);
 	}
@@ -289,7 +290,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 			JSONHelper.putString(dataJson, "citycode", cityCode);
 			JSONHelper.putInt(dataJson, "page", mPage.getPage());
 			JSONHelper.putInt(dataJson, "count", mPage.getCount());
-			wsRequest.excute(new HttpCMParameter("/service/excute", 10501, mHandler, HttpMethod.POST, dataJson));
+			wsRequest.excute(new HttpCMParameter("/service/excute", Command.ID_queryIndexGroupList, mHandler, HttpMethod.POST, dataJson));
 		} catch (NetworkException e) {
 			// Closes the indicator that matches the current mode so the list does not stay stuck
 			// refreshing.

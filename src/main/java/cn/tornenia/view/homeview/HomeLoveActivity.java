@@ -18,6 +18,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.VideoRequest;
@@ -164,7 +165,7 @@ public class HomeLoveActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
 			// video list result
-			if (msg.what==10701) {
+			if (msg.what==Command.ID_queryVideoList) {
 				if (donecode==Constants.DONECODE_SUCCESS) { //success
 					@SuppressWarnings("unchecked")
 					List<DynamicInfo> list = (List<DynamicInfo>)msg.obj;
@@ -188,7 +189,7 @@ public class HomeLoveActivity extends BaseActivity{
 				}
 			}
 			// dynamic reply result
-			else if(msg.what == 10806)
+			else if(msg.what == Command.ID_sendDynamicReply)
 			{
 				System.out.println("ID_sendDynamicReply");
 				if(donecode==0)
@@ -235,7 +236,7 @@ public class HomeLoveActivity extends BaseActivity{
 						swipeLayout.setRefreshing(false);
 					} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
 						swipeLayout.setLoadMore(false);
-						if (msg.arg2 == 10701)
+						if (msg.arg2 == Command.ID_queryVideoList)
 							mPage.setPage(mPage.getPage() - 1);
 					}
 				}

@@ -17,6 +17,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.qiuou.R;
@@ -151,7 +152,7 @@ public class HomeLoveFragment extends BaseFragment implements View.OnClickListen
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int donecode = msg.arg1;
-			if (msg.what == 10822) {
+			if (msg.what == Command.ID_queryDeclarationInfoList) {
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
 					List<DynamicInfo> list = (List<DynamicInfo>) msg.obj;

@@ -21,6 +21,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.VideoRequest;
 import cn.tornenia.qiuou.R;
@@ -212,7 +213,7 @@ public class HomePartyGirlView extends LinearLayout {
         public void handleMessage(Message msg) {
             int donecode = msg.arg1;
             
-            if(msg.what == 10701) {
+            if(msg.what == Command.ID_queryVideoList) {
             	if (donecode == Constants.DONECODE_SUCCESS) {
             		List<DynamicInfo> list = (List<DynamicInfo>)msg.obj;										
             		// 更新下view显示状态

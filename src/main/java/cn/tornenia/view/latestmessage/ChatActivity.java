@@ -83,6 +83,7 @@ import cn.tornenia.event.EventDataReceiveAcceptFivespot;
 import cn.tornenia.event.EventDataReceiveFivespotResult;
 import cn.tornenia.event.EventDataReceiveGetRedPacket;
 import cn.tornenia.event.EventDataRmPrivate;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetwordRequest;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
@@ -2048,7 +2049,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		public void handleMessage(Message msg) {
 			// Reply to sendMessage. msg.obj is the reqMap built in sendMessage, which always holds
 			// the entity and, for file types, the names returned by the server.
-			if(msg.what == 10211){
+			if(msg.what == Command.ID_sendMessage){
 				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					// Non-VIP users refresh the profile summary after each successful send, which
@@ -2230,7 +2231,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				dbUmAdapter.updateMessageStatus(chatEntity.getId(),5);
 				dbUmAdapter.close();
 				chatAdapter.notifyDataSetChanged();
-			}else if(msg.what == 10107){
+			}else if(msg.what == Command.ID_getUserShortInfo){
 				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					JSONObject body = (JSONObject)msg.obj;
@@ -2261,7 +2262,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				}else{
 					aq.id(R.id.tv_distance_chat).gone();
 				}
-			}else if(msg.what == 10210){				
+			}else if(msg.what == Command.ID_removeBlacklist){				
 				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					try {
@@ -2281,7 +2282,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				}
 				
 				UIHelper.showToast(ChatActivity.this, R.string.recorder_disabled);
-			}else if(msg.what == 10903){
+			}else if(msg.what == Command.ID_PrepareGetRedPacket){
 				isClicked = false;
 				ProgressDialogUtil.closeDefalutProgerss();
 				JSONObject body = (JSONObject)msg.obj;
@@ -2336,7 +2337,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 					ProgressDialogUtil.closeDefalutProgerss();
 					UIHelper.showToast(ChatActivity.this, R.string.network_disabled);
-					if(msg.arg2 == 10916){
+					if(msg.arg2 == Command.ID_sendAcceptFivespot){
 						if (chat5AgreeAndRefuse != null) {
 							chat5AgreeAndRefuse.setEnabled(true);
 							chat5AgreeAndRefuse = null;
@@ -2344,7 +2345,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					}
 				}
 				isClicked = false;
-			}else if(msg.what == 10916){			
+			}else if(msg.what == Command.ID_sendAcceptFivespot){			
 				int doneCode = msg.arg1;		
 				if(doneCode == 0){
 					@SuppressWarnings("unchecked")
@@ -2406,7 +2407,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				}
 				
 				chatAdapter.notifyDataSetChanged();
-			}else if(msg.what == 10226){
+			}else if(msg.what == Command.ID_getTargetUserStatus){
 				int doneCode = msg.arg1;
 				if(doneCode == 0){
 					JSONObject body = (JSONObject)msg.obj;

@@ -14,6 +14,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.FindRequest;
 import cn.tornenia.qiuou.R;
@@ -117,7 +118,7 @@ public class ChatRoomUserListFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// result of the room user list query
-			if (msg.what == 11015) {
+			if (msg.what == Command.ID_queryActivityTagRoomUserList) {
 				if (msg.arg1 == 0) {
 					@SuppressWarnings("unchecked")
 					List<UserInfo> data = (List<UserInfo>) msg.obj;

@@ -15,6 +15,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -142,7 +143,7 @@ public class OrgActivityFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             // 10623: 组织活动列表响应, 1011: 网络错误
-            if (msg.what == 10623) {
+            if (msg.what == Command.ID_queryOrgActivityList) {
                 if (msg.arg1 == 0) {
                     List<ActivityInfo> data = (List<ActivityInfo>) msg.obj;
 

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -60,7 +61,7 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			// 10918: 发起众筹响应, 1011: 网络错误
-			if (msg.what == 10918) {
+			if (msg.what == Command.ID_createRaiseFund) {
 				// Closed before branching, so every reply dismisses the progress dialog.
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (msg.arg1 == 0) {

@@ -32,6 +32,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.raisefund.RaiseFundUserInfo;
 import cn.tornenia.entity.raisefund.RaisefundInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -77,7 +78,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 		public void handleMessage(Message msg) {
 			// Only a successful 10921 reply (arg1 0) updates the screen. Any other arg1 is dropped
 			// without a message.
-			if (msg.what == 10921) {
+			if (msg.what == Command.ID_getRaiseFund) {
 				if (msg.arg1 == 0) {
 					RaisefundInfo info = (RaisefundInfo) msg.obj;
 					// Only a page-1 response sets the join amount that onClick sends. Until one

@@ -16,6 +16,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.raisefund.RaisefundInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -43,7 +44,7 @@ public class RaiseFundFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			// A 10922 reply either replaces or appends rows, depending on refresh_flag. It must
 			// keep the value set before the request was sent.
-			if (msg.what == 10922) {
+			if (msg.what == Command.ID_getRaiseFundList) {
 				if (msg.arg1 == 0) {
 					List<RaisefundInfo> data = (List<RaisefundInfo>) msg.obj;
 					if (refresh_flag == Constants.REQ_MODE_REFRESH) {

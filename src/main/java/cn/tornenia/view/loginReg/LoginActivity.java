@@ -30,6 +30,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.wx.WxUserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.push.PushHelper;
@@ -130,7 +131,7 @@ public class LoginActivity extends Activity {
 			// getUserInfo (10101), queryFriendList (10201), querySelfAttentionList (10220),
 			// queryUserGroupList (10105), getNotificationConfig (10114). The progress dialog stays
 			// up through the chain and is dismissed on a -1 or at the end of 10114.
-			if (msg.what == 10001) {
+			if (msg.what == Command.ID_appConnect) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// The club match and chat flags are switched on for every successful connect,
 					// before the user info is requested.
@@ -163,7 +164,7 @@ public class LoginActivity extends Activity {
 							getText(R.string.service_busy));
 					cancleProgressDialog();
 				}
-			} else if (msg.what == 10101) {
+			} else if (msg.what == Command.ID_getUserInfo) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// 操作成功
 					prgDialog
@@ -207,7 +208,7 @@ public class LoginActivity extends Activity {
 							getText(R.string.service_busy));
 					cancleProgressDialog();
 				}
-			} else if (msg.what == 10201) {
+			} else if (msg.what == Command.ID_queryFriendList) {
 
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 
@@ -219,7 +220,7 @@ public class LoginActivity extends Activity {
 					cancleProgressDialog();
 				}
 
-			} else if (msg.what == 10220) {
+			} else if (msg.what == Command.ID_querySelfAttentionList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					queryUserGroupList();
 				} else if (doneCode == -1) {
@@ -227,7 +228,7 @@ public class LoginActivity extends Activity {
 							getText(R.string.service_busy));
 					cancleProgressDialog();
 				}
-			} else if (msg.what == 10105) {
+			} else if (msg.what == Command.ID_queryUserGroupList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					getNotificationConfig();
 				} else if (doneCode == -1) {
@@ -235,7 +236,7 @@ public class LoginActivity extends Activity {
 							getText(R.string.service_busy));
 					cancleProgressDialog();
 				}
-			} else if (msg.what == 10114) {
+			} else if (msg.what == Command.ID_getUserNotificationConfig) {
 
 				// 10114 carries the notification settings as a JSON body; failure or a null body
 				// ends the chain here.
@@ -787,7 +788,7 @@ public class LoginActivity extends Activity {
 							Constants.PREFERENCES_LOCAL_FRIEND_VERSION, 0));
 			wsReq.excute(new HttpCMParameter(
 					"/service/excute",
-					10201, mHandler, HttpMethod.POST,
+					Command.ID_queryFriendList, mHandler, HttpMethod.POST,
 					body));
 		} catch (NetworkException e) {
 			processNetworkDisable();
@@ -808,7 +809,7 @@ public class LoginActivity extends Activity {
 			JSONHelper.putLong(body, "tuserid", SysInfo.getUserid());
 			wsReq.excute(new HttpCMParameter(
 					"/service/excute",
-					10101, mHandler, HttpMethod.POST, body));
+					Command.ID_getUserInfo, mHandler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			processNetworkDisable();
 		}
@@ -819,7 +820,7 @@ public class LoginActivity extends Activity {
 			JSONObject body = new JSONObject();
 			wsReq.excute(new HttpCMParameter(
 					"/service/excute",
-					10114, mHandler,
+					Command.ID_getUserNotificationConfig, mHandler,
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			processNetworkDisable();
@@ -834,7 +835,7 @@ public class LoginActivity extends Activity {
 			JSONHelper.putInt(body, "version", oldVersion);
 			wsReq.excute(new HttpCMParameter(
 					"/service/excute",
-					10220, mHandler, HttpMethod.POST,
+					Command.ID_querySelfAttentionList, mHandler, HttpMethod.POST,
 					body));
 		} catch (NetworkException e) {
 			processNetworkDisable();
@@ -852,7 +853,7 @@ public class LoginActivity extends Activity {
 							Constants.PREFERENCES_LOCAL_GROUP_VERSION, 0));
 			wsReq.excute(new HttpCMParameter(
 					"/service/excute",
-					10105, mHandler,
+					Command.ID_queryUserGroupList, mHandler,
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			processNetworkDisable();

@@ -52,6 +52,7 @@ import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.UserTags;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.IMRequest;
@@ -553,7 +554,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			/**
 			 * 连接成功后，更新用户的注册信息
 			 */
-			if (msg.what == 10002) {
+			if (msg.what == Command.ID_appReconnect) {
 				// Reply to NetworkHelper.connect. On success, registration continues where
 				// appReconnect left off.
 				int doneCode = msg.arg1;
@@ -566,7 +567,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			/**
 			 * 更新用户信息
 			 */
-			else if(msg.what == 10113){
+			else if(msg.what == Command.ID_updateUserRegisterInfo){
 				int doneCode = msg.arg1;
 				System.out.println("ID_updateUserInfo,donecode = " + doneCode);
 				// Only a successful reply removes the temporary camera file and moves on to the
@@ -602,7 +603,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			/**
 			 * 更新用户注册信息后，更新本地用户信息
 			 */
-			else if(msg.what == 10102){
+			else if(msg.what == Command.ID_updateUserInfo){
 				int doneCode = msg.arg1;
 				if(doneCode == 0){
 					// The local database copy is updated only after the server accepted the data.
@@ -625,7 +626,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			/**
 			 * 请求好友列表后，表示可以跳转了！
 			 */
-			else if (msg.what == 10201) {
+			else if (msg.what == Command.ID_queryFriendList) {
 				int doneCode = msg.arg1;
 				System.out.println("queryFriendList,donecode = " + doneCode);
 				if(doneCode == 0){

@@ -16,6 +16,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.qiuou.R;
@@ -123,8 +124,8 @@ public class AttentionActivity extends BaseActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
-			if(msg.what == 10225
-					|| msg.what == 10220 || msg.what == 10221){
+			if(msg.what == Command.ID_queryAttentionList
+					|| msg.what == Command.ID_querySelfAttentionList || msg.what == Command.ID_queryFansList){
 				if(donecode == Constants.DONECODE_SUCCESS){
 					swipeRefresh.setRefreshing(false);
 					@SuppressWarnings("unchecked")

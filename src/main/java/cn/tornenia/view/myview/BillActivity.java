@@ -17,6 +17,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -55,7 +56,7 @@ public class BillActivity extends BaseActivity {
 		{
 			int doneCode = Integer.valueOf(msg.arg1);
 			if(doneCode==Constants.DONECODE_SUCCESS){
-				if(msg.what==10610){
+				if(msg.what==Command.ID_queryUserActivityList){
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> activityList= (List<ActivityInfo>) msg.obj;
 					if (refreshFlag == Constants.REQ_MODE_REFRESH) {

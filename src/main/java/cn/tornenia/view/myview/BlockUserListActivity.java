@@ -15,6 +15,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.BlackInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.qiuou.R;
@@ -44,7 +45,7 @@ public class BlockUserListActivity extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10210) {
+			if (msg.what == Command.ID_removeBlacklist) {
 				Long deleteUserid = deleteUserids.poll();
 				if (msg.arg1 == 0 && deleteUserid != null) {
 					userInfoAdapter.open();
@@ -63,9 +64,9 @@ public class BlockUserListActivity extends BaseActivity {
 
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
 				}
-			} else if (msg.what == 1011 && msg.arg2 == 10210) {
+			} else if (msg.what == 1011 && msg.arg2 == Command.ID_removeBlacklist) {
 				deleteUserids.poll();
-			} else if (msg.what == 10218) {
+			} else if (msg.what == Command.ID_queryBlacklist) {
 				if (msg.arg1 == 0) {
 					@SuppressWarnings("unchecked")
 					List<BlackInfo> blockPerson = (List<BlackInfo>) msg.obj;

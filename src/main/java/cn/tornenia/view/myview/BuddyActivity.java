@@ -16,6 +16,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.BuddyInventReqAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.FriendInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.qiuou.R;
@@ -50,7 +51,7 @@ public class BuddyActivity extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10201) {
+			if (msg.what == Command.ID_queryFriendList) {
 				// 好友列表已更新到本地
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					loadFriendsFromDB();

@@ -26,6 +26,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserVehicle;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -475,7 +476,7 @@ public class CarBookApproveActivity extends BaseActivity {
 					cancleProgressDialog();
 					aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 				}
-			}else if(msg.what == 10121){
+			}else if(msg.what == Command.ID_approveMyVehicle){
 				// Re-enabled for every reply so the user can submit again.
 				aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 				int donecode = msg.arg1;

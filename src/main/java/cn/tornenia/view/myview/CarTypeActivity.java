@@ -25,6 +25,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserVehicleModel;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -173,7 +174,7 @@ public class CarTypeActivity extends BaseActivity {
 
 			// On success a profile update with vehicleshow set to 1 follows. Code 101191 shows the
 			// car limit message.
-			if (msg.what == 10119) {
+			if (msg.what == Command.ID_submitMyVehicle) {
 
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {
@@ -188,7 +189,7 @@ public class CarTypeActivity extends BaseActivity {
 					UIHelper.showToast(CarTypeActivity.this,
 							R.string.lb_lovecar_limit);
 				}
-			} else if (msg.what == 10102) {
+			} else if (msg.what == Command.ID_updateUserInfo) {
 				// The dialog is dismissed for any 10102 reply before the code is checked.
 				cancleProgressDialog();
 				int donecode = msg.arg1;

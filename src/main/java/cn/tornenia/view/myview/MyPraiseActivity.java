@@ -19,6 +19,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserImpress;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -103,7 +104,7 @@ public class MyPraiseActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10122) {
+			if (msg.what == Command.ID_queryUserImpressList) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					JSONObject obj = (JSONObject) msg.obj;
 				}

@@ -45,6 +45,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -561,7 +562,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			JSONHelper.putLong(body, "tuserid", tuserid);
 			// The reply comes back on mHandler under what 10101.
 			wsReq.excute(new HttpCMParameter("/service/excute",
-					10101, mHandler, HttpMethod.POST, body));
+					Command.ID_getUserInfo, mHandler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
@@ -875,7 +876,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int doneCode = msg.arg1;
-			if (msg.what == 10101) {
+			if (msg.what == Command.ID_getUserInfo) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// The server copy replaces the cached one; a status of 0 shows a warning but
 					// the profile is still drawn.
@@ -892,14 +893,14 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 					UIHelper
 							.showToast(mContext, R.string.errmsg_101012);
 				}
-			} else if (msg.what == 10102) {
+			} else if (msg.what == Command.ID_updateUserInfo) {
 				// 先把新的数据存入数据库，再刷新
 				dbUserInfoAdapter.open();
 				dbUserInfoAdapter.update(userInfo, true);
 				dbUserInfoAdapter.close();
 				updateUI(userInfo);
 
-			} else if (msg.what == 10116) {
+			} else if (msg.what == Command.ID_removeBgPic) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// Clears the background picture only after the server reports success.
 					userInfo.setBgpic("");

@@ -43,6 +43,7 @@ import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.ChatEntity;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -1015,7 +1016,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 			// Every reply carries its result code in arg1.
 			int doneCode = msg.arg1;
 
-			if (msg.what == 10101) { // 获取用户信息
+			if (msg.what == Command.ID_getUserInfo) { // 获取用户信息
 				if( doneCode == Constants.DONECODE_SUCCESS ) {
 					UserInfo _userInfo = (UserInfo) msg.obj;
 					// Replaces the cached profile so later clicks and the follow record use server
@@ -1038,7 +1039,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 
 			} 
 			
-			else if( msg.what == 10210) { // 取消拉黑
+			else if( msg.what == Command.ID_removeBlacklist) { // 取消拉黑
 				if( doneCode == Constants.DONECODE_SUCCESS ) {
 					isBlocked = false;
 					// Friend and blacklist lists are fetched again from the server after unblocking.
@@ -1048,11 +1049,11 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 				}
 			}
 
-			else if( msg.what == 10108 ) { // 举报用户
+			else if( msg.what == Command.ID_complainUser ) { // 举报用户
 				if( doneCode == Constants.DONECODE_SUCCESS ) {
 					UIHelper.showToast(context, R.string.lb_report_success);
 				}
-			} else if ( msg.what == 10209 ){ // 拉黑用户
+			} else if ( msg.what == Command.ID_sendForbiddenUser ){ // 拉黑用户
 				if( doneCode == Constants.DONECODE_SUCCESS ){
 					isBlocked = true;
 					bdMsgAdapter.open();
@@ -1071,7 +1072,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 					UIHelper.showToast(context, context.getString(R.string.black_user_success));
 				}
 			}
-			else if (msg.what ==10207 ){ // 删除好友
+			else if (msg.what ==Command.ID_sendRemoveFriend ){ // 删除好友
 		
 				if( doneCode == Constants.DONECODE_SUCCESS ){
 					isFriend = false;
@@ -1099,7 +1100,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 					queryBlackList();
 					UIHelper.showToast(context, R.string.unremove_user_success);
 				}
-			}else if (msg.what == 10222 ){ // 关注
+			}else if (msg.what == Command.ID_sendAttention ){ // 关注
 				if( doneCode == Constants.DONECODE_SUCCESS ) {
 					// isAttention still holds the state from before the request here. It is
 					// flipped only after the local table is updated, so this branch tells an

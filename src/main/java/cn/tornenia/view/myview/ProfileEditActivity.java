@@ -20,6 +20,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -50,7 +51,7 @@ public class ProfileEditActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			// 10102: 更新用户信息的应答
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				System.out.println("ID_updateUserInfo");
 				// Only the success code and the three listed rejection codes give feedback. Any
 				// other code leaves the screen open with no message.

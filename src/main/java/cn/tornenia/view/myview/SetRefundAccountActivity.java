@@ -16,6 +16,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.common.util.chiness.StringUtil;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -47,7 +48,7 @@ public class SetRefundAccountActivity extends BaseActivity implements GroupInita
         // the account and name and closes the screen. Other codes do nothing.
         public void handleMessage(Message msg) {
             // 10124: 设置退款账号的应答
-            if (msg.what == 10124) {
+            if (msg.what == Command.ID_SetFefundAccount) {
                 int doneCode = msg.arg1;
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     Intent data = new Intent();

@@ -30,6 +30,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserImpress;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -424,7 +425,7 @@ public class UserPraiseActivity extends BaseActivity {
 		
 		public void handleMessage(Message msg) {
 			// 10117 = set-impression reply, 10122 = query reply, 10118 = delete reply.
-			if(msg.what == 10117){
+			if(msg.what == Command.ID_setUserImpressTag){
 				//设置印象
 
 				aq.id(R.id.bt_save_users_praise).getButton().setEnabled(true);
@@ -442,7 +443,7 @@ public class UserPraiseActivity extends BaseActivity {
 					UIHelper.showToast(UserPraiseActivity.this, R.string.lb_user_praise);
 				}
 				
-			}else if(msg.what == 10122){
+			}else if(msg.what == Command.ID_queryUserImpressList){
 				//查询印象列表
 				
 				if(msg.arg1 ==  Constants.DONECODE_SUCCESS){
@@ -492,7 +493,7 @@ public class UserPraiseActivity extends BaseActivity {
 					praiseAdaper.notifyDataSetChanged();
 					
 				}
-			}else if (msg.what == 10118) {
+			}else if (msg.what == Command.ID_removeUserImpressTag) {
 				//删除印象
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					// Deletes by the current tab's stored pick. The item also leaves

@@ -12,6 +12,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.qiuou.R;
@@ -125,7 +126,7 @@ public class VisitorActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10129) {
+			if (msg.what == Command.ID_queryUserListVisitor) {
 				//访问者列表
 				List<UserInfo> data = (List<UserInfo>) msg.obj;
 				// 0 is success. On any other code the list stays as it was, and the spinners wait

@@ -22,6 +22,7 @@ import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.NearByUserinfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.LocationRequest;
@@ -70,7 +71,7 @@ public class NearByUserFragment extends BaseFragment {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 10302) {
+            if (msg.what == Command.ID_queryUserListNearby) {
                 if (msg.arg1 == Constants.DONECODE_SUCCESS) {
                     List<NearByUserinfo> userList = (List<NearByUserinfo>) msg.obj;
                     dbUserInfoAdapter.open();
@@ -89,7 +90,7 @@ public class NearByUserFragment extends BaseFragment {
                     mListItems.addAll(userList);
                     mUserListAdapter.notifyDataSetChanged();
                 }
-            } else if (msg.what == 10222) {
+            } else if (msg.what == Command.ID_sendAttention) {
                 if (msg.arg1 == Constants.DONECODE_SUCCESS) {// 关注成功或者取消关注成功
                     if (isAttention) {// 取消关注
 

@@ -31,6 +31,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.NearByUserinfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.qiuou.R;
@@ -243,7 +244,7 @@ public class UserListView extends LinearLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10302 && !isCancled) {
+			if (msg.what == Command.ID_queryUserListNearby && !isCancled) {
 				List<NearByUserinfo> userList = (List<NearByUserinfo>) msg.obj;
 				// The filter is saved only when a reply arrives, so initData later uses the filter
 				// of the last received list.

@@ -13,6 +13,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -54,7 +55,7 @@ public class PartyActivity extends BaseActivity implements
 			// arg1 carries the result code for every message handled here.
 			int doneCode = Integer.valueOf(msg.arg1);
 			switch (msg.what) {
-			case 10601:
+			case Command.ID_queryActivityList:
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> activityList = (List<ActivityInfo>) msg.obj;

@@ -14,6 +14,7 @@ import cn.tornenia.entity.activity.ActivityChatEntity;
 import cn.tornenia.entity.activity.ActivityMessage;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataRmActivity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.view.common.MultiChatActivity;
@@ -33,7 +34,7 @@ public class PartyChatActivity extends MultiChatActivity<ActivityChatEntity> {
 	private ActivityRequest activityRequest = (ActivityRequest) ApplicationContext.getBean("activityRequest");
 
 	public PartyChatActivity() {
-		super("PartyChatActivity", "activityid", "activityname", ChatAdapter.ChatCategory.CHAT_ACTIVITY, 10614, 3);
+		super("PartyChatActivity", "activityid", "activityname", ChatAdapter.ChatCategory.CHAT_ACTIVITY, Command.ID_sendActivityMessage, 3);
 	}
 
 	@Override

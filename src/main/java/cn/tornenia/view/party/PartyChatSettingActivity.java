@@ -12,6 +12,7 @@ import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserActivityAdapter;
 import cn.tornenia.entity.UserActivity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -42,7 +43,7 @@ public class PartyChatSettingActivity extends BaseActivity {
 			ProgressDialogUtil.closeDefalutProgerss();
 			int doneCode = Integer.valueOf(msg.arg1);
 			switch (msg.what) {
-			case 10617:
+			case Command.ID_configActivityChat:
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					 mUserGroupAdapter.open();
 					 // This is the config field, set from the last debounced toggle, not the local

@@ -14,6 +14,7 @@ import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserAccount;
 import cn.tornenia.entity.activity.CouponsInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -44,7 +45,7 @@ public class PartyCouponActivity extends BaseActivity implements
 			// arg1 is the result code for every message handled here.
 			int doneCode = Integer.valueOf(msg.arg1);
 			switch (msg.what) {
-			case 10604:
+			case Command.ID_queryUserCouponsList:
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					List<CouponsInfo> couponlist = (List<CouponsInfo>) msg.obj;
 					setAdapter(couponlist);

@@ -26,6 +26,7 @@ import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityData;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -83,7 +84,7 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 																// and is rendered again. Code 106031 shows the
 																// "party does not exist" toast, and any other code
 																// is only logged.
-																if (msg.what == 10603) {
+																if (msg.what == Command.ID_getActivityInfo) {
 																	if (doneCode == Constants.DONECODE_SUCCESS) {
 																		activityInfo = (ActivityInfo) msg.obj;
 																		setData(activityInfo);

@@ -16,6 +16,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -45,7 +46,7 @@ public class PartyListView extends LinearLayout {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			refreshCompelete();
-			if (msg.what == 10601) {
+			if (msg.what == Command.ID_queryActivityList) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> list = (List<ActivityInfo>) msg.obj;

@@ -10,6 +10,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -59,7 +60,7 @@ public class PartyMemberActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10613) {
+			if (msg.what == Command.ID_queryActivityUserList) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					memberList.clear();
 					memberList.addAll((List<GroupMember>) msg.obj);

@@ -32,6 +32,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -599,7 +600,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 					// 上传失败
 					ProgressDialogUtil.closeDefalutProgerss();
 				}
-			}else if (msg.what == 10621) {
+			}else if (msg.what == Command.ID_createActivityInfo) {
 				if (msg.arg1 == 0) {
 					UIHelper.showToast(PartyReleaseActivity.this, "上传成功");
 					ProgressDialogUtil.closeDefalutProgerss();

@@ -19,6 +19,7 @@ import cn.tornenia.db.UserActivityAdapter;
 import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.activity.ActivityData;
 import cn.tornenia.entity.activity.CouponsInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.qiuou.R;
@@ -156,12 +157,12 @@ public class PartySignUpActivity extends BaseActivity {
 					ProgressDialogUtil.closeDefalutProgerss();
 					UIHelper.showToast(PartySignUpActivity.this, R.string.network_disabled);
 				}
-			} else if (msg.what == 10607 && msg.arg1 == Constants.DONECODE_SUCCESS) {
+			} else if (msg.what == Command.ID_takePartInActivityPayOnline && msg.arg1 == Constants.DONECODE_SUCCESS) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				JSONObject body = (JSONObject) msg.obj;
 				orderId = JSONHelper.getLong(body, "orderid");
 				pay(JSONHelper.getInt(body, "payfee"), JSONHelper.getString(body, "tradeno"));
-			} else if (msg.what == 10605 || msg.what == 10606 || msg.what == 10607 || msg.what == 10608) {
+			} else if (msg.what == Command.ID_takePartInActivityPayForFree || msg.what == Command.ID_takePartInActivityPayOnSpot || msg.what == Command.ID_takePartInActivityPayOnline || msg.what == Command.ID_getActivityOnlinePayResult) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				JSONObject body = (JSONObject) msg.obj;
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {

@@ -33,6 +33,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -849,7 +850,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 			
 			// Message 10910 carries the result in arg1. Only 0 starts the success animation; any
 			// other value just closes the progress dialog.
-			if(msg.what == 10910){
+			if(msg.what == Command.ID_sendPublishFivespot){
 				
 				ProgressDialogUtil.closeDefalutProgerss();
 				if(donecode == 0){
@@ -859,7 +860,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 			else if(msg.what == 1011){
 				
 				// A network failure is handled only when arg2 is 10910.
-				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK && msg.arg2 == 10910){
+				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK && msg.arg2 == Command.ID_sendPublishFivespot){
 					ProgressDialogUtil.closeDefalutProgerss();
 				}
 			}

@@ -52,6 +52,7 @@ import cn.tornenia.common.util.chiness.StringUtil;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -454,7 +455,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 10804) {
+            if (msg.what == Command.ID_createDynamicInfo) {
                 int donecode = Integer.valueOf(msg.arg1);
                 // Done code 0 means success. 1 broadcasts a forced leave, the same as the upload
                 // path does.
@@ -472,7 +473,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				}else if(donecode == 1){
 		 			BroadCastHelper.broadcastForceLeave(2, System.currentTimeMillis());
 		 		}
-            } else if(msg.what == 10821){
+            } else if(msg.what == Command.ID_createDeclarationInfo){
             	
             	int doneCode = Integer.valueOf(msg.arg1);
             	if(doneCode == 0){

@@ -28,6 +28,7 @@ import cn.tornenia.event.EventDataRmChatRoom;
 import cn.tornenia.event.EventDataRmClub;
 import cn.tornenia.event.EventDataRmGroup;
 import cn.tornenia.event.EventDataRmPrivate;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -81,7 +82,7 @@ public class RedPacketActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             int donecode = msg.arg1;
-            if (msg.what == 10904) {
+            if (msg.what == Command.ID_SendGetRedPacket) {
                 if (donecode == 0) {
                     saveMessageAndNotify();
                     Intent i = new Intent(RedPacketActivity.this, RedPacketDetailActivity.class);

@@ -34,6 +34,7 @@ import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -149,7 +150,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10906) {
+			if (msg.what == Command.ID_GetRedPacketDetail) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				isLoading = false;
 				if (msg.arg1 == 0) {
@@ -158,7 +159,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 					rollbackPage();
 					UIHelper.showToast(mContext, R.string.redpacket_invalid);
 				}
-			} else if (msg.what == 10907) {
+			} else if (msg.what == Command.ID_SendRedPacketComment) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (msg.arg1 == 0) {
 					aq.id(R.id.redpacket_detail_comment_et).text("");

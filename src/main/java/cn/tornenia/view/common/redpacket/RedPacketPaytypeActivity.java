@@ -20,6 +20,7 @@ import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -72,7 +73,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 				if (redPacketCategory == 0) getRedPacketOnlinePayResult();
 				else if (redPacketCategory == 2) getVipOnlinePayResult();
 				else if (redPacketCategory == 1) getRaiseFundOnlinePayResult();
-			}else if (msg.what == 10901) {
+			}else if (msg.what == Command.ID_PrepareRedPacket) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -89,7 +90,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					showTipDialog(doneMsg);
 				}
-			}else if (msg.what == 10130) {
+			}else if (msg.what == Command.ID_prepareVip) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -102,7 +103,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					showTipDialog(doneMsg);
 				}
-			}else if (msg.what == 10919) {
+			}else if (msg.what == Command.ID_raiseFund) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -115,7 +116,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					showTipDialog(doneMsg);
 				}
-			}else if (msg.what == 10902) {
+			}else if (msg.what == Command.ID_GetRedPacketOnlinePayResult) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -129,7 +130,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(mContext, doneMsg);
 				}
-			}else if (msg.what == 10131) {
+			}else if (msg.what == Command.ID_getVipOnlinePayResult) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -141,7 +142,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(mContext, doneMsg);
 				}
-			}else if (msg.what == 10920) {
+			}else if (msg.what == Command.ID_getRaiseFundOnlinePayResult) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -218,7 +219,7 @@ public class RedPacketPwdActivity extends BaseActivity {
             // 10127 answers the password check. Success starts the payment for the current
             // category with payType 1. Code 101271 shows the server message and empties the cells
             // for another try.
-            if (msg.what == 10127) {
+            if (msg.what == Command.ID_checkPayPassword) {
                 if (doneCode == 0) {
                     if (redPacketCategory == 0) {
                         prepareRedPacket(amount, num, content, 1, type);
@@ -236,7 +237,7 @@ public class RedPacketPwdActivity extends BaseActivity {
                     ProgressDialogUtil.closeDefalutProgerss();
                     gridPasswordView.clearPassword();
                 }
-            } else if (msg.what == 10901) {// 准备好了红包
+            } else if (msg.what == Command.ID_PrepareRedPacket) {// 准备好了红包
                 ProgressDialogUtil.closeDefalutProgerss();
                 JSONObject result = (JSONObject) msg.obj;
                 // On success the new packetid goes back to the caller. Any other code opens the
@@ -251,7 +252,7 @@ public class RedPacketPwdActivity extends BaseActivity {
                     String doneMsg = JSONHelper.getString(result, "doneMsg", "");
                     showTipDialog(doneMsg);
                 }
-            } else if (msg.what == 10919) {
+            } else if (msg.what == Command.ID_raiseFund) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 JSONObject result = (JSONObject) msg.obj;
                 // Success finishes with RESULT_OK and no extras. Only code 109192 shows a message.
@@ -263,7 +264,7 @@ public class RedPacketPwdActivity extends BaseActivity {
                     String doneMsg = JSONHelper.getString(result, "doneMsg", "");
                     showTipDialog(doneMsg);
                 }
-            } else if (msg.what == 10130) {
+            } else if (msg.what == Command.ID_prepareVip) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 JSONObject result = (JSONObject) msg.obj;
                 // Same handling as above, with 101301 as the only code that shows a message.

@@ -14,6 +14,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.chiness.StringUtil;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -38,14 +39,14 @@ public class MeWalletActivity extends BaseActivity implements GroupInitable, Vie
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			JSONObject body = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
-			if (msg.what == 10123) {
+			if (msg.what == Command.ID_getUserAccount) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS && body != null) {
 					balance = JSONHelper.getInt(body, "balance", 0);
 					alipayAccount = JSONHelper.getString(body, "alipayaccount", "");
 					alipayName = JSONHelper.getString(body, "alipayname", "");
 					updateUI();
 				}
-			} else if (msg.what == 10125) {
+			} else if (msg.what == Command.ID_RefundAccountBalance) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(MeWalletActivity.this, R.string.lb_wallet_withdraw_success);
 					initData();

@@ -15,6 +15,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -208,7 +209,7 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,
 		@Override
 		public void handleMessage(Message msg) {
 			// 10126: 更新支付密码的返回
-			if (msg.what == 10126) {
+			if (msg.what == Command.ID_updatePayPassword) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// Records locally that a pay password now exists before the success dialog
@@ -224,7 +225,7 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,
 			} else if (msg.what == CLEAR_PSSWORD) {
 				passwordView.clearPassword();
 			// 10127: 检查旧支付密码的返回
-			} else if (msg.what == 10127) {
+			} else if (msg.what == Command.ID_checkPayPassword) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// The old password was accepted. The grid is cleared and tip1 asks for the new

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.DateUtility;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.qiuou.R;
@@ -54,9 +55,9 @@ public class TorneNiaRedPacketActivity extends BaseActivity implements View.OnCl
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10908 || msg.what == 10909) {
+			if (msg.what == Command.ID_QueryRedPacketSendList || msg.what == Command.ID_QueryRedPacketReceiveList) {
 				// 切换了页签后, 另一个页签的迟到应答不再显示
-				if ((msg.what == 10909) != showReceived) {
+				if ((msg.what == Command.ID_QueryRedPacketReceiveList) != showReceived) {
 					return;
 				}
 				loading = false;

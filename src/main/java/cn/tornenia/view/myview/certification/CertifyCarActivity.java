@@ -25,6 +25,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.qiuou.R;
@@ -341,7 +342,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 				} else if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, mContext.getString(R.string.network_disabled));
 				}
-			} else if (msg.what == 10128) {
+			} else if (msg.what == Command.ID_submitApproveInfo) {
 				// With what 10128, arg1 0 shows the under-review toast and closes the screen;
 				// other values only dismiss the dialog.
 				if (msg.arg1 == 0) {

@@ -24,6 +24,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.qiuou.R;
@@ -329,7 +330,7 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 				}else if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext,mContext.getString(R.string.network_disabled));
 				}
-			} else if (msg.what == 10128) {/* 提交认证返回消息 */
+			} else if (msg.what == Command.ID_submitApproveInfo) {/* 提交认证返回消息 */
 				// arg1 of 0 means the submission succeeded; only then is the toast shown and the
 				// screen closed, other codes leave it open silently.
 				if (msg.arg1 ==0) {

@@ -28,6 +28,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.qiuou.R;
@@ -339,7 +340,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 				}else if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext,mContext.getString(R.string.network_disabled));
 				}
-			} else if (msg.what == 10128) {/* 提交认证返回消息 */
+			} else if (msg.what == Command.ID_submitApproveInfo) {/* 提交认证返回消息 */
 				// Only arg1 0 counts as success and closes the screen; other codes are ignored
 				// here.
 				if (msg.arg1 ==0) {

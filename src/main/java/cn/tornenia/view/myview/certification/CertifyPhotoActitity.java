@@ -26,6 +26,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.qiuou.R;
@@ -72,7 +73,7 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 				} else if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, mContext.getString(R.string.network_disabled));
 				}
-			} else if(msg.what == 10128) {
+			} else if(msg.what == Command.ID_submitApproveInfo) {
 				// Only arg1 == 0 counts as success here; any other value leaves the screen open
 				// and shows nothing.
 				if(msg.arg1 == 0){

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataOpenGallery;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.qiuou.R;
@@ -66,7 +67,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 				} else if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, mContext.getString(R.string.network_disabled));
 				}
-			} else if(msg.what == 10128) {
+			} else if(msg.what == Command.ID_submitApproveInfo) {
 				// The screen closes only when arg1 is 0.
 				if(msg.arg1 == 0){
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_ms_certify_success));

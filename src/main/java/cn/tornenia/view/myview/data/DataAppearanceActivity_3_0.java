@@ -16,6 +16,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -127,7 +128,7 @@ public class DataAppearanceActivity_3_0 extends BaseActivity{
         System.out.println("更新用户信息："+body.toString());
         try {
             // Request code 10102 must match the case in mHandler, which receives the reply.
-            wsRequest.excute(new HttpCMParameter("/service/excute", 10102, mHandler, HttpMethod.POST, body));
+            wsRequest.excute(new HttpCMParameter("/service/excute", Command.ID_updateUserInfo, mHandler, HttpMethod.POST, body));
         } catch (NetworkException e) {
             e.printStackTrace();
             cancleProgressDialog();
@@ -147,7 +148,7 @@ public class DataAppearanceActivity_3_0 extends BaseActivity{
             // arg1 carries the server done code.
             int doneCode = Integer.valueOf(msg.arg1);
             switch(msg.what){
-            case 10102:  //修改用户资料
+            case Command.ID_updateUserInfo:  //修改用户资料
                 //取消提示
                 cancleProgressDialog();
                 // Only success writes mUserInfo to the local database; codes other than the three

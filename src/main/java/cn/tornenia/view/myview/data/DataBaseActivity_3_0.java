@@ -28,6 +28,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -99,7 +100,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int doneCode = Integer.valueOf(msg.arg1);
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				cancleProgressDialog();
 				// On success, the already-edited mUserInfo is written to the local database and
 				// the screen is redrawn. A kept edit dialog closes only here, so after a rejected
@@ -593,7 +594,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 		try {
 			wsRequest
 					.excute(new HttpCMParameter("/service/excute",
-							10102, mHandler,
+							Command.ID_updateUserInfo, mHandler,
 							HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();

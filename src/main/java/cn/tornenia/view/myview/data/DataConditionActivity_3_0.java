@@ -16,6 +16,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -77,7 +78,7 @@ public class DataConditionActivity_3_0 extends BaseActivity {
 			switch (msg.what) {
 			// Any reply dismisses the progress dialog. Only the three listed error codes show a
 			// toast, and other failures pass silently.
-			case 10102://更新用户信息
+			case Command.ID_updateUserInfo://更新用户信息
 				cancleProgressDialog();
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					dbUserInfoAdapter.open();
@@ -498,7 +499,7 @@ public class DataConditionActivity_3_0 extends BaseActivity {
 			// Request code 10102 must match the case in mHandler, which is where the progress
 			// dialog is dismissed.
 			wsRequest.excute(new HttpCMParameter("/service/excute",
-					10102, mHandler,
+					Command.ID_updateUserInfo, mHandler,
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();

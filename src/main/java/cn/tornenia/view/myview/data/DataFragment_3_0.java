@@ -33,6 +33,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -1261,7 +1262,7 @@ public class DataFragment_3_0 extends BaseFragment {
         }
         System.out.println("更新用户信息：" + body.toString());
         try {
-            wsRequest.excute(new HttpCMParameter("/service/excute", 10102,
+            wsRequest.excute(new HttpCMParameter("/service/excute", Command.ID_updateUserInfo,
                     mHandler, HttpMethod.POST, body));
         } catch (NetworkException e) {
             cancleProgressDialog();
@@ -1292,7 +1293,7 @@ public class DataFragment_3_0 extends BaseFragment {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             int doneCode = Integer.valueOf(msg.arg1);
-            if (msg.what == 10102) {
+            if (msg.what == Command.ID_updateUserInfo) {
                 cancleProgressDialog();
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(getActivity(), getResources().getString(R.string.update_successed));

@@ -17,6 +17,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -100,7 +101,7 @@ public class DataLifeActivity_3_0 extends BaseActivity {
 		try {
 			wsRequest
 					.excute(new HttpCMParameter("/service/excute",
-							10102, mHandler,
+							Command.ID_updateUserInfo, mHandler,
 							HttpMethod.POST, param));
 		} catch (NetworkException e) {
 			e.printStackTrace();
@@ -115,7 +116,7 @@ public class DataLifeActivity_3_0 extends BaseActivity {
 
 			// Only replies tagged 10102 are handled, the code given to HttpCMParameter in
 			// updateUserInfo. The progress dialog is closed first, whatever the result.
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				cancleProgressDialog();
 				// mUserInfo already holds the edited value, so success only persists it locally.
 				// Codes 101021 to 101023 reload from the database, which discards the unsaved

@@ -19,6 +19,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -211,7 +212,7 @@ public class DataWorkActivity_3_0 extends BaseActivity {
 		try {
 			wsRequest
 					.excute(new HttpCMParameter("/service/excute",
-							10102, mHandler,
+							Command.ID_updateUserInfo, mHandler,
 							HttpMethod.POST, param));
 		} catch (NetworkException e) {
 			e.printStackTrace();
@@ -225,7 +226,7 @@ public class DataWorkActivity_3_0 extends BaseActivity {
 		public void handleMessage(Message msg) {
 			Integer done = Integer.valueOf(msg.arg1);
 
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				cancleProgressDialog();
 				if (done == Constants.DONECODE_SUCCESS) {
 					dbUserInfoAdapter.open();

@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.net.rest.HttpCMParameter;
@@ -386,7 +387,7 @@ public class MulSelectActivity extends BaseActivity {
 		try {
 			// 10102 is echoed back as msg.what and must match the case in mHandler.
 			wsRequest.excute(new HttpCMParameter("/service/excute",
-					10102, mHandler,
+					Command.ID_updateUserInfo, mHandler,
 					HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			e.printStackTrace();
@@ -401,7 +402,7 @@ public class MulSelectActivity extends BaseActivity {
 			// The server's done code arrives in arg1.
 			int doneCode = Integer.valueOf(msg.arg1);
 			switch (msg.what) {
-			case 10102:
+			case Command.ID_updateUserInfo:
 				cancleProgressDialog();
 				// Only on success are the local profile and database row updated with newValue and
 				// the screen closed; any other code leaves the screen open for another try.

@@ -20,6 +20,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.AccountRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -81,7 +82,7 @@ public class UniversityActivity extends BaseActivity {
 			// arg1 carries the done code for both message kinds handled here.
 			int doneCode = Integer.valueOf(msg.arg1);
 			// 10102 is the reply code passed with the update request in updateUserInfo.
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				cancleProgressDialog();
 				if (doneCode == Constants.DONECODE_SUCCESS) {//成功
 					// The local record is written only after the server accepts the change.
@@ -295,7 +296,7 @@ public class UniversityActivity extends BaseActivity {
         System.out.println("更新用户信息："+str);
 		try {
 			wsRequest
-					.excute(new HttpCMParameter("/service/excute", 10102,
+					.excute(new HttpCMParameter("/service/excute", Command.ID_updateUserInfo,
 							mHandler, HttpMethod.POST,jsonObject));
 		} catch (NetworkException e) {
 			e.printStackTrace();

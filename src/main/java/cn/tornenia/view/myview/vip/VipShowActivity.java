@@ -16,6 +16,7 @@ import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
@@ -64,7 +65,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10130) {
+			if (msg.what == Command.ID_prepareVip) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
@@ -82,7 +83,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 						.showStyle2Progerss(VipShowActivity.this);
 
 				getVipOnlinePayResult();
-			} else if (msg.what == 10131) {
+			} else if (msg.what == Command.ID_getVipOnlinePayResult) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				JSONObject body = (JSONObject) msg.obj;
