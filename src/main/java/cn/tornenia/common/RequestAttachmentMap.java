@@ -64,7 +64,7 @@ public class RequestAttachmentMap {
             			return;
             		}
             	}
-                Message msg = hd.obtainMessage(1011);
+                Message msg = hd.obtainMessage(Constants.REQUEST_TIME_OUT);
                 msg.arg1 = Constants.DONECODE_FAILED_NETWORK;
                 msg.arg2 = commandid;
                 hd.sendMessage(msg);

@@ -74,7 +74,7 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 						UIHelper.showToast(MainActivity_3_0.this, R.string.lb_chat5_publish_tip);
 					}
 				}
-			}else if (msg.what == 1011) {
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// 通知服务器操作结果
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_FAILED_NETWORK && msg.arg2 != Command.ID_getFivespotPublishStatus && msg.arg2 == Command.ID_appReconnect) {

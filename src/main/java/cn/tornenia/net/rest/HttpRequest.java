@@ -97,7 +97,7 @@ public class HttpRequest extends Thread {
 				
 				// send a failed message for handling
 				Handler handler = (Handler) mHttpParameter.getHandler();
-				Message msg = handler.obtainMessage(1011);
+				Message msg = handler.obtainMessage(Constants.REQUEST_TIME_OUT);
 				msg.arg1 = Constants.DONECODE_FAILED_NETWORK;
 				msg.arg2 = mHttpParameter.getCommandId();
 				handler.sendMessage(msg);

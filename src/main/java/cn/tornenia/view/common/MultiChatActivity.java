@@ -334,7 +334,7 @@ public abstract class MultiChatActivity<T extends BaseEntity> extends BaseActivi
 				isClicked = false;
 				ProgressDialogUtil.closeDefalutProgerss();
 				openRedPacket((JSONObject) msg.obj);
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					ProgressDialogUtil.closeDefalutProgerss();
 					UIHelper.showToast(mContext, R.string.network_disabled);

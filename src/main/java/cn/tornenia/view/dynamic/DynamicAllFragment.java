@@ -153,7 +153,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 				} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 					dynamicAllAdapter.addData(data);
 				}
-			} else if (msg.what == Command.ID_queryDynamicInfoList || msg.what == 1011) {
+			} else if (msg.what == Command.ID_queryDynamicInfoList || msg.what == Constants.REQUEST_TIME_OUT) {
 				swipeRefresh.setRefreshing(false);
 			}
 		}	

@@ -153,7 +153,7 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 					swipeRefresh.setRefreshing(false);
 				}
 			}
-			else if(msg.what == 1011)
+			else if(msg.what == Constants.REQUEST_TIME_OUT)
 			{
 				swipeRefresh.setRefreshing(false);
 			}

@@ -190,7 +190,7 @@ public class DynamicView extends LinearLayout{
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(mContext, R.string.lb_report_success);
 				}
-			}else if(msg.what == 1011){
+			}else if(msg.what == Constants.REQUEST_TIME_OUT){
 					//网络异常
 					if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 						UIHelper.showToast(mContext, R.string.network_disabled);
@@ -533,7 +533,7 @@ public class DynamicView extends LinearLayout{
 		} catch (NetworkException e) {
 			// A send failure is posted back to this handler as message 1011 instead of being
 			// thrown.
-			Message msg = mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, Command.ID_queryNearbyDynamicInfoList);
+			Message msg = mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, Command.ID_queryNearbyDynamicInfoList);
 				mHandler.sendMessage(msg);
 		}
 	 }

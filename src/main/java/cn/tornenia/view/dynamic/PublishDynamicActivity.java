@@ -217,7 +217,7 @@ public class PublishDynamicActivity extends BaseActivity implements OnClickListe
 				} else {
 					publishFailed(R.string.lb_publish_dynamic_upload_failed);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				publishFailed(R.string.network_disabled);
 			}
 		}

@@ -108,7 +108,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 				} else {					
 					UIHelper.showToast(getApplicationContext(), R.string.errmsg_send_error);
 				}
-			} else if(msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
+			} else if(msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 				UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 			}
 		}

@@ -136,7 +136,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 						showDialogWithDoneMsg(doneCode, doneMsg);
 					}
 				}
-			}else if(msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
+			}else if(msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 				UIHelper.showToast(mContext, R.string.network_disabled);
 				ProgressDialogUtil.closeDefalutProgerss();
 			}

@@ -422,7 +422,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
                     UIHelper.showToast(mContext, mContext.getString(R.string.network_disabled));
                 }
             }
-            else if (msg.what == 1011)
+            else if (msg.what == Constants.REQUEST_TIME_OUT)
             {
                 if (doneCode == Constants.DONECODE_FAILED_NETWORK)
                 {

@@ -103,7 +103,7 @@ public class GroupMasterHelperActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString((JSONObject) msg.obj, "doneMsg", "");
 					UIHelper.showToast(GroupMasterHelperActivity.this, doneMsg);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				UIHelper.showToast(GroupMasterHelperActivity.this, R.string.network_disabled);
 			}
 		}

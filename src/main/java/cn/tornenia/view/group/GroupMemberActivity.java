@@ -140,7 +140,7 @@ public class GroupMemberActivity extends BaseActivity {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(GroupMemberActivity.this, R.string.lb_party_invite_sent);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				UIHelper.showToast(GroupMemberActivity.this, R.string.network_disabled);
 			}
 		}

@@ -601,7 +601,7 @@ public class Chat5DetailActivity extends BaseActivity implements
                 UIHelper.showToast(Chat5DetailActivity.this,
                         R.string.network_disabled);
                 ProgressDialogUtil.closeDefalutProgerss();
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 UIHelper.showToast(Chat5DetailActivity.this,
                         R.string.network_disabled);

@@ -1097,10 +1097,10 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
         if (chatList.size() > 0) {
             ChatRoomEntity preousEntity = chatList.get(chatList.size() - 1);
             chatEntity.setShowTime(preousEntity.getShowTime());
-            if ((chatEntity.getLtime() - preousEntity.getLtime()) >= 60000) {
+            if ((chatEntity.getLtime() - preousEntity.getLtime()) >= ChatRoomMessageAdapter.MINTIMEGAP) {
                 chatEntity.setShowTime(chatEntity.getLtime());
                 chatEntity.setShowTime(true);
-            } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= 300000) {
+            } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= ChatRoomMessageAdapter.MAXTIMEGAP) {
                 chatEntity.setShowTime(chatEntity.getLtime());
                 chatEntity.setShowTime(true);
             } else {
@@ -1563,7 +1563,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         startActivity(intent);
                     }
                 }
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
                     ProgressDialogUtil.closeDefalutProgerss();
                     UIHelper.showToast(ChatRoomActivity.this, R.string.network_disabled);
@@ -2036,10 +2036,10 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 if (chatList.size() > 0) {
                     ChatRoomEntity preousEntity = chatList.get(chatList.size() - 1);
                     chatEntity.setShowTime(preousEntity.getShowTime());
-                    if ((chatEntity.getLtime() - preousEntity.getLtime()) >= 60000) {
+                    if ((chatEntity.getLtime() - preousEntity.getLtime()) >= ChatRoomMessageAdapter.MINTIMEGAP) {
                         chatEntity.setShowTime(chatEntity.getLtime());
                         chatEntity.setShowTime(true);
-                    } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= 300000) {
+                    } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= ChatRoomMessageAdapter.MAXTIMEGAP) {
                         chatEntity.setShowTime(chatEntity.getLtime());
                         chatEntity.setShowTime(true);
                     } else {
@@ -2101,10 +2101,10 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 if (chatList.size() > 0) {
                     ChatRoomEntity preousEntity = chatList.get(chatList.size() - 1);
                     chatEntity.setShowTime(preousEntity.getShowTime());
-                    if ((chatEntity.getLtime() - preousEntity.getLtime()) >= 60000) {
+                    if ((chatEntity.getLtime() - preousEntity.getLtime()) >= ChatRoomMessageAdapter.MINTIMEGAP) {
                         chatEntity.setShowTime(chatEntity.getLtime());
                         chatEntity.setShowTime(true);
-                    } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= 300000) {
+                    } else if ((chatEntity.getLtime() - preousEntity.getShowTime()) >= ChatRoomMessageAdapter.MAXTIMEGAP) {
                         chatEntity.setShowTime(chatEntity.getLtime());
                         chatEntity.setShowTime(true);
                     } else {

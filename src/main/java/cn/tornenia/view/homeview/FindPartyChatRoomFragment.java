@@ -114,7 +114,7 @@ public class FindPartyChatRoomFragment extends BaseFragment implements
 				}
 				// Clears the pending-join marker so a later tap can join again.
 				roomInfo = null;
-			} else if (msg.what == 1011
+			} else if (msg.what == Constants.REQUEST_TIME_OUT
 					&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				// For a network failure, arg2 carries the failed command. A failed join is cleaned
 				// up like a normal reply, while a failed list fetch stops the spinners and steps

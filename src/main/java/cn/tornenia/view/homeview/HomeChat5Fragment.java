@@ -357,7 +357,7 @@ public class HomeChat5Fragment extends BaseFragment implements View.OnClickListe
 					//标题可滚动
 					marqueeView.startMarquee(list); 
 				}
-			}else if(msg.what == 1011){
+			}else if(msg.what == Constants.REQUEST_TIME_OUT){
 				// 1011 reports no network, so the spinner is stopped here.
 				swipeLayout.setRefreshing(false);
 				UIHelper.showToast(context, R.string.network_disabled);				

@@ -228,7 +228,7 @@ public class HomeLoveActivity extends BaseActivity{
 				}
 			}
 			// error
-			else if(msg.what == 1011) {
+			else if(msg.what == Constants.REQUEST_TIME_OUT) {
 				// Only a network failure stops the spinner of the current mode. Other errors leave
 				// it running.
 				if( msg.arg1==Constants.DONECODE_FAILED_NETWORK ) {

@@ -168,7 +168,7 @@ public class HomeLoveFragment extends BaseFragment implements View.OnClickListen
 					}
 					dynamicAdapter2.notifyDataSetChanged();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// On a network failure only the indicator that matches refreshMode is stopped, and
 				// the shown data is kept.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {

@@ -236,7 +236,7 @@ public class HomePartyGirlView extends LinearLayout {
             			refreshMode = Constants.REQ_MODE_INCREASE;
             		}
             	}
-            } else if(msg.what == 1011) {
+            } else if(msg.what == Constants.REQUEST_TIME_OUT) {
 					Log.d(Tag, "refreshMode = " + refreshMode + " FAILED_NETWORK = " + Constants.DONECODE_FAILED_NETWORK);
 					if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 	    				if(refreshMode == Constants.REQ_MODE_REFRESH){

@@ -2330,7 +2330,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						startActivity(intent);
 					}
 				}
-			}else if(msg.what == 1011){
+			}else if(msg.what == Constants.REQUEST_TIME_OUT){
 				// Network failure for a queued request. When arg2 is 10916, the accept or refuse
 				// button is enabled again. isClicked is always reset so red packets can be tapped
 				// again.

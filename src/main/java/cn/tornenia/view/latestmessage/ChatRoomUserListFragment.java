@@ -135,7 +135,7 @@ public class ChatRoomUserListFragment extends BaseFragment {
 					swipeRefresh.setRefreshing(false);
 				}
 			// no network available
-			}else if (msg.what == 1011) {
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				swipeRefresh.setRefreshing(false);
 			} 
 		}

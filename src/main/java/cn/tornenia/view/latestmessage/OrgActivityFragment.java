@@ -161,7 +161,7 @@ public class OrgActivityFragment extends BaseFragment {
                     // or it keeps spinning.
                     swipeRefresh.setRefreshing(false);
                 }
-            }else if (msg.what == 1011) {
+            }else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 swipeRefresh.setRefreshing(false);
             }
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.ProgressDialogUtil;
@@ -84,7 +85,7 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 					String doneMsg = JSONHelper.getString(data, "doneMsg", "");
 					UIHelper.showToast(RaiseFundCreateActivity.this, doneMsg);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				ProgressDialogUtil.closeDefalutProgerss();
 			}
 		}

@@ -88,7 +88,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 					}
 					updateData(info);
 				}
-			} else if (msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				UIHelper.showToast(RaiseFundDetailActivity.this, R.string.network_disabled);
 			}
 		};

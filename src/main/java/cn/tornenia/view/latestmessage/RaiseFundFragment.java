@@ -58,7 +58,7 @@ public class RaiseFundFragment extends BaseFragment {
 					swipeRefresh.setRefreshing(false);
 					swipeRefresh.setLoadMore(false);
 				}
-			} else if (msg.what == 1011)
+			} else if (msg.what == Constants.REQUEST_TIME_OUT)
 				swipeRefresh.setRefreshing(false);
 		};
 	};

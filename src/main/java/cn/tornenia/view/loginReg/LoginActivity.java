@@ -399,7 +399,7 @@ public class LoginActivity extends Activity {
 								R.string.network_disabled);
 					}
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					processNetworkDisable();
 				}

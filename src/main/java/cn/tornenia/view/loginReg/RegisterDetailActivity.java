@@ -654,7 +654,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			else if(msg.what == INNER_UPLOAD_FAILED){
 				hideDialog();
 				UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
-			}else if (msg.what==1011) {
+			}else if (msg.what==Constants.REQUEST_TIME_OUT) {
 				hideDialog();
 				UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
 			}
@@ -854,7 +854,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			if (errorCode == MapHelper.SUCCESS) {
 				msg = mHandler.obtainMessage(INNER_QUERY_LOCATION);
 			} else {
-				msg = mHandler.obtainMessage(1011);
+				msg = mHandler.obtainMessage(Constants.REQUEST_TIME_OUT);
 			}
 			mHandler.sendMessage(msg);
 		}

@@ -140,7 +140,7 @@ public class AttentionActivity extends BaseActivity {
 						mAttentionAdapter.notifyDataSetChanged();
 					}
 				}
-			}else if(msg.what == 1011){
+			}else if(msg.what == Constants.REQUEST_TIME_OUT){
 				swipeRefresh.setRefreshing(false);
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(AttentionActivity.this.getApplicationContext(), R.string.network_disabled);

@@ -71,7 +71,7 @@ public class BillActivity extends BaseActivity {
 						mBillListAdapter.notifyDataSetChanged();
 					}
 				}
-			}else if (msg.what == 1011) // 服务器返回错误
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) // 服务器返回错误
 			{
 				swipeRefresh.setRefreshing(false);
 				swipeRefresh.setLoadMore(false);

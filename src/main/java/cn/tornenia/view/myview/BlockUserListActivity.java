@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
@@ -64,7 +65,7 @@ public class BlockUserListActivity extends BaseActivity {
 
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
 				}
-			} else if (msg.what == 1011 && msg.arg2 == Command.ID_removeBlacklist) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT && msg.arg2 == Command.ID_removeBlacklist) {
 				deleteUserids.poll();
 			} else if (msg.what == Command.ID_queryBlacklist) {
 				if (msg.arg1 == 0) {

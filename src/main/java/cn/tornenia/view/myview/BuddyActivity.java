@@ -56,7 +56,7 @@ public class BuddyActivity extends BaseActivity {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					loadFriendsFromDB();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				UIHelper.showToast(BuddyActivity.this.getApplicationContext(), R.string.network_disabled);
 			}
 		}

@@ -420,7 +420,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					UIHelper.showToast(context, context.getString(R.string.lb_publish_dynamic_illgal));
 				}
 
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// A timeout (what 1011, arg1 network failure, arg2 the request id): a failed list
 				// query still ends the listener's indicator in the same mode, and a failed delete
 				// closes its progress dialog.

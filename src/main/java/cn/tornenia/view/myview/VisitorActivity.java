@@ -142,7 +142,7 @@ public class VisitorActivity extends BaseActivity {
 				} else if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 					page.setPage(page.getPage() - 1);
 				}
-			}else if (msg.what == 1011) {
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				//请求响应
 				swipeRefresh.setRefreshing(false);
 				swipeRefresh.setLoadMore(false);

@@ -136,7 +136,7 @@ public class NearByUserFragment extends BaseFragment {
 
 
                 }
-            } else if (msg.what == 1011) {// 网络错误，提示用户检查网络
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {// 网络错误，提示用户检查网络
                 // The refresh spinner is stopped; a failed load-more also resets its indicator and page.
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
                     UIHelper.showToast(context, R.string.network_disabled);

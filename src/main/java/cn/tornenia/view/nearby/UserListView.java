@@ -271,7 +271,7 @@ public class UserListView extends LinearLayout {
 					isLoadAll = true;
 					mode = Constants.REQ_MODE_INCREASE;
 				} 
-			} else if (msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);
 					if (mode == Constants.REQ_MODE_REFRESH) {
 						mRefresh.onHeaderRefreshComplete();

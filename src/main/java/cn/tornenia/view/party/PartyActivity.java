@@ -74,7 +74,7 @@ public class PartyActivity extends BaseActivity implements
 				}
 				break;
 			// 1011 reports network failures. Any other result code on it is ignored.
-			case 1011:
+			case Constants.REQUEST_TIME_OUT:
 				if (doneCode == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(getApplicationContext(),
 							R.string.network_disabled);

@@ -54,7 +54,7 @@ public class PartyCouponActivity extends BaseActivity implements
 				}
 				break;
 
-			case 1011:
+			case Constants.REQUEST_TIME_OUT:
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(getApplicationContext(),
 							R.string.network_disabled);

@@ -94,7 +94,7 @@ public class PartyDetailActivity_3_0 extends BaseActivity implements View.OnClic
 																		LogUtil.error(TAG, "请求服务器未知出错");
 																	}
 																	
-																}else if(msg.what == 1011) {
+																}else if(msg.what == Constants.REQUEST_TIME_OUT) {
 																	if(msg.arg1==Constants.DONECODE_FAILED_NETWORK) {
 																		UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 																	}

@@ -54,7 +54,7 @@ public class PartyListView extends LinearLayout {
 				} else {
 					rollbackPage();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					rollbackPage();
 					UIHelper.showToast(mContext, R.string.network_disabled);

@@ -66,7 +66,7 @@ public class PartyMemberActivity extends BaseActivity {
 					memberList.addAll((List<GroupMember>) msg.obj);
 					memberListAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				UIHelper.showToast(PartyMemberActivity.this, R.string.network_disabled);
 			}
 		}

@@ -175,7 +175,7 @@ public class PartySignUpActivity extends BaseActivity {
 					UIHelper.showToast(PartySignUpActivity.this,
 							StringUtility.isNotBlank(doneMsg) ? doneMsg : getString(R.string.lb_party_signup_failed));
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				UIHelper.showToast(PartySignUpActivity.this, R.string.network_disabled);
 			}

@@ -857,7 +857,7 @@ public class PublishChat5Fragment extends BaseFragment implements
 					sendPublishFivespotSuccess();
 				}
 			}
-			else if(msg.what == 1011){
+			else if(msg.what == Constants.REQUEST_TIME_OUT){
 				
 				// A network failure is handled only when arg2 is 10910.
 				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK && msg.arg2 == Command.ID_sendPublishFivespot){

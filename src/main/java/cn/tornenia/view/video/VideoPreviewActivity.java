@@ -494,7 +494,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
             	}else if(doneCode == 108211){
             		UIHelper.showToast(VideoPreviewActivity.this, "爱情宣言内容包含非法字符");
             	}
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(VideoPreviewActivity.this, R.string.network_disabled);
 				}

@@ -171,7 +171,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 				} else {
 					UIHelper.showToast(mContext, R.string.redpacket_detail_comment_fail);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (isLoading) {
 					rollbackPage();

@@ -154,7 +154,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(mContext, doneMsg);
 				}
-			}else if (msg.what == 1011) {
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_FAILED_NETWORK) {

@@ -276,7 +276,7 @@ public class RedPacketPwdActivity extends BaseActivity {
                     String doneMsg = JSONHelper.getString(result, "doneMsg", "");
                     showTipDialog(doneMsg);
                 }
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 // Every 1011 reply closes the progress dialog, but the toast appears only for a
                 // network failure.
                 ProgressDialogUtil.closeDefalutProgerss();

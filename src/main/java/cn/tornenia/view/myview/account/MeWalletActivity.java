@@ -55,7 +55,7 @@ public class MeWalletActivity extends BaseActivity implements GroupInitable, Vie
 					UIHelper.showToast(MeWalletActivity.this,
 							StringUtil.isNullOrEmpty(doneMsg) ? getString(R.string.lb_wallet_withdraw_fail) : doneMsg);
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				UIHelper.showToast(MeWalletActivity.this, R.string.network_disabled);
 			}
 		}

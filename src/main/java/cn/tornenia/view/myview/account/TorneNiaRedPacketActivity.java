@@ -71,7 +71,7 @@ public class TorneNiaRedPacketActivity extends BaseActivity implements View.OnCl
 					adapter.notifyDataSetChanged();
 				}
 				aq.id(R.id.tv_redpacket_empty).visibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				loading = false;
 				UIHelper.showToast(TorneNiaRedPacketActivity.this, R.string.network_disabled);
 			}

@@ -350,7 +350,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_ms_certify_success));
 					finish();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(CertifyCarActivity.this, R.string.network_disabled);
 				}

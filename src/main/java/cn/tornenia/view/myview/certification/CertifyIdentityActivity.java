@@ -347,7 +347,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 					UIHelper.showToast(mContext,mContext.getString(R.string.lb_ms_certify_success));
 					finish();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == cn.tornenia.common.Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(CertifyIdentityActivity.this,R.string.network_disabled);
 				}

@@ -73,7 +73,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_ms_certify_success));
 					finish();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				int doneCode1 = msg.arg1;
 				if (doneCode1 == Constants.DONECODE_FAILED_NETWORK) {
 					int arg2 = msg.arg2;

@@ -166,7 +166,7 @@ public class DataAppearanceActivity_3_0 extends BaseActivity{
                     UIHelper.showToast(mContext, R.string.lb_myspace_error101023_3_0);
                 }
                 break;
-            case 1011:
+            case Constants.REQUEST_TIME_OUT:
                 cancleProgressDialog();
                 UIHelper.showToast(mContext, R.string.network_disabled);
                 break;

@@ -132,7 +132,7 @@ public class DataBaseActivity_3_0 extends BaseActivity {
 				} else {
 					loadDataFromDb();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				cancleProgressDialog();
 				loadDataFromDb();
 				UIHelper.showToast(mContext, R.string.network_disabled);

@@ -1309,7 +1309,7 @@ public class DataFragment_3_0 extends BaseFragment {
                     loadDataFromDb();
                     UIHelper.showToast(getActivity(), R.string.lb_myspace_error101023_3_0);
                 }
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 cancleProgressDialog();
                 UIHelper.showToast(getActivity(), R.string.network_disabled);
             }

@@ -103,7 +103,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 					UIHelper.showToast(VipShowActivity.this, doneMsg);
 				}
 
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// Only a network failure closes the dialog here.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					ProgressDialogUtil.closeDefalutProgerss();
