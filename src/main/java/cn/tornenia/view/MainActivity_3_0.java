@@ -232,11 +232,11 @@ public class MainActivity_3_0 extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		LogUtil.info(Tag, "onActivityResult ,");
-		if(requestCode == 1045){
+		if(requestCode == Constants.REQUEST_DYNAMIC_COUNT){
 			mainTabFragment.setDynamicNum();
 			dynamicFragment.showUnreadDynmicInfo();
 		}
-		else if(requestCode == 1048){
+		else if(requestCode == Constants.REQUEST_MSG_NUM){
 			//处理消息页对应消息界面返回
 			msgFragment.doLoadChatFromDB();
 			mainTabFragment.setMessageNum();

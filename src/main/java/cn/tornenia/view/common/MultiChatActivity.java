@@ -244,7 +244,7 @@ public abstract class MultiChatActivity<T extends BaseEntity> extends BaseActivi
 					intent_red.putExtra("groupnum", 0);
 					intent_red.putExtra("targetid", targetid);
 					intent_red.putExtra("msgtype", redPacketMsgtype);
-					startActivityForResult(intent_red, 1033);
+					startActivityForResult(intent_red, Constants.REQUEST_CHAT_REDPACKET);
 				}
 			}
 		});
@@ -400,7 +400,7 @@ public abstract class MultiChatActivity<T extends BaseEntity> extends BaseActivi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 1033 && resultCode == RESULT_OK && intent != null) {
+		if (requestCode == Constants.REQUEST_CHAT_REDPACKET && resultCode == RESULT_OK && intent != null) {
 			// 发红包返回 "packetid|1|msg"
 			String redpacket = intent.getStringExtra("redpacket");
 			if (StringUtility.isNotBlank(redpacket)) {

@@ -172,7 +172,7 @@ public class DynamicAllFragment extends BaseFragment implements OnItemClickListe
 			intent.putExtra("isEnterSpace", true);
 			intent.putExtra("isOpenSoftInput", false);
 			intent.putExtra("flag", 6);
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 		}
 	}
 }

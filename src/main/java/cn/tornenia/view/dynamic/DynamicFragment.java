@@ -168,7 +168,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 							camaraImgFilePath = camaraImagFile.getAbsolutePath();
 							Uri tmpuri = Uri.fromFile(camaraImagFile);
 							i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-							startActivityForResult(i, 1002);
+							startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 						} catch (IOException e) {
 							Log.e("cn.paryGo", "error when get camera photo", e);
 							UIHelper.showToast(context, "无法获取图片");
@@ -193,7 +193,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 			intent.putExtra("flag", "HomeDynamicView");
 			// Started from the activity, so result 1045 is delivered to the activity, not to this
 			// fragment.
-			getActivity().startActivityForResult(intent,1045);
+			getActivity().startActivityForResult(intent,Constants.REQUEST_DYNAMIC_COUNT);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful camera result for request 1002 is handled. The photo is rotated first,
 		// then passed on as a one-element list.
-		if(requestCode==1002 && resultCode == Activity.RESULT_OK)
+		if(requestCode==Constants.REQUEST_CAMERA_ACTIVITY && resultCode == Activity.RESULT_OK)
 		{
 			ImageUtils.rotateImage(camaraImgFilePath, context);
 			

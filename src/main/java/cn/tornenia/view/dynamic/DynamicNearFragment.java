@@ -205,7 +205,7 @@ public class DynamicNearFragment extends BaseFragment implements AdapterView.OnI
 			intent.putExtra("isEnterSpace", true);
 			intent.putExtra("isOpenSoftInput", false);
 			intent.putExtra("flag", 6);
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 		}
 	}
 	

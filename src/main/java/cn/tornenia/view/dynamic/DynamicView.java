@@ -347,7 +347,7 @@ public class DynamicView extends LinearLayout{
 			intent.putExtra("infoid", dynamicInfo.getInfoid());
 			intent.putExtra("userid", dynamicInfo.getUserid());
 			intent.putExtra("username", dynamicInfo.getUsername());
-			((Activity)mContext).startActivityForResult(intent, 1005);
+			((Activity)mContext).startActivityForResult(intent, Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 			isOpenSoftInput = false;
 		}
 	}

@@ -78,7 +78,7 @@ public class PublishDynamicActivity extends BaseActivity implements OnClickListe
 				intent.putStringArrayListExtra("photolist", mPhotoList);
 				intent.putExtra("index", position);
 				intent.putExtra("canDelete", true);
-				startActivityForResult(intent, 1013);
+				startActivityForResult(intent, Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY);
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class PublishDynamicActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1013 && data != null && data.getStringArrayListExtra("photolist") != null) {
+		if (requestCode == Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY && data != null && data.getStringArrayListExtra("photolist") != null) {
 			mPhotoList = data.getStringArrayListExtra("photolist");
 			mGalleryAdapter.updateData(mPhotoList);
 		}

@@ -226,7 +226,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                                     camaraImagFilePath = camaraImagFile.getAbsolutePath();
                                     Uri tmpuri = Uri.fromFile(camaraImagFile);
                                     i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-                                    startActivityForResult(i, 1002);
+                                    startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
                                 } catch (IOException e) {
                                     // If the file cannot be created, the camera is not started, a
                                     // log line is written and the user is told.
@@ -339,14 +339,14 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 }
                 updateView();
             }
-        } else if (requestCode == 1002 || requestCode == 1001) {
+        } else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 Uri uri = null;
                 // 1001 is the gallery path routed from onReceiveMessage; 1002 is the camera file,
                 // which is rotated before cropping.
-                if (requestCode == 1001) {
+                if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
                     uri = data.getData();
-                } else if (requestCode == 1002) {
+                } else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
                     ImageUtils.rotateImage(camaraImagFilePath, this);
                     uri = Uri.fromFile(new File(camaraImagFilePath));
                 }
@@ -354,10 +354,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 if (uri != null) {
                     // Both sources go through the same crop step, and its result returns as 1004.
                     Intent intent = UIHelper.buildPhotoCropIntent(uri, Constants.PIC_CROP_SIZE);
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constants.CUT_PHOTO_REQUEST_CODE);
                 }
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.CUT_PHOTO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // The crop output is read from the fixed file "tempCropedImage.jpg", not from
@@ -389,7 +389,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 Uri uri = Uri.parse("file://" + path);
                 Intent result = new Intent();
                 result.setData(uri);
-                onActivityResult(1001, RESULT_OK, result);
+                onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
             }
         }
     }

@@ -143,7 +143,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 		
 		// 1015 is the city picker started from the filter button; 1021 is the group detail screen
 		// started from a row click.
-		if (requestCode == 1015) {
+		if (requestCode == Constants.REQUEST_GROUP_SELECT_CITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				String selectCityName = data.getExtras().getString("selectCityName");
 				aq.id(R.id.view_head_city).text(selectCityName);
@@ -158,7 +158,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 					onUpdate();
 				}
 			}
-		} else if(requestCode == 1021){
+		} else if(requestCode == Constants.REQUEST_GROUP_DETAIL){
 			//申请成功。更新列表状态
 			if (resultCode == Activity.RESULT_OK) {
 				mGroupAdapter_3_0.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 				Intent intent = new Intent(context, GroupDetailActivity_3_0.class);
 				intent.putExtra("groupinfo", groupInfo);
 				startActivityForResult(intent, 
-						1021);
+						Constants.REQUEST_GROUP_DETAIL);
 			}
 		});
 		
@@ -216,7 +216,7 @@ public class GroupActivity extends BaseActivity  implements AMapLocationListener
 		case R.id.ll_group_filter:
 			Intent intent = new Intent(context,GroupCityActivity.class);
 			startActivityForResult(intent, 
-					1015);
+					Constants.REQUEST_GROUP_SELECT_CITY);
 			break;
 		case R.id.iv_header_back:
 			finish();

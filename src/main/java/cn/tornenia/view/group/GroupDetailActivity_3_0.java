@@ -219,7 +219,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
             {
                 Intent cropIntent = UIHelper.buildPhotoCropIntent(uri, Constants.PIC_CROP_SIZE);
                 // The crop result comes back as request 1004.
-                startActivityForResult(cropIntent, 1004);
+                startActivityForResult(cropIntent, Constants.CUT_PHOTO_REQUEST_CODE);
             }
         }
     }
@@ -227,7 +227,7 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 1002)
+        if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY)
         { // 拍照
             if (resultCode == RESULT_OK)
             {
@@ -238,11 +238,11 @@ public class GroupDetailActivity_3_0 extends BaseActivity implements View.OnClic
                 if (uri != null)
                 {
                     Intent cropIntent = UIHelper.buildPhotoCropIntent(uri, Constants.PIC_CROP_SIZE); 
-                    startActivityForResult(cropIntent, 1004);
+                    startActivityForResult(cropIntent, Constants.CUT_PHOTO_REQUEST_CODE);
                 }
             }
         }
-        else if (requestCode == 1004)
+        else if (requestCode == Constants.CUT_PHOTO_REQUEST_CODE)
         { // 剪切图片
             if (resultCode == RESULT_OK)
             {

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.DateUtility;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.ImageLoaderUtil;
@@ -95,7 +96,7 @@ public class Chat5HelperActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 1044 must match the request code used when ChatActivity is opened from the agree button.
 		// After that chat, the list is reloaded from the database.
-		if (requestCode == 1044 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CHAT5HELPER && resultCode == Activity.RESULT_OK) {
 			chat5LstMsgData.clear();
 			chat5LstMsgData.addAll(getChat5LatMsg());
 			msgListAdapter.notifyDataSetChanged();
@@ -126,7 +127,7 @@ public class Chat5HelperActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("buddyid", messageInfo.getUserid());
 					intent.putExtra("buddyname", messageInfo.getUsername());
 					intent.putExtra("issend", true);
-					Chat5HelperActivity.this.startActivityForResult(intent, 1044);
+					Chat5HelperActivity.this.startActivityForResult(intent, Constants.REQUEST_CHAT5HELPER);
 				} else if (v.getId() == R.id.msg_item_head) {
 					Intent intent = new Intent(Chat5HelperActivity.this, OtherSpaceActivity.class);
 					intent.putExtra("tuserid", messageInfo.getUserid());

@@ -233,7 +233,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 intent.putExtra("targetid", roomid);
                 intent.putExtra("sex", selfInfo.getSex());
                 intent.putExtra("title", mContext.getString(R.string.lb_chatroom_member));
-                startActivityForResult(intent, 1040);
+                startActivityForResult(intent, Constants.REQUEST_CHATROOM_RAISEFUND);
             }
         });
 
@@ -255,7 +255,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 intent.putExtra("targetid", roomid);
                 intent.putExtra("sex", selfInfo.getSex());
                 intent.putExtra("title", mContext.getString(R.string.raisefund_menu_1));
-                startActivityForResult(intent, 1040);
+                startActivityForResult(intent, Constants.REQUEST_CHATROOM_RAISEFUND);
             }
         });
 
@@ -446,7 +446,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                             // intent.
                             i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
 
-                            startActivityForResult(i, 1002);
+                            startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -462,7 +462,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         intent_red.putExtra("groupnum", roomSize);
                         intent_red.putExtra("targetid", roomid);
                         intent_red.putExtra("msgtype", 2);
-                        startActivityForResult(intent_red, 1033);
+                        startActivityForResult(intent_red, Constants.REQUEST_CHAT_REDPACKET);
                         break;
 
                     case 3:// 位置
@@ -473,13 +473,13 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         intent.putExtra("lng", lastLocation.getLongitude());
                         intent.putExtra("lat", lastLocation.getLatitude());
 
-                        startActivityForResult(intent, 1010);
+                        startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
                         break;
 
                     case 4:  // 众筹红包
                         Intent raiseFundIntent = new Intent(ChatRoomActivity.this, RaiseFundCreateActivity.class);
                         raiseFundIntent.putExtra("targetid", roomid);
-                        startActivityForResult(raiseFundIntent, 1040);
+                        startActivityForResult(raiseFundIntent, Constants.REQUEST_CHATROOM_RAISEFUND);
                         break;
                 }
             }
@@ -534,12 +534,12 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         Intent intent = new Intent(mContext, GroupMemberActivity.class);
                         intent.putExtra("roomid", roomid);
                         intent.putExtra("isAt", true);
-                        startActivityForResult(intent, 1019);
+                        startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
                     } else if (text.length() == 1) {
                         Intent intent = new Intent(mContext, GroupMemberActivity.class);
                         intent.putExtra("roomid", roomid);
                         intent.putExtra("isAt", true);
-                        startActivityForResult(intent, 1019);
+                        startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
                     }
                 }
             }
@@ -1591,10 +1591,10 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode == 1002 || requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 String path = null;
-                if (requestCode == 1001) {
+                if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
                     Uri uri = intent.getData();
                     LogUtil.debug(Tag, "onActivityResult uri === " + uri);
                     if (uri != null) {
@@ -1610,10 +1610,10 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 if (path != null) {
                     Intent intent_target = new Intent(mContext, ChatPicPreviewActivity.class);
                     intent_target.putExtra("path", path);
-                    startActivityForResult(intent_target, 1009);
+                    startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
                 }
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
             if (resultCode == RESULT_OK) {
                 String path = intent.getStringExtra("imagepath");
 
@@ -1624,13 +1624,13 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         .toString());
                 send(2, new StringBuilder(String.valueOf(small)).append('|').append(big).toString());
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == Constants.REQUEST_MAP_PREVIEW) {
             if (resultCode == RESULT_OK) {
                 // Content is filled in on the send thread once a location arrives.
                 send(3, null);
             }
 
-        } else if (requestCode == 1019) {
+        } else if (requestCode == Constants.REQUEST_AT_ACTIVITY) {
             if (resultCode == RESULT_OK && null != intent) {
                 if(intent.hasExtra("userName")){
                     String txt = intent.getStringExtra("userName");
@@ -1646,7 +1646,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 finish();
             }
 
-        } else if (requestCode == 1033) {
+        } else if (requestCode == Constants.REQUEST_CHAT_REDPACKET) {
             if (resultCode == RESULT_OK) {
                 String redpacket = intent.getStringExtra("redpacket");
                 LogUtil.info(Tag, "redpacket = " + redpacket);
@@ -1654,7 +1654,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                 send(8, redpacket);
             }
 
-        }else if(requestCode == 1032){
+        }else if(requestCode == Constants.REQUEST_CHAT_VIDEO){
             if (resultCode == RESULT_OK) {
                 String videoPicPath = intent.getStringExtra("imagePath");
                 String videoPath = intent.getStringExtra("videoPath");
@@ -1663,14 +1663,14 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
             }
 
 
-        } else if (requestCode == 1040) { // 众筹
+        } else if (requestCode == Constants.REQUEST_CHATROOM_RAISEFUND) { // 众筹
             if (resultCode == RESULT_OK) {
                 // Every launch with code 1040 lands here, including the two header buttons.
                 String content = intent.getStringExtra("content");
                 LogUtil.info(Tag, "content = " + content);
                 send(11, content);
             }
-        } else if (requestCode == 1041) { // 众筹话题
+        } else if (requestCode == Constants.REQUEST_CHATROOM_CREATEPARTY) { // 众筹话题
             if (resultCode == RESULT_OK) {
                 ActivityInfo activityInfo = (ActivityInfo) intent.getSerializableExtra("activityInfo");
                 // 发送
@@ -2136,7 +2136,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                     Uri uri = Uri.parse("file://" + path);
                     Intent result = new Intent();
 					result.setData(uri);
-                    onActivityResult(1001, RESULT_OK, result);
+                    onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
                 }
             }
         }

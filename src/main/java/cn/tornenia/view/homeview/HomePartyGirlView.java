@@ -112,7 +112,7 @@ public class HomePartyGirlView extends LinearLayout {
         			intent.putExtra("isEnterSpace", true);
         			intent.putExtra("isOpenSoftInput", false);
         			intent.putExtra("flag", 1);
-        			((Activity)mContext).startActivityForResult(intent, 1023);
+        			((Activity)mContext).startActivityForResult(intent, Constants.REQUEST_RANKING_HOT);
      			}
 			}
 		});

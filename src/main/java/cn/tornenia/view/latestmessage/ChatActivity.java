@@ -488,7 +488,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				Intent intent_target = new Intent(this,ChatPicPreviewActivity.class);
 				ArrayList<String> files = openGallery.getFiles();
 				intent_target.putExtra("path", files.get(0));
-				startActivityForResult(intent_target, 1009);
+				startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
 			}
 		}
 	}
@@ -543,7 +543,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						dialog.cancel();
 						Intent intent = new Intent(ChatActivity.this,PwdModifyActivity.class);
 						intent.putExtra("isset", true);
-						startActivityForResult(intent, 1031);
+						startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
 					}
 				})
 				.setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {								
@@ -732,7 +732,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 							camaraImagFilePath = camaraImagFile.getAbsolutePath();
 							Uri tmpuri = Uri.fromFile(camaraImagFile);
 							i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-							startActivityForResult(i, 1002);
+							startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 						} catch (IOException e1) {
 							UIHelper.showToast(ChatActivity.this, "无法获取图片");
 						}
@@ -743,7 +743,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						Intent redIntent = new Intent(ChatActivity.this, RedPacketSendActivity.class);
 						redIntent.putExtra("targetid", tuserid);
 						redIntent.putExtra("msgtype", 1);
-						ChatActivity.this.startActivityForResult(redIntent, 1033);
+						ChatActivity.this.startActivityForResult(redIntent, Constants.REQUEST_CHAT_REDPACKET);
 					}
 						break;
 					case 3: {// 位置
@@ -753,7 +753,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						}
 						intent.putExtra("lng", lastLocation.getLongitude());
 						intent.putExtra("lat", lastLocation.getLatitude());
-						ChatActivity.this.startActivityForResult(intent, 1010);
+						ChatActivity.this.startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
 					}
 						break;
 					case 4: {// 聊五元						
@@ -1347,7 +1347,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 										int arg1) {
 									dialogVip = null;
 									Intent intent = new Intent(ChatActivity.this,VipShowActivity.class);
-									startActivityForResult(intent, 1049);
+									startActivityForResult(intent, Constants.REQUEST_VIP);
 								}
 							})
 					.setNegativeButton(R.string.lb_chat5_vip_chat5,
@@ -2037,7 +2037,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			    	    intent.putExtra("content", "");
 			    	    intent.putExtra("targetid",entity.getTargetUserId());
 			    	    intent.putExtra("msgtype", 1); 
-			    	    startActivityForResult(intent,1029);
+			    	    startActivityForResult(intent,Constants.REQUEST_REDPACKET_SEND);
 					}
 				}
 			}
@@ -2471,7 +2471,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				Uri uri = Uri.parse("file://"+path);
 				Intent result = new Intent();
 				result.setData(uri);
-				onActivityResult(1001, RESULT_OK, result);
+				onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
 				LogUtil.debug(Tag, "onActivityResult running");
 			}
 		}
@@ -2481,32 +2481,32 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	protected void onActivityResult(int requestCode, int resultCode,Intent intent) {
 		// Image flow: 1001 (gallery) or 1002 (camera) opens the preview, which returns 1009. The
 		// image is then sent as type 2, "small|big", scaled to the two sizes.
-		if(requestCode == 1009){
+		if(requestCode == Constants.REQUEST_IMAGE_PREVIEW){
 			if (resultCode == RESULT_OK) {						
 				String path = intent.getStringExtra("imagepath");			
 				String small = ImageUtils.generateScaleImageToSD(path,Constants.PIC_SMALL_SIZE);
 				String big = ImageUtils.generateScaleImageToSD(path,Constants.PIC_BIG_SIZE);
 				send(2, small + '|' + big);
 			}
-		}else if(requestCode == 1010){
+		}else if(requestCode == Constants.REQUEST_MAP_PREVIEW){
 			if(resultCode == RESULT_OK){
 				// Location content starts null. sendMessage fills it in once a fix arrives.
 				send(3,null);
 			}
-		}else if (requestCode == 1032) {
+		}else if (requestCode == Constants.REQUEST_CHAT_VIDEO) {
 			if(resultCode == RESULT_OK){
 				String videoPicPath = intent.getStringExtra("imagePath");
 				String videoPath = intent.getStringExtra("videoPath");
 				LogUtil.info(Tag, "videoPicPath = " + videoPicPath + " videoPath =" + videoPath);									
 				send(5,videoPicPath + "|" + videoPath);
 			}
-		}else if(requestCode == 1033){
+		}else if(requestCode == Constants.REQUEST_CHAT_REDPACKET){
 			if(resultCode == RESULT_OK){
 				String redpacket = intent.getStringExtra("redpacket");
 				LogUtil.info(Tag, "redpacket = " + redpacket);
 				send(8,redpacket);
 			}
-		}else if(requestCode == 1029){
+		}else if(requestCode == Constants.REQUEST_REDPACKET_SEND){
 			if(resultCode == RESULT_OK){
 				long packetid = intent.getLongExtra("packetid", -1);
 				String message = getString(R.string.redpacket_send_message_default);
@@ -2531,7 +2531,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				chat5PayView.setEnabled(true);	
 				chat5PayView = null;
 			}
-		}else if(requestCode == 1049){
+		}else if(requestCode == Constants.REQUEST_VIP){
 			if(resultCode == RESULT_OK){
 				int vipdate = intent.getIntExtra("vipdate", 0);
 				selfInfo.setVip(1);
@@ -2543,11 +2543,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				dbUserAdapter.saveUsers(selfInfo);
 				dbUserAdapter.close();
 			}
-		} else if (requestCode == 1002 || requestCode == 1001) {						
+		} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {						
 			// A missing URI leaves the path null, and the image flow stops.
 			if (resultCode == RESULT_OK) {
 				String path = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					Uri uri = intent.getData();
 					LogUtil.debug(Tag, "onActivityResult uri === " + uri);
 					if (uri != null) {
@@ -2555,7 +2555,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					}else{
 						Log.d(Tag, "无法获取图片");
 					}
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					path = camaraImagFilePath;
 				}									
 				
@@ -2563,7 +2563,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if(path != null){
 					Intent intent_target = new Intent(this,ChatPicPreviewActivity.class);
 					intent_target.putExtra("path", path);
-					startActivityForResult(intent_target, 1009);
+					startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
 				}
 			}
 		}

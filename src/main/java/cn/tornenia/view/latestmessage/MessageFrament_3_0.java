@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cn.tornenia.NightSeApplication;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.DateUtility;
 import cn.tornenia.common.util.ExpressionUtil;
 import cn.tornenia.common.util.FileUtility;
@@ -571,7 +572,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 				// Row clicks start from the host activity with request code 1048, so the results
 				// go to the activity, not this fragment.
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 			} else if (messageVO.getCategory() == 1) {
 				if (mSignClubId > 0) {
 					intent.setClass(context, ClubDetailActivity.class);
@@ -586,19 +587,19 @@ public class MessageFrament_3_0 extends BaseFragment {
 					intent.putExtra("unreadCount", messageVO.getUnread());
 				}
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 			} else if (messageVO.getCategory() == 2) {
 				intent.setClass(context, GroupChatActivity.class);
 				intent.putExtra("groupid", messageVO.getAbstractid());
 				intent.putExtra("groupname", messageVO.getAbstractname());
 				intent.putExtra("unreadCount", messageVO.getUnread());
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 			} else if (messageVO.getCategory() == 3) {
 
 				intent.setClass(context, PartyInviteActivity.class);
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 
 			} else if (messageVO.getCategory() == 4) {
 
@@ -607,17 +608,17 @@ public class MessageFrament_3_0 extends BaseFragment {
 				intent.putExtra("activityname", messageVO.getAbstractname());
 				intent.putExtra("unreadCount", messageVO.getUnread());
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 			} else if (messageVO.getCategory() == 5) {
 
 				intent.setClass(context, GroupMasterHelperActivity.class);
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 
 			}else if(messageVO.getCategory() == 7){
 				intent.setClass(context, Chat5HelperActivity.class);
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 				
 			}else if (messageVO.getCategory() == 6) {
 				intent.setClass(context, ChatRoomActivity.class);
@@ -628,7 +629,7 @@ public class MessageFrament_3_0 extends BaseFragment {
 				// entry's own value is sent.
 				intent.putExtra("tagid", messageVO.getTagid());
 				getActivity().startActivityForResult(intent,
-						1048);
+						Constants.REQUEST_MSG_NUM);
 			}
 
 		}

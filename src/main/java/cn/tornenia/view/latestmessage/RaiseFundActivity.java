@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
@@ -66,7 +67,7 @@ public class RaiseFundActivity extends BaseActivity implements View.OnClickListe
 			Intent raiseFundIntent = new Intent(this,RaiseFundCreateActivity.class);
 			raiseFundIntent.putExtra("targetid", targetid);
 			// Request code 1051 is the one matched in onActivityResult.
-			startActivityForResult(raiseFundIntent, 1051);
+			startActivityForResult(raiseFundIntent, Constants.REQUEST_FUNDLIST_RAISEFUND);
 		}
 		
 		else if (v.getId() == R.id.rb_raisefund) {
@@ -99,7 +100,7 @@ public class RaiseFundActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1051: 发起众筹页面返回
-		if (requestCode == 1051 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_FUNDLIST_RAISEFUND && resultCode == RESULT_OK) {
 			// Passes the content built by the create page back to this page's caller unchanged,
 			// then closes so the caller receives it.
 			String content = data.getStringExtra("content");

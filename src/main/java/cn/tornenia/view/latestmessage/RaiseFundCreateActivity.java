@@ -79,7 +79,7 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 	        		intent.putExtra("redpacketcategory", 1);
 	        		intent.putExtra("fundid", fundid);
 	        		intent.putExtra("money", money);
-	        		RaiseFundCreateActivity.this.startActivityForResult(intent, 1043);
+	        		RaiseFundCreateActivity.this.startActivityForResult(intent, Constants.REQUEST_RAISEFUND_CHECKPSWD);
 				} else if (msg.arg1 == 109181) {
 					JSONObject data = (JSONObject) msg.obj;
 					String doneMsg = JSONHelper.getString(data, "doneMsg", "");
@@ -191,7 +191,7 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1043: 支付密码页面返回
-		if(requestCode == 1043 && resultCode == RESULT_OK){
+		if(requestCode == Constants.REQUEST_RAISEFUND_CHECKPSWD && resultCode == RESULT_OK){
 			String rasifundContent = et_content.getText().toString();
 			if(StringUtility.isBlank(rasifundContent)) rasifundContent = getString(R.string.about);
 			// The fields are joined by "|": fundid, 1, converted username, amount in cents, num,
@@ -241,7 +241,7 @@ public class RaiseFundCreateActivity extends BaseActivity implements View.OnClic
 				intent.putExtra("isset", true);
 				// The result of 1031 is not consumed here; the password flag is re-read from
 				// SysInfo on the next tap.
-				startActivityForResult(intent, 1031);
+				startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
 			}
 		}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 			

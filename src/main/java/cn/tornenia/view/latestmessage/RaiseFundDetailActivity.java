@@ -291,7 +291,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 				intent.putExtra("money", money);
 				// Request code 1043 is matched in onActivityResult to reload the detail after a
 				// successful payment.
-				startActivityForResult(intent, 1043);
+				startActivityForResult(intent, Constants.REQUEST_RAISEFUND_CHECKPSWD);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 						intent.putExtra("isset", true);
 						// Request 1031 gets no handling here. The password flag is re-read from
 						// SysInfo on the next tap instead.
-						startActivityForResult(intent, 1031);
+						startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
 					};
 				}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -328,7 +328,7 @@ public class RaiseFundDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 1043 && resultCode == RESULT_OK)
+		if (requestCode == Constants.REQUEST_RAISEFUND_CHECKPSWD && resultCode == RESULT_OK)
 			getRaiseFund();
 	}
 

@@ -178,20 +178,20 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 				result.setData(uri);
 				// A gallery pick is passed through the same path as a result for request 1001. -1
 				// is RESULT_OK, so the normal crop step follows.
-				onActivityResult(1001, -1, result);
+				onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, -1, result);
 			}
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
-		if (requestCode == 1001 || requestCode == 1002) {
+		if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY || requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 			LogUtil.info(Tag, "----------------------------------------");
 			if (resultCode == RESULT_OK) {
 				Uri uri = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					uri = intent.getData();
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					// The camera file is rotated before it is cropped, so the crop works on the
 					// upright image.
 					ImageUtils.rotateImage(camaraImagFilePath, this);
@@ -199,10 +199,10 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 				}
 				if (uri != null) {
 					Intent intent1 = UIHelper.buildPhotoCropIntent(uri,Constants.PIC_CROP_SIZE);
-					startActivityForResult(intent1,1004);
+					startActivityForResult(intent1,Constants.CUT_PHOTO_REQUEST_CODE);
 				}
 			}
-		}else if(requestCode == 1004){
+		}else if(requestCode == Constants.CUT_PHOTO_REQUEST_CODE){
 			//裁剪图片结束
 			if(resultCode == RESULT_OK && intent !=null){
 				//设置裁剪后的图片
@@ -278,7 +278,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 												.getAbsolutePath();
 										Uri tmpuri = Uri.fromFile(camaraImagFile);
 										i.putExtra("output", tmpuri);
-										startActivityForResult(i,1002);
+										startActivityForResult(i,Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.nightse","error when get camera photo", e);
 										UIHelper.showToast(RegisterDetailActivity.this, "无法获取图片");

@@ -107,7 +107,7 @@ public class BillActivity extends BaseActivity {
 			case R.id.btn_bill_head_right:
 				// 扫描二维码 Intent
 				Intent intent_capture = new Intent(mContext, CaptureActivity.class);
-				startActivityForResult(intent_capture,1047);
+				startActivityForResult(intent_capture,Constants.REQUEST_ZXING_CAPTURE);
 				break;
 			}
 		}
@@ -174,7 +174,7 @@ public class BillActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1047
+		if (requestCode == Constants.REQUEST_ZXING_CAPTURE
 				&& resultCode == RESULT_OK) {
 			// 获取扫描返回结果
 			Bundle bundle = data.getExtras();

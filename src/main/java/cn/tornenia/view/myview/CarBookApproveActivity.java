@@ -147,7 +147,7 @@ public class CarBookApproveActivity extends BaseActivity {
 
 							CarBookApproveActivity.this
 									.startActivityForResult(i,
-											1002);
+											Constants.REQUEST_CAMERA_ACTIVITY);
 						} catch (IOException e) {
 							// On failure the camera is not launched and the user is told.
 							Log.e("cn.paryGo",
@@ -219,7 +219,7 @@ public class CarBookApproveActivity extends BaseActivity {
 				// Reuses the request code 1001 handling so gallery and camera images share one
 				// path.
 				this.onActivityResult(
-						1001, Activity.RESULT_OK,
+						Constants.REQUEST_IMAGE_ACTIVITY, Activity.RESULT_OK,
 						result);
 			}
 
@@ -232,14 +232,14 @@ public class CarBookApproveActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCode == 1002
-				|| requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY
+				|| requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 
 					uri = intent.getData();
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					// Rotation is applied to the camera file before it is read for the preview.
 					ImageUtils.rotateImage(camaraImagFilePath, this);
 					uri = Uri.fromFile(new File(camaraImagFilePath));

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.LogUtil;
@@ -124,7 +125,7 @@ public class MySpaceCertificationFragment_3_0 extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1049: VIP purchase request, -1: RESULT_OK
-		if (requestCode == 1049
+		if (requestCode == Constants.REQUEST_VIP
 				&& resultCode == -1) {
 			isVip = true;
 			updateUI(prove);
@@ -148,7 +149,7 @@ public class MySpaceCertificationFragment_3_0 extends BaseFragment implements
 											VipShowActivity.class);
 									startActivityForResult(
 											intent,
-											1049);
+											Constants.REQUEST_VIP);
 
 								}
 							}).create();

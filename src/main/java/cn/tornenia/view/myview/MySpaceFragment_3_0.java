@@ -199,7 +199,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 					if (uri != null) {
 						// 裁剪图片
 						Intent intent = UIHelper.buildPhotoCropIntent(uri, Constants.PIC_CROP_SIZE);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, Constants.CUT_PHOTO_REQUEST_CODE);
 					}
 				}
 			}
@@ -215,16 +215,16 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 
 		// -1 is Activity.RESULT_OK. The camera photo is rotated in place first, then cropped under
 		// request code 1004, the same code the gallery path uses.
-		if (requestCode == 1002 && resultCode == -1) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY && resultCode == -1) {
 			ImageUtils.rotateImage(camaraImgFilePath, mContext);
 			Uri uri = Uri.fromFile(new File(camaraImgFilePath));
 			// 剪裁图片
 			if (uri != null) {
 				Intent intent = UIHelper.buildPhotoCropIntent(uri,
 						Constants.PIC_CROP_SIZE);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, Constants.CUT_PHOTO_REQUEST_CODE);
 			}
-		} else if ((requestCode == 1004)
+		} else if ((requestCode == Constants.CUT_PHOTO_REQUEST_CODE)
 				&& resultCode == -1) {
 			// The cropper writes to this fixed temp file; it is scaled twice, and the two returned
 			// names are the file names uploadHeadTo_WS looks for under the message image
@@ -238,7 +238,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 
 			uploadHeadTo_WS(smallUuid, bigUuid, cutPhotoPath);
 
-		} else if (requestCode == 1050) {
+		} else if (requestCode == Constants.REQUEST_EDIT_PROFILE) {
 			// The name is applied only when a non-empty username comes back with RESULT_OK.
 			if (resultCode == -1
 					&& data.getStringExtra("username") != null
@@ -246,7 +246,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 				userInfo.setUsername(data.getStringExtra("username"));
 				updateUI(userInfo);
 			}
-		} else if (requestCode == 1049) {
+		} else if (requestCode == Constants.REQUEST_VIP) {
 			if (resultCode == -1) {
 				// A missing vipdate extra gives 0. VIP is set locally, saved, then redrawn.
 				int vipdate = data.getIntExtra("vipdate", 0);
@@ -300,7 +300,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 										camaraImgFilePath = camaraImagFile.getAbsolutePath();
 										Uri tmpuri = Uri.fromFile(camaraImagFile);
 										i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-										startActivityForResult(i, 1002);
+										startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.paryGo","error when get camera photo", e);
 										UIHelper.showToast(getActivity(), "无法获取图片");
@@ -317,7 +317,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			if (userInfo.getVip() == 0) {
 				Intent intent_account = new Intent(mContext,
 						VipShowActivity.class);
-				startActivityForResult(intent_account, 1049);
+				startActivityForResult(intent_account, Constants.REQUEST_VIP);
 			}
 		} else if (v.getId() == R.id.rl_account) {
 			Intent intent_account = new Intent(mContext,
@@ -429,7 +429,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 			intent.setClass(mContext, ProfileEditActivity.class);
 			intent.putExtra("title", mContext.getString(R.string.lb_fix_username));
 			intent.putExtra("content", userInfo.getUsername());
-			startActivityForResult(intent, 1050);
+			startActivityForResult(intent, Constants.REQUEST_EDIT_PROFILE);
 		} else if (v.getId() == R.id.iv_play) {
 			if (vv_produce.isPlaying()) {
 				pauseVideo();
@@ -549,7 +549,7 @@ public class MySpaceFragment_3_0 extends BaseFragment implements View.OnClickLis
 									dialogVip = null;
 									Intent intent = new Intent(getActivity(),
 											VipShowActivity.class);
-									startActivityForResult(intent, 1049);
+									startActivityForResult(intent, Constants.REQUEST_VIP);
 								}
 							}).create();
 			dialogVip.show();

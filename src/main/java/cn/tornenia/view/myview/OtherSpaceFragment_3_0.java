@@ -374,7 +374,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		else if (v.getId() == R.id.tv_personal_vip) {
 			Intent intent_account = new Intent(context, VipShowActivity.class);
 			// Request code 1049 is the only one onActivityResult acts on.
-			startActivityForResult(intent_account, 1049);
+			startActivityForResult(intent_account, Constants.REQUEST_VIP);
 		}
 		
 		// 视频播放
@@ -506,7 +506,7 @@ public class OtherSpaceFragment_3_0 extends BaseFragment implements View.OnClick
 		if (userInfo != null)
 			playVideo();
 		// -1 is Activity.RESULT_OK. A missing "vipdate" extra is stored as 0.
-		if( requestCode == 1049 &&resultCode == -1){
+		if( requestCode == Constants.REQUEST_VIP &&resultCode == -1){
 			int vipdate = data.getIntExtra("vipdate",0);
 			myInfo.setVipdate(vipdate);
 			myInfo.setVip(1);

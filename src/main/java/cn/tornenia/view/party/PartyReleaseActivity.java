@@ -167,7 +167,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 											Uri tmpuri = Uri
 													.fromFile(camaraImagFile);
 											i.putExtra("output", tmpuri);
-											startActivityForResult(i, 1002);
+											startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -210,7 +210,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 					bundle.putInt("index", position);
 					bundle.putBoolean("canDelete", true);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 1013);
+					startActivityForResult(intent, Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY);
 				}
 			}
 		});
@@ -255,7 +255,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		LogUtil.info(TAG, "onActivityResult");
-		if (requestCode == 1002) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				LogUtil.info(TAG, "mcamaraImagFilePath = "+mcamaraImagFilePath);
 				String path = mcamaraImagFilePath;
@@ -275,7 +275,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 				} catch (Exception e) {
 				}
 			}
-		} else if (requestCode == 1013) {
+		} else if (requestCode == Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY) {
 			// The returned list replaces the current one, and the tile is added again if there is
 			// room.
 			if (intent.getStringArrayListExtra("photolist") != null) {
@@ -286,12 +286,12 @@ public class PartyReleaseActivity extends BaseActivity implements
 				Log.d("onActivityResult", "mSelectedPhotosList>>>" + mSelectedPhotosList.size());
 				marryAdapter.updateData(mSelectedPhotosList);
 			}
-		} else if (requestCode == 1037 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_PARTY_BUSINESS && resultCode == RESULT_OK) {
 			String busi_name = intent.getStringExtra("busi_name");
 			String busi_addr = intent.getStringExtra("busi_addr");
 			aq.id(R.id.tv_partyrelease_business).text(busi_name);
 			aq.id(R.id.tv_partyrelease_address).text(busi_addr);
-		} else if (requestCode == 1038 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_PARTY_CONDITION && resultCode == RESULT_OK) {
 			int condition = intent.getIntExtra("condition", 0);
 			int num = intent.getIntExtra("num", 0);
 			conditionNum = num;
@@ -303,7 +303,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 			} else if (condition == 2) {
 				aq.id(R.id.tv_partyrelease_admittance).text(num+"元");
 			}
-		} else if (requestCode == 1039 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_PARTY_PERSONNUM && resultCode == RESULT_OK) {
 			String partynum = intent.getStringExtra("partynum");
 			maxFemaleNum = 0;
 			maxMaleNum = 0;
@@ -354,7 +354,7 @@ public class PartyReleaseActivity extends BaseActivity implements
 			showTimeDialog(v.getId());
 		} else  if (v.getId() == R.id.rl_partyrelease_business) {
 			Intent intent = new Intent(this,SearchNearbyBusiness.class);
-			startActivityForResult(intent,1037);
+			startActivityForResult(intent,Constants.REQUEST_PARTY_BUSINESS);
 		} else if (v.getId() == R.id.rl_partyrelease_admittance) {
 			if (maxFemaleNum+maxMaleNum == 0) {
 				UIHelper.showToast(context, "请选择聚会人数");
@@ -377,12 +377,12 @@ public class PartyReleaseActivity extends BaseActivity implements
 				// Only the sum of both fees is passed, in hundredths, along with the total head
 				// count.
 				intent.putExtra("moneynum", icostmale+icostfemale);
-				startActivityForResult(intent,1038);
+				startActivityForResult(intent,Constants.REQUEST_PARTY_CONDITION);
 			}
 		}
 		else if (v.getId() == R.id.rl_partyrelease_numpeople) {
 			Intent intent = new Intent(this,PartyReleaseNumActivity.class);
-			startActivityForResult(intent,1039);
+			startActivityForResult(intent,Constants.REQUEST_PARTY_PERSONNUM);
 		}
 		else if (v.getId() == R.id.btn_partyrelease) {
 			// Nothing is uploaded until every field check passes. The progress dialog stays open

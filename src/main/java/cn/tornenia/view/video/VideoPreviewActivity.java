@@ -325,14 +325,14 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
             intent.putExtra("location", text);
             // Request code 1012 is matched in onActivityResult. Setting isResume lets onResume
             // restart playback when this screen returns.
-            startActivityForResult(intent, 1012);
+            startActivityForResult(intent, Constants.REQUEST_RESULT_LOCATION);
             isResume = true;
         }
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode == 1012) {
+    	if (requestCode == Constants.REQUEST_RESULT_LOCATION) {
     		// 设置位置
     		if (resultCode == RESULT_OK && data != null && !StringUtility.isBlank(data.getStringExtra("location"))) {
     			locationText.setText(data.getStringExtra("location"));

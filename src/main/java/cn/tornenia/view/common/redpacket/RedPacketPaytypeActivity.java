@@ -177,7 +177,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							dialog.cancel(); // 关闭Dialog
-							setResult(1034);
+							setResult(Constants.REQUEST_RESULT_REDPACKET_PAYTYPE_FAIL);
 							finish();
 						}
 					}).create();

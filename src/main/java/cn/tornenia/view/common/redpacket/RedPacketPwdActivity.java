@@ -186,12 +186,12 @@ public class RedPacketPwdActivity extends BaseActivity {
         intent.putExtra("month", month);
         intent.putExtra("fundid", fundid);
         intent.putExtra("money", money);
-        startActivityForResult(intent, 1030);
+        startActivityForResult(intent, Constants.REQUEST_REDPACKET_PAYTYPE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1030) {
+        if (requestCode == Constants.REQUEST_REDPACKET_PAYTYPE) {
             if (Activity.RESULT_OK == resultCode) {
                 // Only an ordinary packet hands a packetid back, and fund and VIP payments return
                 // a bare RESULT_OK. Any other category finishes without setResult, so the caller

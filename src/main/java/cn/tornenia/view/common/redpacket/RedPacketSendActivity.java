@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
@@ -80,14 +81,14 @@ public class RedPacketSendActivity extends BaseActivity {
 
         // 1029 and 1030 both deliver a packetid and end in resultToChat, while a non-OK result
         // keeps this screen open.
-        if (requestCode == 1029) {
+        if (requestCode == Constants.REQUEST_REDPACKET_SEND) {
             if (resultCode == Activity.RESULT_OK) {
                 long packetid = data.getLongExtra("packetid", -1);
                 resultToChat(packetid);
             }
-        } else if (requestCode == 1031) {
+        } else if (requestCode == Constants.REQUEST_REDPACKET_PWD_SET) {
             // nothing to do after the pay password has been set
-        } else if (requestCode == 1030) {
+        } else if (requestCode == Constants.REQUEST_REDPACKET_PAYTYPE) {
             if (Activity.RESULT_OK == resultCode) {
                 long packetid = data.getLongExtra("packetid", -1);
                 resultToChat(packetid);
@@ -160,7 +161,7 @@ public class RedPacketSendActivity extends BaseActivity {
                             intent.putExtra("content", message);
                             intent.putExtra("targetid", targetid);
                             intent.putExtra("msgtype", msgtype);
-                            startActivityForResult(intent, 1029);
+                            startActivityForResult(intent, Constants.REQUEST_REDPACKET_SEND);
                         }
                     }
                 }
@@ -179,7 +180,7 @@ public class RedPacketSendActivity extends BaseActivity {
                         intent.putExtra("isset", true);
                         // Result 1031 is ignored, and hasPayPasswd is read again on the next press
                         // of send.
-                        startActivityForResult(intent, 1031);
+                        startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
                     }
                 }).setNegativeButton(R.string.lb_CANCEL, new android.content.DialogInterface.OnClickListener() {
                     @Override

@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
@@ -64,7 +65,7 @@ public class RedPacketSendFiveActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1029:// 返回密码界面
+			case Constants.REQUEST_REDPACKET_SEND:// 返回密码界面
 				if (resultCode == Activity.RESULT_OK) {
 					// 支付成功,跳回聊天界面
 					long packetid = data.getLongExtra("packetid", -1);
@@ -74,11 +75,11 @@ public class RedPacketSendFiveActivity extends BaseActivity {
 	
 			// Nothing is done here. The user must tap send again, and that click re-reads the
 			// pay-password flag from SysInfo.
-			case 1031://返回设置支付密码界面
+			case Constants.REQUEST_REDPACKET_PWD_SET://返回设置支付密码界面
 				break;
 				
 			// Handled the same way as 1029: the packet id is forwarded to the caller.
-			case 1030:
+			case Constants.REQUEST_REDPACKET_PAYTYPE:
 				if (resultCode == Activity.RESULT_OK) {
 					// 将红包信息发送到聊天界面
 					long packetid = data.getLongExtra("packetid", -1);
@@ -149,7 +150,7 @@ public class RedPacketSendFiveActivity extends BaseActivity {
 							intent.putExtra("content", message);
 							intent.putExtra("targetid", targetid);
 							intent.putExtra("msgtype", msgtype);
-							startActivityForResult(intent, 1029);
+							startActivityForResult(intent, Constants.REQUEST_REDPACKET_SEND);
 						}
 					}
 				}
@@ -202,7 +203,7 @@ public class RedPacketSendFiveActivity extends BaseActivity {
 						// 跳转到修改密码的界面
 						Intent intent = new Intent(mContext, PwdModifyActivity.class);
 						intent.putExtra("isset", true);
-						startActivityForResult(intent, 1031);
+						startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
 					}
 				}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 					@Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
@@ -131,13 +132,13 @@ public class RedPacketSendGroupActivity extends BaseActivity {
 		intent.putExtra("content", message);
 		intent.putExtra("targetid", targetid);
 		intent.putExtra("msgtype", msgtype);
-		startActivityForResult(intent, 1029);
+		startActivityForResult(intent, Constants.REQUEST_REDPACKET_SEND);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 1029 || requestCode == 1030) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == Constants.REQUEST_REDPACKET_SEND || requestCode == Constants.REQUEST_REDPACKET_PAYTYPE) && resultCode == Activity.RESULT_OK) {
 			long packetid = data.getLongExtra("packetid", -1);
 			String message = message_et.getText().toString().trim();
 			if (StringUtility.isBlank(message)) {
@@ -164,7 +165,7 @@ public class RedPacketSendGroupActivity extends BaseActivity {
 						dialog.cancel();
 						Intent intent = new Intent(mContext, PwdModifyActivity.class);
 						intent.putExtra("isset", true);
-						startActivityForResult(intent, 1031);
+						startActivityForResult(intent, Constants.REQUEST_REDPACKET_PWD_SET);
 					}
 				}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 					@Override

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.ImageLoaderUtil;
@@ -222,7 +223,7 @@ public class HomeGroupAdapter extends BaseAdapter{
                 GroupInfo p = (GroupInfo) v.getTag();
                 Intent i = new Intent(mContext, GroupDetailActivity_3_0.class);
                 i.putExtra("groupinfo", p);
-                ((Activity)mContext).startActivityForResult(i, 1021);
+                ((Activity)mContext).startActivityForResult(i, Constants.REQUEST_GROUP_DETAIL);
             }
         }
     };
@@ -235,7 +236,7 @@ public class HomeGroupAdapter extends BaseAdapter{
                 Intent intent = new Intent(mContext, GroupChatActivity.class);
                 intent.putExtra("groupid", p.getGroupid());
                 intent.putExtra("groupname", p.getGroupname());
-                ((Activity)mContext).startActivityForResult(intent, 1021);
+                ((Activity)mContext).startActivityForResult(intent, Constants.REQUEST_GROUP_DETAIL);
             }
         }
     };

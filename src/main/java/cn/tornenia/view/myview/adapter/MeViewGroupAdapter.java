@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.ImageLoaderUtil;
@@ -153,7 +154,7 @@ public class MeViewGroupAdapter extends BaseAdapter {
 					final Intent GroupChatView = new Intent(mContext, GroupChatActivity.class);
 					GroupChatView.putExtra("groupid", groupInfo.getGroupid());
 					GroupChatView.putExtra("groupname", groupInfo.getGroupname());
-					((Activity)mContext).startActivityForResult(GroupChatView,1021);
+					((Activity)mContext).startActivityForResult(GroupChatView,Constants.REQUEST_GROUP_DETAIL);
 				}
 			}
 

@@ -99,11 +99,11 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 		// Only RESULT_OK is handled. 1002 is the camera capture and 1046 is the car picker, which
 		// returns modelid, model and icon.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1002) {
+			if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 				// imgFilePath was set before the camera started and was handed to it as
 				// EXTRA_OUTPUT, so the photo is already in that file.
 				uploadImg(imgFilePath);
-			} else if (requestCode == 1046) {
+			} else if (requestCode == Constants.REQUEST_CERTIFY_SELECT_CAR) {
 				modelid = intent.getIntExtra("modelid", -1);
 				String model = intent.getStringExtra("model");
 				String icon = intent.getStringExtra("icon");
@@ -151,7 +151,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 			finish();
 		} else if (v.getId() == R.id.ll_car) {
 			Intent intent = new Intent(mContext, CarAddActivity1.class);
-			startActivityForResult(intent, 1046);
+			startActivityForResult(intent, Constants.REQUEST_CERTIFY_SELECT_CAR);
 		} else if (v.getId() == R.id.ll_add_drive) {
 			final String[] items1 = { v.getContext().getString(R.string.lb_image_from_gallery),
 					v.getContext().getString(R.string.lb_image_from_camera) };
@@ -183,7 +183,7 @@ public class CertifyCarActivity extends BaseActivity implements View.OnClickList
 							imgFilePath = camaraImagFile.getAbsolutePath();
 							Uri tmpuri = Uri.fromFile(camaraImagFile);
 							i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-							startActivityForResult(i, 1002);
+							startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 						} catch (IOException e) {
 							Log.e("cn.paryGo", "error when get camera photo", e);
 							UIHelper.showToast(CertifyCarActivity.this, "无法获取图片");

@@ -136,7 +136,7 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 										i.putExtra(MediaStore.EXTRA_OUTPUT,
 												tmpuri);
 										startActivityForResult(i,
-												1002);
+												Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										// On failure the camera is not launched and imgFilePath
 										// keeps its previous value.
@@ -180,7 +180,7 @@ public class CertifyDegreeActivity extends BaseActivity implements OnClickListen
 		// A cancelled capture skips the upload but leaves behind the empty temp file created for
 		// it.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1002) {
+			if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 				uploadImg(imgFilePath);
 			}  
 		}

@@ -143,7 +143,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 										// If createTempFile throws, this call is skipped and no
 										// result ever arrives.
 										startActivityForResult(i,
-												1002);
+												Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.paryGo",
 												"error when get camera photo", e);
@@ -196,7 +196,7 @@ public class CertifyIdentityActivity extends BaseActivity implements OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			// A cancelled capture uploads nothing, though the empty temp file created for it stays
 			// on disk.
-			if (requestCode == 1002) {
+			if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 				uploadImg(imgFilePath);
 			}  
 		}

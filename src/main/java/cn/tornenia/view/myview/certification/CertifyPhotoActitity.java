@@ -174,7 +174,7 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 									// onActivityResult.
 									startActivityForResult(
 											i,
-											1002);
+											Constants.REQUEST_CAMERA_ACTIVITY);
 								} catch (IOException e) {
 									Log.e("cn.paryGo",
 											"error when get camera photo", e);
@@ -220,7 +220,7 @@ public class CertifyPhotoActitity extends BaseActivity implements View.OnClickLi
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 1002) {
+				&& requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 			this.uploadImg(imgFilePath);
 		}
 		super.onActivityResult(requestCode, resultCode, intent);

@@ -160,7 +160,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 									// Paired with the 1002 check in onActivityResult.
 									startActivityForResult(
 											i,
-											1002);
+											Constants.REQUEST_CAMERA_ACTIVITY);
 								} catch (IOException e) {
 									Log.e("cn.paryGo",
 											"error when get camera photo", e);
@@ -194,7 +194,7 @@ public class CertifyPropertyActivity extends BaseActivity implements View.OnClic
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 1002) {
+				&& requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 			this.uploadImg(imgFilePath);
 		}
 		super.onActivityResult(requestCode, resultCode, intent);

@@ -311,7 +311,7 @@ public class DataFragment_3_0 extends BaseFragment {
                     intent.setClass(getActivity(), ProfileEditActivity.class);
                     intent.putExtra("title", getActivity().getString(R.string.lb_fix_sign));
                     intent.putExtra("content", mUserInfo.getSign());
-                    startActivityForResult(intent, 1050);
+                    startActivityForResult(intent, Constants.REQUEST_EDIT_PROFILE);
                 break;
             case R.id.ll_ms_basetags// 标签
                     :
@@ -374,7 +374,7 @@ public class DataFragment_3_0 extends BaseFragment {
                         intent_ee.setClass(getActivity(), ProfileEditActivity.class);
                         intent_ee.putExtra("title", getActivity().getString(R.string.lb_ms_data_emotion_experience));
                         intent_ee.putExtra("content", mUserInfo.getRelationship());
-                        startActivityForResult(intent_ee, 1050);
+                        startActivityForResult(intent_ee, Constants.REQUEST_EDIT_PROFILE);
                     } else {
                         if (myInfo.getVip() == 0) {
                             showVipTipDialog();
@@ -396,7 +396,7 @@ public class DataFragment_3_0 extends BaseFragment {
                     intent_weixin.setClass(getActivity(), ProfileEditActivity.class);
                     intent_weixin.putExtra("title", getActivity().getString(R.string.lb_ms_data_weixin));
                     intent_weixin.putExtra("content", mUserInfo.getWechat());
-                    startActivityForResult(intent_weixin, 1050);
+                    startActivityForResult(intent_weixin, Constants.REQUEST_EDIT_PROFILE);
                 break;
             case R.id.ll_ms_qq// qq
                     :
@@ -404,7 +404,7 @@ public class DataFragment_3_0 extends BaseFragment {
                     intent_qq.setClass(getActivity(), ProfileEditActivity.class);
                     intent_qq.putExtra("title", getActivity().getString(R.string.lb_ms_data_qq));
                     intent_qq.putExtra("content", mUserInfo.getQq());
-                    startActivityForResult(intent_qq, 1050);
+                    startActivityForResult(intent_qq, Constants.REQUEST_EDIT_PROFILE);
                 break;
             default:
                 break;
@@ -533,7 +533,7 @@ public class DataFragment_3_0 extends BaseFragment {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             loadDataFromDb();
             updateView();
-        } else if (requestCode == 1050) {
+        } else if (requestCode == Constants.REQUEST_EDIT_PROFILE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (intent.getStringExtra("sign") != null && !intent.getStringExtra("sign").equals("")) {
                     mUserInfo.setSign(intent.getStringExtra("sign"));
@@ -554,7 +554,7 @@ public class DataFragment_3_0 extends BaseFragment {
                     updateView();
                 }
             }
-        }  else if (requestCode == 1049 && resultCode == Activity.RESULT_OK) {
+        }  else if (requestCode == Constants.REQUEST_VIP && resultCode == Activity.RESULT_OK) {
             int vipdate = intent.getIntExtra("vipdate", 0);
             myInfo.setVip(1);
             myInfo.setVipdate(vipdate);
@@ -1704,7 +1704,7 @@ public class DataFragment_3_0 extends BaseFragment {
                         public void onClick(DialogInterface arg0, int arg1) {
                             dialogVip = null;
                             Intent intent = new Intent(getActivity(), VipShowActivity.class);
-                            startActivityForResult(intent, 1049);
+                            startActivityForResult(intent, Constants.REQUEST_VIP);
                         }
                     }).create();
             dialogVip.show();

@@ -222,7 +222,7 @@ public class VipShowActivity extends BaseActivity implements GroupInitable {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (requestCode == 1049 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_VIP && resultCode == RESULT_OK) {
 			UIHelper.showToast(this, R.string.lb_ms_vip_success);
 		}
 	}
