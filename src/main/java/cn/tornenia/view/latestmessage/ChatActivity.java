@@ -2443,16 +2443,14 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
 		// Back first closes the expression panel. Only a back press with the panel closed is
 		// passed on.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0	&& expressionlayout.getVisibility() == View.VISIBLE) {
 			expressionlayout.setVisibility(View.GONE);
-			z = true;
+			return true;
 		}else{
-			z = super.onKeyDown(keyCode,event);
+			return super.onKeyDown(keyCode,event);
 		}
-		return z;
 	}
 
 	@Override
