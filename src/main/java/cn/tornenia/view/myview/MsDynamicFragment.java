@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -212,7 +213,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 		DynamicInfo dynamicInfo = dataDynamic.get(pos);
 
 		if (dynamicInfo != null) {
-			// Remembered so the ID_sendDynamicReply reply updates this item.
+			// Remembered so the sendDynamicReply reply updates this item.
 			indexOfList = pos;
 			try {
 				recAndDynReq.sendDynamicReply(dynamicInfo.getInfoid(),
@@ -277,7 +278,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 				.getBean("wsRequest");
 		try {
 			wsRequest.excute(new HttpCMParameter("/service/excute",
-					ID_queryDynamicInfoList, handler, HttpMethod.POST, body));
+					Command.ID_queryDynamicInfoList_Target, handler, HttpMethod.POST, body));
 		} catch (NetworkException e) {
 			if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 				page.setPage(page.getPage() - 1);
@@ -333,13 +334,6 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 	private RecommAndDynamicRequest recAndDynReq = (RecommAndDynamicRequest) ApplicationContext
 			.getBean("reommAndDynaRequest");
 
-	/**
-	 * Request ids: they come back as msg.what on a reply, and as msg.arg2 on a network failure.
-	 */
-	private final int ID_sendDynamicReply = 10806;
-	private final int ID_queryDynamicInfoList = 10813;
-	private final int ID_delDynamicInfoList = 10805;
-
 	private String[] hiStr = null;
 
 	/**
@@ -352,7 +346,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
-			if (msg.what == ID_queryDynamicInfoList) {
+			if (msg.what == Command.ID_queryDynamicInfoList_Target) {
 				// arg1 0 marks success; failure replies are ignored apart from the network case
 				// below.
 				if (msg.arg1 == 0) {
@@ -381,7 +375,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					dynamicAdapter.notifyDataSetChanged();
 				}
-			}else if (msg.what == ID_delDynamicInfoList) {
+			}else if (msg.what == Command.ID_deleteDynamicInfo) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (msg.arg1 == 0) {
 					if(dynamicInfoDel != null){
@@ -392,7 +386,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					}
 				}
 
-			} else if (msg.what == ID_sendDynamicReply) {
+			} else if (msg.what == Command.ID_sendDynamicReply) {
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
 				if (donecode == 0) {
@@ -425,7 +419,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 				// query still ends the listener's indicator in the same mode, and a failed delete
 				// closes its progress dialog.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
-					if (msg.arg2 == ID_queryDynamicInfoList) {
+					if (msg.arg2 == Command.ID_queryDynamicInfoList_Target) {
 						if (refreshFlag == Constants.REQ_MODE_INCREASE) {
 							page.setPage(page.getPage() - 1);
 						}
@@ -436,7 +430,7 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 								onRefreshListener.onRefreshComepelte(false);
 							}
 						}
-					}else if(msg.arg2 == ID_delDynamicInfoList){
+					}else if(msg.arg2 == Command.ID_deleteDynamicInfo){
 						ProgressDialogUtil.closeDefalutProgerss();
 					}
 				}
