@@ -74,7 +74,7 @@ final class SpaceFixture {
 	/** Opens a data-tab picker by its row, confirms the wheel at item; whether the update (10102) is reported done. */
 	static boolean pickWheel(Activity host, int row, int item) {
 		host.findViewById(row).performClick();
-		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
 		((WheelView) wheel.findViewById(R.id.wheelview_singlewheel)).setCurrentItem(item);
 		wheel.findViewById(R.id.tv_singlewheel_ok).performClick();
 		return waitToast(R.string.update_successed, 5000);
