@@ -164,7 +164,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
     private MediaPlayer mp = new MediaPlayer();
     private Handler refreshHandler = null;
     private LocationManagerProxy locationManager = null;
-    private Location lastLocation = null;
+    private volatile Location lastLocation = null;
     private AudioManager audioManager = null;
     private int savedMusicVolume = 0;
     private int savedAudioMode = AudioManager.MODE_NORMAL;
@@ -1255,7 +1255,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                                     if (timeOut - (curTime - startTime) <= 0l) {
                                         break waitLocation;
                                     }
-                                    wait(timeOut - (curTime - startTime));
+                                    Thread.sleep(100); // the fix arrives on the main looper: poll
                                 }
                                 // A zero on either axis is treated as no fix and sent as "0|0".
                                 if (lastLocation.getLatitude() == 0 || lastLocation.getLongitude() == 0) {
