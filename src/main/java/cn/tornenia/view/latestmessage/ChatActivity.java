@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	private Handler refreshHandler = null;
 	private boolean isAllLoaded = false;
 	private LocationManagerProxy locationManager = null;
-	private Location lastLocation = null;
+	private volatile Location lastLocation = null;
 	
 	private RelativeLayout activity_chat_view;
 	
