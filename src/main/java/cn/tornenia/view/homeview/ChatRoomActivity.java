@@ -1203,7 +1203,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         Log.i(Tag, "uuid" + uuid);
 
                     } else if (chatEntity.getType() == 1) {
-                        InputObject bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
+                        InputObject bs = null;
                         JSONObject ret = null;
                         int time = 3;
                         HashMap<String, String> headerParams = new HashMap<String, String>();
@@ -1212,6 +1212,7 @@ public class ChatRoomActivity extends BaseActivity implements PullToRefreshView.
                         headerParams.put("src", "101");
                         // Same three-attempt loop as the image upload, here for the voice file.
                         while (true) {
+                            bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
                             try {
                                 ret = wsReq.uploadSinglefile(bs, headerParams);
 
