@@ -1712,7 +1712,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						Log.i(Tag, "uuid" + uuid);
 					} else if (chatEntity.getContentType() == 1) {
 					
-						InputObject bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
+						InputObject bs = null;
 						int time = 3;
 						HashMap<String, String> headerParams = new HashMap<String, String>();
 						headerParams.put("_piv", "0");
@@ -1720,6 +1720,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						headerParams.put("src", "101");
 						JSONObject ret;
 						while(true){
+							bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
 							try{
 								ret = wsReq.uploadSinglefile(bs, headerParams);
 								int donecode = ret.getInt("doneCode");
