@@ -3,6 +3,7 @@ package cn.tornenia.view.myview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,9 @@ public class BillActivity extends BaseActivity {
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 
-			String webUrl = scanResult + "&userid=" + SysInfo.getUserid()+ "&token=" + SysInfo.getToken();
+			// Only a page on the app's own server gets the user id and token.
+			String webUrl = Uri.parse(SysInfo.BASE_URL).getHost().equals(Uri.parse(scanResult).getHost())
+					? scanResult + "&userid=" + SysInfo.getUserid()+ "&token=" + SysInfo.getToken() : scanResult;
 
 			// 打开内置打开浏览器
 			Intent webIntent = new Intent(mContext, HomeBannerActivity.class);
