@@ -92,7 +92,7 @@ public class FindRequestImpl extends BaseRequest implements FindRequest{
     public int sendSwitchoverActivityTagRoom(long roomid,int type,Object...attachs)throws NetworkException{
         JSONObject object = createPacketMessageBody();
         JSONHelper.putLong(object, "roomid", roomid);
-        JSONHelper.putInt(object, "tyope", type);
+        JSONHelper.putInt(object, "type", type);
         return this.sendRequestAttachSequence(Command.ID_sendSwitchoverActivityTagRoom, object, attachs);
     }
     
