@@ -290,8 +290,8 @@ public class RedPacketActivity extends BaseActivity {
 
     private void setListeners() {
         // Decided by the intent code, not by later replies. The animator exists only when that
-        // code was 0, so that is the only case where the head can be tapped; otherwise the
-        // see-others button is wired instead.
+        // code was 0, so that is the only case where the head can be tapped. The see-others
+        // button is wired in every case, since a grab reply can show it too.
         if (prepareGetRedPacket_doneCode == 0) {
             envelopeAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -318,9 +318,8 @@ public class RedPacketActivity extends BaseActivity {
             });
 
             redpacket_send_head_open.setOnClickListener(onClickListener);
-        } else {
-            aq.id(R.id.redpacket_see_others).clicked(onClickListener);
         }
+        aq.id(R.id.redpacket_see_others).clicked(onClickListener);
         aq.id(R.id.redpacket_close_btn).clicked(onClickListener);
 
     }
