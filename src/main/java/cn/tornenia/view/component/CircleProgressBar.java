@@ -23,8 +23,8 @@ public class CircleProgressBar extends ImageView {
 	}
 	
 	public void start(){
-		// The animation is built and attached only on the first call. Later calls leave it
-		// untouched.
+		// The animation is built and attached on the first call. Later calls start it again,
+		// after a stop() has cancelled it.
 		if (mRotAnimation == null) {
 			// Pivot at 0.5 of the view's own size in both axes, so it spins around its centre.
 			mRotAnimation = new RotateAnimation(0f, 360f,
@@ -36,6 +36,8 @@ public class CircleProgressBar extends ImageView {
 			mRotAnimation.setRepeatMode(Animation.INFINITE);
 			mRotAnimation.setInterpolator(new LinearInterpolator());
 			setAnimation(mRotAnimation);
+		} else {
+			startAnimation(mRotAnimation);
 		}
 	}
 	
