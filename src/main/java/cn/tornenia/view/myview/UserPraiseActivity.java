@@ -456,9 +456,13 @@ public class UserPraiseActivity extends BaseActivity {
 						int tagid = JSONHelper.getInt(jsonObject, "tagid");
 						int ntag = JSONHelper.getInt(jsonObject, "ntag");
 						
-						// Each returned tagid maps to the catalog entry, which is given the
-						// received count before it is stored.
-						UserImpress userImpress = SysInfo.getUserImpressObjById(tagid);
+						// Each returned tagid maps to the catalog entry. A copy of it is given the
+						// received count, so the shared catalog keeps no user's counts.
+						UserImpress catalogImpress = SysInfo.getUserImpressObjById(tagid);
+						UserImpress userImpress = new UserImpress();
+						userImpress.setTag(catalogImpress.getTag());
+						userImpress.setTagid(tagid);
+						userImpress.setType(catalogImpress.getType());
 						userImpress.setNtag(ntag);
 						impressedList.add(userImpress);
 					}
