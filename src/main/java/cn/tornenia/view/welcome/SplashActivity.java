@@ -207,8 +207,8 @@ public class SplashActivity extends Activity {
 				int login_status = SharedPreferencesUtility.getInt("loginStatus"+user_id, 0);
 				// parseInt throws if the stored logtype is not numeric.
 				int login_tpye = Integer.parseInt(SharedPreferencesUtility.getString("logtype", String.valueOf(0)));
-				// Any logged-in state/status/type combination not matched below starts no splash
-				// timer, so no navigation is scheduled.
+				// A logged-in status not matched below goes to the login screen, which shows no
+				// other screen for it either.
 				if(login_state == 1){//已经登陆
 					if(login_tpye == 0){
 						if(login_status == 0 || login_status == 1) {
@@ -219,6 +219,9 @@ public class SplashActivity extends Activity {
 							//补充信息
 							directorFlag = 2;
 							startSplashScreen();
+						} else {
+							directorFlag = 1;
+							startSplashScreen();
 						}
 					}else if(login_tpye == 1){
 						if(login_status == 1) {
@@ -227,6 +230,9 @@ public class SplashActivity extends Activity {
 							startSplashScreen();
 						}else if(login_status == -2 || login_status == 0) { //登录未完成，继续完成信息
 							directorFlag = 2;
+							startSplashScreen();
+						} else {
+							directorFlag = 1;
 							startSplashScreen();
 						}
 					}
