@@ -117,6 +117,13 @@ public class SplashActivity extends Activity {
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the wait loop at its next tick, so its thread lets the closed screen go.
+		_active = false;
+		super.onDestroy();
+	}
 	
 	private void checkAppVersion(final JSONObject result) {
 		if (result.has("newver")) {
@@ -342,7 +349,8 @@ public class SplashActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == INNER_MSG_SPLASH) {
+			// A splash screen already closed, as by back, goes to no next screen.
+			if (msg.what == INNER_MSG_SPLASH && !isFinishing()) {
 				Log.i(Tag, "INNER_MSG_SPLASH");
 				switch (directorFlag) {
 					case 0: gotoIntroduce();break;
