@@ -551,4 +551,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 		view.setTag(tagInfo);
 		return view;
 	}
+
+	/**
+	 * For a recycled row: the first call keeps the view's layout image, and later calls put it
+	 * back, so an image set for an earlier row doesn't stay.
+	 */
+	public static void restoreDefaultImage(ImageView iv) {
+		Object saved = iv.getTag(iv.getId());
+		if (saved instanceof Drawable[]) {
+			iv.setImageDrawable(((Drawable[]) saved)[0]);
+		} else {
+			iv.setTag(iv.getId(), new Drawable[] { iv.getDrawable() });
+		}
+	}
 }

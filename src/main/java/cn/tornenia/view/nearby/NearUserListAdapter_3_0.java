@@ -2,7 +2,6 @@ package cn.tornenia.view.nearby;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -108,7 +107,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		ImageView civ_userhead = (ImageView) aq.id(R.id.civ_userhead).getView();
 		// A blank shead shows the layout's default head image. With a head, status 0 shows the forbidden
 		// image and status 1 loads the picture. Any other status also shows the default image.
-		restoreDefaultImage(civ_userhead);
+		UIHelper.restoreDefaultImage(civ_userhead);
 		if (!StringUtility.isBlank(userInfo.getShead())) {
 			if (userInfo.getStatus() == 0) {
 				civ_userhead.setBackgroundResource(0);
@@ -139,7 +138,7 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 		// "asset" is absent, the edu and vehicle badges are not set either.
 		for (int id : new int[] { R.id.iv_identity_state, R.id.iv_mobile_state, R.id.iv_photo_state,
 				R.id.iv_property_state, R.id.iv_degree_state, R.id.iv_car_state }) {
-			restoreDefaultImage(aq.id(id).getImageView());
+			UIHelper.restoreDefaultImage(aq.id(id).getImageView());
 		}
 		try {
 			int proveId = proveObject.getInt("idcard");
@@ -251,15 +250,6 @@ public class NearUserListAdapter_3_0 extends BaseAdapter {
 			} else {
 				fl_usertag.setVisibility(View.INVISIBLE);
 			}
-		}
-	}
-
-	private void restoreDefaultImage(ImageView iv) {
-		Object saved = iv.getTag(iv.getId());
-		if (saved instanceof Drawable[]) {
-			iv.setImageDrawable(((Drawable[]) saved)[0]);
-		} else {
-			iv.setTag(iv.getId(), new Drawable[] { iv.getDrawable() });
 		}
 	}
 }

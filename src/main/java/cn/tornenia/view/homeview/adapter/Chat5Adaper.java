@@ -22,6 +22,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.LocationUtility;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserTags;
 import cn.tornenia.entity.chat5.Chat5UserInfo;
@@ -392,8 +393,13 @@ public class Chat5Adaper extends BaseAdapter {
                 tv_wants.setText("");
             }
             // Keys are read in this order. getInt throws on a missing or non-numeric key, which
-            // skips every later key. An icon is set only when its value is 1.
+            // skips every later key. An icon is set only when its value is 1; otherwise the
+            // layout's icon shows.
             JSONObject proveObject = JSONHelper.string2JSONObject(chat5UserInfo.getUserInfo().getProve());
+            for (ImageView iv : new ImageView[] { iv_identity_state, iv_mobile_state, iv_photo_state,
+                    iv_property_state, iv_degree_state, iv_car_state }) {
+                UIHelper.restoreDefaultImage(iv);
+            }
             try {
                 int proveId;
                 proveId = proveObject.getInt("idcard");
