@@ -172,9 +172,14 @@ public class ChatRoomUserListAdapter_3_0 extends BaseAdapter
         }
         aq.id(R.id.tv_user_name).text(nameSpanable);
 
-        // Each flag equal to 1 swaps in its "_1" icon, and other values leave the icon untouched.
+        // Each flag equal to 1 swaps in its "_1" icon, and other values keep the layout's icon.
         // getInt throws on a missing key, so the first missing flag skips all the flags after it.
         JSONObject proveObject = JSONHelper.string2JSONObject(userInfo.getProve());
+        for (int id : new int[] { R.id.iv_identity_state, R.id.iv_mobile_state, R.id.iv_photo_state,
+                R.id.iv_property_state, R.id.iv_degree_state, R.id.iv_car_state })
+        {
+            UIHelper.restoreDefaultImage(aq.id(id).getImageView());
+        }
         try
         {
             int proveId = proveObject.getInt("idcard");
