@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.qiuou.R;
 
@@ -94,14 +95,19 @@ public class MySpaceCertificationAdapter_3_0 extends BaseAdapter {
 				status = JSONHelper.getInt(proveJson, "head", 0);
 				desc = JSONHelper.getString(proveJson, "headdesc", "");
 			} else if (position == 2) {
-				status = JSONHelper.getInt(proveJson, "vehicle", 0);
-				desc = JSONHelper.getString(proveJson, "idcardno", "");
+				status = JSONHelper.getInt(proveJson, "idcard", 0);
+				desc = JSONHelper.getString(proveJson, "idcarddesc", "");
 			} else if (position == 3) {
-				status = JSONHelper.getInt(proveJson, "head", 0);
-				desc = JSONHelper.getString(proveJson, "headdesc", "");
+				status = JSONHelper.getInt(proveJson, "vehicle", 0);
+				// The car is described by its model, as on the certification page.
+				int vehiclemodelid = JSONHelper.getInt(proveJson, "vehiclemodelid", 0);
+				desc = vehiclemodelid == 0 ? "" : SysInfo.getUserVehicleById(vehiclemodelid).getVehicleModel();
 			} else if (position == 4) {
-				status = JSONHelper.getInt(proveJson, "head", 0);
-				desc = JSONHelper.getString(proveJson, "headdesc", "");
+				status = JSONHelper.getInt(proveJson, "edu", 0);
+				desc = JSONHelper.getString(proveJson, "edudesc", "");
+			} else if (position == 5) {
+				status = JSONHelper.getInt(proveJson, "asset", 0);
+				desc = JSONHelper.getString(proveJson, "assetdesc", "");
 			}
 			if(status == 0){
 				tv_certification_status.setVisibility(View.GONE);
