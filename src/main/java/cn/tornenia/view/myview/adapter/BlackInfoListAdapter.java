@@ -74,10 +74,10 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 			aq.id(R.id.buddy_friend_content_tv).visible();
 			if (blackInfo.getUserInfo().getSign() != null
 					&& !blackInfo.getUserInfo().getSign().equals("")) {
-				aq.id(R.id.tv_user_sign).text(
+				aq.id(R.id.buddy_friend_content_tv).text(
 						UserHelper.unicode2UTF(blackInfo.getUserInfo().getSign()));
 			} else {
-				aq.id(R.id.tv_user_sign).text(R.string.lb_sign_default);
+				aq.id(R.id.buddy_friend_content_tv).text(R.string.lb_sign_default);
 			}
 
 			FlowLayout_3_0 fl_usertag = (FlowLayout_3_0) aq.id(R.id.fl_usertag).getView();
