@@ -34,6 +34,7 @@ import com.amap.api.location.AMapLocation;
 import com.pub.recorder.VideoPlayer;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -51,7 +52,8 @@ public class HomeLoveActivity extends BaseActivity{
 	private Pagination mPage = new Pagination(16, 1);	
 	private DynamicAdapter2 dynamicAdapter2 = null;
 	private int scrollState_ = 0;
-	private int indexOfList;
+	/* 等待应答的点赞动态, 按请求顺序 */
+	private LinkedList<DynamicInfo> praisingItems = new LinkedList<DynamicInfo>();
 	private UserInfoAdapter  dbUserInfoAdapter =  null;
 	private UserInfo myInfo = null;
 	private String[] hiStr = null;
@@ -192,14 +194,14 @@ public class HomeLoveActivity extends BaseActivity{
 			else if(msg.what == Command.ID_sendDynamicReply)
 			{
 				System.out.println("ID_sendDynamicReply");
+				// Replies come in request order, so the first waiting item is this reply's.
+				// After a refresh it is no longer listed, but its author still gets the hi.
+				DynamicInfo info = praisingItems.poll();
 				if(donecode==0)
 				{
 					int replyid = msg.arg2;
-					// The list may have been replaced by a refresh while the praise was in flight,
-					// so the stored index is range-checked.
-					if(indexOfList>=0 && indexOfList<listDataItem.size())
+					if(info != null)
 					{
-						DynamicInfo info = listDataItem.get(indexOfList);
 						info.setPraiseid(replyid);
 						info.setNpraise(info.getNpraise()+1);						
 						dynamicAdapter2.notifyDataSetChanged();	
@@ -229,6 +231,8 @@ public class HomeLoveActivity extends BaseActivity{
 			}
 			// error
 			else if(msg.what == Constants.REQUEST_TIME_OUT) {
+				if (msg.arg2 == Command.ID_sendDynamicReply)
+					praisingItems.poll();
 				// Only a network failure stops the spinner of the current mode. Other errors leave
 				// it running.
 				if( msg.arg1==Constants.DONECODE_FAILED_NETWORK ) {
@@ -269,8 +273,9 @@ public class HomeLoveActivity extends BaseActivity{
 		int position = (Integer)v.getTag();
 		DynamicInfo info = listDataItem.get(position);
 		if(info!=null){
-			// Remembered so the asynchronous 10806 reply can update this row.
-			indexOfList = position;
+			// Remembered so the asynchronous 10806 reply, or the 1011 timeout that a failed send
+			// also gets, can take it.
+			praisingItems.add(info);
 			try {	
 				RecommAndDynamicRequest recAndDynReq = (RecommAndDynamicRequest)ApplicationContext.getBean("reommAndDynaRequest");			
 				recAndDynReq.sendDynamicReply(info.getInfoid(), info.getUserid(), 0, "",mHandler);
