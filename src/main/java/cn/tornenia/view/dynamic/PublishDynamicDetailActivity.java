@@ -926,6 +926,10 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// The reply handler builds the new comment row from the local profile.
+				if (mUserInfo == null) {
+					return;
+				}
 				String sendContent = replyInfoEditText.getText().toString().trim();
 				LogUtil.debug(Tag, "send replay onClick");
 				if(!sendContent.equals("") && sendContent != null){
@@ -963,7 +967,8 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 	}
 
 	private void praiseDynamicInfo(){
-		if (mDynamicInfo != null) {
+		// The reply handler builds the new praiser from the local profile.
+		if (mDynamicInfo != null && mUserInfo != null) {
 			try {
 				Log.i(Tag, " PRAISE_OPRATION --- 0 ");
 				mRecAndDynReq.sendDynamicReply(mDynamicInfo.getInfoid(), mDynamicInfo.getUserid(), 0, "", mHandler);
