@@ -40,6 +40,7 @@ import cn.tornenia.view.latestmessage.helper.PrivateChatHelper;
 import com.pub.recorder.VideoPlayer;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -78,10 +79,10 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 	private CustomListView clv_dynamic_myspace;
 
 	/**
-	 * Position of the item most recently praised. The reply handler bounds-checks it because the
-	 * list may have shrunk or been replaced before the reply arrives.
+	 * Items praised and waiting for their reply, in request order. An item that a refresh has
+	 * replaced is still updated, but no longer shown.
 	 */
-	private int indexOfList;
+	private LinkedList<DynamicInfo> praisingItems = new LinkedList<DynamicInfo>();
 
 	public MsDynamicFragment(){
 		
@@ -213,8 +214,8 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 		DynamicInfo dynamicInfo = dataDynamic.get(pos);
 
 		if (dynamicInfo != null) {
-			// Remembered so the sendDynamicReply reply updates this item.
-			indexOfList = pos;
+			// Remembered so the sendDynamicReply reply, or the timeout, takes this item.
+			praisingItems.add(dynamicInfo);
 			try {
 				recAndDynReq.sendDynamicReply(dynamicInfo.getInfoid(),
 						dynamicInfo.getUserInfo().getUserid(), 0, "", handler);
@@ -358,7 +359,6 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					if (refreshFlag == Constants.REQ_MODE_REFRESH) {
 						dataDynamic.clear();
-						indexOfList = -1;
 						dataDynamic.addAll(data);
 						// Scrolls to the top after a refresh; appending keeps the position.
 						clv_dynamic_myspace.setSelection(0);
@@ -389,11 +389,11 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 			} else if (msg.what == Command.ID_sendDynamicReply) {
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
+				DynamicInfo dynamicInfo = praisingItems.poll();
 				if (donecode == 0) {
 					// arg2 carries the new reply id, stored on the item as its praise id.
 					int replyid = msg.arg2;
-					if (indexOfList >= 0 && indexOfList < dataDynamic.size()) {
-						DynamicInfo dynamicInfo = dataDynamic.get(indexOfList);
+					if (dynamicInfo != null) {
 						dynamicInfo.setPraiseid(replyid);
 						dynamicInfo.setNpraise(dynamicInfo.getNpraise() + 1);
 						dynamicAdapter.notifyDataSetChanged();
@@ -415,6 +415,9 @@ public class MsDynamicFragment extends BaseFragment implements AdapterView.OnIte
 				}
 
 			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
+				if (msg.arg2 == Command.ID_sendDynamicReply) {
+					praisingItems.poll();
+				}
 				// A timeout (what 1011, arg1 network failure, arg2 the request id): a failed list
 				// query still ends the listener's indicator in the same mode, and a failed delete
 				// closes its progress dialog.
