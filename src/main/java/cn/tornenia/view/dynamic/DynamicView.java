@@ -47,6 +47,7 @@ import com.amap.api.location.AMapLocation;
 import com.pub.recorder.VideoPlayer;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -61,6 +62,8 @@ public class DynamicView extends LinearLayout{
     private List<DynamicInfo> mListItems;
     private boolean isOpenSoftInput = false;//点击评论是否立即打开输入框
     private int indexOfList;
+    /** 等待应答的点赞动态, 按请求顺序 */
+    private LinkedList<DynamicInfo> praisingItems = new LinkedList<DynamicInfo>();
     
     
     private RelativeLayout mbtn_photoCountRela;
@@ -145,13 +148,11 @@ public class DynamicView extends LinearLayout{
 				}
 			}else if (msg.what == Command.ID_sendDynamicReply) {//"顶"或"Hi"动态
 				System.out.println("ID_sendDynamicReply");
+				DynamicInfo mCurrentDynamicInfo = praisingItems.poll();//按请求顺序取点赞的动态
 				if (donecode == 0) {
 					int replyid = msg.arg2;
-					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
-						DynamicInfo mCurrentDynamicInfo = mListItems.get(indexOfList);//获得当前栏目的动态
-						if(mCurrentDynamicInfo != null){
+					if (mCurrentDynamicInfo != null) {
 							updateDynamicLocalData(mCurrentDynamicInfo.getInfoid(), replyid);//更新数据库
-						}
 							// A successful praise stores the returned reply id as praiseid and
 							// bumps the count by one. It then sends the author a greeting picked
 							// at random from hiStr.
@@ -191,6 +192,9 @@ public class DynamicView extends LinearLayout{
 					UIHelper.showToast(mContext, R.string.lb_report_success);
 				}
 			}else if(msg.what == Constants.REQUEST_TIME_OUT){
+					if(msg.arg2 == Command.ID_sendDynamicReply){
+						praisingItems.poll();
+					}
 					//网络异常
 					if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 						UIHelper.showToast(mContext, R.string.network_disabled);
@@ -355,7 +359,7 @@ public class DynamicView extends LinearLayout{
 			int position = (Integer) v.getTag();
 			DynamicInfo mCurrentDynamicInfo = mListItems.get(position);
 			if (mCurrentDynamicInfo != null) {
-				indexOfList = position;
+				praisingItems.add(mCurrentDynamicInfo);
 				try {
 					mRecAndDynReq.sendDynamicReply(mCurrentDynamicInfo.getInfoid(), mCurrentDynamicInfo.getUserid(),
 							0, "", mHandler);
