@@ -2,6 +2,7 @@ package cn.tornenia.view.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,5 +110,22 @@ public class SplashActivityTest {
 		SharedPreferencesUtility.putInt("app_first_time_use", 0);
 		TestSupport.register(TestSupport.newMobile(), "abc123");
 		assertEquals(RegisterDetailActivity.class.getName(), splash().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoggedInStatusWithNoRouteGoesToLogin() throws Exception {
+		SharedPreferencesUtility.putInt("app_first_time_use", 0);
+		long uid = TestSupport.newLoggedInUser("状态", 1, "abc123");
+		SharedPreferencesUtility.putInt("loginStatus" + uid, 2);
+		assertEquals(LoginActivity.class.getName(), splash().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheWaitOpensNothing() {
+		SharedPreferencesUtility.putInt("app_first_time_use", 0);
+		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		a.onBackPressed();
+		assertNull(TestSupport.waitForStarted(3000));
 	}
 }
