@@ -1,6 +1,8 @@
 package cn.tornenia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -12,11 +14,15 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
 import cn.tornenia.TestSupport;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.component.CircleProgressBar;
 import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.component.FlowLayout_3_0;
 import cn.tornenia.view.component.LimitedRangeDatePickerDialog;
@@ -34,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Tag flow wrapping, the wheel's range, the city picker and the date picker's limits. */
+/** Tag flow wrapping, the wheel's range, the city picker, the date picker's limits and the spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRulesTest {
 
@@ -187,5 +193,17 @@ public class ComponentRulesTest {
 
 	private static void assertDate(DatePicker p, int y, int m, int d) {
 		assertEquals(y + "-" + m + "-" + d, p.getYear() + "-" + p.getMonth() + "-" + p.getDayOfMonth());
+	}
+
+	@Test
+	public void aStoppedSpinnerTurnsAgainWhenStarted() {
+		CircleProgressBar bar = new CircleProgressBar(RuntimeEnvironment.getApplication());
+		bar.start();
+		Animation turn = bar.getAnimation();
+		turn.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+		bar.stop();
+		assertTrue(turn.hasEnded());
+		bar.start();
+		assertFalse("the turn runs again", bar.getAnimation().hasEnded());
 	}
 }
