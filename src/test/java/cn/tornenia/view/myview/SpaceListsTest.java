@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.BlackInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.myview.adapter.BlackInfoListAdapter;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -107,6 +112,26 @@ public class SpaceListsTest {
 		}));
 	}
 
+	@Test
+	public void aStoredBlockedRowFillsTheSignLineItShows() throws Exception {
+		long me = SpaceFixture.loggedInUser("签名", 1);
+		assertEquals(0, SpaceFixture.callAsMe(10209, new JSONObject().put("tuserid", TestSupport.client("拉黑丙", 0).uid)).optInt("doneCode", -1));
+		final ListView blv = (ListView) Robolectric.buildActivity(BlockUserListActivity.class).setup().get().findViewById(R.id.lv_block_list);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return blv.getAdapter().getCount() == 1; }
+		}));
+
+		// the next open shows the stored rows first, with the profile part they keep
+		UserInfoAdapter db = new UserInfoAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		List<BlackInfo> stored = db.queryUserBlockFriends(me);
+		db.close();
+		View row = new BlackInfoListAdapter(RuntimeEnvironment.getApplication(), -1, stored).getView(0, null, blv);
+		TextView sign = (TextView) row.findViewById(R.id.buddy_friend_content_tv);
+		assertEquals(View.VISIBLE, sign.getVisibility());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lb_sign_default), sign.getText().toString());
+	}
+
 	private static MenuItem unblockItem(final int position) {
 		return new RoboMenuItem(0) {
 			@Override
@@ -163,5 +188,27 @@ public class SpaceListsTest {
 		}));
 		assertEquals("pay@example.com", shadowOf(ra).getResultIntent().getStringExtra("alipayAccount"));
 		assertEquals("pay@example.com", SpaceFixture.callAsMe(10123, new JSONObject()).getString("alipayaccount"));
+	}
+
+	@Test
+	public void anUnratedUserShowsTheCatalogWithoutAnEarlierUsersCounts() throws Exception {
+		SpaceFixture.loggedInUser("印象", 1);
+		SharedPreferencesUtility.putString("vimpress", "[{\"tagid\":1,\"tag\":\"靠谱\",\"type\":\"praise\"},{\"tagid\":2,\"tag\":\"话多\",\"type\":\"scoff\"}]");
+		TestSupport.Client rated = TestSupport.client("被评者", 0), unrated = TestSupport.client("未评者", 0);
+		for (String name : new String[] { "评者甲", "评者乙" }) {
+			assertEquals(0, TestSupport.client(name, 1).call(10117, new JSONObject().put("tuserid", rated.uid).put("tagids", "1")).optInt("doneCode", -1));
+		}
+		impressionShown(rated.uid);
+		assertEquals("靠谱", impressionShown(unrated.uid));
+	}
+
+	/** Opens a user's impressions and gives the first cell's text once the query has answered. */
+	private static String impressionShown(long tuserid) {
+		Intent p = new Intent(RuntimeEnvironment.getApplication(), UserPraiseActivity.class).putExtra("tuserid", tuserid);
+		final GridView grid = (GridView) Robolectric.buildActivity(UserPraiseActivity.class, p).setup().get().findViewById(R.id.users_parise_gridView);
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() { return grid.getAdapter().getCount() > 0; }
+		}));
+		return ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.users_praise_txt)).getText().toString();
 	}
 }
