@@ -1,13 +1,17 @@
 package cn.tornenia.view.homeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.tornenia.TestSupport;
@@ -19,6 +23,7 @@ import cn.tornenia.net.rest.HttpCMParameter;
 import cn.tornenia.net.rest.HttpMethod;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.MainActivity_3_0Test;
+import cn.tornenia.view.homeview.adapter.Chat5Adaper;
 import cn.tornenia.view.latestmessage.ChatActivity;
 
 import java.util.ArrayList;
@@ -111,5 +116,32 @@ public class Chat5Test {
 		assertEquals(her.uid, chat.getLongExtra("buddyid", 0));
 		assertTrue(chat.getBooleanExtra("issend", false));
 		assertEquals(SysInfo.getUserid(), me);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecycledRowShowsNoEarlierUsersVerifiedIcons() throws Exception {
+		TestSupport.Client verified = TestSupport.client("认证" + System.nanoTime() % 100000, 0);
+		TestSupport.Client plain = TestSupport.client("素人" + System.nanoTime() % 100000, 0);
+		assertEquals(0, verified.call(10102, new JSONObject().put("prove", "{\"idcard\":1,\"mobile\":1,\"head\":1,\"asset\":1,\"edu\":1,\"vehicle\":1}")).getInt("doneCode"));
+		for (TestSupport.Client her : new TestSupport.Client[] { verified, plain }) {
+			her.call(10910, new JSONObject().put("citycode", "010").put("lng", 116.39).put("lat", 39.90).put("sex", 0).put("type", 1).put("purpose", 0));
+		}
+		List<Chat5UserInfo> list = (List<Chat5UserInfo>) excute(10912, new JSONObject().put("citycode", "010").put("sex", 0)
+				.put("lat", 39.90).put("lng", 116.39).put("page", 1).put("count", 20).put("purpose", 0));
+		List<Chat5UserInfo> rows = new ArrayList<Chat5UserInfo>();
+		for (TestSupport.Client her : new TestSupport.Client[] { verified, plain }) {
+			for (Chat5UserInfo u : list) if (u.getUserInfo().getUserid() == her.uid) rows.add(u);
+		}
+		assertEquals(2, rows.size());
+
+		Chat5Adaper adapter = new Chat5Adaper(RuntimeEnvironment.getApplication(), 1);
+		adapter.updateData(rows);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		ImageView identity = (ImageView) row.findViewById(R.id.iv_identity_state);
+		assertEquals(R.drawable.ic_ms_identity_1, shadowOf(identity.getDrawable()).getCreatedFromResId());
+		assertEquals(row, adapter.getView(1, row, parent));
+		assertNotEquals(R.drawable.ic_ms_identity_1, shadowOf(identity.getDrawable()).getCreatedFromResId());
 	}
 }
