@@ -78,6 +78,34 @@ public class DynamicFeedTest {
 	}
 
 	@Test
+	public void twoHisBeforeTheFirstReplyPraiseBothPosts() throws Exception {
+		her = TestSupport.client("小红" + System.nanoTime() % 100000, 0);
+		her.connect();
+		TestSupport.Client other = TestSupport.client("小兰" + System.nanoTime() % 100000, 0);
+		other.connect();
+		final long first = her.call(10804, new JSONObject().put("type", 0).put("content", "first post")
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		final long second = other.call(10804, new JSONObject().put("type", 0).put("content", "second post")
+				.put("lat", 39.9).put("lng", 116.4).put("citycode", "010")).getLong("infoid");
+		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
+		loadSelf();
+		final ListView list = (ListView) dynamicsTab().findViewById(R.id.dynamic_listview);
+		final int a = waitForPost(list, first), b = waitForPost(list, second);
+
+		list.getAdapter().getView(a, null, list).findViewById(R.id.btn_hi).performClick();
+		list.getAdapter().getView(b, null, list).findViewById(R.id.btn_hi).performClick();
+		assertTrue(TestSupport.waitUntil(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((DynamicInfo) list.getAdapter().getItem(a)).getNpraise() == 1
+						&& ((DynamicInfo) list.getAdapter().getItem(b)).getNpraise() == 1;
+			}
+		}));
+		assertNotNull("hi to the first author", her.waitPacket(10212, 5000));
+		assertNotNull("hi to the second author", other.waitPacket(10212, 5000));
+		other.close();
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp-mdpi")
 	public void feedListShowsOnTheScreen() throws Exception {
 		TestSupport.newLoggedInUser("小明" + System.nanoTime() % 100000, 1, "abc123");
