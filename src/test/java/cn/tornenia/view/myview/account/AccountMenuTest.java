@@ -3,13 +3,19 @@ package cn.tornenia.view.myview.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.tornenia.TestSupport;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.qiuou.R;
+import cn.tornenia.view.component.zxing.activity.CaptureActivity;
+import cn.tornenia.view.homeview.HomeBannerActivity;
+import cn.tornenia.view.myview.BillActivity;
 import cn.tornenia.view.myview.SetRefundAccountActivity;
 
 import java.util.concurrent.Callable;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The account menu opens wallet (10123, bind Alipay first), red packets (10909) and password management. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +37,7 @@ public class AccountMenuTest {
 	@Before
 	public void up() throws Exception {
 		TestSupport.startServer();
-		TestSupport.newLoggedInUser("钱包", 1, "abc123");
+		TestSupport.newLoggedInUser("钱包" + System.nanoTime() % 100000, 1, "abc123");
 	}
 
 	@After
@@ -74,5 +81,21 @@ public class AccountMenuTest {
 			}
 		}));
 		assertEquals(0, ((ListView) r.findViewById(R.id.lv_redpacket)).getCount());
+	}
+
+	@Test
+	public void aScannedCodeGetsTheSessionOnlyForTheAppsOwnServer() {
+		BillActivity bill = Robolectric.buildActivity(BillActivity.class).setup().get();
+		bill.findViewById(R.id.btn_bill_head_right).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(bill).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+		shadowOf(bill).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://pay.example.net/scan?code=1"));
+		Intent web = TestSupport.waitForStarted(HomeBannerActivity.class, 1000);
+		assertEquals("http://pay.example.net/scan?code=1", web.getStringExtra("webUrl"));
+
+		shadowOf(bill).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://app.example/web/bill?code=2"));
+		web = TestSupport.waitForStarted(HomeBannerActivity.class, 1000);
+		assertEquals("http://app.example/web/bill?code=2&userid=" + SysInfo.getUserid() + "&token=" + SysInfo.getToken(), web.getStringExtra("webUrl"));
 	}
 }
