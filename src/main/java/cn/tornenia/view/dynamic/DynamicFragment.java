@@ -33,7 +33,6 @@ import cn.tornenia.view.component.CustomShareInstance;
 import cn.tornenia.view.nearby.NearByUserFragment;
 import cn.tornenia.view.video.VideoRecorderActivity;
 
-import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.IOException;

@@ -31,7 +31,6 @@ import cn.tornenia.view.group.adapter.GroupAdapter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;

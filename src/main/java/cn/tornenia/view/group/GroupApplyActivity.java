@@ -38,7 +38,6 @@ import cn.tornenia.view.BaseActivity;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;

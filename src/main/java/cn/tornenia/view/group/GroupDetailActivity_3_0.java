@@ -36,7 +36,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.FastBlur;
 import cn.tornenia.view.component.StickScrollView;
 
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 

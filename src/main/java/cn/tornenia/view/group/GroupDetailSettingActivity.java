@@ -32,7 +32,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.component.SwitchButton.SwitchButton;
 
-import com.androidquery.AQuery;
 
 import java.util.HashMap;
 import java.util.List;

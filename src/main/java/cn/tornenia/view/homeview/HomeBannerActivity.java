@@ -23,7 +23,6 @@ import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.CustomShareBoard;
 
-import com.androidquery.AQuery;
 
 /**
  * Shows the page from the "webUrl" extra, takes the header title from the page, and offers sharing

@@ -114,7 +114,6 @@ import cn.tornenia.view.myview.vip.VipShowActivity;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

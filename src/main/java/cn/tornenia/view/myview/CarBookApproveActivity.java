@@ -35,7 +35,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.ChoiseMorePictures.ImgFileListActivity;
 import cn.tornenia.view.component.CustomAlert;
 
-import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.IOException;

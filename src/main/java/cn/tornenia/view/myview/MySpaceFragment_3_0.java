@@ -67,7 +67,6 @@ import cn.tornenia.view.setting.SettingActivity;
 import cn.tornenia.view.video.VideoRecorderActivity;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 import com.example.commonlibrary.ImageLoaderUtility;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -61,7 +61,6 @@ import cn.tornenia.view.myview.data.DataFragment_3_0;
 import cn.tornenia.view.myview.vip.VipShowActivity;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 import com.example.commonlibrary.ImageLoaderUtility;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

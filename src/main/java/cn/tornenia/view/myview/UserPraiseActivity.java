@@ -36,7 +36,6 @@ import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,6 @@ import cn.tornenia.view.component.SwipeRefreshLayoutWithLocation;
 import cn.tornenia.view.myview.adapter.VisitorListAdapter_3_0;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 
 import java.util.List;
 

@@ -33,7 +33,6 @@ import cn.tornenia.view.latestmessage.ChatActivity;
 import cn.tornenia.view.myview.OtherSpaceActivity;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,7 +41,6 @@ import cn.tornenia.view.homeview.overlay.MarkerActivity;
 import cn.tornenia.view.party.adapter.DescriptionImgAdapter;
 import cn.tornenia.view.party.service.PartyDynamicService;
 
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 

@@ -45,7 +45,6 @@ import cn.tornenia.view.component.wheel.widget.OnWheelScrollListener;
 import cn.tornenia.view.component.wheel.widget.WheelView;
 import cn.tornenia.view.component.wheel.widget.adapters.ArrayWheelAdapter;
 
-import com.androidquery.AQuery;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;

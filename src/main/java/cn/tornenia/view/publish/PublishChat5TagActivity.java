@@ -26,7 +26,6 @@ import cn.tornenia.view.component.wheel.widget.OnWheelScrollListener;
 import cn.tornenia.view.component.wheel.widget.WheelView;
 import cn.tornenia.view.component.wheel.widget.adapters.ArrayWheelAdapter;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,6 @@ import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
 
-import com.androidquery.AQuery;
 
 /**
  * General settings submenu. Its clear-messages item asks for confirmation before wiping stored

@@ -29,7 +29,6 @@ import cn.tornenia.net.rest.HttpMethod;
 import cn.tornenia.qiuou.R;
 import cn.tornenia.view.BaseActivity;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
