@@ -71,7 +71,11 @@ final class PartyCmds {
 			if (a == null) return code(106031);
 			if (full(a, m, uid)) return fail(106052, "名额已满");
 			if (req.optInt("usebalance") == 1) return fail(UserCmds.INSUFFICIENT, "余额不足");
-			return PayCmds.order(uid, "activity", cost(a, uid), req, o("activityid", aid, "mobile", req.optString("mobile")));
+			int fee = cost(a, uid);
+			for (JSONObject c : coupons)   // the chosen coupon: type 1 takes its value (fen) off, others a discount
+				if (c.optLong("userid") == uid && c.optLong("couponsid") == req.optLong("couponsid"))
+					fee = c.optInt("type") == 1 ? Math.max(0, fee - c.optInt("value")) : (int) Math.round(fee * c.optDouble("discount", 1));
+			return PayCmds.order(uid, "activity", fee, req, o("activityid", aid, "mobile", req.optString("mobile")));
 		}
 		case 10608: return PayCmds.result(req, 106081);
 		case 10609: {

@@ -9,6 +9,9 @@ public class CouponsInfo extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 优惠券编号 */
+	private long couponsid;
+
 	/** 类型：1代金券，其他为折扣券 */
 	private int type;
 
@@ -20,6 +23,10 @@ public class CouponsInfo extends BaseEntity {
 
 	/** 有效期 */
 	private String validdate;
+
+	public long getCouponsid() {
+		return couponsid;
+	}
 
 	public int getType() {
 		return type;

@@ -137,8 +137,8 @@ public class PartySignUpActivity extends BaseActivity {
 			} else if (paytypeAdapter.getSelectId() == PAY_ON_SPOT) {
 				activityRequest.takePartInActivityPayOnSpot(activityData.getActivityid(), mobile, mHandler);
 			} else {
-				// 优惠券没有单独的编号，不使用余额
-				activityRequest.takePartInActivityPayOnline(activityData.getActivityid(), mobile, 0, 0, mHandler);
+				// 不使用余额
+				activityRequest.takePartInActivityPayOnline(activityData.getActivityid(), mobile, coupon != null ? coupon.getCouponsid() : 0, 0, mHandler);
 			}
 		} catch (NetworkException e) {
 			ProgressDialogUtil.closeDefalutProgerss();

@@ -19,6 +19,6 @@ public class QueryUserCouponsListAction extends ListReplyAction<CouponsInfo> {
 
 	@Override
 	protected CouponsInfo toItem(JSONObject item, JSONArray list) {
-		return JSONHelper.json2Bean(item, CouponsInfo.class, "type", "validdate");
+		return JSONHelper.json2Bean(item, CouponsInfo.class, "couponsid", "type", "value", "discount", "validdate");
 	}
 }
