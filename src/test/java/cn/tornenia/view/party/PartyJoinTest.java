@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The party list (10601) leads to the detail; a free sign-up (10605) makes the user a member
- * (10613); my coupons (10604); party release picks a nearby business (the place search).
+ * (10613); a coupon lowers a paid sign-up's fee (10604, 10607); party release picks a nearby business (the place search).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -115,17 +115,46 @@ public class PartyJoinTest {
 		assertEquals(uid, SysInfo.getUserid());
 	}
 
+	/** My coupons (10604) are listed on sign-up; the one picked goes with the order (10607) and lowers its fee. */
 	@Test
-	public void myCouponsAreListed() throws Exception {
+	public void aListedCouponPickedAtSignUpLowersTheFee() throws Exception {
+		TestSupport.Client host = TestSupport.client("派对主", 0);
+		JSONObject party = new JSONObject().put("activityname", "收费派对").put("costmale", 3000).put("costfemale", 3000)
+				.put("usecoupons", 1).put("maxnummale", 10).put("maxnumfemale", 10).put("citycode", "010");
+		long partyId = host.call(10621, party).getLong("activityid");
 		SocialSeed.loginOwner();
-		Intent i = new Intent().putExtra("activityid", SocialSeed.PARTY);
-		final Activity coupons = Robolectric.buildActivity(PartyCouponActivity.class, i).setup().get();
+		ActivityData data = new ActivityData();
+		data.setActivityid(partyId);
+		data.setActivityname("收费派对");
+		data.setSex(1);
+		data.setUsecoupons(1);
+		data.setCostmale(30);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PartySignUpActivity.class).putExtra("activityData", data);
+		final PartySignUpActivity signUp = Robolectric.buildActivity(PartySignUpActivity.class, intent).setup().get();
+		signUp.findViewById(R.id.party_signup_coupon).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(signUp).getNextStartedActivityForResult();
+		final Activity coupons = Robolectric.buildActivity(PartyCouponActivity.class, pick.intent).setup().get();
 		final ListView list = (ListView) coupons.findViewById(R.id.party_coupon_listview);
 		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
 			public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == 1; }
 		}));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("有效期至2027-12-31", ((TextView) row.findViewById(R.id.party_coupon_item_valid)).getText().toString());
+		assertEquals("￥20", ((TextView) row.findViewById(R.id.party_coupon_item_discount)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		shadowOf(signUp).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("代金券 20 元", ((TextView) signUp.findViewById(R.id.party_signup_coupon)).getText().toString());
+
+		// the order: 30 元 less the 20 元 coupon
+		signUp.findViewById(R.id.btn_party_signup_submit).performClick();
+		assertTrue(TestSupport.waitUntil(5000, new Callable<Boolean>() {
+			public Boolean call() throws Exception { return orderId(signUp) > 0; }
+		}));
+		assertTrue((Boolean) TestSupport.server("setPaid", orderId(signUp)));
+		TestSupport.Client me = new TestSupport.Client();
+		me.uid = SysInfo.getUserid();
+		me.token = SysInfo.getToken();
+		assertEquals(1000, me.call(10608, new JSONObject().put("orderid", orderId(signUp))).getInt("payfee"));
 	}
 
 	@Test
